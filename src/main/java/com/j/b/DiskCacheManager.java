@@ -1,0 +1,67 @@
+package com.j.b;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.e.a.DiskLruCache;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * disk cache
+ */
+public class DiskCacheManager {
+	private static volatile DiskCacheManager instance = null;
+
+	private Context appContext;
+	private DiskLruCache diskCache;
+
+	private DiskCacheManager(Context context) {
+		appContext = context.getApplicationContext();
+		initCache(context);
+	}
+
+	/**
+	 * Double-checked locking; only the first caller's context is used, and only its application
+	 * context is kept.
+	 */
+	public static DiskCacheManager getInstance(Context context) {
+		if (instance == null) {
+			synchronized (DiskCacheManager.class) {
+				if (instance == null) {
+					instance = new DiskCacheManager(context);
+				}
+			}
+		}
+		return instance;
+	}
+
+	private void initCache(Context context) {
+		File cacheFolder = getCacheFolder(context, "data");
+		if (!cacheFolder.exists()) {
+			cacheFolder.mkdirs();
+		}
+		try {
+			// The cache is keyed to the app version code, so a new version code makes DiskLruCache
+			// discard old entries; one value per key, 2 MB cap (1024 * 1024 * 2). On IOException
+			// diskCache stays null.
+			diskCache = DiskLruCache.open(cacheFolder, AppUtils.getVersionCode(context), 1, 1024 * 1024 * 2);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private File getCacheFolder(Context context, String uniqueName) {
+		String cachePath;
+		// External cache is used when storage is mounted or not removable; getExternalCacheDir can
+		// still return null, which would throw here.
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				|| !Environment.isExternalStorageRemovable()) {
+			cachePath = context.getExternalCacheDir().getPath();
+		} else {
+			cachePath = context.getCacheDir().getPath();
+		}
+		return new File(cachePath + File.separator + uniqueName);
+	}
+}

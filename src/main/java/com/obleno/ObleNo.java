@@ -1,0 +1,530 @@
+package com.obleno;
+
+import android.content.Context;
+
+import com.j.a.VersionedApiTask;
+import com.apicore.util.DeviceInfo;
+import com.j.b.Logger;
+import com.k.b.TaskListener;
+import com.k.a.ApiResult;
+import com.tracking.Tracker;
+import com.obleno.common.AppConfig;
+import com.obleno.common.data.AccountInfo;
+import com.obleno.common.data.ClassEntryResult;
+import com.obleno.common.data.ClassroomConfig;
+import com.obleno.common.data.SessionSummary;
+import com.obleno.common.data.SubscribeClassInfoData;
+import com.obleno.common.data.SubscribeJsonBuilder;
+import com.obleno.common.task.CachedItemTask;
+import com.obleno.common.task.CachedRecordTask;
+import com.obleno.common.task.CancelSessionTask;
+import com.obleno.common.task.CheckinTask;
+import com.obleno.common.task.ConfigTask;
+import com.obleno.common.task.CustomerAttendTask;
+import com.obleno.common.task.EnterTask;
+import com.obleno.common.task.GetAttendListTask;
+import com.obleno.common.task.GetConsultantFeedbackTask;
+import com.obleno.common.task.GetEffectiveContractTask;
+import com.obleno.common.task.GetEvaluationListTask2;
+import com.obleno.common.task.GetFreeVideoCategoryTask;
+import com.obleno.common.task.GetFreeVideoListTask;
+import com.obleno.common.task.GetHomeworkTask;
+import com.obleno.common.task.GetMaterialsTask;
+import com.obleno.common.task.GetNextSessionTask;
+import com.obleno.common.task.GetPlanTask;
+import com.obleno.common.task.GetSessionInfoTask;
+import com.obleno.common.task.GetTimeTableTask;
+import com.obleno.common.task.GetTimeTask;
+import com.obleno.common.task.GetVideoRecordTask;
+import com.obleno.common.task.KeyQueryTask;
+import com.obleno.common.task.LoginTask;
+import com.obleno.common.task.ReserveSessionTask;
+import com.obleno.common.task.SetNotificationTask;
+import com.obleno.common.task.SetRatingTask;
+import com.obleno.common.task.SimpleQueryTask;
+import com.obleno.common.task.SubmitFeedbackTask;
+import com.obleno.common.task.SubmitHomeworkTask;
+import com.obleno.common.task.TestErrReasonTask;
+import com.obleno.common.task.TestPassTask;
+import com.obleno.common.task.TrackStartTask;
+import com.obleno.common.task.TutorMeetInitTask;
+import com.obleno.common.task.TutorMeetLoginTask;
+import com.obleno.common.task.UserInfoQueryTask;
+import com.obleno.common.task.VocabularyPreviewTask;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ObleNo {
+    private static volatile ObleNo instance = null;
+
+    Context context;
+
+    public AppConfig commonApi;
+
+    private ExecutorService executor;
+
+    private VersionedApiTask currentTask;
+
+    private ObleNo(Context context) {
+        this.context = context.getApplicationContext();
+        commonApi = AppConfig.getInstance(context);
+        initExecutor();
+    }
+
+    public static ObleNo getInstance(Context context) {
+        Logger.log("MobileApi", "getInstance");
+        if (instance == null) {
+            synchronized (ObleNo.class) {
+                if (instance == null) {
+                    instance = new ObleNo(context);
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private void initExecutor() {
+        executor = Executors.newFixedThreadPool(5);
+    }
+
+    public void cancelAll() {
+        if (null != currentTask) {
+            currentTask.cancel(true);
+            currentTask.release();
+        }
+
+        executor.shutdownNow();
+        initExecutor();
+    }
+
+    public AccountInfo getUserInfo() {
+        return commonApi.getUserInfo();
+    }
+
+    public boolean isLoggedIn() {
+        return AppConfig.getInstance(context).isUserApproved();
+    }
+
+    public void clearSession() {
+        commonApi.clearUserInfo();
+    }
+
+    public void setSessionToken(String sessionToken) {
+        commonApi.setBrandId(sessionToken);
+        commonApi.updateBaseUrl();
+    }
+
+    public String getClientSn() {
+        return commonApi.getBrandId();
+    }
+
+    public void setAutoLogin(boolean autoLogin) {
+        commonApi.setStage(autoLogin);
+        commonApi.updateBaseUrl();
+    }
+
+    public boolean hasValidSession() {
+        return commonApi.isStage();
+    }
+
+    public int initTracker(TaskListener callback) {
+        Tracker tracker = Tracker.getInstance(context);
+        if (hasValidSession()) {
+            tracker.setMode(2);
+        } else {
+            tracker.setMode(4);
+        }
+
+        if ("2".equals(getClientSn()) || "4".equals(getClientSn())) {
+            tracker.setChannel(2);
+        } else {
+            tracker.setChannel(1);
+        }
+
+        tracker.setUserId(commonApi.getBrandId());
+
+        tracker.init(new TrackInitCallback(this, callback));
+
+        return 1;
+    }
+
+    public int subscribeClasses(TaskListener callback,
+                                List<SubscribeClassInfoData> dataList) {
+        currentTask = new ReserveSessionTask(context);
+        currentTask.setTaskId(32);
+        currentTask.setListener(callback);
+        ((ReserveSessionTask) currentTask).buildParams(
+                SubscribeJsonBuilder.buildSubscribeClassJson(
+                        getUserInfo().clientSn, dataList),
+                getUserInfo().getToken());
+        currentTask.executeOnExecutor(executor);
+        return 32;
+    }
+
+    public int unsubscribeClasses(TaskListener callback,
+                                  List<SessionSummary> sessions) {
+        currentTask = new CancelSessionTask(context);
+        currentTask.setTaskId(33);
+        currentTask.setListener(callback);
+        ((CancelSessionTask) currentTask).buildParams(
+                SubscribeJsonBuilder.buildSubscribeJson(getUserInfo().clientSn,
+                        sessions), getUserInfo().token);
+        currentTask.executeOnExecutor(executor);
+        return 33;
+    }
+
+    public int fetchAnnouncements(TaskListener callback, String extraInfo) {
+        currentTask = new TrackStartTask(context);
+        currentTask.setTaskId(34);
+        currentTask.setListener(callback);
+        ((TrackStartTask) currentTask).buildParams(
+                DeviceInfo.getDeviceInfo(context), context.getPackageName(), extraInfo);
+        currentTask.executeOnExecutor(executor);
+        return 34;
+    }
+
+    public int queryCourseCount(TaskListener callback, int port) {
+        currentTask = new ConfigTask(context);
+        currentTask.setTaskId(39);
+        currentTask.setListener(callback);
+        ((ConfigTask) currentTask).buildParams(port);
+        currentTask.executeOnExecutor(executor);
+        return 39;
+    }
+
+    public int fetchSettings(TaskListener callback) {
+        currentTask = new GetTimeTask(context);
+        currentTask.setTaskId(37);
+        currentTask.setListener(callback);
+        ((GetTimeTask) currentTask).addSdkVersion();
+        currentTask.executeOnExecutor(executor);
+        return 37;
+    }
+
+    public int fetchNotifications(TaskListener callback) {
+        currentTask = new GetNextSessionTask(context);
+        currentTask.setTaskId(38);
+        currentTask.setListener(callback);
+        ((GetNextSessionTask) currentTask).addSdkVersion();
+        currentTask.executeOnExecutor(executor);
+        return 38;
+    }
+
+    public int queryWithUserInfo(TaskListener callback, String value) {
+        AccountInfo userInfo = commonApi.getUserInfo();
+        if (userInfo == null) {
+            // no stored user: report the failure without starting a task
+            if (callback != null) {
+                ApiResult result = new ApiResult(context);
+                result.setNoUserInfoError();
+                callback.onTaskFailed(11, result);
+            }
+        } else {
+            currentTask = new UserInfoQueryTask(context);
+            currentTask.setTaskId(11);
+            currentTask.setListener(callback);
+            ((UserInfoQueryTask) currentTask).buildParams(userInfo.clientSn, value,
+                    userInfo.account, userInfo.password, userInfo.isDemo);
+            currentTask.executeOnExecutor(executor);
+        }
+        return 11;
+    }
+
+    public int login(TaskListener callback, String userId, String password) {
+        currentTask = new LoginTask(context);
+        currentTask.setTaskId(10);
+        currentTask.setListener(callback);
+        ((LoginTask) currentTask).buildParams(userId, password,
+                context.getPackageName());
+        currentTask.executeOnExecutor(executor);
+        return 10;
+    }
+
+    public int submitReservation(TaskListener callback,
+                                 ClassEntryResult classEntryResult,
+                                 ClassroomConfig appConfig) {
+        currentTask = new TutorMeetLoginTask(context);
+        currentTask.setTaskId(12);
+        currentTask.setListener(callback);
+        ((TutorMeetLoginTask) currentTask).buildParams(classEntryResult, appConfig);
+        currentTask.executeOnExecutor(executor);
+        return 12;
+    }
+
+    public int queryClassInfo(TaskListener callback, String whereSql) {
+        currentTask = new GetMaterialsTask(context);
+        currentTask.setTaskId(13);
+        currentTask.setListener(callback);
+        ((GetMaterialsTask) currentTask).parseResponse(whereSql);
+        currentTask.executeOnExecutor(executor);
+        return 13;
+    }
+
+    public int queryLessonDetail(TaskListener callback,
+                                 String curriculumOutlineId) {
+        currentTask = new GetSessionInfoTask(context);
+        currentTask.setTaskId(14);
+        currentTask.setListener(callback);
+        ((GetSessionInfoTask) currentTask).parseResponse(curriculumOutlineId);
+        currentTask.executeOnExecutor(executor);
+        return 14;
+    }
+
+    public int setNotification(TaskListener callback, String userToken,
+                               boolean sentToSetDevicePushSwitch) {
+        currentTask = new SetNotificationTask(context);
+        currentTask.setTaskId(23);
+        currentTask.setUseCache(sentToSetDevicePushSwitch);
+        currentTask.setListener(callback);
+        ((SetNotificationTask) currentTask).buildParams(userToken);
+        currentTask.executeOnExecutor(executor);
+        return 23;
+    }
+
+    public int fetchCachedItem(TaskListener callback, String key) {
+        currentTask = new CachedItemTask(context);
+        currentTask.setTaskId(24);
+        currentTask.setUseCache(true);
+        currentTask.setListener(callback);
+        ((CachedItemTask) currentTask).buildParams(key);
+        currentTask.executeOnExecutor(executor);
+        return 24;
+    }
+
+    public int fetchCachedRecord(TaskListener callback, String key) {
+        currentTask = new CachedRecordTask(context);
+        currentTask.setTaskId(25);
+        currentTask.setUseCache(true);
+        currentTask.setListener(callback);
+        ((CachedRecordTask) currentTask).buildParams(key);
+        currentTask.executeOnExecutor(executor);
+        return 25;
+    }
+
+    public int registerAccount(TaskListener callback, String email,
+                               String password,
+                               String confirmPassword, String enterCode, boolean isTrial) {
+        currentTask = new EnterTask(context);
+        currentTask.setRequestMode(2);
+        currentTask.setTaskId(15);
+        currentTask.setListener(callback);
+        ((EnterTask) currentTask).addEnterParams(email, password,
+                confirmPassword, enterCode, isTrial);
+        currentTask.executeOnExecutor(executor);
+        return 15;
+    }
+
+    public int changePassword(TaskListener callback, String currentPassword,
+                              String newPassword) {
+        currentTask = new VocabularyPreviewTask(context);
+        currentTask.setTaskId(16);
+        currentTask.setListener(callback);
+        ((VocabularyPreviewTask) currentTask).buildParams(currentPassword,
+                newPassword);
+        currentTask.executeOnExecutor(executor);
+        return 13;
+    }
+
+    public int queryUnreadCount(TaskListener callback) {
+        currentTask = new GetAttendListTask(context);
+        currentTask.setTaskId(17);
+        currentTask.setListener(callback);
+        ((GetAttendListTask) currentTask).addSdkVersion();
+        currentTask.executeOnExecutor(executor);
+        return 17;
+    }
+
+    public int queryClassRecords(TaskListener callback, long startDate,
+                                 long endDate) {
+        currentTask = new GetVideoRecordTask(context);
+        currentTask.setTaskId(18);
+        currentTask.setUseCache(true);
+        currentTask.setListener(callback);
+        ((GetVideoRecordTask) currentTask).addDateRangeParams(startDate, endDate);
+        currentTask.executeOnExecutor(executor);
+        return 18;
+    }
+
+    public int queryBalance(TaskListener callback, int categoryId) {
+        currentTask = new GetFreeVideoCategoryTask(context);
+        currentTask.setTaskId(19);
+        currentTask.setUseCache(true);
+        currentTask.setListener(callback);
+        ((GetFreeVideoCategoryTask) currentTask).addCategoryParams(categoryId);
+        currentTask.executeOnExecutor(executor);
+        return 19;
+    }
+
+    public int queryPurchaseList(TaskListener callback, int page, int pageSize) {
+        currentTask = new GetFreeVideoListTask(context);
+        currentTask.setTaskId(20);
+        currentTask.setListener(callback);
+        ((GetFreeVideoListTask) currentTask).addVideoListParams(page, pageSize);
+        currentTask.executeOnExecutor(executor);
+        return 20;
+    }
+
+    public int queryClassRecordsByType(TaskListener callback,
+                                       long startDate, long endDate) {
+        currentTask = new GetPlanTask(context);
+        currentTask.setTaskId(21);
+        currentTask.setListener(callback);
+        ((GetPlanTask) currentTask).buildParams(getUserInfo().clientSn, startDate, endDate,
+                getUserInfo().token);
+        currentTask.executeOnExecutor(executor);
+        return 21;
+    }
+
+    public int queryTimeSlots(TaskListener callback, int isMainland,
+                              long startDate, long endDate) {
+        currentTask = new GetTimeTableTask(context);
+        currentTask.setTaskId(22);
+        currentTask.setListener(callback);
+        ((GetTimeTableTask) currentTask).buildParams(getUserInfo().clientSn,
+                isMainland, startDate, endDate, getUserInfo().token);
+        currentTask.executeOnExecutor(executor);
+        return 22;
+    }
+
+    public int queryAvailableSlots(TaskListener callback, long startDate,
+                                   long endDate, boolean useCache) {
+        currentTask = new GetEvaluationListTask2(context);
+        currentTask.setTaskId(29);
+        currentTask.setUseCache(useCache);
+        currentTask.setListener(callback);
+        ((GetEvaluationListTask2) currentTask).addDateRangeParams(startDate,
+                endDate);
+        currentTask.executeOnExecutor(executor);
+        return 29;
+    }
+
+    public int submitRating(TaskListener callback, String classroomId,
+                            int rating) {
+        currentTask = new SetRatingTask(context);
+        currentTask.setTaskId(26);
+        currentTask.setListener(callback);
+        ((SetRatingTask) currentTask).buildParams(classroomId, rating);
+        currentTask.executeOnExecutor(executor);
+        return 26;
+    }
+
+    public int submitFeedback(TaskListener callback, String classroomId,
+                              String message,
+                              int type, String option) {
+        currentTask = new SubmitFeedbackTask(context);
+        currentTask.setTaskId(30);
+        currentTask.setListener(callback);
+        ((SubmitFeedbackTask) currentTask).buildParams(classroomId, message, type, option);
+        currentTask.executeOnExecutor(executor);
+        return 30;
+    }
+
+    public int fetchByKey(TaskListener callback, String key) {
+        currentTask = new KeyQueryTask(context);
+        currentTask.setTaskId(35);
+        currentTask.setListener(callback);
+        ((KeyQueryTask) currentTask).buildParams(key);
+        currentTask.executeOnExecutor(executor);
+        return 35;
+    }
+
+    public int queryAccountStatus(TaskListener callback) {
+        currentTask = new GetEffectiveContractTask(context);
+        currentTask.setTaskId(31);
+        currentTask.setListener(callback);
+        ((GetEffectiveContractTask) currentTask).buildParams(getUserInfo().clientSn,
+                getUserInfo().token);
+        currentTask.executeOnExecutor(executor);
+        return 31;
+    }
+
+    public int queryHistoryPage(TaskListener callback, int page, int size,
+                                String optionParams) {
+        currentTask = new TestPassTask(context);
+        currentTask.setTaskId(28);
+        currentTask.setListener(callback);
+        ((TestPassTask) currentTask).buildParams(page, size, optionParams);
+        currentTask.executeOnExecutor(executor);
+        return 28;
+    }
+
+    public int queryHistory(TaskListener callback, int page, int size,
+                            int siteId, String optionParams) {
+        currentTask = new TestErrReasonTask(context);
+        currentTask.setTaskId(27);
+        currentTask.setListener(callback);
+        ((TestErrReasonTask) currentTask).buildParams(page, size, siteId,
+                optionParams);
+        currentTask.executeOnExecutor(executor);
+        return 27;
+    }
+
+    public int fetchSimpleData(TaskListener callback) {
+        currentTask = new SimpleQueryTask(context);
+        currentTask.setTaskId(36);
+        currentTask.setListener(callback);
+        ((SimpleQueryTask) currentTask).buildParams();
+        currentTask.executeOnExecutor(executor);
+        return 36;
+    }
+
+    public int queryRecord(TaskListener callback, String classRecordId) {
+        currentTask = new GetHomeworkTask(context);
+        currentTask.setTaskId(48);
+        currentTask.setListener(callback);
+        ((GetHomeworkTask) currentTask).parseResponse(classRecordId);
+        currentTask.executeOnExecutor(executor);
+        return 48;
+    }
+
+    public int queryTeacherInfo(TaskListener callback, String teacherId, String option) {
+        currentTask = new SubmitHomeworkTask(context);
+        currentTask.setTaskId(49);
+        currentTask.setRequestMode(2);
+
+        currentTask.setListener(callback);
+        ((SubmitHomeworkTask) currentTask).buildParams(teacherId, option);
+        currentTask.executeOnExecutor(executor);
+        return 49;
+    }
+
+    public int queryPurchase(TaskListener callback, String purchaseId) {
+        currentTask = new GetConsultantFeedbackTask(context);
+        currentTask.setTaskId(50);
+        currentTask.setRequestMode(2);
+
+        currentTask.setListener(callback);
+        ((GetConsultantFeedbackTask) currentTask).parseResponse(purchaseId);
+        currentTask.executeOnExecutor(executor);
+        return 50;
+    }
+
+    public int queryProduct(TaskListener callback, String key) {
+        currentTask = new CheckinTask(context);
+        ((CheckinTask) currentTask).parseResponse(key);
+        currentTask.setTaskId(40);
+        currentTask.setListener(callback);
+        currentTask.executeOnExecutor(executor);
+        return 40;
+    }
+
+    public int queryPayment(TaskListener callback, String key) {
+        currentTask = new CustomerAttendTask(context);
+        ((CustomerAttendTask) currentTask).parseResponse(key);
+        currentTask.setTaskId(42);
+        currentTask.setListener(callback);
+        currentTask.executeOnExecutor(executor);
+        return 42;
+    }
+
+    public int fetchConfig(TaskListener callback) {
+        currentTask = new TutorMeetInitTask(context);
+        currentTask.setTaskId(41);
+        currentTask.setListener(callback);
+        currentTask.executeOnExecutor(executor);
+        return 41;
+    }
+}

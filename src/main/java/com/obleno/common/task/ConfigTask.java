@@ -1,0 +1,68 @@
+package com.obleno.common.task;
+
+import android.content.Context;
+
+import com.j.a.VersionedApiTask;
+import com.j.b.Logger;
+import com.obleno.common.AppConfig;
+import com.obleno.common.data.ReservationConfig;
+
+/**
+ * Fetches the reservation config from config/1/getConfig and stores it in AppConfig as a side
+ * effect of parsing.
+ */
+public class ConfigTask extends VersionedApiTask {
+    private final String tag = getClass().getSimpleName();
+    
+    private Context context2;
+  
+    public ConfigTask(Context aContext) {
+        super(aContext);
+
+        context2 = aContext;
+
+        String baseUrl = AppConfig.getBaseUrl();
+        this.setUrl(baseUrl + "config/1/getConfig");
+    }
+
+    //deviceId/brandId/sdkVer/platform/locale/lang
+
+    public void addSdkVersion() {
+
+    	// Parameters are sent in the order deviceId, brandId, sdkVer, platform, locale, lang.
+    	addParam("deviceId", AppConfig.getDeviceId());
+    	addParam("brandId", AppConfig.getBrandId());
+        addParam("sdkVer", "1.0.0");
+        addParam("platform", "1");
+        addParam("locale", ReservationConfig.getLanguageTag());
+        addParam("lang", AppConfig.getPhoneId());
+    }
+
+    @Override
+    public Object handleResponse(final Object rawResponseObject) {
+
+        ReservationConfig result = null;
+        
+        try {
+
+            // A null response skips parsing and saving and returns null without logging.
+            if (rawResponseObject != null) {
+                result = ReservationConfig.parseReservation(rawResponseObject.toString());
+                
+                // Save to system config
+                AppConfig.setConfigSetting(result);
+                // Saving runs only after setConfigSetting, so the saved settings include the new
+                // config.
+                AppConfig.saveSettings();
+            }
+     
+        } catch (Exception ex) {
+            Logger.error(tag, "Date parser error:" + ex);
+            return null;
+        }
+
+        return result;
+
+    }
+    
+}

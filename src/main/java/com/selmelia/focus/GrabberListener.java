@@ -1,0 +1,7 @@
+package com.selmelia.focus;
+
+public interface GrabberListener {
+    void onRunning();
+
+    void onReset();
+}

@@ -1,0 +1,13 @@
+package com.selmelia.pushserverlibrary.http;
+
+import com.selmelia.pushserverlibrary.setting.ApiResult;
+
+import java.io.Serializable;
+
+/**
+ * status is null when the body was not in the status/data shape.
+ */
+class ParsedResponse implements Serializable {
+    public ApiResult status;
+    public String body;
+}

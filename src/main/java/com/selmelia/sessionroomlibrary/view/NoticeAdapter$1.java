@@ -1,0 +1,3 @@
+package com.selmelia.sessionroomlibrary.view;
+
+class  NoticeAdapter$1 {}

@@ -1,0 +1,6 @@
+package com.selmelia.sessionroommodule;
+
+/**
+ * Empty class.
+ */
+class AVReceiver$1 {}

@@ -1,0 +1,7 @@
+package com.selmelia.sessionroommodule.AudioVideoDecode;
+
+/**
+ * Holds no members.
+ */
+class AACDecoderHelper {
+}

@@ -1,0 +1,4 @@
+package com.selmelia.sessionroommodule.AudioVideoDecode;
+
+class FLV1DecoderHelper {
+}

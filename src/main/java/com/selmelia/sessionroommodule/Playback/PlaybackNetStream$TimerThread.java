@@ -1,0 +1,46 @@
+package com.selmelia.sessionroommodule.Playback;
+
+/**
+ * Once a second it advances playTimeCode while the stream is not paused, and dispatches at most
+ * one queued session event per tick.
+ */
+public class PlaybackNetStream$TimerThread implements Runnable {
+    final PlaybackNetStream playbackNetStream;
+
+    @Override
+    public void run() {
+        while (playbackNetStream.isPlaying) {
+            try {
+                // While paused, it polls every 100 ms so it can stop quickly once isPlaying turns
+                // false.
+                while (playbackNetStream.isPause && playbackNetStream.isPlaying) {
+                    Thread.sleep(100);
+                }
+                Thread.sleep(1000);
+                if (!playbackNetStream.isPause) {
+                    playbackNetStream.playTimeCode++;
+                } else {
+                    continue;
+                }
+                if (playbackNetStream.sessionEvents.size() > 0) {
+                    PlaybackNetStream$PlayingSessionEvent playingSessionEvent = playbackNetStream.sessionEvents.poll();
+                    if (playingSessionEvent.timeCode > playbackNetStream.playTimeCode) {
+                        // The wait here is the code difference taken as milliseconds, not seconds.
+                        // If a pause happens during it, the polled event is dropped.
+                        Thread.sleep(playingSessionEvent.timeCode - playbackNetStream.playTimeCode);
+                        if (playbackNetStream.isPause) {
+                            continue;
+                        }
+                    }
+                    playbackNetStream.playbackConnection.wb_msg_handling(playingSessionEvent.sessionEvent);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public PlaybackNetStream$TimerThread(PlaybackNetStream playbackNetStream) {
+        this.playbackNetStream = playbackNetStream;
+    }
+}

@@ -1,0 +1,19 @@
+package com.selmelia.sessionroommodule.WhiteboardController;
+
+/**
+ * Sends "cp" with no arguments, clearing all pages.
+ */
+class ShapeDrawExecutor$clearPagesThread implements Runnable {
+    final ShapeDrawExecutor executor;
+
+    ShapeDrawExecutor$clearPagesThread(ShapeDrawExecutor executor) {
+        this.executor = executor;
+    }
+
+    public void run() {
+        // Dropped silently without a connection or when e() is false.
+        if ((executor.connection != null) && executor.connection.e()) {
+            executor.connection.a(executor.prefix + "cp", null, new Object[0]);
+        }
+    }
+}

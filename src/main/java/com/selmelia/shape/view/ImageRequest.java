@@ -1,0 +1,22 @@
+package com.selmelia.shape.view;
+
+import android.widget.ImageView;
+
+/**
+ * Handles image request
+ */
+class ImageRequest {
+
+	/**
+	 * Pairs one URL with the view meant to show it, for the stale check.
+	 */
+	final ImageLoader loader;
+	public String url;
+	public ImageView view;
+
+	public ImageRequest(ImageLoader il, String u, ImageView i) {
+		loader = il;
+		url = u;
+		view = i;
+	}
+}

@@ -1,0 +1,8 @@
+package com.selmelia.tutormobile_android.base;
+
+/**
+ * Empty class with no members.
+ */
+class BasePlaceholder {
+
+}

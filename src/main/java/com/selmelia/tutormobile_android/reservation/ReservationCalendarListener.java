@@ -1,0 +1,77 @@
+package com.selmelia.tutormobile_android.reservation;
+
+import android.view.View;
+
+import com.roomorama.caldroid.CaldroidListener;
+import com.selmelia.tutormobile_android.util.DateUtils;
+import com.obleno.common.data.SessionSummary;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Set calendar listener.
+ *
+ */
+class ReservationCalendarListener extends CaldroidListener {
+
+    final ReservationFragment fragment;
+
+    ReservationCalendarListener(ReservationFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Ignores taps while the subscribe dialog or the reserved list is showing.
+     */
+    @Override
+    public void a(Date month, View view) {
+        if ((null == fragment.subscribeDialogFragment
+                || !fragment.subscribeDialogFragment.A())
+                && (null == fragment.reservedListFragment
+                || !fragment.reservedListFragment.A())) {
+            // In the selected month, the tapped date is selected. Outside it, the day's reserved
+            // classes are shown, but only when the day has any.
+            if (DateUtils.isInMonth(month.getTime(), fragment.selectedWeek)) {
+
+                fragment.onDateChosen(month);
+                fragment.selectDate(month.getTime());
+
+            } else {
+
+                fragment.onDateChosen(month);
+
+                List<SessionSummary> classOnDay =
+                        SubscribeClassManager.getInstance(fragment.q())
+                                .getClassesOnDay(month.getTime());
+
+                if (null != classOnDay && classOnDay.size() > 0) {
+                    fragment.showReservedClasses(month.getTime(),
+                            classOnDay);
+                }
+            }
+        }
+    }
+
+    /**
+     * Saves the visible month and requests subscriptions from the first day of that month.
+     */
+    @Override
+    public void a(int month, int year) {
+
+        String message = "month: " + month + " year: " + year;
+
+        fragment.selectedWeek = month;
+        fragment.requestSubscribe(DateUtils.firstDayOfMonth(year, month)); //first day of the month
+    }
+
+    @Override
+    public void b(Date date, View view) {
+
+    }
+
+    @Override
+    public void a() {
+        fragment.calendarFragment.ao();
+    }
+}

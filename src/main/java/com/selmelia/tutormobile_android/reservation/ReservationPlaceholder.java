@@ -1,0 +1,7 @@
+package com.selmelia.tutormobile_android.reservation;
+
+/**
+ * Declares no members.
+ */
+class ReservationPlaceholder {
+}

@@ -1,0 +1,287 @@
+package com.selmelia.tutormobile_android.reservation;
+
+import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.k.a.ApiResult;
+import com.k.b.TaskListener;
+import com.selmelia.tutormobile_android.base.AppSettings;
+import com.selmelia.tutormobile_android.base.BaseFullScreenFragment;
+import com.selmelia.tutormobile_android.reservation.presenter.SubscribePresenter;
+import com.selmelia.tutormobile_android.util.DateUtils;
+import com.selmelia.tutormobile_android.util.TutorMobileUtils2;
+import com.obleno.ObleNo;
+import com.obleno.common.data.NewbieGiftData;
+import com.obleno.common.data.SubscribeClassInfoData;
+import com.vipabc.vipmobile.R;
+
+import java.util.List;
+
+/**
+ * Full-screen subscribe dialog that hosts the calendar, class list and points fragments and
+ * handles results of the class-list (22) and newbie-gift (39) requests.
+ */
+public class SubscribeClassDialogFragment extends BaseFullScreenFragment implements TaskListener {
+    private SubscribeCalendarFragment calendarFragment;
+    SubscribeClassInfoListFragment infoListFragment;
+    SubscribeClassPointsFragment pointsFragment;
+    private int year;
+    private long selectedTime;
+    private int month;
+    private String dateText;
+    private SubscribePresenter reservationManager;
+    private SubscribeClassReceiver actionReceiver;
+    private List<SubscribeClassInfoData> classInfoList;
+    android.support.v7.app.q confirmDialog;
+    int pendingCount;
+    private ClassSlotListener calendarListener = new SubscribeClassSlotListener(this);
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        c().setOnKeyListener(new SubscribeClassKeyListener(this));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialogfragment_subscribe_class, container, false);
+        initView(view);
+        return view;
+    }
+
+    private void initView(View view) {
+        this.slideInView(view.findViewById(R.id.contentLayout));
+        view.findViewById(R.id.background).setOnClickListener(new SubscribeClassCloseListener(this));
+        dismissWithCancel();
+
+        // The calendar is built from year, month and selectedTime, so dismissWithCancel must run
+        // first to fill them.
+        calendarFragment = SubscribeCalendarFragment.newInstance(year, month, selectedTime);
+        calendarFragment.setListener(calendarListener);
+
+        infoListFragment = new SubscribeClassInfoListFragment();
+        // Pushes an empty list so the list fragment starts with its fields set and its pending
+        // selections cleared.
+        setClassInfos(null);
+        pointsFragment = new SubscribeClassPointsFragment();
+        // The receiver is only created here, while registration happens in g(), so the view must
+        // be built before g() runs.
+        actionReceiver = new SubscribeClassReceiver(this);
+        this.addFragment(R.id.contentLayout, calendarFragment);
+        this.addFragment(R.id.contentLayout, infoListFragment);
+        this.addFragment(R.id.contentLayout, pointsFragment);
+    }
+
+    private void dismissWithCancel() {
+        setYear( TutorMobileUtils2.getDefaultSessionType(q()) );
+        setMonth(AppSettings.getInstance(this.getBaseActivity()).getSubscribeTimeStatus());
+        // When no time is set yet, this uses one second before the next midnight, i.e. the last
+        // second of today, which setSelectedTime then turns into the current time.
+        setSelectedTime(selectedTime == 0 ? DateUtils.startOfNextDay(DateUtils.currentMillis()) - 1000 : selectedTime);
+    }
+
+    private void setYear(int year) {
+        this.year = year;
+        this.dateText = TutorMobileUtils2.getLocalizedText(this.getBaseActivity(), this.year);
+    }
+
+    private void setMonth(int month) {
+        this.month = month;
+        // The saved status is read once into month and then reset to 0 and committed, so it
+        // applies to one opening only.
+        AppSettings.getInstance(this.getBaseActivity()).setSubscribeTimeStatus(0);
+        AppSettings.getInstance(this.getBaseActivity()).commit();
+    }
+
+    public void setSelectedTime(long time) {
+        // For today the range starts at the current moment rather than the chosen time, so the
+        // query skips slots that have already passed.
+        if (DateUtils.isToday(time)) {
+            selectedTime = DateUtils.currentMillis();
+        } else {
+            selectedTime = time;
+        }
+    }
+
+    @Override
+    protected void onHideStart() {
+        super.onHideStart();
+        playEnterAnimation();
+        // Selecting the first slot goes back through the calendar listener, which can start a
+        // class query.
+        calendarFragment.selectFirstSlot();
+    }
+
+    final void dismissWithResult() {
+        loadClasses(true);
+    }
+
+    private void loadClasses(boolean autoSelectFirst) {
+        // The range runs from selectedTime to the next midnight, so one query covers at most one
+        // day.
+        requestClasses(year, selectedTime, DateUtils.startOfNextDay(selectedTime), autoSelectFirst);
+    }
+
+    private void requestClasses(int year, long fromTime, long nextTime, boolean autoSelectFirst) {
+        // The full-screen loading is only shown for the auto-select path; other loads show only
+        // the list's refresh spinner.
+        if (autoSelectFirst) {
+            this.getBaseActivity().showLoading();
+        }
+        infoListFragment.showRefresh();
+        ObleNo.getInstance(this.getBaseActivity()).queryClassRecordsByType(this, year, fromTime, nextTime);
+    }
+
+    private void setClassInfos(List<SubscribeClassInfoData> list) {
+        classInfoList = list;
+        infoListFragment.setData(year, dateText, month, selectedTime, classInfoList);
+        infoListFragment.refresh();
+    }
+
+    private void playEnterAnimation() {
+        if (AppSettings.getInstance(this.getBaseActivity()).isCallNewbieApi()) {
+            ObleNo.getInstance(this.getBaseActivity()).queryUnreadCount(this, TutorMobileUtils2.isTablet(this.getBaseActivity()) ? 0 : 1);
+        }
+    }
+
+    private void onNewbieGift(NewbieGiftData data) {
+        if (data != null) {
+            // Stores the newbie flag for the next opening, where dismissWithCancel reads it back
+            // as month.
+            AppSettings.getInstance(this.getBaseActivity()).setSubscribeTimeStatus(data.isNewbie());
+            AppSettings.getInstance(this.getBaseActivity()).commit();
+            calendarFragment.setNewbieGift(data);
+        }
+    }
+
+    @Override
+    public void onTaskSuccess(int requestId, Object data, ApiResult result) {
+        try {
+            // Loading is hidden before the switch, so it is hidden even when a cast in the switch
+            // throws.
+            this.getBaseActivity().hideLoading();
+            // 22: class list of the selected day, 39: newbie gift
+            switch (requestId) {
+                case 22:
+                    setClassInfos((List<SubscribeClassInfoData>) data);
+                    calendarFragment.refreshCalendar();
+                    break;
+                case 39:
+                    onNewbieGift((NewbieGiftData) data);
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onTaskFailed(int requestId, ApiResult result) {
+        this.getBaseActivity().hideLoading();
+        // On a failed class query the list is emptied, so data from the previous day is not shown
+        // for the new one.
+        onEventAction(requestId);
+        this.getBaseActivity().handleApiResult(result);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        showGuideIfNeeded();
+        // Registered in g() and unregistered in h(), so every registration has a matching
+        // unregistration.
+        this.getBaseActivity().registerReceiver(actionReceiver, new IntentFilter("ACTION_UPDATE_SUBSCRIBE_FRAGMENT"));
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        this.getBaseActivity().unregisterReceiver(actionReceiver);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Pending selections are kept by the shared manager, so they are cleared when the dialog
+        // closes or they would come back on the next opening.
+        SubscribeClassManager.getInstance(this.getBaseActivity()).clearSelections();
+    }
+
+    private void handleCancelAction(int size) {
+        // Only a size of exactly 1 asks for confirmation; every other size goes straight to the
+        // fallback.
+        if (1 == size) {
+            postDismiss();
+        } else {
+            postDismissFallback();
+        }
+    }
+
+    final void postDismiss() {
+        // With nothing pending there is nothing to confirm.
+        if (pendingCount <= 0) {
+            postDismissFallback();
+            return;
+        }
+
+        // This check keeps a second confirmation from opening over one that is already showing.
+        if (confirmDialog == null || !confirmDialog.isShowing()) {
+            confirmDialog = TutorMobileUtils2.showConfirmDialog(
+                    q(),
+                    R.drawable.learning_icon_tips,
+                    "",
+                    a(R.string.confirm_cancel_subscribe_action),
+                    a(R.string.subscribe_class_isok_continue),
+                    new SubscribeClassDismissListener(this),
+                    a(R.string.reserve_isok_cancel),
+                    new SubscribeClassSaveListener(this));
+            confirmDialog.show();
+        }
+    }
+
+    final void cancelReservation() {
+        this.getBaseActivity().showLoading();
+        getReservationManager().subscribeClasses(SubscribeClassManager.getInstance(this.getBaseActivity()).getSubscribed());
+    }
+
+    private void cancelByIds(long[] selection) {
+        this.getBaseActivity().showLoading();
+        getReservationManager().loadClassResults(selection);
+    }
+
+    private SubscribePresenter getReservationManager() {
+        // reservationManager is never assigned here, so every call gets a new presenter.
+        return reservationManager == null ? new SubscribePresenter(this.getBaseActivity()) : reservationManager;
+    }
+
+    private void onEventAction(int requestCode) {
+        switch (requestCode) {
+            case 22:
+                setClassInfos(null);
+                calendarFragment.refreshCalendar();
+                break;
+            default:
+                break;
+        }
+        // The points view reloads after every failure, whatever the request was.
+        pointsFragment.reloadClasses();
+    }
+
+    private void showGuideIfNeeded() {
+        if (AppSettings.getInstance(this.getBaseActivity()).isFirstTimeSubscribeDialog()) {
+            GuideSubscribeDialogFragment dialog = new GuideSubscribeDialogFragment();
+
+            this.getBaseActivity().showFragment(GuideSubscribeDialogFragment.class.getSimpleName(), dialog);
+            // The flag is cleared as soon as the guide is shown, so the guide appears at most
+            // once.
+            AppSettings.getInstance(this.getBaseActivity()).setFirstTimeSubscribeDialog(false);
+            AppSettings.getInstance(this.getBaseActivity()).commit();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.selmelia.tutormobile_android.reservation;
+
+/**
+ * Set slot status listener.
+ *
+ */
+class SubscribeClassSlotListener implements ClassSlotListener {
+    final SubscribeClassDialogFragment fragment;
+
+    SubscribeClassSlotListener(SubscribeClassDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Records the slot and time before dismissing, so the result includes them.
+     */
+    @Override
+    public void onSlotSelected(int position, long time) {
+        fragment.updateSelectedSlot(position);
+        fragment.setSelectedTime(time);
+        fragment.dismissWithResult();
+    }
+
+    /**
+     * Scrolls the info list to the removed position.
+     */
+    @Override
+    public void onSlotRemoved(int position) {
+        fragment.updateRemovedSlot(position);
+        fragment.infoListFragment.scrollToPosition(position);
+    }
+}

@@ -1,0 +1,105 @@
+package com.selmelia.tutormobile_android.schedule;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selmelia.tutormobile_android.util.TutorMobileUtils2;
+import com.vipabc.vipmobile.R;
+
+import java.util.List;
+
+/**
+ * Expandable list of year sections with month rows. loading is true while a month request is in
+ * flight, and month clicks are ignored until it clears.
+ */
+class ScheduleDateAdapter extends com.c.a.a.a_2 {
+    final ScheduleFragment fragment;
+    public boolean loading = false;
+
+    public ScheduleDateAdapter(ScheduleFragment fragment, Context context, List list) {
+        super(list);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public MonthViewHolder b(ViewGroup parentViewGroup) {
+        return createMonthHolder(parentViewGroup);
+    }
+
+    @Override
+    public void a(com.c.a.c.a_2 monthViewHolder, int groupPosition, Object monthItem) {
+        bindMonthHolder((MonthViewHolder) monthViewHolder, groupPosition, monthItem);
+    }
+
+    @Override
+    public YearViewHolder a(ViewGroup parentViewGroup) {
+        return createYearHolder(parentViewGroup);
+    }
+
+    @Override
+    public void a(com.c.a.c.b_2 yearViewHolder, int groupPosition, com.c.a.b.a_2 group) {
+        bindYearHolder((YearViewHolder) yearViewHolder, groupPosition, group);
+    }
+
+
+    public YearViewHolder createYearHolder(ViewGroup parent) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_exp_date_year, parent, false);
+        return new YearViewHolder(this, v);
+    }
+
+    public MonthViewHolder createMonthHolder(ViewGroup parent) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_exp_date_month, parent, false);
+        return new MonthViewHolder(this, v);
+    }
+
+    public void bindYearHolder(final YearViewHolder holder, final int flatPosition,
+                               final com.c.a.b.a_2 group) {
+
+        // The first year header gets a larger top gap. Phones use 25 dp or 10 dp, tablets double
+        // that.
+        int paddingTop = flatPosition == 0
+                ? (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(fragment.q()) ? 50f : 25f, fragment.q())
+                : (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(fragment.q()) ? 20f : 10f, fragment.q());
+
+        holder.rootLayout.setPadding(0, paddingTop, 0, (int) TutorMobileUtils2.dpToPx(5f, fragment.q()));
+        holder.yearText.setText(((ScheduleSection) group).title);
+    }
+
+    public void bindMonthHolder(MonthViewHolder holder, final int groupIndex, final Object item) {
+
+        holder.monthText.setText(((MonthItem) item).label);
+        // Highlights the currently selected month in the theme color. Holders are reused, so the
+        // else branch must reset the color.
+        if( ((MonthItem) item).yearMonth.equals(fragment.selectedMonth)){
+            holder.monthText.setTextColor(fragment.r().getColor(R.color.theme_color));
+        }else{
+            holder.monthText.setTextColor(Color.parseColor("#4a4a4a"));
+        }
+
+        holder.itemView.setOnClickListener(new MonthClickListener(this, item));
+    }
+
+    // Collapses every other year and remembers the index of the toggled one
+    @Override
+    public void f(int flatPosition) {
+        super.f(flatPosition);
+
+        final List<? extends com.c.a.b.a_2> groups = d();
+        final Object wrapper = h(flatPosition);
+        if (wrapper instanceof com.c.a.b.b_2) {
+            final com.c.a.b.a_2 group = ((com.c.a.b.b_2) wrapper).a();
+            for (int i = 0; i < groups.size(); i++) {
+                final com.c.a.b.a_2 currentGroup = groups.get(i);
+                if (!group.equals(currentGroup)) {
+                    a(currentGroup);
+                } else {
+                    fragment.selectedGroupIndex = i;
+                }
+            }
+        }
+    }
+
+}

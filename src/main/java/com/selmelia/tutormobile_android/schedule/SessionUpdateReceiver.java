@@ -1,0 +1,47 @@
+package com.selmelia.tutormobile_android.schedule;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.obleno.common.data.ClassSessionInfo;
+
+import java.util.ArrayList;
+
+/**
+ * On the UPDATE_STATUS broadcast, marks the session with the given SESSION_SN. It then reloads the
+ * month whether or not a SESSION_SN was sent.
+ */
+class SessionUpdateReceiver extends BroadcastReceiver {
+    final ScheduleFragment fragment;
+
+    SessionUpdateReceiver(ScheduleFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if(intent.getStringExtra("SESSION_SN") != null) {
+            String id = intent.getStringExtra("SESSION_SN");
+            // sessionList is null until a task 18 result arrives, and this line dereferences it.
+            ArrayList<ClassSessionInfo> sessions = fragment.sessionList.b();
+            for(int i = 0 ; i < sessions.size() ; i++) {
+                ClassSessionInfo session = sessions.get(i);
+                if (session.j().equals(id)) {
+                    session.c(1);
+                    session.a(1);
+                    sessions.set(i, session);
+                    fragment.sessionList.a(sessions);
+                    // The adapter is rebuilt rather than updated in place, so the list shows the
+                    // changed session right away.
+                    fragment.sessionAdapter = new SessionHistoryAdapter(fragment, fragment.sessionList);
+                    fragment.recyclerView.setAdapter(fragment.sessionAdapter);
+                    fragment.sessionAdapter.c();
+                    break;
+                }
+            }
+        }
+
+        fragment.loadSchedule();
+    }
+}

@@ -1,0 +1,30 @@
+package com.selmelia.tutormobile_android.sessioninfo;
+
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+// Keeps the line column as tall as the lettered question list.
+class HeightSyncListener implements ViewTreeObserver.OnPreDrawListener {
+    final HomeworkAdapter2 adapter;
+    final HomeworkHolder holder;
+
+    HeightSyncListener(HomeworkAdapter2 homeworkAdapter2, HomeworkHolder homeworkHolder) {
+        this.adapter = homeworkAdapter2;
+        this.holder = homeworkHolder;
+    }
+
+    @Override // android.view.ViewTreeObserver.OnPreDrawListener
+    public boolean onPreDraw() {
+        // Sets the height only when the two differ, so once they match no more layout requests are
+        // made.
+        if (this.holder.lineQuestionContainer.getHeight() != this.holder.questionContainer.getHeight()) {
+            ViewGroup.LayoutParams layoutParams = this.holder.lineQuestionContainer.getLayoutParams();
+            layoutParams.height = this.holder.questionContainer.getHeight();
+            this.holder.lineQuestionContainer.setLayoutParams(layoutParams);
+            // Returning true lets the current frame draw; the changed height is applied on a later
+            // layout pass.
+            return true;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package com.selmelia.tutormobile_android.sessioninfo;
+
+import android.view.View;
+
+class ThumbClickListener implements View.OnClickListener {
+    final ThumbHolder holder;
+    final ThumbnailAdapter adapter;
+
+    ThumbClickListener(ThumbHolder thumbHolder, ThumbnailAdapter thumbnailAdapter) {
+        this.holder = thumbHolder;
+        this.adapter = thumbnailAdapter;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // The old and new positions are both refreshed, and then the pager follows the new one.
+        this.holder.adapter.c(this.holder.adapter.currentPosition);
+        // Reads the holder's position at click time via d(), so a recycled holder selects its
+        // current item.
+        this.holder.adapter.currentPosition = this.holder.d();
+        this.holder.adapter.c(this.holder.adapter.currentPosition);
+        this.holder.adapter.fragment.viewPager.setCurrentItem(this.holder.adapter.currentPosition);
+    }
+}

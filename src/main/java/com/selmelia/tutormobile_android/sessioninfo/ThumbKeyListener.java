@@ -1,0 +1,37 @@
+package com.selmelia.tutormobile_android.sessioninfo;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+
+class ThumbKeyListener implements View.OnKeyListener {
+    final ThumbnailAdapter adapter;
+    final RecyclerView recyclerView;
+
+    ThumbKeyListener(ThumbnailAdapter thumbnailAdapter, RecyclerView recyclerView) {
+        this.adapter = thumbnailAdapter;
+        this.recyclerView = recyclerView;
+    }
+
+    @Override // android.view.View.OnKeyListener
+    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        boolean z;
+        RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
+        // Handles only ACTION_DOWN (0), so one key press moves the selection once.
+        if (keyEvent.getAction() == 0) {
+            // 20: D-pad down
+            if (i == 20) {
+                z = this.adapter.moveSelection(layoutManager, 1);
+            } else {
+                z = false;
+            }
+            // 19: D-pad up
+            if (i == 19) {
+                // Returns whether the selection moved; false lets the key event pass on.
+                return this.adapter.moveSelection(layoutManager, -1);
+            }
+            return z;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,264 @@
+package com.selmelia.tutormobile_android.setting;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.view.dg;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.api.callback.TaskCallback;
+import com.k.a.ApiResult;
+import com.selmelia.tutormobile_android.MainActivity;
+import com.selmelia.tutormobile_android.base.AppSettings;
+import com.selmelia.tutormobile_android.base.BaseFullScreenFragment;
+import com.selmelia.tutormobile_android.util.AmplitudeListener;
+import com.selmelia.tutormobile_android.util.AudioLevelMonitor;
+import com.obleno.ObleNo;
+import com.view.PhotoViewPager;
+import com.vipabc.vipmobile.R;
+
+import java.io.File;
+
+/**
+ * Paged environment test: ringer check, microphone level, speaker volume, then a result page.
+ */
+public class EnvTestDialogFragment
+  extends BaseFullScreenFragment
+  implements DialogInterface.OnKeyListener, dg, TaskCallback, AmplitudeListener
+{
+  private ImageView closeImage;
+  private TextView titleText;
+  private Button closeButton;
+  PhotoViewPager viewPager;
+  private EnvTestPagerAdapter pagerAdapter;
+  AnimationDrawable rippleDrawable;
+  private Handler handler;
+  MainActivity mainActivity;
+  AudioManager audioManager;
+  AudioLevelMonitor recorder;
+  ObleNo mobileApi;
+  AppSettings appPreferences;
+  int volumeLevel;
+  private final String recordFileName = "TEST_RECORD_NAME";
+  
+  public static EnvTestDialogFragment newInstance()
+  {
+    EnvTestDialogFragment fragment = new EnvTestDialogFragment();
+    
+    return fragment;
+  }
+  
+  @Override
+  public void a(Activity activity)
+  {
+    super.a(activity);
+    if ((activity instanceof MainActivity)) {
+      this.mainActivity = ((MainActivity)activity);
+    }
+  }
+  
+  @Override
+  public void a(Bundle savedInstanceState)
+  {
+    super.a(savedInstanceState);
+    this.audioManager = ((AudioManager)q().getSystemService("audio"));
+    // Recording goes to a cache file; 100 is passed as the monitor's interval argument.
+    this.recorder = new AudioLevelMonitor(this, q().getCacheDir().getAbsolutePath() + File.separator + "TEST_RECORD_NAME", 100);
+    this.mobileApi = ObleNo.getInstance(q());
+    this.appPreferences = AppSettings.getInstance(q());
+    this.handler = new Handler();
+    q().runOnUiThread(new RippleDrawableLoader(this));
+  }
+  
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    View rootView = inflater.inflate(R.layout.dialogfragment_env_test, container, false);
+    this.closeImage = ((ImageView)rootView.findViewById(R.id.closeImage));
+    this.titleText = ((TextView)rootView.findViewById(R.id.textTitle));
+    this.closeButton = ((Button)rootView.findViewById(R.id.buttonClose));
+    this.viewPager = ((PhotoViewPager)rootView.findViewById(R.id.viewPager));
+    setupAnimation(rootView.findViewById(R.id.contentRelative), R.anim.zoom_in, R.anim.zoom_out, false);
+    setRootView(rootView.findViewById(R.id.rootRelative));
+    this.closeImage.setOnClickListener(new LeaveTestClickListener(this));
+    c().setCanceledOnTouchOutside(false);
+    return rootView;
+  }
+  
+  @Override
+  public void d(Bundle savedInstanceState)
+  {
+    super.d(savedInstanceState);
+    this.pagerAdapter = new EnvTestPagerAdapter(this, q());
+    this.viewPager.setAdapter(this.pagerAdapter);
+    // Locked pager, so pages change only by code, not by swiping.
+    this.viewPager.setLocked(true);
+    this.viewPager.a(this);
+    c().setOnKeyListener(this);
+  }
+  
+  @Override
+  public void H()
+  {
+    super.H();
+  }
+  
+  @Override
+  public void a(int position, float positionOffset, int positionOffsetPixels) {}
+  
+  @Override
+  public void a_(int position)
+  {
+    // Pages are found by their position tag, so adapter views must carry Integer position tags.
+    if (position == 1)
+    {
+      View view = this.viewPager.findViewWithTag(Integer.valueOf(position));
+      if (view != null) {
+        ImageView rippleView = (ImageView)view.findViewById(R.id.imageSoundRipple);
+        rippleView.setBackgroundDrawable(this.rippleDrawable);
+        // Page 1 shows the ripple stopped on its first frame until sound is detected.
+        this.rippleDrawable.setVisible(false, true);
+        this.rippleDrawable.selectDrawable(0);
+      }
+    }
+    else if (position == 2)
+    {
+      View view = this.viewPager.findViewWithTag(Integer.valueOf(position));
+      if (view != null) {
+        ImageView rippleView = (ImageView)view.findViewById(R.id.imageSoundRipple);
+        rippleView.setBackgroundDrawable(this.rippleDrawable);
+        // Page 2 loops the ripple continuously.
+        this.rippleDrawable.setOneShot(false);
+        this.rippleDrawable.setVisible(true, true);
+        this.rippleDrawable.selectDrawable(0);
+        this.rippleDrawable.start();
+      }
+    }
+    else if ((position == 3) && (this.pagerAdapter != null))
+    {
+      View view = this.viewPager.findViewWithTag(Integer.valueOf(position));
+      if (view != null) {
+        TextView subjectText = (TextView)view.findViewById(R.id.textSubject);
+        TextView secSubjectText = (TextView)view.findViewById(R.id.textSecSubject);
+        ImageView illustrationImage = (ImageView)view.findViewById(R.id.imageStepIllustration);
+        Button okButton = (Button)view.findViewById(R.id.buttonNext);
+        subjectText.setText(a(this.pagerAdapter.passed ? R.string.empty : R.string.checkEarphone));
+        secSubjectText.setText(a(this.pagerAdapter.passed ? R.string.testPassed : R.string.contactService));
+        illustrationImage.setImageResource(this.pagerAdapter.passed ? R.drawable.step4_illustration : R.drawable.step4_illustration_failed);
+        okButton.setText(a(this.pagerAdapter.passed ? R.string.excellent : R.string.tryAgain));
+        // Close is disabled after a pass and enabled after a failure.
+        this.closeButton.setClickable(!this.pagerAdapter.passed);
+        this.closeButton.setEnabled(!this.pagerAdapter.passed);
+      }
+    }
+  }
+  
+  @Override
+  public void b(int state) {}
+  
+  private void playEnterAnimation() {
+    if (this.pagerAdapter != null) {
+      View view = this.viewPager.findViewWithTag(Integer.valueOf(2));
+      if (view != null) {
+        SeekBar seekBar = (SeekBar)view.findViewById(R.id.seekBar);
+        // Stream 3 is the music stream; the seek bar follows its current volume.
+        seekBar.setProgress(this.audioManager.getStreamVolume(3));
+      }
+    }
+  }
+  
+  private void postDismiss() {
+    if (this.pagerAdapter != null) {
+      View view = this.viewPager.findViewWithTag(Integer.valueOf(0));
+      if (view != null) {
+        TextView textView = (TextView)view.findViewById(R.id.textSilent);
+        // Ringer mode 2 is normal, so the silent notice hides (4, invisible) and shows otherwise
+        // (0, visible).
+        if (this.audioManager.getRingerMode() == 2) {
+          textView.setVisibility(4);
+        } else {
+          textView.setVisibility(0);
+        }
+      }
+    }
+  }
+  
+  public void dismissWithResult()
+  {
+    if (this.rippleDrawable != null)
+    {
+      // A running ripple is left alone, so repeated loud samples do not restart it.
+      if (!this.rippleDrawable.isRunning()) {
+        this.rippleDrawable.setOneShot(true);
+        q().runOnUiThread(new RippleStarter(this));
+        
+        // The one-shot ripple is stopped 1500 ms later.
+        this.handler.postDelayed(new RippleStopper(this), 1500L);
+      }
+    }
+  }
+  
+  @Override
+  public void onAmplitudeChanged(double amplitude)
+  {
+    Log.i("EnvTestDialogFragment", "Volume: " + amplitude);
+    // Only on the microphone page and above 0.2 does sound count as detected.
+    if ((this.pagerAdapter != null) && (amplitude > 0.2D) && (this.viewPager.getCurrentItem() == 1)) {
+      dismissWithResult();
+    }
+    
+    // Scaled by ten, so an amplitude of 0.35 becomes level 3.
+    this.volumeLevel = ((int)(amplitude * 10.0D));
+  }
+  
+  @Override
+  public void onTaskSuccess(int taskId, Object result, ApiResult apiResult)
+  {}
+  
+  @Override
+  public void onTaskFailed(int taskId, ApiResult apiResult)
+  {}
+  
+  public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent)
+  {
+    // The back key is consumed, volume keys refresh the volume and ringer pages
+    boolean result = true;
+    // Key code 4 is back; returning true consumes it so back does not close the test.
+    if (keyCode != 4) {
+      result = false;
+      // Action 1 is key up, so each press is handled once.
+      if (keyEvent.getAction() == 1) {
+        if ((this.viewPager.getCurrentItem() == 2) || (this.viewPager.getCurrentItem() == 0)) {
+          switch (keyCode) {
+          // Codes 24 and 25 are volume up and down; their default handling still runs because
+          // false is returned.
+          case 25: 
+          case 24: 
+            if (this.viewPager.getCurrentItem() == 2) {
+              playEnterAnimation();
+            }
+            else if (this.viewPager.getCurrentItem() == 0) {
+              postDismiss();
+            }
+            break;
+          default:
+            break;
+          }
+        }
+      }
+    }
+    
+    return result;
+  }
+}

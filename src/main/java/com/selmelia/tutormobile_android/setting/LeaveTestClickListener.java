@@ -1,0 +1,21 @@
+package com.selmelia.tutormobile_android.setting;
+
+import android.view.View;
+
+import com.vipabc.vipmobile.R;
+
+/**
+ * 離開 環境測試
+ */
+class LeaveTestClickListener implements View.OnClickListener {
+    final EnvTestDialogFragment fragment;
+
+    LeaveTestClickListener(EnvTestDialogFragment envTestDialogFragment) {
+        this.fragment = envTestDialogFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.fragment.getBaseActivity().showDialogWithOneButton(R.drawable.learning_icon_tips, this.fragment.a(R.string.sureLeaveTest), "", this.fragment.a(R.string.confirm), new ConfirmLeaveTestListener(this), this.fragment.a(R.string.cancel));
+    }
+}

@@ -1,0 +1,39 @@
+package com.selmelia.tutormobile_android.setting;
+
+import android.view.View;
+
+/**
+ * Logout: unregisters each push channel that has a token, clears it, then wipes local data and
+ * ends the session.
+ */
+class SettingLogoutClickListener implements View.OnClickListener {
+    final SettingFragment fragment;
+
+    SettingLogoutClickListener(SettingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(fragment.notifyConfig.getGetuiClientId() != null) {
+            // Unregistered only when a token exists; cleared afterwards so a later logout does not
+            // send it again.
+            fragment.pushManager.unregisterPush(fragment, fragment.notifyConfig.getGetuiClientId(), fragment.notifyManager.getUserId(), "Getui", 0);
+
+            fragment.notifyConfig.setGetuiClientId((String)null);
+        }
+
+        if(fragment.notifyConfig.getGcmToken() != null) {
+            fragment.pushManager.unregisterPush(fragment, fragment.notifyConfig.getGcmToken(), fragment.notifyManager.getUserId(), "GCM", 0);
+
+            fragment.notifyConfig.setGcmToken((String)null);
+        }
+
+        // Local data is cleared before logout so the main activity sees no leftover user data.
+        fragment.notifyConfig.clearLoginInfo();
+        fragment.settingsManager.clear();
+        fragment.notifyConfig.clearUserData();
+        fragment.sessionManager.logout();
+        fragment.mainActivity.onLogout();
+    }
+}

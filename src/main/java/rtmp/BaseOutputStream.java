@@ -1,0 +1,8 @@
+package rtmp;
+
+import java.io.OutputStream;
+
+public abstract class BaseOutputStream
+    extends OutputStream
+{
+}

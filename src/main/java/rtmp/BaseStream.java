@@ -1,0 +1,83 @@
+package rtmp;
+
+import com.stream.client.AmfVersion;
+import com.stream.client.net.api.MediaStream;
+import com.stream.client.net.api.StreamListener;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public abstract class BaseStream
+  implements MediaStream
+{
+  private Object owner;
+  private AmfVersion encoding;
+  private Collection<StreamListener> listeners;
+  private StreamInfo handler;
+  private double time;
+
+  public BaseStream()
+  {
+    this.owner = this;
+    this.encoding = AmfVersion.VERSION_0;
+    this.listeners = new CopyOnWriteArraySet();
+    this.handler = null;
+    this.time = 0.0D;
+  }
+
+  @Override
+  public Object getOwner() {
+    return this.owner;
+  }
+
+  void setHandler(StreamInfo handler) {
+    this.handler = handler;
+  }
+
+  public void addListener(StreamListener listener) {
+    this.listeners.add(listener);
+  }
+
+  public void setOwner(Object owner) {
+    this.owner = (owner == null ? this : owner);
+  }
+
+  public final void notifyIOError(String message) {
+    for (StreamListener listener : this.listeners)
+      listener.onIOError(this, message);
+  }
+
+  public final void notifyCuePoint(Map<String, Object> params) {
+    for (StreamListener listener : this.listeners)
+      listener.onCuePoint(this, params);
+  }
+
+  @Override
+  public double getTime() {
+    return this.time;
+  }
+
+  public final void notifyMetaData(Map<String, Object> params) {
+    for (StreamListener listener : this.listeners)
+      listener.onMetaData(this, params);
+  }
+
+  @Override
+  public void clear() {
+    this.listeners.clear();
+  }
+
+  public final void notifyNetStatus(Map<String, Object> params) {
+    for (StreamListener listener : this.listeners)
+      listener.onNetStatus(this, params);
+  }
+
+  final StreamInfo getHandler() {
+    return this.handler;
+  }
+
+  public final void notifyPlayStatus(Map<String, Object> params) {
+    for (StreamListener listener : this.listeners)
+      listener.onPlayStatus(this, params);
+  }
+}

@@ -1,0 +1,12 @@
+package rtmp;
+
+import java.io.InputStream;
+
+public interface DataListener {
+
+    void onClose();
+
+    void onData(InputStream in, int msgLen);
+
+    void onError(String error);
+}

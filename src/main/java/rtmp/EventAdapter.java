@@ -1,0 +1,37 @@
+package rtmp;
+
+import com.stream.client.media.MediaData;
+
+/**
+ * No-op base class for RtmpListener.
+ * Subclass this and override only the methods you need.
+ */
+public class EventAdapter implements RtmpListener {
+
+    @Override public void onLog(String message) {}
+    @Override public void onLogError(String message, Exception ex) {}
+    @Override public void onLogFormat(String format, Object... args) {}
+    @Override public void onHeader(RtmpHeader header) {}
+    @Override public void onStreamError(int channelId, String message, Exception ex) {}
+    @Override public void onSharedObject(int channelId, SharedObjectMessage msg) {}
+    @Override public void onUserControl(int streamId, UserControlMessage msg) {}
+    @Override public void onMessageAck(int channelId, int sequenceNumber) {}
+    @Override public void onPayload(int channelId, int streamId, MediaData data) {}
+    @Override public void onCommand(int channelId, int streamId, CommandMessage result) {}
+    @Override public void onDataError(int channelId, int streamId, int length, byte[] data, Exception error) {}
+    @Override public void onTimestamp(int channelId, long timestamp) {}
+    @Override public void onBytesSent(long totalBytes) {}
+    @Override public void onProgress(long current, long total) {}
+    @Override public void onWarning(String message) {}
+    @Override public void onSharedObjectChange(int channelId, SharedObjectMessage msg) {}
+    @Override public void onStreamBegin(int channelId, int streamId) {}
+    @Override public void onChunkPayload(int channelId, int streamId, MediaData data) {}
+    @Override public void onInvokeResult(int channelId, int streamId, CommandMessage msg) {}
+    @Override public void onWindowAck(long receivedBytes) {}
+    @Override public void onSent(long bytesSent, long totalBytes) {}
+    @Override public void onStreamEnd(int channelId, int streamId) {}
+    @Override public void onMedia(int channelId, int streamId, MediaData data) {}
+    @Override public void onNotify(int channelId, int streamId, CommandMessage result) {}
+    @Override public void onStreamReset(int channelId, int streamId) {}
+    @Override public void onInvoke(int channelId, int streamId, CommandMessage result) {}
+}

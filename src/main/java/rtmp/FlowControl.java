@@ -1,0 +1,13 @@
+package rtmp;
+
+/**
+ * Byte counters and acknowledgement windows for one connection.
+ */
+public interface FlowControl {
+  long getReceived();
+  void setListener(FlowListener listener);
+  void setWindowAck(boolean pri, long windowSize);
+  long getSent();
+  long getInboundSent();
+  long getOutboundSent();
+}

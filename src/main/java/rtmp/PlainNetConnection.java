@@ -1,0 +1,7 @@
+package rtmp;
+
+/**
+ * Adds nothing to BaseStream.
+ */
+public class PlainNetConnection extends BaseStream {
+}

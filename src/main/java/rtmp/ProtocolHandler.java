@@ -1,0 +1,49 @@
+package rtmp;
+
+import com.stream.client.AmfVersion;
+import com.stream.client.ProtocolLayerInfo;
+import com.stream.client.media.MediaData;
+
+import java.io.IOException;
+import java.util.Map;
+
+public interface ProtocolHandler {
+
+    FlowControl getSession();
+    
+    void sendChunkSize(int size);
+
+    void sendInvoke(int channelId, int streamId, CommandMessage cmd, AmfVersion version);
+
+    void sendPayload(int channelId, int streamId, MediaData data);
+
+    void sendAck(long receivedBytes);
+
+    void addListener(RtmpListener listener);
+
+    void connect(Connection2 connection) throws IOException;
+
+    void sendSharedObject(SharedObjectMessage sharedObj, AmfVersion version);
+
+    void sendUserControl(UserControlMessage userCtrl);
+
+    void sendCommand(boolean reliable, Map<String, Object> params) throws IOException;
+
+    void sendBytes(byte[] out);
+
+    ProtocolLayerInfo getStatus();
+
+    void sendBufferTime(int size);
+
+    void sendNotify(int channelId, int streamId, CommandMessage cmd, AmfVersion version);
+
+    void sendMediaPayload(int channelId, int streamId, MediaData data);
+
+    int getReceivedBytes();
+
+    void sendWindowSize(int size);
+
+    void close();
+
+    void sendAbort(int channelId);
+}

@@ -1,0 +1,67 @@
+package rtmp;
+
+import java.util.List;
+import java.util.Map;
+
+import com.live.client.core.net.SharedObjectChange;
+
+/**
+ * Does nothing in every method, so subclasses override only the callbacks they need.
+ */
+public class StreamListenerAdapter implements StreamListener {
+
+    @Override
+    public void onStatusCode(int statusCode) {
+
+    }
+
+    @Override
+    public void onProgress(long value, long total) {
+
+    }
+
+    @Override
+    public void onMessage(String method) {
+
+    }
+
+    @Override
+    public void onCommand(String method, Map<String, Object> result) {
+
+    }
+
+    @Override
+    public void onSnapshot(List<SharedObjectChange> changes) {
+
+    }
+
+    @Override
+    public void onMetaData(Map<String, Object> metadata) {
+
+    }
+
+    @Override
+    public void onStatusEvent(Map<String, Object> data) {
+
+    }
+
+    @Override
+    public void onTextData(String msg) {
+
+    }
+
+    @Override
+    public void onBandwidth(int bandwidth) {
+
+    }
+
+    @Override
+    public void onSharedEvent(Map<String, Object> result) {
+
+    }
+
+    @Override
+    public void onPlayStatus(Map<String, Object> data) {
+
+    }
+}
