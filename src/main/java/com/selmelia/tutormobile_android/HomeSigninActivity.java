@@ -11,13 +11,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.a.b.g_2;
 import com.library.config.LibraryConfig;
 import com.k.b.TaskListener;
 import com.k.a.ApiResult;
 import com.obleno.ObleNo;
 import com.obleno.common.AppConfig;
 import com.obleno.common.data.UpdateInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selmelia.tutormobile_android.base.BaseAppCompatActivity;
 import com.selmelia.tutormobile_android.signin.SigninFragment;
 import com.selmelia.tutormobile_android.util.TutorMobileUtils2;
@@ -45,7 +46,7 @@ public class HomeSigninActivity extends BaseAppCompatActivity implements TaskLis
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         // Set when a failed token sent the user back here; onStart then skips the startup tasks.
         tokenFailed = getIntent().getBooleanExtra("tokenFailed", false);
-        g_2.a().a(com.h.a.b.h.a(getApplication()));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplication()));
         setContentView(R.layout.activity_signin_home);
         LibraryConfig.setEnabled(false);
         TutorMobileUtils2.applyStoredLanguage(this);

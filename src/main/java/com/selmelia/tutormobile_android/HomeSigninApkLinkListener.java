@@ -17,8 +17,8 @@ class HomeSigninApkLinkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Log.d("HomeSigninActivity", "getApkLink=" + activity.startResponse.getApkLink());
-        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.startResponse.getApkLink()));
+        Log.d("HomeSigninActivity", "getApkLink=" + activity.startResponse.getDownloadUrl());
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.startResponse.getDownloadUrl()));
         activity.startActivity(intent);
         // The sign-in screen finishes right after handing the link to another activity.
         activity.finish();

@@ -1,11 +1,15 @@
 package com.selmelia.tutormobile_android;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -19,7 +23,7 @@ import android.widget.TextView;
 
 import com.j.b.Logger;
 import com.k.a.ApiResult;
-import com.task.callback.TaskListener;
+import com.k.b.TaskListener;
 import com.obleno.ObleNo;
 import com.selmelia.pushserverlibrary.PushServerTool;
 import com.selmelia.pushserverlibrary.wakeup.OnBootReceiver;
@@ -166,7 +170,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 
             // getUserInfo is dereferenced here without a null check, unlike refreshButtonState, so
             // the logged-in branch relies on user info being present.
-            pushServerTool.removeTag(commonDataHelper.getUserInfo().getUserId());
+            pushServerTool.removeTag(commonDataHelper.getUserInfo().getClientSn());
 
             pushServerTool.initPush();
 		}
@@ -341,11 +345,11 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 				// Material preview in full-screen mode (toolbar or tabs hidden) leaves preview
 				// mode on back instead of popping the fragment.
 				if (relativeToolbar.isShown() && tabFragment.isShown())
-					fragmentManager.c();
+					fragmentManager.popBackStack();
 				else
-					((MaterialPreviewFragment) fragment).setPreviewMode(false);
+					((MaterialPreviewFragment) fragment).setFullScreen(false);
 			} else
-				fragmentManager.c();
+				fragmentManager.popBackStack();
 		}
 	}
 
@@ -443,9 +447,9 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 	}
 
 	public void showSettingFragment() {
-		// A new setting dialog is created and shown only when none exists or the current one fails
-		// the A() check, so repeated taps do not stack dialogs.
-		if (settingFragment == null || (settingFragment != null && !settingFragment.A())) {
+		// A new setting dialog is created and shown only when none exists or the current one is
+		// not visible, so repeated taps do not stack dialogs.
+		if (settingFragment == null || (settingFragment != null && !settingFragment.isVisible())) {
 			settingFragment = SettingFragment.dismissWithCancel();
 			showDialogFragment("SettingFragment", settingFragment);
 		}
@@ -483,6 +487,34 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 	public void goToHomeSignin() {
 		finish();
 		startActivity(new Intent(this, HomeSigninActivity.class));
+	}
+
+	/**
+	 * The device test needs the microphone to itself: the next-session countdown pauses until
+	 * onEnvTestEnd.
+	 */
+	public void onEnvTestStart() {
+		checkInHelper.cancelCountDown();
+	}
+
+	public void onEnvTestEnd() {
+		checkNextSession();
+	}
+
+	/**
+	 * Asks for the microphone before the device test records.
+	 */
+	public void prepareRecording() {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.RECORD_AUDIO }, 0);
+		}
+	}
+
+	/**
+	 * The session is already cleared; back to sign-in.
+	 */
+	public void onLogout() {
+		goToHomeSignin();
 	}
 
 	public void setLoadingVisible(boolean visible) {
@@ -647,7 +679,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 		showCalendarHeader();
 	}
 
-	private void showDate(long date) {
+	final void showDate(long date) {
 		dateTextView.setText(DateUtils.formatYearMonth(this, date));
 	}
 
@@ -731,7 +763,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 				new MainEnvTestClickListener(this), getString(R.string.test_next_time), new MainDismissClickListener(this));
 	}
 
-	private void handleClassResult(ArrayList<ClassResultData> results) {
+	final void handleClassResult(ArrayList<ClassResultData> results) {
 		ClassResultData resultData = results.get(0);
 		if (resultData.isSuccess())
 		{
@@ -740,12 +772,11 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 			// server now 4,000 and 1,000 elapsed gives 5,000 ms.
 			sessionStartTime = System.currentTimeMillis() - sessionStartTime;
 
-			String timeString = String.format(getString(R.string.sessionNowTime, DateUtils.formatMonthDayTime(this, resultData.getBeginTime())));
-			showCountDownAlertDialog(R.drawable.learning_icon_tips, getString(R.string.sessionNowInfo), timeString, resultData.getBeginTime() - nextSession.getNow() - sessionStartTime, getString(R.string.confirm));
-		} else if (resultData.getStatusCode().equals("12.13.14.16.22.02")) {
+			String timeString = String.format(getString(R.string.sessionNowTime, DateUtils.formatMonthDayTime(this, resultData.getStartTime())));
+			showCountDownAlertDialog(R.drawable.learning_icon_tips, getString(R.string.sessionNowInfo), timeString, resultData.getStartTime() - nextSession.getNow() - sessionStartTime, getString(R.string.confirm));
+		} else if (resultData.getErrorCode().equals("12.13.14.16.22.02")) {
 			showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.subscribe_class_result_reserve_failed), getString(R.string.alreadyHaveSession), getString(R.string.iknown));
 		} else {
-			resultData.getCalendar();
 			showDialogWithOneButton(R.drawable.learning_icon_tips, getString(R.string.subscribe_class_result_reserve_failed), getString(R.string.waitingListFailedText), getString(R.string.bookSession),
 					new MainReservationTextClickListener(this), getString(R.string.cancel));
 		}

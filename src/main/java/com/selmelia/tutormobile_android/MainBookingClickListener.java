@@ -5,7 +5,7 @@ import android.view.View;
 import com.selmelia.tutormobile_android.reservation.presenter.SubscribePresenter;
 
 /**
- * Subscribes to the activity's next session, then closes the dialog.
+ * Books the instant session offered by the settings result, then closes the dialog.
  */
 class MainBookingClickListener implements View.OnClickListener {
     final MainActivity activity;
@@ -17,7 +17,7 @@ class MainBookingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final SubscribePresenter presenter = new SubscribePresenter(activity);
-        presenter.subscribeClasses(activity.nextSession.getSessionSn());
+        presenter.subscribeClass(activity.nextSession.getInstantSessionTime());
         activity.dismissDialog();
     }
 }

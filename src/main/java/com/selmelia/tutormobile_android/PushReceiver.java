@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.br;
 import android.util.Log;
 
 import com.obleno.common.AppConfig;
@@ -108,8 +107,8 @@ public class PushReceiver extends BroadcastReceiver {
 		PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		int notify = appPreferences.getNotifyId();
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a(R.mipmap.notification_icon).b(msg).b(-1).a(true).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).a(pendingIntent).c(msg).e(1).c(1)
-				.a(context.getString(R.string.appName)).a(new br().a(msg));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.notification_icon).setContentText(msg).setDefaults(-1).setAutoCancel(true).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setContentIntent(pendingIntent).setTicker(msg).setVisibility(1).setPriority(1)
+				.setContentTitle(context.getString(R.string.appName)).setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// Wakes the screen and CPU for up to 10 seconds when a push arrives while the screen is
 		// off; both locks time out on their own.
@@ -118,7 +117,7 @@ public class PushReceiver extends BroadcastReceiver {
 			pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CPU_WAKEUP").acquire(10000);
 		}
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(notify, builder.a());
+		nm.notify(notify, builder.build());
 		
 		// Advances the id modulo 100, so at most 100 distinct notifications can be shown before
 		// ids are reused.

@@ -1,6 +1,7 @@
 package com.selmelia.tutormobile_android.base;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.r;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -23,13 +23,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.k.a.a_2;
+import com.k.a.ApiResult;
 import com.selmelia.tutormobile_android.MainActivity;
 import com.selmelia.tutormobile_android.util.TutorMobileUtils2;
+import com.umeng.analytics.MobclickAgent;
 import com.vipabc.vipmobile.R;
 
 /**
@@ -104,7 +106,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
     }
 
-    public void setEventTarget(a_2 apiResult) {
+    public void setEventTarget(ApiResult apiResult) {
         eventHelper.handleError(apiResult);
     }
 
@@ -112,9 +114,9 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         Log.i(logTag, "replaceFragment");
 
         // Replaces whatever sits in the container and commits without adding to the back stack.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(layout, fragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(layout, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -123,39 +125,39 @@ public class BaseAppCompatActivity extends AppCompatActivity {
      */
     public void showDialogFragment(String tag, DialogFragment newFragment) {
         if (isActivityRunning()) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            Fragment prev = getSupportFragmentManager().a(tag);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            Fragment prev = getSupportFragmentManager().findFragmentByTag(tag);
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
 
             // Create and show the dialog.
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
             // The dialog fragment commits the transaction itself here, while addDialogFragment
             // commits it explicitly.
-            newFragment.a(ft, tag);
+            newFragment.show(ft, tag);
             Log.d(logTag, "dialogFragment show");
         }
     }
 
     public void addDialogFragment(String tag, DialogFragment newFragment) {
         if (isActivityRunning()) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            Fragment prev = getSupportFragmentManager().a(tag);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            Fragment prev = getSupportFragmentManager().findFragmentByTag(tag);
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
 
             // Create and show the dialog.
-            ft.a((String) null);
-            ft.a(newFragment, tag);
-            ft.b();
+            ft.addToBackStack((String) null);
+            ft.add(newFragment, tag);
+            ft.commitAllowingStateLoss();
         }
     }
 
     public Fragment findFragment(int layout) {
         Log.i(logTag, "findFragment");
-        return getSupportFragmentManager().a(layout);
+        return getSupportFragmentManager().findFragmentById(layout);
     }
 
     @Override
@@ -195,8 +197,8 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         super.onResume();
         // The simple name is passed first, then the activity; onPause calls the same two methods
         // in the opposite roles to close what this opens.
-        com.l.a.b_2.a(this.simpleName);
-        com.l.a.b_2.b(this);
+        MobclickAgent.onPageStart(this.simpleName);
+        MobclickAgent.onResume(this);
 
         TutorMobileUtils2.applyStoredLanguage(this);
     }
@@ -205,8 +207,8 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     protected void onPause() {
         Log.w(logTag, getClass().getSimpleName() + ":onPause");
         super.onPause();
-        com.l.a.b_2.b(this.simpleName);
-        com.l.a.b_2.a(this);
+        MobclickAgent.onPageEnd(this.simpleName);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -342,8 +344,8 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_alert, null);
 
-        alertDialog = new r(this).b();
-        alertDialog.a(view);
+        alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setView(view);
         alertDialog.setCancelable(false);
 
         final Window window = alertDialog.getWindow();
@@ -389,8 +391,8 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     public AlertDialog showAlertDialogWithListener(int icon, final String title, final String msg, final String okText, final View.OnClickListener listener) {
         dismissDialog();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_alert, null);
-        alertDialog = new r(this).b();
-        alertDialog.a(view);
+        alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setView(view);
         alertDialog.setCancelable(false);
 
         final Window window = alertDialog.getWindow();
@@ -431,8 +433,8 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     public AlertDialog showCountDownAlertDialog(int icon, final String title, final String msg, final long beforeTime, final String okText) {
         dismissDialog();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_alert_count_down, null);
-        alertDialog = new r(this).b();
-        alertDialog.a(view);
+        alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setView(view);
         alertDialog.setCancelable(false);
 
         final Window window = alertDialog.getWindow();
@@ -458,13 +460,12 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         }
 
         TextView textView = (TextView) view.findViewById(R.id.countDownText);
-        // Minutes and seconds until beforeTime; for 125000 ms ahead this gives 2 and 5, shown as
-        // "(02:05". A time already past gives negative values.
-        final int afterMin = (int) ((beforeTime - System.currentTimeMillis())/ (1000 * 60));
-        final int afterSec = (int) ((beforeTime - System.currentTimeMillis() - (afterMin * 1000L * 60) )/ (1000));
+        // beforeTime is the time left, as in showCountDownDialog; 125000 ms gives 2 and 5, shown
+        // as "(02:05". A time already past gives negative values.
+        final int afterMin = (int) (beforeTime / (1000 * 60));
+        final int afterSec = (int) ((beforeTime - (afterMin * 1000L * 60) )/ (1000));
         textView.setText(String.format("(%02d:%02d" + getString(R.string.timeAfterStartSession), afterMin, afterSec));
-        // The target time is kept on the view so the repeating runnable can recompute the
-        // remaining time.
+        // The time left is kept on the view so the repeating runnable can count it down.
         textView.setTag(beforeTime);
 
         if (okText != null) {
@@ -497,6 +498,14 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 e.printStackTrace();
 
             }
+        }
+    }
+
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

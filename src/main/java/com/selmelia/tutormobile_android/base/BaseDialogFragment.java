@@ -27,7 +27,7 @@ public class BaseDialogFragment extends BaseFragment {
     @Override
     public BaseAppCompatActivity getBaseActivity() {
         // Returns null when the host is not a BaseAppCompatActivity.
-        FragmentActivity activity = q();
+        FragmentActivity activity = getActivity();
         if (activity instanceof BaseAppCompatActivity) {
             return (BaseAppCompatActivity) activity;
         }else {
@@ -36,28 +36,28 @@ public class BaseDialogFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_Light_Dialog);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_Light_Dialog);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         // Arguments must be set before the view is created; a missing bundle would fail here.
         int icon = bundle.getInt("ICON", R.drawable.learning_icon_tips);
-        String title = bundle.getString("TITLE", a(R.string.reminder));
-        String message = bundle.getString("MESSAGE", a(R.string.sessionEvaluationExpired));
-        String buttonText = bundle.getString("BUTTON_TEXT", a(R.string.iknown));
+        String title = bundle.getString("TITLE", getString(R.string.reminder));
+        String message = bundle.getString("MESSAGE", getString(R.string.sessionEvaluationExpired));
+        String buttonText = bundle.getString("BUTTON_TEXT", getString(R.string.iknown));
 
         View rootView = inflater.inflate(R.layout.dialogfragment_base, container, false);
 
@@ -74,13 +74,13 @@ public class BaseDialogFragment extends BaseFragment {
 
 
         // Only the close button dismisses the dialog; touches outside it are ignored.
-        c().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 }

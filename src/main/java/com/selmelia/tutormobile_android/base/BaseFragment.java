@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selmelia.tutormobile_android.util.TutorMobileUtils2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for all fragments, extending DialogFragment so that subclasses can appear inline or as a
@@ -25,39 +26,39 @@ public class BaseFragment extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.w(logTag, "onCreate:" + getClass().getName());
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The language is applied on create and again on resume so that text matches the stored
         // choice after a return to the app.
-        TutorMobileUtils2.applyStoredLanguage(p());
+        TutorMobileUtils2.applyStoredLanguage(getContext());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         Log.w(logTag, "onCreateView");
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.w(logTag, "onViewCreated");
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Log.w(logTag, "onActivityCreated");
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
      * Returns null when detached or hosted by any other activity type.
      */
     public BaseAppCompatActivity getBaseActivity() {
-        FragmentActivity activity = q();
+        FragmentActivity activity = getActivity();
         if (activity instanceof BaseAppCompatActivity) {
             return (BaseAppCompatActivity) activity;
         }else {
@@ -66,46 +67,46 @@ public class BaseFragment extends DialogFragment {
     }
 
     @Override
-    public void g() {
+    public void onStart() {
         Log.w(logTag, "onStart:" + getClass().getName());
-        super.g();
+        super.onStart();
     }
 
     @Override
-    public void h() {
+    public void onStop() {
         Log.w(logTag, "onStop:" + getClass().getName());
-        super.h();
+        super.onStop();
     }
 
     @Override
-    public void H() {
+    public void onDestroy() {
         Log.w(logTag, "onDestroy:" + getClass().getName());
-        super.H();
+        super.onDestroy();
     }
 
     @Override
-    public void F() {
+    public void onResume() {
         Log.w(logTag, "onResume:" + getClass().getName());
-        super.F();
-        TutorMobileUtils2.applyStoredLanguage(p());
-        com.l.a.b_2.a(this.simpleName);
+        super.onResume();
+        TutorMobileUtils2.applyStoredLanguage(getContext());
+        MobclickAgent.onPageStart(this.simpleName);
     }
 
     @Override
-    public void G() {
+    public void onPause() {
         Log.w(logTag, "onPause:" + getClass().getName());
-        super.G();
-        com.l.a.b_2.b(this.simpleName);
+        super.onPause();
+        MobclickAgent.onPageEnd(this.simpleName);
     }
 
     /**
      * Uses the child fragment manager and adds the change to the back stack, so Back undoes it.
      */
     public void replaceFragment(int containerId, Fragment fragment){
-        t()
-                .a()
-                .a((String)null)
-                .a(containerId, fragment)
-                .a();
+        getChildFragmentManager()
+                .beginTransaction()
+                .addToBackStack((String)null)
+                .add(containerId, fragment)
+                .commit();
     }
 }

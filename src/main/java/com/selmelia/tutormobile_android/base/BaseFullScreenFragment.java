@@ -39,16 +39,16 @@ public class BaseFullScreenFragment extends BaseFragment{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(STYLE_NO_TITLE, R.style.DialogFragmentStyle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.DialogFragmentStyle);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         // Stretches the dialog window to full screen; this has to run after the dialog exists, so
         // it is done here and not in onCreate.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);  // make dialog fullscreen
@@ -56,8 +56,8 @@ public class BaseFullScreenFragment extends BaseFragment{
         bindBackKeyListener(dialog);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            c().getWindow().setStatusBarColor(Color.BLACK);
-            q().getWindow().setStatusBarColor(Color.BLACK);
+            getDialog().getWindow().setStatusBarColor(Color.BLACK);
+            getActivity().getWindow().setStatusBarColor(Color.BLACK);
         }
     }
 
@@ -69,11 +69,11 @@ public class BaseFullScreenFragment extends BaseFragment{
     /**
      * The listener is told of the close before the dialog is dismissed.
      */
-    private void dismissWithCancel(){
+    void dismissWithCancel(){
         if(null!=listener){
             listener.onClose(this);
         }
-        b();
+        dismissAllowingStateLoss();
     }
 
     public void setResult(Object result){
@@ -84,8 +84,8 @@ public class BaseFullScreenFragment extends BaseFragment{
     /**
      * Dismisses first, then hands over the result stored by setResult.
      */
-    private void dismissWithResult(){
-        b();
+    void dismissWithResult(){
+        dismissAllowingStateLoss();
         if(null!=listener){
             listener.onResult(this, result);
         }
@@ -102,7 +102,7 @@ public class BaseFullScreenFragment extends BaseFragment{
         this.setBackgroundClickable(isBackgroundClickable);
         // A zero resource id means no exit animation, and hiding then dismisses directly.
         if(exitAnimationRes>0){
-            exitAnimation = AnimationUtils.loadAnimation(q(), exitAnimationRes);
+            exitAnimation = AnimationUtils.loadAnimation(getActivity(), exitAnimationRes);
             exitAnimation.setAnimationListener(new FullScreenAnimationListener(this));
         }
         playEnterAnimation();
@@ -121,7 +121,7 @@ public class BaseFullScreenFragment extends BaseFragment{
 
     private void playEnterAnimation(){
         if(enterAnimationRes>0){
-            Animation animation = AnimationUtils.loadAnimation(q(), enterAnimationRes);
+            Animation animation = AnimationUtils.loadAnimation(getActivity(), enterAnimationRes);
             animation.setAnimationListener(new FullScreenAnimationEndListener(this));
             // setAnimation only attaches the animation; it runs when the view is next drawn.
             contentView.setAnimation(animation);
@@ -135,7 +135,7 @@ public class BaseFullScreenFragment extends BaseFragment{
     }
 
     @Override
-    public boolean e() {
+    public boolean isCancelable() {
         return clickable;
     }
 
@@ -157,7 +157,7 @@ public class BaseFullScreenFragment extends BaseFragment{
         }
     }
 
-    private void postDismiss(){
+    void postDismiss(){
         // Posted to the next loop pass so the dismissal does not run inside the animation or click
         // callback that triggered it.
         new Handler().post(new FullScreenRunnable(this));

@@ -119,11 +119,11 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Style 2 and the full-screen theme make this dialog fill the screen.
         a(2, R.style.FullScreenAppTheme);
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             videoInfo = (ClassSessionInfo) bundle.getSerializable("VIDEO_INFO");
             consultantInfo = (ConsultantInfo) bundle.getSerializable("CONSULTANT_INFO");
@@ -133,13 +133,13 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                 sessionSn = bundle.getString("sessionSn");
             }
         }
-        feedbackApi = ObleNo.getInstance(q());
-        imageLoader = ImageLoaderHelper.getInstance(q());
-        sessionTypeHelper = AppSettings.getInstance(q());
+        feedbackApi = ObleNo.getInstance(getActivity());
+        imageLoader = ImageLoaderHelper.getInstance(getActivity());
+        sessionTypeHelper = AppSettings.getInstance(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_feedback, container, false);
         resultText = (TextView) root.findViewById(R.id.result);
         progressWheel = (ProgressWheel) root.findViewById(R.id.progressWheel);
@@ -180,7 +180,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
         Button send = (Button) root.findViewById(R.id.send);
         send.setOnClickListener(this);
         try {
-            String jsonString = FeedbackTextLoader.loadJson(p());
+            String jsonString = FeedbackTextLoader.loadJson(getContext());
             JSONObject jsonObj = new JSONObject(jsonString);
             Gson gson = new Gson();
             // The token object supplies the generic list type that Gson needs to build
@@ -202,23 +202,23 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         c().setOnKeyListener(this);
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         // The content stays hidden until request 14 returns the lesson detail.
         feedbackApi.queryLessonDetail(this, sessionSn);
         feedbackScrollView.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onPause() {
+        super.onPause();
         if (classmateLayout != null) {
             // Classmate rows are dropped when the fragment goes to the background, and rebuilt
             // when F() requests the detail again.
@@ -227,11 +227,11 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     }
 
     private void showNotFinishedTip() {
-        getDialogHelper().showAlertDialog(R.drawable.learning_icon_tips, a(R.string.reminder), a(R.string.not_finish_message), a(R.string.iknown));
+        getDialogHelper().showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.not_finish_message), getString(R.string.iknown));
     }
 
     private void showSubmitSuccess() {
-        getDialogHelper().showAlertDialog(R.drawable.learning_icon_tips, a(R.string.thankYou), a(R.string.send_success_message), a(R.string.iknown), new UpdateStatusClickListener(this));
+        getDialogHelper().showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.thankYou), getString(R.string.send_success_message), getString(R.string.iknown), new UpdateStatusClickListener(this));
     }
 
     View.OnClickListener continueWritingListener = new CloseClickListener(this);
@@ -239,12 +239,12 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     View.OnClickListener exitClickListener = new ClearSelectionClickListener(this);
 
     private void showExitConfirm() {
-        getDialogHelper().showAlertDialog(R.drawable.learning_icon_tips, a(R.string.reminder), a(R.string.back_message), a(R.string.continueWrite), continueWritingListener, a(R.string.exit), exitClickListener);
+        getDialogHelper().showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.back_message), getString(R.string.continueWrite), continueWritingListener, getString(R.string.exit), exitClickListener);
     }
 
     private void fillSessionInfo() {
-        dateText.setText(DateUtils.formatDate(q(), videoInfo.getStartTime() * 1000L) + " " +
-                videoInfo.getDateLabel(q()) + " " + videoInfo.getTimeLabel());
+        dateText.setText(DateUtils.formatDate(getActivity(), videoInfo.getStartTime() * 1000L) + " " +
+                videoInfo.getDateLabel(getActivity()) + " " + videoInfo.getTimeLabel());
         sessionTypeText.setText(sessionTypeHelper.getSessionTypeName(videoInfo.getSessionType()));
         sessionTitleText.setText(videoInfo.getTitle());
         if (videoInfo.getEnglishTitle() != null && videoInfo.getEnglishTitle().length() > 0) {
@@ -317,7 +317,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
             classmateLayout.removeAllViews();
         }
         for (ClassmateRating item : items) {
-            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.item_feedback_classmate, null);
             // The row tag is the client serial number. restoreSelections and onOptionSelected
             // compare it against evaluation.classmateRating by index.
@@ -334,14 +334,14 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
             studentName.setText(item.classmateFullName);
             final String tag1 = item.classmateClientSn + "_condition";
             final String tag2 = item.classmateClientSn + "_performance";
-            String title1 = r().getString(R.string.student) + " " + item.classmateFullName + " " + r().getString(R.string.pcBad);
+            String title1 = getResources().getString(R.string.student) + " " + item.classmateFullName + " " + getResources().getString(R.string.pcBad);
             radioPcGood.setOnClickListener(new RadioOptionClickListener(this, tag1, null, ""));
             radioPcSoSo.setOnClickListener(new RadioOptionClickListener(this, tag1, null, ""));
             // Only the third option ("bad") has sub-items. Its sub-description comes from option
             // index 2 of classmate question 0 for condition and question 1 for performance, so the
             // JSON must define at least two classmate questions with three options each.
             radioPcBad.setOnClickListener(new RadioOptionClickListener(this, tag1, classmateItems.get(0).e.get(2).c, title1));
-            String title2 = r().getString(R.string.student) + " " + item.classmateFullName + " " + r().getString(R.string.situationBad);
+            String title2 = getResources().getString(R.string.student) + " " + item.classmateFullName + " " + getResources().getString(R.string.situationBad);
             radioSituationGood.setOnClickListener(new RadioOptionClickListener(this, tag2, null, ""));
             radioSituationSoSo.setOnClickListener(new RadioOptionClickListener(this, tag2, null, ""));
             radioSituationBad.setOnClickListener(new RadioOptionClickListener(this, tag2, classmateItems.get(1).e.get(2).c, title2));
@@ -352,7 +352,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     }
 
     private View createSeekBarItem(FeedbackQuestion item) {
-        LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.item_seekbar, null);
         // The "seekBar_" prefix is how every other method tells slider rows apart from radio rows,
         // through contains("seekBar").
@@ -369,7 +369,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private View createRadioGroupItem(FeedbackQuestion item) {
-        LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.item_radio_group, null);
         // A radio row's tag is the question key, which is also the key in the submitted JSON.
         layout.setTag(item.c);
@@ -382,7 +382,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                     RadioGroup.LayoutParams.MATCH_PARENT, 1f);
             button.setLayoutParams(params);
             String text = options.get(i).b;
-            if (!TutorMobileUtils2.isLineBreakEnabled(q())) {
+            if (!TutorMobileUtils2.isLineBreakEnabled(getActivity())) {
                 text = text.replace("\n", "");
             }
             button.setText(text);
@@ -674,7 +674,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                 // the bar from drawing at zero size.
                 seekBar.setActivated(false);
                 Rect rect = seekBar.getProgressDrawable().getBounds();
-                seekBar.setProgressDrawable(q().getResources().getDrawable(R.drawable.seekbar_background));
+                seekBar.setProgressDrawable(getActivity().getResources().getDrawable(R.drawable.seekbar_background));
                 seekBar.getProgressDrawable().setBounds(rect);
             } else {
                 FeedbackRelativeLayout subDescLayout = (FeedbackRelativeLayout) layout.findViewById(R.id.radioGroupBG);
@@ -693,7 +693,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                 } else {
                     seekBar.setActivated(false);
                     Rect rect = seekBar.getProgressDrawable().getBounds();
-                    seekBar.setProgressDrawable(q().getResources().getDrawable(R.drawable.seekbar_background));
+                    seekBar.setProgressDrawable(getActivity().getResources().getDrawable(R.drawable.seekbar_background));
                     seekBar.getProgressDrawable().setBounds(rect);
                 }
             } else {
@@ -743,7 +743,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     private void showSubItems(String categoryTitle, FeedbackSubDesc items, String subTitle, final String tag) {
         FeedbackSubItemsFragment fragment = FeedbackSubItemsFragment.newInstance(categoryTitle, items, subTitle, tag);
         fragment.setResultListener(subItemsResultListener);
-        fragment.a(s().a().a((String)null), "FeedbackSubItemsFragment");
+        fragment.a(getFragmentManager().a().a((String)null), "FeedbackSubItemsFragment");
     }
 
     final FragmentCallback subItemsResultListener = new SubItemsCallbackListener(this);
@@ -798,8 +798,8 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
 
     @Override
     public void onTaskFailed(int requestCode, ApiResult resultObj) {
-        // The error is shown only while the fragment is in a state where v() is true.
-        if (v()) {
+        // The error is shown only while the fragment is in a state where isAdded() is true.
+        if (isAdded()) {
             getDialogHelper().showError(resultObj);
         }
     }

@@ -55,7 +55,7 @@ public class FeedbackSubItemsFragment extends BaseFullScreenFragment implements
 
     @Override
 	public BaseAppCompatActivity getBaseActivity() {
-		FragmentActivity frgA = this.q();
+		FragmentActivity frgA = this.getActivity();
 		if (frgA instanceof BaseAppCompatActivity) {
 			return (BaseAppCompatActivity) frgA;
 		} else {
@@ -64,13 +64,13 @@ public class FeedbackSubItemsFragment extends BaseFullScreenFragment implements
 	}
 	
     @Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Bundle args = this.m();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Bundle args = this.getArguments();
 		tag = args.getString("tag");
 		final String title = args.getString("title");
 		desc = (FeedbackSubDesc)args.getParcelable("data");
@@ -104,9 +104,9 @@ public class FeedbackSubItemsFragment extends BaseFullScreenFragment implements
 			else
 				editText.setText("");
 			saveButton.setEnabled(true);
-			titleTextView.setText(r().getString(R.string.notFitRequirements));
+			titleTextView.setText(getResources().getString(R.string.notFitRequirements));
 		} else {
-			titleTextView.setText(r().getString(R.string.popupTitle, title));
+			titleTextView.setText(getResources().getString(R.string.popupTitle, title));
 			addCheckBoxes(inflater, desc, result2);
 		}
 
@@ -192,8 +192,8 @@ public class FeedbackSubItemsFragment extends BaseFullScreenFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
@@ -223,12 +223,12 @@ public class FeedbackSubItemsFragment extends BaseFullScreenFragment implements
 					if (subRG.getCheckedRadioButtonId() == -1) {
 						return false;
 					} else if (subRG.getCheckedRadioButtonId() == R.id.continueBtn) {
-						selectedDesc += "(" + r().getString(R.string.continueBtn) + ")";
+						selectedDesc += "(" + getResources().getString(R.string.continueBtn) + ")";
 						// For example, item "2" with continue adds ",2C", so the value becomes
 						// "2,2C".
 						selectedValue += "," + desc.items.get(i).value + "C";
 					} else {
-						selectedDesc += "(" + r().getString(R.string.removeBtn) + ")";
+						selectedDesc += "(" + getResources().getString(R.string.removeBtn) + ")";
 						selectedValue += "," + desc.items.get(i).value + "S";
 					}
 				}

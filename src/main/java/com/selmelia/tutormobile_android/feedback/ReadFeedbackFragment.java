@@ -108,11 +108,11 @@ public class ReadFeedbackFragment extends BaseFragment implements DialogInterfac
             }
         }
 
-        // The context from q() must be available here, since the API client, image loader and
+        // The context from getActivity() must be available here, since the API client, image loader and
         // formatter are all built from it.
-        apiClient = ObleNo.getInstance(q());
-        imageLoader = ImageLoaderHelper.getInstance(q());
-        sessionTypeFormatter = AppSettings.getInstance(q());
+        apiClient = ObleNo.getInstance(getActivity());
+        imageLoader = ImageLoaderHelper.getInstance(getActivity());
+        sessionTypeFormatter = AppSettings.getInstance(getActivity());
     }
 
     @Override
@@ -193,8 +193,8 @@ public class ReadFeedbackFragment extends BaseFragment implements DialogInterfac
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         // Requests the lesson detail each time F() runs. The answer comes back through
         // onTaskSuccess with task id 14.
         apiClient.queryLessonDetail(this, sessionSn);
@@ -203,8 +203,8 @@ public class ReadFeedbackFragment extends BaseFragment implements DialogInterfac
     private void bindSessionInfo() {
         // The start date is held in seconds, so it is scaled to milliseconds, e.g. 1440633600
         // becomes 1440633600000.
-        dateText.setText(DateUtils.formatYearMonthDay(q(), videoInfo.getSessionStartDate() * 1000L) +
-                " " + videoInfo.getDayOfWeek(q()) + " " + videoInfo.getSessionTimeText());
+        dateText.setText(DateUtils.formatYearMonthDay(getActivity(), videoInfo.getSessionStartDate() * 1000L) +
+                " " + videoInfo.getDayOfWeek(getActivity()) + " " + videoInfo.getSessionTimeText());
         sessionTypeText.setText(sessionTypeFormatter.getLocalizedText(videoInfo.getSessionType()));
         sessionTitleText.setText(videoInfo.getLocalizedTitle());
         // Uses the English title when it is present and non-empty, and otherwise the local title.
@@ -237,9 +237,9 @@ public class ReadFeedbackFragment extends BaseFragment implements DialogInterfac
 
     @Override
     public void onTaskFailed(int taskId, ApiResult apiClient) {
-        // Errors are reported only when v() holds, which keeps a fragment that has gone away from
+        // Errors are reported only when isAdded() holds, which keeps a fragment that has gone away from
         // reaching its activity.
-        if (v()) {
+        if (isAdded()) {
             getBaseActivity().handleApiError(apiClient);
         }
     }
@@ -248,7 +248,7 @@ public class ReadFeedbackFragment extends BaseFragment implements DialogInterfac
         try {
             // Loads the option labels for each category from local feedback text. If parsing
             // fails, the lists stay null and the rating label lookups below throw.
-            JSONObject jsonObj = new JSONObject(FeedbackTextLoader.loadFeedbackText(p()));
+            JSONObject jsonObj = new JSONObject(FeedbackTextLoader.loadFeedbackText(getContext()));
 
             Gson gson = new Gson();
             Type listType = new FeedbackListTypeToken(this).getType();
@@ -394,7 +394,7 @@ public class ReadFeedbackFragment extends BaseFragment implements DialogInterfac
         // Rows are only appended here, so calling this a second time would list every classmate
         // twice.
         for (ClassmateRating student : classmate) {
-            LayoutInflater layoutInflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.item_read_feedback_classmate, null);
             TextView studentName = (TextView) view.findViewById(R.id.studentName);
 

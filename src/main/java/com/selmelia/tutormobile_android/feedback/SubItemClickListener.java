@@ -65,12 +65,12 @@ public class SubItemClickListener  implements View.OnClickListener{
                     // option 2 of item 0 for condition.
                     subDesc = fragment.classmateItems.get(1).items.get(2).subDescription;
                     result = fragment.classmateRatings.get(i).classmatePerformanceRating;
-                    title = fragment.r().getString(R.string.student) + " "+ fragment.classmateRatings.get(i).classmateFullName + " " + fragment.r().getString(R.string.situationBad);
+                    title = fragment.getResources().getString(R.string.student) + " "+ fragment.classmateRatings.get(i).classmateFullName + " " + fragment.getResources().getString(R.string.situationBad);
                 }
                 else{
                     subDesc = fragment.classmateItems.get(0).items.get(2).subDescription;
                     result = fragment.classmateRatings.get(i).classmateConditionRating;
-                    title = fragment.r().getString(R.string.student) + " "+ fragment.classmateRatings.get(i).classmateFullName + " " + fragment.r().getString(R.string.pcBad);
+                    title = fragment.getResources().getString(R.string.student) + " "+ fragment.classmateRatings.get(i).classmateFullName + " " + fragment.getResources().getString(R.string.pcBad);
                 }
             }
         }

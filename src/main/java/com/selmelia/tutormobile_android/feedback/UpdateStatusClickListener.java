@@ -18,7 +18,7 @@ class UpdateStatusClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent("UPDATE_STATUS");
         intent.putExtra("SESSION_SN", fragment.sessionSn);
-        fragment.q().sendBroadcast(intent);
+        fragment.getActivity().sendBroadcast(intent);
 
         fragment.getBaseActivity().hideKeyboard();
         fragment.a();

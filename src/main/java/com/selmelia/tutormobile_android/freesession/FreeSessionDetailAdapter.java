@@ -72,7 +72,7 @@ class FreeSessionDetailAdapter extends RecyclerView.Adapter<DetailViewHolder> {
                     .b(true)
                     .c(true)
                     .a(Bitmap.Config.RGB_565)
-                    .a(fragment.r().getDrawable(R.drawable.freesession_default))
+                    .a(fragment.getResources().getDrawable(R.drawable.freesession_default))
                     .a();
             fragment.imageLoader.a(items.getVideos().get(position - 1).getThumbnail(), holder.thumbImage, options);
 

@@ -78,25 +78,25 @@ public class FreeSessionDetailFragment extends BaseFragment
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof MainActivity) {
             mainActivity = (MainActivity) activity;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         a(2, R.style.FullScreenAppTheme);
-        category = (CategoryInfo)m().getSerializable("CATEGORY");
+        category = (CategoryInfo)getArguments().getSerializable("CATEGORY");
 
-        taskManager = ObleNo.getInstance(q());
-        imageLoader = ImageLoaderHelper.getInstance(q());
+        taskManager = ObleNo.getInstance(getActivity());
+        imageLoader = ImageLoaderHelper.getInstance(getActivity());
 
         // The header is 200dp high on tablets and 140dp elsewhere. For example, at density 2 that
         // is 400px or 280px.
-        headerHeight = (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(q())?200:140,q());
+        headerHeight = (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(getActivity())?200:140,getActivity());
         // This value is the action-bar height, and it serves as the lower bound for the background
         // parallax.
         screenHeight = getBaseActivity().getActionBarHeight();
@@ -104,7 +104,7 @@ public class FreeSessionDetailFragment extends BaseFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_free_session_detail, container, false);
 
         progressWheel = (ProgressWheel) rootView.findViewById(R.id.progressWheel);
@@ -126,7 +126,7 @@ public class FreeSessionDetailFragment extends BaseFragment
         engTitleText.setTextColor(Color.parseColor(category.getTextColorCode()));
 
         Typeface font = Typeface.createFromAsset(
-                q().getAssets(),
+                getActivity().getAssets(),
                 "fonts/Montserrat-Hairline.otf"
         );
         engTitleText.setTypeface(font);
@@ -134,13 +134,13 @@ public class FreeSessionDetailFragment extends BaseFragment
         // The header is sized in a posted runnable, once the fragment view has a width.
         headerView.post(new HeaderSizeRunnable(this));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerList.setHasFixedSize(true);
         recyclerList.setLayoutManager(layoutManager);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(q(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
 
-        recyclerList.a(new p(q()).b(1).a(Color.parseColor("#d7d7d7")).b());
+        recyclerList.a(new p(getActivity()).b(1).a(Color.parseColor("#d7d7d7")).b());
 
         backImage.setOnClickListener(new BackClickListener(this));
 
@@ -167,8 +167,8 @@ public class FreeSessionDetailFragment extends BaseFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         c().setOnKeyListener(this);
@@ -178,13 +178,13 @@ public class FreeSessionDetailFragment extends BaseFragment
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -196,7 +196,7 @@ public class FreeSessionDetailFragment extends BaseFragment
             // gone.
             sessionData = (VideoCategory)resultInfo;
 
-            if (!v()) {
+            if (!isAdded()) {
                 return;
             }
             FreeSessionDetailAdapter adapter = new FreeSessionDetailAdapter(this,sessionData,headerView);
@@ -240,7 +240,7 @@ public class FreeSessionDetailFragment extends BaseFragment
         int toolbarHeight = backImage.getHeight();
         float pf = toolbarHeight;
         // The padding is 17dp on tablets and 9dp otherwise, doubled to cover top and bottom.
-        float padding = TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(q())?17:9, q()) * 2;
+        float padding = TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(getActivity())?17:9, getActivity()) * 2;
         // This is the scroll offset where the back button starts to move: the header height minus
         // the back image and its padding.
         float headerTranslationY = (float)(baseColor - (int)(padding + pf));

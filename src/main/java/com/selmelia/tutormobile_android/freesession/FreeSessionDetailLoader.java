@@ -15,7 +15,7 @@ class FreeSessionDetailLoader implements Runnable {
     public void run() {
         // A new detail fragment is made only when none exists or the current one fails the check,
         // so repeated clicks do not stack fragments.
-        if(owner.fragment.detailFragment == null || !owner.fragment.detailFragment.v()) {
+        if(owner.fragment.detailFragment == null || !owner.fragment.detailFragment.isAdded()) {
             // Position counts the header, so category index is position minus one.
             owner.fragment.detailFragment = FreeSessionDetailFragment.newInstance(owner.fragment.categories.get(position - 1));
             owner.fragment.getBaseActivity().addFragment("FreeSessionDetailFragment", owner.fragment.detailFragment);

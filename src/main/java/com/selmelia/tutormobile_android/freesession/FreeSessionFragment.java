@@ -77,29 +77,29 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof MainActivity) {
             mainActivity = (MainActivity) activity;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        userApi = ObleNo.getInstance(q());
-        imageLoader = ImageLoaderHelper.getInstance(q());
+        userApi = ObleNo.getInstance(getActivity());
+        imageLoader = ImageLoaderHelper.getInstance(getActivity());
 
         executor = Executors.newSingleThreadExecutor();
 
-        Display display = q().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
         int height = size.y;
 
-        boolean isXLargeTablet = TutorMobileUtils2.isXLargeTablet(q());
+        boolean isXLargeTablet = TutorMobileUtils2.isXLargeTablet(getActivity());
         // Five columns are used only on extra-large tablets wider than 2400px; all other devices
         // get four.
         boolean is4K = isXLargeTablet && width > 2400;
@@ -108,17 +108,17 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_freesession_main, container, false);
 
         initHeader(inflater);
 
         recyclerGrid = (RecyclerView) view.findViewById(R.id.recyclerGrid);
 
-        gridLayoutManager = new ar(q(),columns);
+        gridLayoutManager = new ar(getActivity(),columns);
         recyclerGrid.setHasFixedSize(true);
         recyclerGrid.setLayoutManager(gridLayoutManager);
-        ViewUtil.applyColor(recyclerGrid, r().getColor(R.color.theme_color));
+        ViewUtil.applyColor(recyclerGrid, getResources().getColor(R.color.theme_color));
 
         return view;
     }
@@ -129,7 +129,7 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
         titleLayout = (LinearLayout)headerView.findViewById(R.id.titleLinear);
 
         enTitleText = (TextView)headerView.findViewById(R.id.enTitleText);
-        Typeface font = Typeface.createFromAsset(q().getAssets(), "fonts/Montserrat-Light.otf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat-Light.otf");
         enTitleText.setTypeface(font);
 
         loginButton = (Button)headerView.findViewById(R.id.loginButton);
@@ -145,8 +145,8 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         getBaseActivity().showProgress();
         // The result comes back as task 19.
@@ -154,8 +154,8 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
         loading = false;
     }
@@ -168,7 +168,7 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
         if (taskId == 19) {
 
             // A late reply after the view is gone is dropped, before any view is touched.
-            if (!v()) {
+            if (!isAdded()) {
                 return;
             }
 
@@ -176,13 +176,13 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
             categories = freeSessionData.getCategoryInfo();
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, (int) (E().getWidth() / 3.9));
+                    LinearLayout.LayoutParams.MATCH_PARENT, (int) (getView().getWidth() / 3.9));
             bgImage.setLayoutParams(layoutParams);
 
             RelativeLayout.LayoutParams text2Params = new RelativeLayout.LayoutParams(titleLayout.getLayoutParams());
             // The title is placed 5.8% of the width from the left and 13.5% of the height from the
             // top.
-            text2Params.setMargins((int)(E().getWidth()*0.058),(int)(E().getHeight()*0.135),0,0);
+            text2Params.setMargins((int)(getView().getWidth()*0.058),(int)(getView().getHeight()*0.135),0,0);
             titleLayout.setLayoutParams(text2Params);
 
             d_2 options = new f_2()
@@ -194,7 +194,7 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
                     .a();
             imageLoader.displayImage(freeSessionData.getSessionBannerUrl(), bgImage, options);
 
-            FreeSessionGridAdapter adapter = new FreeSessionGridAdapter(q(),headerView,categories,columns,E().getWidth(),E().getHeight());
+            FreeSessionGridAdapter adapter = new FreeSessionGridAdapter(getActivity(),headerView,categories,columns,getView().getWidth(),getView().getHeight());
             recyclerGrid.setAdapter(adapter);
             // The span lookup lets the header stretch across all columns.
             gridLayoutManager.a(new FreeSessionSpanSizeLookup(this,adapter));
@@ -222,7 +222,7 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
             mainActivity.goToHomeSignin();
         }
         else if(v == registerButton){
-            TutorMobileUtils2.openPassportPage(q());
+            TutorMobileUtils2.openPassportPage(getActivity());
         }
     }
 }

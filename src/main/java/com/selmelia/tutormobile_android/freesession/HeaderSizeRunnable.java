@@ -13,6 +13,6 @@ class HeaderSizeRunnable implements Runnable{
     @Override
     public void run() {
         fragment.headerView.getLayoutParams().height = fragment.headerHeight;
-        fragment.headerView.getLayoutParams().width = fragment.E().getWidth();
+        fragment.headerView.getLayoutParams().width = fragment.getView().getWidth();
     }
 }

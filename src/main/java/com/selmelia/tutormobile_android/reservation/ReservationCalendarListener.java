@@ -42,7 +42,7 @@ class ReservationCalendarListener extends CaldroidListener {
                 fragment.onDateChosen(month);
 
                 List<SessionSummary> classOnDay =
-                        SubscribeClassManager.getInstance(fragment.q())
+                        SubscribeClassManager.getInstance(fragment.getActivity())
                                 .getClassesOnDay(month.getTime());
 
                 if (null != classOnDay && classOnDay.size() > 0) {

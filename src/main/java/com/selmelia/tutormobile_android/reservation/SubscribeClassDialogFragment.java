@@ -41,8 +41,8 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     private ClassSlotListener calendarListener = new SubscribeClassSlotListener(this);
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         c().setOnKeyListener(new SubscribeClassKeyListener(this));
     }
 
@@ -77,7 +77,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     }
 
     private void dismissWithCancel() {
-        setYear( TutorMobileUtils2.getDefaultSessionType(q()) );
+        setYear( TutorMobileUtils2.getDefaultSessionType(getActivity()) );
         setMonth(AppSettings.getInstance(this.getBaseActivity()).getSubscribeTimeStatus());
         // When no time is set yet, this uses one second before the next midnight, i.e. the last
         // second of today, which setSelectedTime then turns into the current time.
@@ -191,8 +191,8 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         showGuideIfNeeded();
         // Registered in g() and unregistered in h(), so every registration has a matching
         // unregistration.
@@ -200,8 +200,8 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStop() {
+        super.onStop();
         this.getBaseActivity().unregisterReceiver(actionReceiver);
     }
 
@@ -233,13 +233,13 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         // This check keeps a second confirmation from opening over one that is already showing.
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = TutorMobileUtils2.showConfirmDialog(
-                    q(),
+                    getActivity(),
                     R.drawable.learning_icon_tips,
                     "",
-                    a(R.string.confirm_cancel_subscribe_action),
-                    a(R.string.subscribe_class_isok_continue),
+                    getString(R.string.confirm_cancel_subscribe_action),
+                    getString(R.string.subscribe_class_isok_continue),
                     new SubscribeClassDismissListener(this),
-                    a(R.string.reserve_isok_cancel),
+                    getString(R.string.reserve_isok_cancel),
                     new SubscribeClassSaveListener(this));
             confirmDialog.show();
         }

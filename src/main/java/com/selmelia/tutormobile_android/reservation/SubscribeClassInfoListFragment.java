@@ -135,7 +135,7 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
         emptyLayout = (ViewGroup) view.findViewById(R.id.emptyLayout);
         items = new ArrayList<>();
         selectedItems = new ArrayList<>();
-        adapter = new SubscribeClassAdapter(q());
+        adapter = new SubscribeClassAdapter(getActivity());
         adapter.setItems(items);
         adapter.setListener(adapterListener);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
@@ -154,7 +154,7 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
             lobbyDialog = new SubscribeLobbyDialogFragment();
             lobbyDialog.setData(e, selectedItems.contains(e), new SubscribeClassInfoSelectListener(this));
             // The dialog is added to the back stack, so pressing back closes it.
-            lobbyDialog.show(t().a().a((String) null), lobbyDialog.getClass().getSimpleName());
+            lobbyDialog.show(getChildFragmentManager().a().a((String) null), lobbyDialog.getClass().getSimpleName());
         }
     }
 
@@ -228,7 +228,7 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
     }
 
     private void updateHeader() {
-        timeText.setText(DateUtils.formatWeekdayDate(q(), baseTime));
+        timeText.setText(DateUtils.formatWeekdayDate(getActivity(), baseTime));
         sessionTypeText.setText(sessionType);
     }
 
@@ -306,11 +306,11 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
         if (items != null && items.size() > 0) {
             intent.putExtra("KEY_OF_ACTION_SIZE", items.size());
         }
-        q().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
     private SubscribeClassManager getReservationManager() {
-        return SubscribeClassManager.getInstance(q());
+        return SubscribeClassManager.getInstance(getActivity());
     }
 
     public void showRefresh() {
@@ -336,13 +336,13 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
                         getReservationManager().getMatchedClasses());
 
                 cancelDialog = TutorMobileUtils2.showConfirmDialog(
-                        q(),
+                        getActivity(),
                         R.drawable.learning_icon_tips,
-                        a(R.string.reminder),
+                        getString(R.string.reminder),
                         messageString,
-                        a(R.string.reserve_cancel),
+                        getString(R.string.reserve_cancel),
                         new SubscribeClassInfoCloseListener(this),
-                        a(R.string.reserve_no_cancel),
+                        getString(R.string.reserve_no_cancel),
                         null);
 
                 cancelDialog.show();
@@ -364,6 +364,6 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
         Intent intent = new Intent("ACTION_UPDATE_SUBSCRIBE_FRAGMENT");
         intent.putExtra("KEY_OF_ACTION", 14);
         intent.putExtra("KEY_OF_ACTION_DATALIST_MILLISECOND", selection);
-        q().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 }

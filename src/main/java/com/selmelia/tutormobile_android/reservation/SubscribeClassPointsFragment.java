@@ -90,7 +90,7 @@ public class SubscribeClassPointsFragment extends BaseFragment implements
             selectedClasses = new ArrayList<BaseListItem>();
         }
         emptyClassInfo = new BaseListItem();
-        adapter = new SelectedClassAdapter(q());
+        adapter = new SelectedClassAdapter(getActivity());
         adapter.setItems(selectedClasses);
         adapter.setListener(adapterListener);
 
@@ -220,22 +220,22 @@ public class SubscribeClassPointsFragment extends BaseFragment implements
         if (selectedClasses != null && selectedClasses.size() > 0) {
             // Shortage is reported only when something costs points; a zero cost never warns.
             if (pointsCost > 0 && pointsCalculated < 0) {
-                warning.append(a(R.string.subscribe_class_point_insufficient));
+                warning.append(getString(R.string.subscribe_class_point_insufficient));
             }
         }
         if (conflictClasses != null && conflictClasses.size() > 0) {
             if (warning.length() > 0) {
                 warning.append("\n");
             }
-            warning.append(a(R.string.subscribe_class_in_the_same_time));
+            warning.append(getString(R.string.subscribe_class_in_the_same_time));
         }
         // The check-in reminder depends on both the app flag and at least one selected class of
         // session type 6.
-        if(AppConfig.getInstance(q()).isFlag() && hasCheckInClass()) {
+        if(AppConfig.getInstance(getActivity()).isFlag() && hasCheckInClass()) {
             if (warning.length() > 0) {
                 warning.append("\n");
             }
-            warning.append(a(R.string.subscribe_class_point_remind_check_in_class));
+            warning.append(getString(R.string.subscribe_class_point_remind_check_in_class));
         }
 
         if (warning.length() > 0) {
@@ -384,7 +384,7 @@ public class SubscribeClassPointsFragment extends BaseFragment implements
         // Action 13 asks the listener of this broadcast to carry out the real subscription.
         Intent intent = new Intent("ACTION_UPDATE_SUBSCRIBE_FRAGMENT");
         intent.putExtra("KEY_OF_ACTION", 13);
-        q().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
     private void cancelSubscribe() {
@@ -398,17 +398,17 @@ public class SubscribeClassPointsFragment extends BaseFragment implements
         Intent intent = new Intent("ACTION_UPDATE_SUBSCRIBE_FRAGMENT");
         intent.putExtra("KEY_OF_ACTION", 10);
         intent.putExtra("KEY_OF_ACTION_STATUS", status);
-        q().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
     private void broadcastData(SubscribeClassInfoData data) {
         Intent intent = new Intent("ACTION_UPDATE_SUBSCRIBE_FRAGMENT");
         intent.putExtra("KEY_OF_ACTION", 12);
         intent.putExtra("KEY_OF_ACTION_DATA", data);
-        q().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
     final SubscribeClassManager getPointsManager() {
-        return SubscribeClassManager.getInstance(q());
+        return SubscribeClassManager.getInstance(getActivity());
     }
 }

@@ -69,7 +69,7 @@ public class SubscribeClassResultDialogFragment extends BaseDialogFragment imple
         resultReceiver = new SubscribeResultReceiver(this);
 
         //Adapter
-        adapter = new ClassResultAdapter(q(), actionCode);
+        adapter = new ClassResultAdapter(getActivity(), actionCode);
         // Must run after setData and before the adapter gets the list, since it rebuilds
         // resultClasses with header rows.
         prepareResultItems();
@@ -118,14 +118,14 @@ public class SubscribeClassResultDialogFragment extends BaseDialogFragment imple
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onPause() {
+        super.onPause();
         getBaseActivity().unregisterReceiver(resultReceiver);
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
         // b(false) is called before the refresh and receiver registration.
         b(false);
@@ -218,7 +218,7 @@ public class SubscribeClassResultDialogFragment extends BaseDialogFragment imple
         Intent intent = new Intent("ACTION_UPDATE_SUBSCRIBE_FRAGMENT");
         intent.putExtra("KEY_OF_ACTION", actionCode);
         intent.putExtra("KEY_OF_RESULT_RESERVE_OR_CANCEL_CLASS", resultType);
-        q().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
     final void refreshRemainPoints() {
@@ -235,14 +235,14 @@ public class SubscribeClassResultDialogFragment extends BaseDialogFragment imple
 
     private ItemHeader createSuccessItem() {
         return isReserveAction()
-                ? new ItemHeader(a(R.string.subscribe_class_result_reserve_success))
-                : new ItemHeader(a(R.string.subscribe_class_result_cancel_success));
+                ? new ItemHeader(getString(R.string.subscribe_class_result_reserve_success))
+                : new ItemHeader(getString(R.string.subscribe_class_result_cancel_success));
     }
 
     private ItemHeader createFailedItem() {
         return isReserveAction()
-                ? new ItemHeader(a(R.string.subscribe_class_result_reserve_failed))
-                : new ItemHeader(a(R.string.subscribe_class_result_cancel_failed));
+                ? new ItemHeader(getString(R.string.subscribe_class_result_reserve_failed))
+                : new ItemHeader(getString(R.string.subscribe_class_result_cancel_failed));
     }
 
     private boolean isReserveAction() {

@@ -68,7 +68,7 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
 
         // Teacher details arrive later through onTaskSuccess command 25; classInfo must be set via
         // setData before the view is built or this throws.
-        ObleNo.getInstance(q()).queryTeacherInfo(this,
+        ObleNo.getInstance(getActivity()).queryTeacherInfo(this,
                 String.valueOf(classInfo.getSubscribeInfo().getClassDetail().getConsultantId()));
 
         // Called right after the request, so the teacher part is skipped until the result arrives,
@@ -104,7 +104,7 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
             if (consultantInfo == null || !A()) {
                 return;
             }
-            ImageLoaderHelper.getInstance(q()).displayCircleImage(
+            ImageLoaderHelper.getInstance(getActivity()).displayCircleImage(
                     consultantInfo.getConsultantImage(),
                     iconImageView,
                     ImageLoaderHelper
@@ -119,15 +119,15 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
     }
 
     private void postDismiss() {
-        dateTextView.setText(DateUtils.formatWeekdayDate(q(),
+        dateTextView.setText(DateUtils.formatWeekdayDate(getActivity(),
                 classInfo.getSubscribeInfo().getStartTime()));
         timeTextView.setText(DateUtils.formatTime(classInfo.getSubscribeInfo().getStartTime()));
 
-        sessionTypeTextView.setText(TutorMobileUtils2.getLocalizedText(q(),
+        sessionTypeTextView.setText(TutorMobileUtils2.getLocalizedText(getActivity(),
                 classInfo.getSubscribeInfo().getSessionType()) + " "
                 + classInfo.getSubscribeInfo().getClassDetail().getSessionDescription());
 
-        ImageLoaderHelper.getInstance(q()).displayImage(
+        ImageLoaderHelper.getInstance(getActivity()).displayImage(
                 classInfo.getSubscribeInfo().getClassDetail().getImageUrl(), classImageView,
                 ImageLoaderHelper
                         .createDisplayOptions(R.drawable.textbook_default));
@@ -140,15 +140,15 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
     private void updateRemind(boolean checked) {
         this.remindSelected = checked;
 
-        remindTextView.setText(classInfo.getRemindText(q()));
+        remindTextView.setText(classInfo.getRemindText(getActivity()));
 
         if (checked) {
-            remindTextView.setTextColor(r().getColor(
+            remindTextView.setTextColor(getResources().getColor(
                     R.color.white));
             remindBackgroundLayout
                     .setBackgroundResource(R.drawable.calendar_btn_popup_select);
         } else {
-            remindTextView.setTextColor(r().getColor(
+            remindTextView.setTextColor(getResources().getColor(
                     R.color.gray_aa));
             remindBackgroundLayout
                     .setBackgroundResource(R.drawable.calendar_btn_popup_normal);

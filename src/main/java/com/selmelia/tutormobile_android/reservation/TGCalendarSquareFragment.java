@@ -54,7 +54,7 @@ public class TGCalendarSquareFragment extends CaldroidFragment {
         // 20px of top padding.
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 10,
-                r().getDisplayMetrics());
+                getResources().getDisplayMetrics());
         // The float is truncated to int, so a fractional pixel count is rounded down.
         ac().setPadding(0, (int)px, 0, 0);
 
@@ -68,21 +68,21 @@ public class TGCalendarSquareFragment extends CaldroidFragment {
      * After the base refresh, the calendar is moved to today's date.
      */
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         b(DateUtils.today());
     }
 
 
     @Override
     public com.roomorama.caldroid.f b(int month, int year) {
-        return new CalendarGridAdapter(q(), month, year,
+        return new CalendarGridAdapter(getActivity(), month, year,
                 ag(), ah());
     }
 
     @Override
     public com.roomorama.caldroid.j ab() {
-        return new SimpleWeekdayAdapter(q(), android.R.layout.simple_list_item_1, ar());
+        return new SimpleWeekdayAdapter(getActivity(), android.R.layout.simple_list_item_1, ar());
     }
 
     /**
@@ -92,10 +92,10 @@ public class TGCalendarSquareFragment extends CaldroidFragment {
      */
     @Override
     protected ArrayList<String> ar() {
-        String[] week = r().getStringArray(R.array.name_of_week);
+        String[] week = getResources().getStringArray(R.array.name_of_week);
         ArrayList<String> result = new ArrayList<>();
         for (String day : week) {
-            if (LanguageUtils.isChineseLocale(q())) {
+            if (LanguageUtils.isChineseLocale(getActivity())) {
                 result.add(day.substring(2));
             } else {
                 result.add(day.substring(0, 1));

@@ -52,13 +52,13 @@ public class TGFullCalendarFragment extends CaldroidFragment {
         titleView.setVisibility(View.GONE);
 
         ViewUtils.setBackgroundColor(ad(),
-                r().getColor(R.color.theme_color));
+                getResources().getColor(R.color.theme_color));
 
         // 10dp converted to pixels for the top padding, e.g. 20px at density 2.0, truncated to
         // int.
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 10,
-                r().getDisplayMetrics());
+                getResources().getDisplayMetrics());
         ac().setPadding(0, (int)px, 0, 0);
 
         hideArrowButtons();
@@ -71,8 +71,8 @@ public class TGFullCalendarFragment extends CaldroidFragment {
      * After the base refresh, the calendar is moved to today's date.
      */
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         b(DateUtils.today());
     }
 
@@ -82,13 +82,13 @@ public class TGFullCalendarFragment extends CaldroidFragment {
      */
     @Override
     public com.roomorama.caldroid.f b(int month, int year) {
-        return new CalendarCellAdapter(q(), month, year,
+        return new CalendarCellAdapter(getActivity(), month, year,
                 ag(), createExtraData());
     }
 
     @Override
     public com.roomorama.caldroid.j ab() {
-        return new WeekdayColorAdapter(q(), android.R.layout.simple_list_item_1, ar());
+        return new WeekdayColorAdapter(getActivity(), android.R.layout.simple_list_item_1, ar());
     }
 
     public static HashMap<String, Object> createExtraData() {
@@ -100,7 +100,7 @@ public class TGFullCalendarFragment extends CaldroidFragment {
      */
     @Override
     protected ArrayList<String> ar() {
-        String[] week = r().getStringArray(R.array.name_of_week);
+        String[] week = getResources().getStringArray(R.array.name_of_week);
         ArrayList<String> result = new ArrayList<>();
         for (String day : week) {
             result.add(day);

@@ -61,10 +61,10 @@ class ScheduleDateAdapter extends com.c.a.a.a_2 {
         // The first year header gets a larger top gap. Phones use 25 dp or 10 dp, tablets double
         // that.
         int paddingTop = flatPosition == 0
-                ? (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(fragment.q()) ? 50f : 25f, fragment.q())
-                : (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(fragment.q()) ? 20f : 10f, fragment.q());
+                ? (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(fragment.getActivity()) ? 50f : 25f, fragment.getActivity())
+                : (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(fragment.getActivity()) ? 20f : 10f, fragment.getActivity());
 
-        holder.rootLayout.setPadding(0, paddingTop, 0, (int) TutorMobileUtils2.dpToPx(5f, fragment.q()));
+        holder.rootLayout.setPadding(0, paddingTop, 0, (int) TutorMobileUtils2.dpToPx(5f, fragment.getActivity()));
         holder.yearText.setText(((ScheduleSection) group).title);
     }
 
@@ -74,7 +74,7 @@ class ScheduleDateAdapter extends com.c.a.a.a_2 {
         // Highlights the currently selected month in the theme color. Holders are reused, so the
         // else branch must reset the color.
         if( ((MonthItem) item).yearMonth.equals(fragment.selectedMonth)){
-            holder.monthText.setTextColor(fragment.r().getColor(R.color.theme_color));
+            holder.monthText.setTextColor(fragment.getResources().getColor(R.color.theme_color));
         }else{
             holder.monthText.setTextColor(Color.parseColor("#4a4a4a"));
         }

@@ -99,34 +99,34 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof MainActivity)
             this.mainActivity = (MainActivity) activity;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        scheduleApi = ObleNo.a(q());
-        appManager = AppSettings.a(q());
-        commonApi = AppConfig.a(q());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        scheduleApi = ObleNo.a(getActivity());
+        appManager = AppSettings.a(getActivity());
+        commonApi = AppConfig.a(getActivity());
 
         presenter = new SessionRoomControl(getBaseActivity());
         activityHelper = new SessionInfoControl(getBaseActivity());
 
-        yearLabel = a(R.string.year);
-        monthLabel = a(R.string.month);
+        yearLabel = getString(R.string.year);
+        monthLabel = getString(R.string.month);
 
         // Unregistered in H, so the receiver lives only while this fragment's view exists.
         sessionReceiver = new SessionUpdateReceiver(this);
         IntentFilter filter = new IntentFilter("UPDATE_STATUS");
-        q().registerReceiver(sessionReceiver, filter);
+        getActivity().registerReceiver(sessionReceiver, filter);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_schedule_main, container, false);
         emptyRelative = (RelativeLayout) view.findViewById(R.id.emptyRelative);
         bookSessionButton = (Button) view.findViewById(R.id.bookSessionButton);
@@ -137,14 +137,14 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
         recyclerView = (RecyclerView)view.findViewById(R.id.recyclerViewSchedule);
         dateRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewDate);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.b(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        ViewUtil.a(recyclerView, r().getColor(R.color.theme_color));
+        ViewUtil.a(recyclerView, getResources().getColor(R.color.theme_color));
 
-        LinearLayoutManager dateLayoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager dateLayoutManager = new LinearLayoutManager(getActivity());
         dateLayoutManager.b(LinearLayoutManager.VERTICAL);
         dateRecyclerView.setHasFixedSize(false);
         dateRecyclerView.setLayoutManager(dateLayoutManager);
@@ -193,8 +193,8 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getBaseActivity().showProgress();
         // The result comes back as task 17, which builds the month list and then loads the
         // schedule.
@@ -202,19 +202,19 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void H() {
-        super.H();
-        q().unregisterReceiver(sessionReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(sessionReceiver);
     }
 
 
@@ -225,7 +225,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
         // Task 17 returns the class dates. An empty result shows the empty view and ends the chain
         // here.
         if (taskId == 17) {
-            if (v()) {
+            if (isAdded()) {
                 attendanceData = ((ClassDateInfo) result);
 
                 if (attendanceData == null || attendanceData.classDateList.size() <= 0) {
@@ -244,7 +244,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                 loadSchedule();
             }
         } else if(taskId == 18) {
-            if (v()) {
+            if (isAdded()) {
                 sessionList = (VideoList) result;
 
                 // A month with no sessions unlocks the month list but leaves swipe disabled.
@@ -278,7 +278,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                 scheduleApi.queryAvailableSlots(this, start, end, true);
             }
         } else if(taskId == 29) {
-            if(v()) {
+            if(isAdded()) {
                 sessionStatus = (PagedResult) result;
                 // Copies the status fields onto each session with a matching id. Only the first
                 // match is used.
@@ -302,7 +302,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                 }
             }
         } else if(taskId == 37) {
-            // This branch has no v() check, unlike the others, so it touches views even when the
+            // This branch has no isAdded() check, unlike the others, so it touches views even when the
             // fragment is detached.
             ServerTimeInfo info = (ServerTimeInfo) result;
             // The offset is measured from when the response arrives, so network delay is counted
@@ -322,7 +322,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                 dateAdapter.loading = false;
             }
         } else if(taskId == 30) {
-            if(v()) {
+            if(isAdded()) {
                 scheduleStatus = (ViewVideoData) result;
 
                 getBaseActivity().dismissProgress();
@@ -461,7 +461,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                 }
             }
         }
-        dateAdapter = new ScheduleDateAdapter(this, q(), monthGroups);
+        dateAdapter = new ScheduleDateAdapter(this, getActivity(), monthGroups);
         dateRecyclerView.setAdapter(dateAdapter);
     }
 }

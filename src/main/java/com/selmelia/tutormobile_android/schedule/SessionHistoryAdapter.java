@@ -75,30 +75,30 @@ class SessionHistoryAdapter extends RecyclerView.Adapter {
         // share one header.
         if (position > 0) {
             ClassSessionInfo preSession = (ClassSessionInfo) sessions.getVideoInfo().get(position - 1);
-            if (session.getDayOfWeek(fragment.q()).equals(preSession.getDayOfWeek(fragment.q()))) {/*same day as the previous session->hide date-text*/
+            if (session.getDayOfWeek(fragment.getActivity()).equals(preSession.getDayOfWeek(fragment.getActivity()))) {/*same day as the previous session->hide date-text*/
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // With no date text the timeline icon sits higher: 20 dp online or 15 dp offline,
                 // against 60 and 45 dp when the date is shown. Layout params are set on both
                 // branches because recycled holders keep the last ones given.
-                layoutParams.setMargins(0, (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isNetworkAvailable(fragment.q()) ? 20.0F : 15.0F, fragment.p()), 0, 0);
+                layoutParams.setMargins(0, (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isNetworkAvailable(fragment.getActivity()) ? 20.0F : 15.0F, fragment.getContext()), 0, 0);
                 viewHolder.timelineImage.setLayoutParams(layoutParams);
                 viewHolder.dateText.setVisibility(View.GONE);
             } else {/*next day->show date-text*/
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(0, (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isNetworkAvailable(fragment.q()) ? 60.0F : 45.0F, fragment.p()), 0, 0);
+                layoutParams.setMargins(0, (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isNetworkAvailable(fragment.getActivity()) ? 60.0F : 45.0F, fragment.getContext()), 0, 0);
                 viewHolder.timelineImage.setLayoutParams(layoutParams);
                 viewHolder.dateText.setVisibility(View.VISIBLE);
             }
         } else {/*first ClassSessionInfo->show date-text*/
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(0, (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isNetworkAvailable(fragment.q()) ? 60.0F : 45.0F, fragment.p()), 0, 0);
+            layoutParams.setMargins(0, (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isNetworkAvailable(fragment.getActivity()) ? 60.0F : 45.0F, fragment.getContext()), 0, 0);
             viewHolder.timelineImage.setLayoutParams(layoutParams);
             viewHolder.dateText.setVisibility(View.VISIBLE);
         }
 
         // getSessionStartDate appears to be in seconds. It is multiplied by 1000L in long
         // arithmetic, so an int value cannot overflow before widening.
-        viewHolder.dateText.setText(DateUtils.formatYearMonthDay(fragment.q(), session.getSessionStartDate() * 1000L) + " " + session.getDayOfWeek(fragment.q()));
+        viewHolder.dateText.setText(DateUtils.formatYearMonthDay(fragment.getActivity(), session.getSessionStartDate() * 1000L) + " " + session.getDayOfWeek(fragment.getActivity()));
         viewHolder.timeText.setText(session.getSessionTimeText());
         viewHolder.typeText.setText(fragment.appManager.getSessionTypeName((session.getSessionType())));
         // Only an attend value of exactly 1 counts as attended. Any other value is shown as absent
@@ -113,7 +113,7 @@ class SessionHistoryAdapter extends RecyclerView.Adapter {
             viewHolder.recordButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.learning_icon_video_disable, 0, 0, 0);
             viewHolder.recordButton.setTextColor(Color.parseColor("#c7c7cb"));
         } else {
-            if (TutorMobileUtils2.isNetworkAvailable(fragment.q())) {
+            if (TutorMobileUtils2.isNetworkAvailable(fragment.getActivity())) {
                 // The video is treated as available only when the file is generated and getFileSn
                 // is non-zero. The same test sets the text colour below.
                 viewHolder.recordButton.setCompoundDrawablesWithIntrinsicBounds((session.isFileGenerated() && session.getFileSn() != 0) ? R.drawable.learning_icon_video : R.drawable.learning_icon_video_disable, 0, 0, 0);
@@ -121,12 +121,12 @@ class SessionHistoryAdapter extends RecyclerView.Adapter {
                 // When offline, the drawable is scaled to 20 × 20 dp and set with explicit bounds,
                 // instead of using the intrinsic-bounds call used when online.
                 viewHolder.recordButton.setCompoundDrawables(
-                        TutorMobileUtils2.scaleDrawableToFit(fragment.r().getDrawable((session.isFileGenerated() && session.getFileSn() != 0) ? R.drawable.learning_icon_video : R.drawable.learning_icon_video_disable), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.q()), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.q())),
+                        TutorMobileUtils2.scaleDrawableToFit(fragment.getResources().getDrawable((session.isFileGenerated() && session.getFileSn() != 0) ? R.drawable.learning_icon_video : R.drawable.learning_icon_video_disable), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.getActivity()), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.getActivity())),
                         null, null, null);
             }
 
             viewHolder.recordButton.setTextColor((session.isFileGenerated() && session.getFileSn() != 0) ?
-                    fragment.r().getColor(R.color.theme_color) : Color.parseColor("#c7c7cb"));
+                    fragment.getResources().getColor(R.color.theme_color) : Color.parseColor("#c7c7cb"));
         }
 
         // These branches must stay in step with SessionEvaluationClickListener. The icon shows the
@@ -134,40 +134,40 @@ class SessionHistoryAdapter extends RecyclerView.Adapter {
         if (session.getAttend() == 1) {
             if (session.getCompleteStatus() == 0) {
                 if (!session.isCanSetRating()) {
-                    if (TutorMobileUtils2.isNetworkAvailable(fragment.q())) {
+                    if (TutorMobileUtils2.isNetworkAvailable(fragment.getActivity())) {
                         viewHolder.evaluationButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.learning_icon_comment_disable, 0, 0, 0);
                     } else {
                         viewHolder.evaluationButton.setCompoundDrawables(
-                                TutorMobileUtils2.scaleDrawableToFit(fragment.r().getDrawable(R.drawable.learning_icon_comment_disable), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.q()), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.q())),
+                                TutorMobileUtils2.scaleDrawableToFit(fragment.getResources().getDrawable(R.drawable.learning_icon_comment_disable), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.getActivity()), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.getActivity())),
                                 null, null, null);
                     }
                     viewHolder.evaluationButton.setTextColor(Color.parseColor("#c7c7cb"));
                 } else {
-                    if (TutorMobileUtils2.isNetworkAvailable(fragment.q())) {
+                    if (TutorMobileUtils2.isNetworkAvailable(fragment.getActivity())) {
                         viewHolder.evaluationButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.learning_icon_comment_alarm, 0, 0, 0);
                     } else {
                         viewHolder.evaluationButton.setCompoundDrawables(
-                                TutorMobileUtils2.scaleDrawableToFit(fragment.r().getDrawable(R.drawable.learning_icon_comment_alarm), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.q()), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.q())),
+                                TutorMobileUtils2.scaleDrawableToFit(fragment.getResources().getDrawable(R.drawable.learning_icon_comment_alarm), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.getActivity()), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.getActivity())),
                                 null, null, null);
                     }
-                    viewHolder.evaluationButton.setTextColor(fragment.r().getColor(R.color.theme_color));
+                    viewHolder.evaluationButton.setTextColor(fragment.getResources().getColor(R.color.theme_color));
                 }
             } else {
-                if (TutorMobileUtils2.isNetworkAvailable(fragment.q())) {
+                if (TutorMobileUtils2.isNetworkAvailable(fragment.getActivity())) {
                     viewHolder.evaluationButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.learning_icon_comment_default, 0, 0, 0);
                 } else {
                     viewHolder.evaluationButton.setCompoundDrawables(
-                            TutorMobileUtils2.scaleDrawableToFit(fragment.r().getDrawable(R.drawable.learning_icon_comment_default), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.q()), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.q())),
+                            TutorMobileUtils2.scaleDrawableToFit(fragment.getResources().getDrawable(R.drawable.learning_icon_comment_default), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.getActivity()), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.getActivity())),
                             null, null, null);
                 }
-                viewHolder.evaluationButton.setTextColor(fragment.r().getColor(R.color.theme_color));
+                viewHolder.evaluationButton.setTextColor(fragment.getResources().getColor(R.color.theme_color));
             }
         } else {
-            if (TutorMobileUtils2.isNetworkAvailable(fragment.q())) {
+            if (TutorMobileUtils2.isNetworkAvailable(fragment.getActivity())) {
                 viewHolder.evaluationButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.learning_icon_comment_disable, 0, 0, 0);
             } else {
                 viewHolder.evaluationButton.setCompoundDrawables(
-                        TutorMobileUtils2.scaleDrawableToFit(fragment.r().getDrawable(R.drawable.learning_icon_comment_disable), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.q()), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.q())),
+                        TutorMobileUtils2.scaleDrawableToFit(fragment.getResources().getDrawable(R.drawable.learning_icon_comment_disable), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.getActivity()), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.getActivity())),
                         null, null, null);
             }
             viewHolder.evaluationButton.setTextColor(Color.parseColor("#c7c7cb"));
@@ -175,15 +175,15 @@ class SessionHistoryAdapter extends RecyclerView.Adapter {
 
         // Only the offline branch touches the info icon, so online the layout's own drawable is
         // left as it is.
-        if (!TutorMobileUtils2.isNetworkAvailable(fragment.q())) {
-            viewHolder.infoButton.setCompoundDrawables(TutorMobileUtils2.scaleDrawableToFit(fragment.r().getDrawable(R.drawable.learning_icon_pratice_default), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.q()), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.q())), null, null, null);
+        if (!TutorMobileUtils2.isNetworkAvailable(fragment.getActivity())) {
+            viewHolder.infoButton.setCompoundDrawables(TutorMobileUtils2.scaleDrawableToFit(fragment.getResources().getDrawable(R.drawable.learning_icon_pratice_default), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.getActivity()), (int) TutorMobileUtils2.dpToPx(20.0F, fragment.getActivity())), null, null, null);
         }
 
         // Only the last row gets a 15 dp bottom margin. No other branch resets rootLayout, so a
         // recycled holder can keep this margin when it is later bound to another row.
         if (position == getItemCount() - 1) {//last item->add margin at bottom
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(0, 0, 0, (int) TutorMobileUtils2.dpToPx(15.0F, fragment.p()));
+            layoutParams.setMargins(0, 0, 0, (int) TutorMobileUtils2.dpToPx(15.0F, fragment.getContext()));
             viewHolder.rootLayout.setLayoutParams(layoutParams);
         }
         // New listeners are attached on every bind, so each one holds the session of the row

@@ -103,7 +103,7 @@ class HomeworkAdapter extends RecyclerView.Adapter {
                     holder.lineQuestionLayout.removeAllViews();
                     holder.questionLayout.removeAllViews();
                     for(int i = 0; i < questionCount; ++i) {
-                        View v = LayoutInflater.from(fragment.q()).inflate(R.layout.item_homework_question, null);
+                        View v = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_homework_question, null);
                         TextView alphabetText = (TextView) v.findViewById(R.id.alphabetText);
                         TextView questionText = (TextView) v.findViewById(R.id.questionText);
                         // 65 is 'A', so i = 0 gives "A" and i = 2 gives "C".
@@ -146,7 +146,7 @@ class HomeworkAdapter extends RecyclerView.Adapter {
             if(q.getQuestionSelect() != null) {
                 if(q.getQuestionSelect().size() > 0) {
                     for(int i = 0; i < q.getQuestionSelect().size(); ++i) {
-                        View v = LayoutInflater.from(fragment.q()).inflate(R.layout.item_homework_selection, null);
+                        View v = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_homework_selection, null);
                         ImageView selectImage = (ImageView) v.findViewById(R.id.selectImage);
                         TextView selectText = (TextView) v.findViewById(R.id.selectText);
                         TextView selectTextAlpha = (TextView) v.findViewById(R.id.selectTextAlpha);
@@ -162,7 +162,7 @@ class HomeworkAdapter extends RecyclerView.Adapter {
             }
         } else {
             for(int i = 0; i < q.getQuestionSelected().size(); ++i) {
-                View v = LayoutInflater.from(fragment.q()).inflate(R.layout.item_homework_selection, null);
+                View v = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_homework_selection, null);
                 ImageView selectImage = (ImageView) v.findViewById(R.id.selectImage);
                 TextView selectText = (TextView) v.findViewById(R.id.selectText);
                 TextView selectTextAlpha = (TextView) v.findViewById(R.id.selectTextAlpha);

@@ -121,7 +121,7 @@ class HomeworkAdapter2 extends RecyclerView.Adapter {
                     homeworkHolder.questionContainer.removeAllViews();
                     // Letters come from the index: 0 gives 'A' (65), 1 gives 'B', and so on.
                     for (int i2 = 0; i2 < this.questionCount; i2++) {
-                        View inflate = LayoutInflater.from(this.fragment.q()).inflate(R.layout.item_homework_question, (ViewGroup) null);
+                        View inflate = LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.item_homework_question, (ViewGroup) null);
                         TextView textView = (TextView) inflate.findViewById(R.id.alphabetText);
                         TextView textView2 = (TextView) inflate.findViewById(R.id.questionText);
                         textView.setText(Character.toString((char) (i2 + 65)));
@@ -166,7 +166,7 @@ class HomeworkAdapter2 extends RecyclerView.Adapter {
                 return;
             }
             for (int i3 = 0; i3 < homeworkQuestion3.getQuestionSelect().size(); i3++) {
-                View inflate2 = LayoutInflater.from(this.fragment.q()).inflate(R.layout.item_homework_selection, (ViewGroup) null);
+                View inflate2 = LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.item_homework_selection, (ViewGroup) null);
                 ImageView imageView = (ImageView) inflate2.findViewById(R.id.selectImage);
                 TextView textView3 = (TextView) inflate2.findViewById(R.id.selectText);
                 TextView textView4 = (TextView) inflate2.findViewById(R.id.selectTextAlpha);
@@ -186,7 +186,7 @@ class HomeworkAdapter2 extends RecyclerView.Adapter {
         }
         // Other types are answered by letter; answers are stored as "1", "2", ...
         for (int i4 = 0; i4 < this.questionCount; i4++) {
-            View inflate3 = LayoutInflater.from(this.fragment.q()).inflate(R.layout.item_homework_selection, (ViewGroup) null);
+            View inflate3 = LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.item_homework_selection, (ViewGroup) null);
             ImageView imageView2 = (ImageView) inflate3.findViewById(R.id.selectImage);
             TextView textView5 = (TextView) inflate3.findViewById(R.id.selectText);
             TextView textView6 = (TextView) inflate3.findViewById(R.id.selectTextAlpha);

@@ -84,11 +84,11 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
         return fragment;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Frameless style plus the full-screen theme makes the dialog cover the whole screen.
-        a(STYLE_NO_FRAME, R.style.FullScreenAppTheme);
-        Bundle bundle=m();
+        setStyle(STYLE_NO_FRAME, R.style.FullScreenAppTheme);
+        Bundle bundle=getArguments();
         if (bundle!=null){
             sessionInfo=(SessionInfo)bundle.getSerializable("SESSION_INFO");
             videoInfo=(ClassSessionInfo) bundle.getSerializable("VIDEO_INFO");
@@ -97,13 +97,13 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
         // Created here so it binds to the thread that runs the lifecycle callbacks.
         handler=new Handler();
 
-        dataManager=ObleNo.getInstance(q());
-        typeFormatter=AppSettings.getInstance(q());
-        imageLoader=ImageLoaderHelper.getInstance(q());
+        dataManager=ObleNo.getInstance(getActivity());
+        typeFormatter=AppSettings.getInstance(getActivity());
+        imageLoader=ImageLoaderHelper.getInstance(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_homework, container, false);
         progressLayout=(RelativeLayout) view.findViewById(R.id.progressRelative);
         progressWheel=(ProgressWheel)view.findViewById(R.id.progressWheel);
@@ -133,7 +133,7 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
         //顯示老師頭像
         imageLoader.displayCircleImage(consultantInfo.getConsultantImage(),consultantImage);
 
-        layoutManager = new SmoothLinearLayoutManager(p());
+        layoutManager = new SmoothLinearLayoutManager(getContext());
         homeworkRecyclerView.setHasFixedSize(true);
         homeworkRecyclerView.setLayoutManager(layoutManager);
 
@@ -149,7 +149,7 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
         private void showSessionInfo(){
                 // The start date is scaled by 1000L, so it is held in seconds and formatted in
                 // milliseconds; the long literal keeps the multiply from overflowing int.
-                dateText.setText(DateUtils.formatYearMonthDay(q(),videoInfo.getSessionStartDate()*1000L)+" "+videoInfo.getDayOfWeek(q()) + " " + videoInfo.getSessionTimeText());
+                dateText.setText(DateUtils.formatYearMonthDay(getActivity(),videoInfo.getSessionStartDate()*1000L)+" "+videoInfo.getDayOfWeek(getActivity()) + " " + videoInfo.getSessionTimeText());
                 sessionTypeText.setText(typeFormatter.getLocalizedText(videoInfo.getSessionType()));
                 sessionTitleText.setText(videoInfo.getTitleLocal());
                 // Falls back to the local title when the English title is null or empty, so the
@@ -191,7 +191,7 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
         // 48: homework record, 49: homework result
         if (i==48){
             homeworkData=(HomeworkRecord)o;
-            if (!v()) return;
+            if (!isAdded()) return;
             // No questions at all shows the empty text and hides the list and its line.
             if(homeworkData.getQuestions().size()==0){
                 progressLayout.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
             }
         }else if (i==49){
             homeworkScore=(HomeworkResult)o;
-            if(!v()) return;
+            if(!isAdded()) return;
             showHomeworkList(true);
             // Closes a progress dialog that the activity is expected to have opened for the
             // submission.
@@ -231,14 +231,14 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
 
     @Override
     public void onTaskFailed(int i, ApiResult apiResult) {
-        if (!v()) return;
+        if (!isAdded()) return;
         // Failures are handed to the host activity instead of being shown here.
         getBaseActivity().setEventTarget(apiResult);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Window animation and key listener are attached here because the dialog only exists once
         // the activity is created.
         c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -246,8 +246,8 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
 
     }

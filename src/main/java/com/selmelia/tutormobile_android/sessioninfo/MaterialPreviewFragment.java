@@ -73,8 +73,8 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // mainActivity stays null under any other host, and setFullScreen then does nothing.
         if (activity instanceof MainActivity) {
             mainActivity = (MainActivity) activity;
@@ -82,23 +82,23 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(STYLE_NO_FRAME, R.style.FullScreenAppTheme);
-        Bundle bundle=m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, R.style.FullScreenAppTheme);
+        Bundle bundle=getArguments();
         if (bundle!=null){
             sessionInfo=(SessionInfo)bundle.getSerializable("SESSION_INFO");
             materialData=(MaterialDetail) bundle.getSerializable("MATERIAL_INFO");
             consultantInfo=(ConsultantInfo)bundle.getSerializable("CONSULTANT_INFO");
 
         }
-        imageLoader= ImageLoaderHelper.getInstance(q());
-        dataManager=ObleNo.getInstance(q());
-        typeFormatter=AppSettings.getInstance(q());
+        imageLoader= ImageLoaderHelper.getInstance(getActivity());
+        dataManager=ObleNo.getInstance(getActivity());
+        typeFormatter=AppSettings.getInstance(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_material_preview,container,false);
         toolbarLayout=(RelativeLayout) view.findViewById(R.id.toolbarRelative);
         progressWheel=(ProgressWheel) view.findViewById(R.id.progressWheel);
@@ -115,7 +115,7 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
 
         // Session and consultant info come straight from the bundle without null checks; a missing
         // argument fails here.
-        dateText.setText(DateUtils.formatWeekdayDate(q(), sessionInfo.getSessionBeginDateTS()) + " " + sessionInfo.getBeginTimeText());
+        dateText.setText(DateUtils.formatWeekdayDate(getActivity(), sessionInfo.getSessionBeginDateTS()) + " " + sessionInfo.getBeginTimeText());
         sessionTypeText.setText(typeFormatter.getLocalizedText(sessionInfo.getSessionTypeSn()));
         sessionTitleText.setText(sessionInfo.getSessionTitleLocal());
         if(sessionInfo.getSessionTitleEN()!=null && sessionInfo.getSessionTitleEN().length()>0){
@@ -129,7 +129,7 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
         //顯示老師頭像
         imageLoader.displayCircleImage(consultantInfo.getConsultantImage(),consultantImage);
 
-        LinearLayoutManager layoutManager1=new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager1=new LinearLayoutManager(getActivity());
         layoutManager1.b(LinearLayoutManager.HORIZONTAL);//指定方向
         recyclerView.setLayoutManager(layoutManager1);
         recyclerView.setHasFixedSize(true);
@@ -141,16 +141,16 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         c().setOnKeyListener(this);
 
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         // Loads pages every time the fragment becomes visible, so returning to it re-queries.
         dataManager.queryClassInfo(this,materialData.getMaterialSn());
 
@@ -166,12 +166,12 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
             materialData2=(MaterialInfo)o;
             // The fragment may be detached by the time the callback arrives; views must not be
             // touched then.
-            if (!v()) return;
-            MaterialPagerAdapter preViewPagerAdapter = new MaterialPagerAdapter(this,q(), materialData2);
+            if (!isAdded()) return;
+            MaterialPagerAdapter preViewPagerAdapter = new MaterialPagerAdapter(this,getActivity(), materialData2);
             viewPager.setAdapter(preViewPagerAdapter);
             viewPager.a(true, new PreviewPageTransformer());
             viewPager.a(this);
-            if (!v()) return;
+            if (!isAdded()) return;
             thumbnailAdapter=new ThumbnailAdapter(this,materialData2);
             recyclerView.setAdapter(thumbnailAdapter);
 
@@ -187,7 +187,7 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
 
     @Override
     public void onTaskFailed(int i, ApiResult apiResult) {
-        if (!v()) return;
+        if (!isAdded()) return;
         getBaseActivity().setEventTarget(apiResult);
     }
 

@@ -24,8 +24,8 @@ class PhotoLoadListener implements com.h.a.b.f.a_2 {
 
     @Override // com.h.a.b.f.a_2
     public void a(String str, View view, Bitmap bitmap) {
-        // Skips the bitmap unless fragment.v() is true, as the guard here shows.
-        if (this.adapter.fragment.v()) {
+        // Skips the bitmap unless fragment.isAdded() is true, as the guard here shows.
+        if (this.adapter.fragment.isAdded()) {
             this.photoView.setImageBitmap(bitmap);
         }
     }

@@ -20,13 +20,13 @@ class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
         // way only when mainActivity is non-null.
         if (this.adapter.fragment.recyclerView.isShown()) {
             if (this.adapter.fragment.mainActivity != null) {
-                this.adapter.fragment.setPreviewMode(true);
+                this.adapter.fragment.setFullScreen(true);
                 return;
             }
             return;
         }
         if (this.adapter.fragment.mainActivity != null) {
-            this.adapter.fragment.setPreviewMode(false);
+            this.adapter.fragment.setFullScreen(false);
         }
     }
 }

@@ -71,24 +71,24 @@ public class VocabularyFragment extends BaseFragment implements TaskListener ,Di
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(STYLE_NO_FRAME, R.style.FullScreenAppTheme);
-        Bundle bundle=m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, R.style.FullScreenAppTheme);
+        Bundle bundle=getArguments();
         if (bundle!=null){
             sessionInfo=(SessionInfo)bundle.getSerializable("SESSION_INFO");
             consultantInfo=(ConsultantInfo)bundle.getSerializable("CONSULTANT_INFO");
         }
         // Used only by onKey to adjust STREAM_MUSIC while this dialog holds key focus.
-        audioManager=(AudioManager) q().getSystemService(Context.AUDIO_SERVICE);
+        audioManager=(AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         handler=new Handler();
-        dataManager=ObleNo.getInstance(q());
-        typeFormatter=AppSettings.getInstance(q());
-        imageLoader=ImageLoaderHelper.getInstance(q());
+        dataManager=ObleNo.getInstance(getActivity());
+        typeFormatter=AppSettings.getInstance(getActivity());
+        imageLoader=ImageLoaderHelper.getInstance(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_vocabulary,container,false);
         progressWheel=(ProgressWheel) view.findViewById(R.id.progressWheel);
         backImage=(ImageView) view.findViewById(R.id.backImage);
@@ -101,7 +101,7 @@ public class VocabularyFragment extends BaseFragment implements TaskListener ,Di
         countText=(TextView) view.findViewById(R.id.countText);
         vocabularyRecyclerView=(RecyclerView) view.findViewById(R.id.vocabularyRecyclerView);
 
-        dateText.setText(DateUtils.formatWeekdayDate(q(),sessionInfo.getSessionBeginDateTS())+" "+sessionInfo.getBeginTimeText());
+        dateText.setText(DateUtils.formatWeekdayDate(getActivity(),sessionInfo.getSessionBeginDateTS())+" "+sessionInfo.getBeginTimeText());
         sessionTypeText.setText(typeFormatter.getLocalizedText(sessionInfo.getSessionTypeSn()));
         sessionTitleText.setText(sessionInfo.getSessionTitleLocal());
         if(sessionInfo.getSessionTitleEN()!=null && sessionInfo.getSessionTitleEN().length()>0){
@@ -113,7 +113,7 @@ public class VocabularyFragment extends BaseFragment implements TaskListener ,Di
         //顯示老師頭像
         imageLoader.displayCircleImage(consultantInfo.getConsultantImage(),consultantImage);
 
-        LinearLayoutManager layoutManager=new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         // Horizontal orientation: the words scroll sideways.
         layoutManager.b(LinearLayoutManager.HORIZONTAL);//指定方向
         vocabularyRecyclerView.setHasFixedSize(true);
@@ -125,24 +125,24 @@ public class VocabularyFragment extends BaseFragment implements TaskListener ,Di
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         c().setOnKeyListener(this);
 
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         // The call's result is handled as code 16 in onTaskSuccess, a list of DictionaryEntry;
         // "100" is passed as given.
         dataManager.changePassword(this,sessionInfo.getMaterialSn(),"100");
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroy() {
+        super.onDestroy();
         // Playback stops when the fragment pauses so audio does not continue in the background.
         stopPlayback();
     }
@@ -161,10 +161,10 @@ public class VocabularyFragment extends BaseFragment implements TaskListener ,Di
         if (i==16&&o!=null){
             // Unchecked cast: the payload is assumed to be an ArrayList of DictionaryEntry.
             vocabularyList=(ArrayList)o;
-            if(!v()) return;
+            if(!isAdded()) return;
             // The count is filled into the countVocabulary format string; an empty list still
             // shows 0.
-            countText.setText(a(R.string.countVocabulary,vocabularyList.size()));
+            countText.setText(getString(R.string.countVocabulary,vocabularyList.size()));
             vocabularyAdapter=new VocabularyPreviewAdapter(this,vocabularyList);
             vocabularyRecyclerView.setAdapter(vocabularyAdapter);
         }
@@ -173,7 +173,7 @@ public class VocabularyFragment extends BaseFragment implements TaskListener ,Di
 
     @Override
     public void onTaskFailed(int i, ApiResult apiResult) {
-        if (!v()) return;
+        if (!isAdded()) return;
         getBaseActivity().setEventTarget(apiResult);
     }
 

@@ -56,21 +56,21 @@ class VocabularyPreviewAdapter extends RecyclerView.Adapter {
 
         // Margins are in dp and doubled on tablets: 30/10 at the ends and between cards, versus
         // 15/5 on phones.
-        float margin1 = TutorMobileUtils2.isTablet(fragment.q()) ? 30.0f : 15.0f;
-        float margin2 = TutorMobileUtils2.isTablet(fragment.q()) ? 10.0f : 5.0f;
-        float margin3 = TutorMobileUtils2.isTablet(fragment.q()) ? 10.0f : 5.0f;
-        float margin4 = TutorMobileUtils2.isTablet(fragment.q()) ? 30.0f : 15.0f;
+        float margin1 = TutorMobileUtils2.isTablet(fragment.getActivity()) ? 30.0f : 15.0f;
+        float margin2 = TutorMobileUtils2.isTablet(fragment.getActivity()) ? 10.0f : 5.0f;
+        float margin3 = TutorMobileUtils2.isTablet(fragment.getActivity()) ? 10.0f : 5.0f;
+        float margin4 = TutorMobileUtils2.isTablet(fragment.getActivity()) ? 30.0f : 15.0f;
         // The card width is 260 dp on tablets and 200 dp on phones, converted to pixels; its
         // height fills the parent.
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams((int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(fragment.q()) ? 260.0f : 200.0f, fragment.q()), RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams((int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(fragment.getActivity()) ? 260.0f : 200.0f, fragment.getActivity()), RelativeLayout.LayoutParams.MATCH_PARENT);
         // With a single entry, position 0 is also the last one, and the first branch wins, so its
         // right margin is the narrow one.
         if(position == 0) {
-            rlp.setMargins((int)TutorMobileUtils2.dpToPx(margin1, fragment.q()), 0, (int)TutorMobileUtils2.dpToPx(margin2, fragment.q()), 0);
+            rlp.setMargins((int)TutorMobileUtils2.dpToPx(margin1, fragment.getActivity()), 0, (int)TutorMobileUtils2.dpToPx(margin2, fragment.getActivity()), 0);
         } else if(position == words.size() - 1) {
-            rlp.setMargins((int)TutorMobileUtils2.dpToPx(margin3, fragment.q()), 0, (int)TutorMobileUtils2.dpToPx(margin4, fragment.q()), 0);
+            rlp.setMargins((int)TutorMobileUtils2.dpToPx(margin3, fragment.getActivity()), 0, (int)TutorMobileUtils2.dpToPx(margin4, fragment.getActivity()), 0);
         } else {
-            rlp.setMargins((int)TutorMobileUtils2.dpToPx(margin3, fragment.q()), 0, (int)TutorMobileUtils2.dpToPx(margin3, fragment.q()), 0);
+            rlp.setMargins((int)TutorMobileUtils2.dpToPx(margin3, fragment.getActivity()), 0, (int)TutorMobileUtils2.dpToPx(margin3, fragment.getActivity()), 0);
         }
         holder.rootLayout.setLayoutParams(rlp);
 

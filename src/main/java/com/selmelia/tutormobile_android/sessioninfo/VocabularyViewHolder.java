@@ -46,7 +46,7 @@ public class VocabularyViewHolder extends RecyclerView.ViewHolder {
         sentenceText = (TextView) itemView.findViewById(R.id.sentenceText);
         soundListener = new SoundPreparedListener(adapter);
         // The ripple drawable is created per holder so each card animates independently.
-        rippleAnimation = (AnimationDrawable)adapter.fragment.r().getDrawable(R.drawable.vocabulary_sound_ripple_anim);
+        rippleAnimation = (AnimationDrawable)adapter.fragment.getResources().getDrawable(R.drawable.vocabulary_sound_ripple_anim);
     }
 
     /**

@@ -33,7 +33,7 @@ public class ChangeLanguageFragment
   }
   
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // Views must be bound before setupRecyclerView, which uses the recycler view, and the adapter
     // created there must exist before bindAdapter.
@@ -45,10 +45,10 @@ public class ChangeLanguageFragment
   }
   
   private void setupRecyclerView() {
-    this.recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+    this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     // Orientation 1 is vertical, matching the list.
-    this.recyclerView.a(new DividerItemDecoration(p(), 1));
-    this.adapter = new LanguageAdapter(p());
+    this.recyclerView.a(new DividerItemDecoration(getContext(), 1));
+    this.adapter = new LanguageAdapter(getContext());
     this.recyclerView.setAdapter(this.adapter);
     // Not focusable, so the list does not take focus when the fragment opens.
     this.recyclerView.setFocusable(false);

@@ -60,29 +60,29 @@ public class EnvTestDialogFragment
   }
   
   @Override
-  public void a(Activity activity)
+  public void onAttach(Activity activity)
   {
-    super.a(activity);
+    super.onAttach(activity);
     if ((activity instanceof MainActivity)) {
       this.mainActivity = ((MainActivity)activity);
     }
   }
   
   @Override
-  public void a(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.a(savedInstanceState);
-    this.audioManager = ((AudioManager)q().getSystemService("audio"));
+    super.onCreate(savedInstanceState);
+    this.audioManager = ((AudioManager)getActivity().getSystemService("audio"));
     // Recording goes to a cache file; 100 is passed as the monitor's interval argument.
-    this.recorder = new AudioLevelMonitor(this, q().getCacheDir().getAbsolutePath() + File.separator + "TEST_RECORD_NAME", 100);
-    this.mobileApi = ObleNo.getInstance(q());
-    this.appPreferences = AppSettings.getInstance(q());
+    this.recorder = new AudioLevelMonitor(this, getActivity().getCacheDir().getAbsolutePath() + File.separator + "TEST_RECORD_NAME", 100);
+    this.mobileApi = ObleNo.getInstance(getActivity());
+    this.appPreferences = AppSettings.getInstance(getActivity());
     this.handler = new Handler();
-    q().runOnUiThread(new RippleDrawableLoader(this));
+    getActivity().runOnUiThread(new RippleDrawableLoader(this));
   }
   
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View rootView = inflater.inflate(R.layout.dialogfragment_env_test, container, false);
     this.closeImage = ((ImageView)rootView.findViewById(R.id.closeImage));
@@ -97,10 +97,10 @@ public class EnvTestDialogFragment
   }
   
   @Override
-  public void d(Bundle savedInstanceState)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.d(savedInstanceState);
-    this.pagerAdapter = new EnvTestPagerAdapter(this, q());
+    super.onActivityCreated(savedInstanceState);
+    this.pagerAdapter = new EnvTestPagerAdapter(this, getActivity());
     this.viewPager.setAdapter(this.pagerAdapter);
     // Locked pager, so pages change only by code, not by swiping.
     this.viewPager.setLocked(true);
@@ -109,9 +109,9 @@ public class EnvTestDialogFragment
   }
   
   @Override
-  public void H()
+  public void onDestroy()
   {
-    super.H();
+    super.onDestroy();
   }
   
   @Override
@@ -201,7 +201,7 @@ public class EnvTestDialogFragment
       // A running ripple is left alone, so repeated loud samples do not restart it.
       if (!this.rippleDrawable.isRunning()) {
         this.rippleDrawable.setOneShot(true);
-        q().runOnUiThread(new RippleStarter(this));
+        getActivity().runOnUiThread(new RippleStarter(this));
         
         // The one-shot ripple is stopped 1500 ms later.
         this.handler.postDelayed(new RippleStopper(this), 1500L);

@@ -16,6 +16,6 @@ class RippleDrawableLoader implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.rippleDrawable = (AnimationDrawable)fragment.r().getDrawable(R.drawable.sound_ripple_anim);
+        this.fragment.rippleDrawable = (AnimationDrawable)fragment.getResources().getDrawable(R.drawable.sound_ripple_anim);
     }
 }

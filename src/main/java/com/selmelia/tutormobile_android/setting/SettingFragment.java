@@ -114,8 +114,8 @@ public class SettingFragment extends BaseFullScreenFragment
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof MainActivity) {
             this.mainActivity = (MainActivity) activity;
         }
@@ -126,15 +126,15 @@ public class SettingFragment extends BaseFullScreenFragment
      * as its task listener.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        audioManager = (AudioManager) q().getSystemService(Context.AUDIO_SERVICE);
-        sessionManager = MobileApi.getInstance(q());
-        pushManager = PushDispatcher.getInstance(q());
-        settingsManager = AppSettings.getInstance(q());
-        notifyConfig = PushSettings.getInstance(q());
-        userManager = AppConfig.getInstance(q());
-        notifyManager = new PushServerTool(q());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        sessionManager = MobileApi.getInstance(getActivity());
+        pushManager = PushDispatcher.getInstance(getActivity());
+        settingsManager = AppSettings.getInstance(getActivity());
+        notifyConfig = PushSettings.getInstance(getActivity());
+        userManager = AppConfig.getInstance(getActivity());
+        notifyManager = new PushServerTool(getActivity());
         notifyManager.setListener(this);
     }
 
@@ -144,7 +144,7 @@ public class SettingFragment extends BaseFullScreenFragment
      * restoring saved state here sends no push request.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_setting_main, container, false);
         closeImage = (ImageView) v.findViewById(R.id.closeImage);
         notificationLayout = (LinearLayout) v.findViewById(R.id.linearNotification);
@@ -187,7 +187,7 @@ public class SettingFragment extends BaseFullScreenFragment
         logoutLayout = (RelativeLayout) v.findViewById(R.id.relativeLogout);
         // When the device language already matches the saved language setting, the complete button
         // starts disabled.
-        if (Locale.getDefault().getLanguage().equals(LanguageSettings.getSetting(p(), "SETTING_LANGUAGE", ""))) {
+        if (Locale.getDefault().getLanguage().equals(LanguageSettings.getSetting(getContext(), "SETTING_LANGUAGE", ""))) {
             setCompleteEnabled(false);
         }
         // Logged out hides notifications, account and device test. Logged in but not eligible
@@ -228,7 +228,7 @@ public class SettingFragment extends BaseFullScreenFragment
         fifteenMinSwitch.setOnCheckedChangeListener(this);
         sixtyFiveMinSwitch.setOnCheckedChangeListener(this);
 
-        appVersionText.setText(AppUtils.getAppVersionName((Context) q()));
+        appVersionText.setText(AppUtils.getAppVersionName((Context) getActivity()));
 
         aboutText = (TextView) v.findViewById(R.id.aboutTextView);
         refreshTestStatus();
@@ -248,17 +248,17 @@ public class SettingFragment extends BaseFullScreenFragment
      * receiver leaks or unregistering throws.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         this.testStatusReceiver = new SettingStatusReceiver(this);
         IntentFilter intentFilter = new IntentFilter("TEST_STATUS_ACTION");
-        q().registerReceiver(this.testStatusReceiver, intentFilter);
+        getActivity().registerReceiver(this.testStatusReceiver, intentFilter);
     }
 
     @Override
-    public void H() {
-        super.H();
-        q().unregisterReceiver(this.testStatusReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(this.testStatusReceiver);
     }
 
     /**
@@ -268,17 +268,17 @@ public class SettingFragment extends BaseFullScreenFragment
         switch (settingsManager.getTestStatus()) {
             case 0:
                 this.testStatusImage.setVisibility(View.VISIBLE);
-                testStatusText.setText(a(R.string.nonTest));
+                testStatusText.setText(getString(R.string.nonTest));
                 testStatusText.setTextColor(Color.parseColor("#ff5555"));
                 break;
             case 1:
                 this.testStatusImage.setVisibility(View.INVISIBLE);
-                testStatusText.setText(a(R.string.testSucceed));
+                testStatusText.setText(getString(R.string.testSucceed));
                 testStatusText.setTextColor(Color.parseColor("#4a4a4a"));
                 break;
             case 2:
                 this.testStatusImage.setVisibility(View.INVISIBLE);
-                testStatusText.setText(a(R.string.testFailed));
+                testStatusText.setText(getString(R.string.testFailed));
                 testStatusText.setTextColor(Color.parseColor("#4a4a4a"));
                 break;
         }
@@ -292,10 +292,10 @@ public class SettingFragment extends BaseFullScreenFragment
     public void onSelected(String selectedlanguage) {
         this.selectedLanguage=selectedlanguage;
 
-        if (Locale.getDefault().getLanguage().equals(LanguageSettings.getSetting(p(), "SETTING_LANGUAGE", ""))) {
+        if (Locale.getDefault().getLanguage().equals(LanguageSettings.getSetting(getContext(), "SETTING_LANGUAGE", ""))) {
             setCompleteEnabled(false);
         }
-        if (this.selectedLanguage.equals(LanguageSettings.getSetting(p(), "SETTING_LANGUAGE", ""))) {
+        if (this.selectedLanguage.equals(LanguageSettings.getSetting(getContext(), "SETTING_LANGUAGE", ""))) {
             setCompleteEnabled(false);
         } else {
             setCompleteEnabled(true);
@@ -329,7 +329,7 @@ public class SettingFragment extends BaseFullScreenFragment
      */
     @Override
     public void onChannelResult(String reason, boolean isSuccess) {// 處理 channel 的上傳結果
-        if (v() && getBaseActivity().isProgressShowing()) {
+        if (isAdded() && getBaseActivity().isProgressShowing()) {
             if (reason.equals(settingsManager.getStringSettingOne())) {// 5小時前
                 if (isSuccess) {
                     // Write first, then read back, so the switch and text color show the committed
@@ -372,8 +372,8 @@ public class SettingFragment extends BaseFullScreenFragment
      */
     @Override
     public void onResult(ApiResult result) {// 處理 channel 的上傳結果
-        if (v() && getBaseActivity().isProgressShowing()) {
-            ResultEvent resultEvent = new ResultEvent(q());
+        if (isAdded() && getBaseActivity().isProgressShowing()) {
+            ResultEvent resultEvent = new ResultEvent(getActivity());
             resultEvent.taskId = result.taskId;
             resultEvent.code = result.code;
             resultEvent.msg = result.msg;
@@ -500,9 +500,9 @@ public class SettingFragment extends BaseFullScreenFragment
                 new Handler().postDelayed(new ShowEnvTestRunnable(this), 15);
             }
         } else if (v == logoutLayout) {
-            getBaseActivity().showDialogWithOneButton(R.drawable.learning_icon_tips, a(R.string.sureLogout), "", a(R.string.confirm), logoutClickListener, a(R.string.cancel));
+            getBaseActivity().showDialogWithOneButton(R.drawable.learning_icon_tips, getString(R.string.sureLogout), "", getString(R.string.confirm), logoutClickListener, getString(R.string.cancel));
         } else if (v == aboutLayout) {
-            AppUtils.openAboutPage(p());
+            AppUtils.openAboutPage(getContext());
         } else if (v == languageSettingLayout) {
             if (!ClickGuard.isRapidRepeat()) {
                 toggleLanguagePage(false);
@@ -514,12 +514,12 @@ public class SettingFragment extends BaseFullScreenFragment
             // locale applies.
             if (!TextUtils.isEmpty(selectedLanguage)){
                 if (selectedLanguage.equals("SYSTEM")){
-                    AppUtils.setAppLanguage(p(), "SYSTEM");
+                    AppUtils.setAppLanguage(getContext(), "SYSTEM");
                 }
                 else{
-                    AppUtils.setAppLanguage(p(),selectedLanguage);
+                    AppUtils.setAppLanguage(getContext(),selectedLanguage);
                 }
-                AppUtils.restartApplication(q());
+                AppUtils.restartApplication(getActivity());
             }
         }
     }
@@ -535,7 +535,7 @@ public class SettingFragment extends BaseFullScreenFragment
                 sessionManager.isLoggedIn()? View.VISIBLE:View.GONE:View.GONE);
         titleText.setVisibility(backToSetting?View.VISIBLE:View.GONE);
         languageLayout.setVisibility(backToSetting?View.GONE:View.VISIBLE);
-        viewSwitcher.setInAnimation(p(),backToSetting?
+        viewSwitcher.setInAnimation(getContext(),backToSetting?
                 android.R.anim.slide_in_left:R.anim.slide_in_right);
         if (backToSetting){
             viewSwitcher.showPrevious();

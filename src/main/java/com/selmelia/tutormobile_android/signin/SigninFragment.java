@@ -56,14 +56,14 @@ public class SigninFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        q().getWindow().setSoftInputMode(
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_signin, container, false);
 
@@ -100,8 +100,8 @@ public class SigninFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         checkAutoLogin();
     }
 
@@ -160,7 +160,7 @@ public class SigninFragment extends BaseFragment implements View.OnClickListener
 
     public void doLogin(String userId, String password) {
         Log.d(tag, "do login task");
-        ObleNo.getInstance(q()).login(this, userId,
+        ObleNo.getInstance(getActivity()).login(this, userId,
                 password);
 
         getBaseActivity().showProgress();
@@ -191,17 +191,17 @@ public class SigninFragment extends BaseFragment implements View.OnClickListener
             if (accountInfo == null || (brandId != 2 && brandId != 8)) {
                 showLoginError();
             } else {
-                AppConfig.getInstance(q()).setBrandId(accountInfo.getBrandId());
-                ObleNo.getInstance(q()).queryAccountStatus(
+                AppConfig.getInstance(getActivity()).setBrandId(accountInfo.getBrandId());
+                ObleNo.getInstance(getActivity()).queryAccountStatus(
                         this);
             }
         } else if (31 == taskId) {
             ContractInfo contractInfo = (ContractInfo) result;
             PointsManager.getInstance().load(contractInfo);
-            AppSettings.getInstance(q())
+            AppSettings.getInstance(getActivity())
                     .setContractInService(
                             PointsManager.getInstance().hasValidPoint());
-            AppSettings.getInstance(q()).commitSettings();
+            AppSettings.getInstance(getActivity()).commitSettings();
             getBaseActivity().startMainActivity();
         } else if (38 == taskId) {
             ArrayList<NextSessionData> nextSessionArrayList = (ArrayList<NextSessionData>) result;
@@ -217,7 +217,7 @@ public class SigninFragment extends BaseFragment implements View.OnClickListener
         Log.d(tag, "onTaskFailed:" + apiResult.msg);
         if (rootView.getVisibility() == View.GONE)
             rootView.setVisibility(View.VISIBLE);
-        E().setVisibility(View.VISIBLE);
+        getView().setVisibility(View.VISIBLE);
 
         if (taskId == 10) {
             homeActivity.showSignView();
@@ -244,9 +244,9 @@ public class SigninFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void hideKeyboard() {
-        View view = q().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager inputManager = (InputMethodManager) q()
+            InputMethodManager inputManager = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -254,9 +254,9 @@ public class SigninFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onSecondTouch(View v, MotionEvent event) {
-        if (!q().isFinishing() || v == null) {
+        if (!getActivity().isFinishing() || v == null) {
             v.requestLayout();
-            q().getWindow().setSoftInputMode(
+            getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED);
         }
     }

@@ -11,7 +11,7 @@ import com.vipabc.vipmobile.R;
 public class TestFragment extends BaseFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.fragment_test, container, false);
 

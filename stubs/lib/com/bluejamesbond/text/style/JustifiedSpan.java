@@ -1,0 +1,10 @@
+package com.bluejamesbond.text.style;
+
+import android.text.style.ParagraphStyle;
+
+/**
+ * Stand-in for TextJustify's JustifiedSpan (not served by any registry): marks the paragraphs
+ * that a DocumentView justifies.
+ */
+public class JustifiedSpan implements ParagraphStyle {
+}
