@@ -17,6 +17,6 @@ class ClearSelectionClickListener implements View.OnClickListener {
         fragment.getBaseActivity().hideKeyboard();
         if (fragment.progressWheel.isShown())
             fragment.feedbackApi.cancelAll();
-        fragment.a();
+        fragment.dismiss();
     }
 }

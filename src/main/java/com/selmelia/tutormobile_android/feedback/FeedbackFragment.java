@@ -114,7 +114,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
         args.putString("sessionSn",sessionSn);
         args.putSerializable("VIDEO_INFO", videoInfo);
         args.putSerializable("CONSULTANT_INFO", consultantInfo);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -180,12 +180,12 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
         Button send = (Button) root.findViewById(R.id.send);
         send.setOnClickListener(this);
         try {
-            String jsonString = FeedbackTextLoader.loadJson(getContext());
+            String jsonString = FeedbackTextLoader.loadFeedbackText(getContext());
             JSONObject jsonObj = new JSONObject(jsonString);
             Gson gson = new Gson();
             // The token object supplies the generic list type that Gson needs to build
             // FeedbackQuestion lists.
-            Type listType = new QuestionListTypeToken(this).b();
+            Type listType = new QuestionListTypeToken(this).getType();
             consultantItems = gson.fromJson(jsonObj.get("consultant").toString(), listType);
             materialItems = gson.fromJson(jsonObj.get("material").toString(), listType);
             connectionItems = gson.fromJson(jsonObj.get("connection").toString(), listType);
@@ -204,8 +204,8 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        c().setOnKeyListener(this);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().setOnKeyListener(this);
     }
 
     @Override
@@ -227,11 +227,11 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     }
 
     private void showNotFinishedTip() {
-        getDialogHelper().showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.not_finish_message), getString(R.string.iknown));
+        getBaseActivity().showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.not_finish_message), getString(R.string.iknown));
     }
 
     private void showSubmitSuccess() {
-        getDialogHelper().showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.thankYou), getString(R.string.send_success_message), getString(R.string.iknown), new UpdateStatusClickListener(this));
+        getBaseActivity().showAlertDialogWithListener(R.drawable.learning_icon_tips, getString(R.string.thankYou), getString(R.string.send_success_message), getString(R.string.iknown), new UpdateStatusClickListener(this));
     }
 
     View.OnClickListener continueWritingListener = new CloseClickListener(this);
@@ -239,23 +239,23 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     View.OnClickListener exitClickListener = new ClearSelectionClickListener(this);
 
     private void showExitConfirm() {
-        getDialogHelper().showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.back_message), getString(R.string.continueWrite), continueWritingListener, getString(R.string.exit), exitClickListener);
+        getBaseActivity().showDialogWithTwoButtons(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.back_message), getString(R.string.continueWrite), continueWritingListener, getString(R.string.exit), exitClickListener);
     }
 
     private void fillSessionInfo() {
-        dateText.setText(DateUtils.formatDate(getActivity(), videoInfo.getStartTime() * 1000L) + " " +
-                videoInfo.getDateLabel(getActivity()) + " " + videoInfo.getTimeLabel());
-        sessionTypeText.setText(sessionTypeHelper.getSessionTypeName(videoInfo.getSessionType()));
+        dateText.setText(DateUtils.formatYearMonthDay(getActivity(), videoInfo.getSessionStartDate() * 1000L) + " " +
+                videoInfo.getDayOfWeek(getActivity()) + " " + videoInfo.getSessionTimeText());
+        sessionTypeText.setText(sessionTypeHelper.getLocalizedText(videoInfo.getSessionType()));
         sessionTitleText.setText(videoInfo.getTitle());
-        if (videoInfo.getEnglishTitle() != null && videoInfo.getEnglishTitle().length() > 0) {
-            sessionEnTitleText.setText(videoInfo.getEnglishTitle());
+        if (videoInfo.getTitle() != null && videoInfo.getTitle().length() > 0) {
+            sessionEnTitleText.setText(videoInfo.getTitle());
         } else {
-            sessionEnTitleText.setText(videoInfo.getAlternateTitle());
+            sessionEnTitleText.setText(videoInfo.getTitleLocal());
         }
     }
 
     private void fillConsultantInfo() {
-        imageLoader.displayImage(consultantInfo.getImageUrl(), consultantImage);
+        imageLoader.displayImage(consultantInfo.getConsultantImage(), consultantImage);
         consultantText.setText(consultantInfo.getFirstName() + " " + consultantInfo.getLastName());
     }
 
@@ -292,7 +292,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
 
     private void addItemViews(LinearLayout layout, ArrayList<FeedbackQuestion> items) {
         for (FeedbackQuestion item : items) {
-            if (item.b.equalsIgnoreCase("seekBar")) {
+            if (item.type.equalsIgnoreCase("seekBar")) {
                 layout.addView(createSeekBarItem(item));
             } else {
                 layout.addView(createRadioGroupItem(item));
@@ -340,11 +340,11 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
             // Only the third option ("bad") has sub-items. Its sub-description comes from option
             // index 2 of classmate question 0 for condition and question 1 for performance, so the
             // JSON must define at least two classmate questions with three options each.
-            radioPcBad.setOnClickListener(new RadioOptionClickListener(this, tag1, classmateItems.get(0).e.get(2).c, title1));
+            radioPcBad.setOnClickListener(new RadioOptionClickListener(this, tag1, classmateItems.get(0).items.get(2).subDescription, title1));
             String title2 = getResources().getString(R.string.student) + " " + item.classmateFullName + " " + getResources().getString(R.string.situationBad);
             radioSituationGood.setOnClickListener(new RadioOptionClickListener(this, tag2, null, ""));
             radioSituationSoSo.setOnClickListener(new RadioOptionClickListener(this, tag2, null, ""));
-            radioSituationBad.setOnClickListener(new RadioOptionClickListener(this, tag2, classmateItems.get(1).e.get(2).c, title2));
+            radioSituationBad.setOnClickListener(new RadioOptionClickListener(this, tag2, classmateItems.get(1).items.get(2).subDescription, title2));
             desc1.setOnClickListener(new SubItemClickListener(this, tag1));
             desc2.setOnClickListener(new SubItemClickListener(this, tag2));
             classmateLayout.addView(layout);
@@ -356,11 +356,11 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
         View layout = inflater.inflate(R.layout.item_seekbar, null);
         // The "seekBar_" prefix is how every other method tells slider rows apart from radio rows,
         // through contains("seekBar").
-        layout.setTag("seekBar_" + item.c);
+        layout.setTag("seekBar_" + item.question);
         SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seekBar);
         TextView titleView = (TextView) layout.findViewById(R.id.title);
         RadioGroup numberRadioGroup = (RadioGroup) layout.findViewById(R.id.seekBarNumberGroup);
-        titleView.setText(item.a);
+        titleView.setText(item.title);
         TextView descView = (TextView) layout.findViewById(R.id.subDesc);
         numberRadioGroup.setOnCheckedChangeListener(new OptionCheckedListener(this, numberRadioGroup, seekBar, descView, item));
         seekBar.setOnSeekBarChangeListener(new OptionSeekBarListener(this, item, numberRadioGroup, descView));
@@ -372,16 +372,16 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.item_radio_group, null);
         // A radio row's tag is the question key, which is also the key in the submitted JSON.
-        layout.setTag(item.c);
+        layout.setTag(item.question);
         RadioGroup group = (RadioGroup) layout.findViewById(R.id.radioGroup);
-        List<FeedbackOption> options = item.e;
+        List<FeedbackOption> options = item.items;
         int optionCount = options.size();
         for (int i = 0; i < optionCount; i++) {
             RadioButton button = (RadioButton) inflater.inflate(R.layout.item_radio_button, null);
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT,
                     RadioGroup.LayoutParams.MATCH_PARENT, 1f);
             button.setLayoutParams(params);
-            String text = options.get(i).b;
+            String text = options.get(i).description;
             if (!TutorMobileUtils2.isLineBreakEnabled(getActivity())) {
                 text = text.replace("\n", "");
             }
@@ -398,23 +398,23 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
             button.setActivated(false);
             FeedbackSubDesc subDesc = null;
             String title = "";
-            if (options.get(i).c != null) {
-                subDesc = options.get(i).c;
+            if (options.get(i).subDescription != null) {
+                subDesc = options.get(i).subDescription;
                 // The title passed to the sub-items screen is the question text joined with the
                 // option text.
-                title = item.a + text;
+                title = item.title + text;
             }
-            button.setOnClickListener(new RadioOptionClickListener(this, item.c, subDesc, title));
+            button.setOnClickListener(new RadioOptionClickListener(this, item.question, subDesc, title));
             group.addView(button);
         }
         RelativeLayout subDescLayout = (RelativeLayout)layout.findViewById(R.id.descView);
-        subDescLayout.setOnClickListener(new SubItemClickListener(this, item.c));
+        subDescLayout.setOnClickListener(new SubItemClickListener(this, item.question));
         TextView titleView = (TextView)layout.findViewById(R.id.title);
-        titleView.setText(item.a);
+        titleView.setText(item.title);
         return layout;
     }
 
-    private void restoreSelections(String tag) {
+    final void restoreSelections(String tag) {
         int childCount = consultantLayout.getChildCount();
         for (int index = 0; index < childCount; index++) {
             if (consultantLayout.getChildAt(index).getTag().toString().equalsIgnoreCase(tag)) {
@@ -446,11 +446,11 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                         group.clearCheck();
                         return;
                     }
-                    int optionCount = classmateItems.get(1).e.size();
+                    int optionCount = classmateItems.get(1).items.size();
                     for (int i = 0; i < optionCount; i++) {
                         // Options are matched with contains(), because a stored answer may carry a
                         // ",title" suffix.
-                        if (classmateRatings.get(index).classmatePerformanceRating.contains(classmateItems.get(1).e.get(i).a)) {
+                        if (classmateRatings.get(index).classmatePerformanceRating.contains(classmateItems.get(1).items.get(i).value)) {
                             ((RadioButton) group.getChildAt(i)).setChecked(true);
                         }
                     }
@@ -461,9 +461,9 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                         group.clearCheck();
                         return;
                     }
-                    int optionCount = classmateItems.get(0).e.size();
+                    int optionCount = classmateItems.get(0).items.size();
                     for (int i = 0; i < optionCount; i++) {
-                        if (classmateRatings.get(index).classmateConditionRating.contains(classmateItems.get(0).e.get(i).a)) {
+                        if (classmateRatings.get(index).classmateConditionRating.contains(classmateItems.get(0).items.get(i).value)) {
                             ((RadioButton) group.getChildAt(i)).setChecked(true);
                         }
                     }
@@ -473,12 +473,12 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     }
 
     private void restoreItemSelection(View layout, FeedbackQuestion item) {
-        if (item.d != null) {
-            int optionCount = item.e.size();
+        if (item.result != null) {
+            int optionCount = item.items.size();
             for (int i = 0; i < optionCount; i++) {
                 // The first option whose value is contained in the answer wins. If no option
                 // matches, the selection is left unchanged.
-                if (item.d.contains(item.e.get(i).a)) {
+                if (item.result.contains(item.items.get(i).value)) {
                     checkOption(layout, i);
                     return;
                 }
@@ -502,7 +502,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
 
     // Stores the answer for the item with the given tag and marks unanswered items;
     // an empty tag only validates and scrolls to the first unanswered item.
-    private void onOptionSelected(String tag, String desc, String title) {
+    final void onOptionSelected(String tag, String desc, String title) {
         // The group offset is set before each section's loop, so setItemFilled can work out a
         // scroll target as the section's top plus the row's top. For example, a layout top of 800
         // and a row top of 120 give a target of 920.
@@ -517,14 +517,14 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                     // getCheckedOptionIndex falls back to 0 when nothing is checked, so the stored
                     // answer is then the first option's value.
                     int checkedIndex = getCheckedOptionIndex(consultantLayout.getChildAt(index));
-                    consultantItems.get(index).d = consultantItems.get(index).e.get(checkedIndex).a;
+                    consultantItems.get(index).result = consultantItems.get(index).items.get(checkedIndex).value;
                     if (title != null && !title.equalsIgnoreCase("")) {
                         // A sub-item title is appended after a comma. For example, an option value
                         // "bad" with title "T" is stored as "bad,T", and restoreItemSelection
                         // later matches it with contains().
-                        consultantItems.get(index).d += "," + title;
+                        consultantItems.get(index).result += "," + title;
                     }
-                    Log.d(logTag2, consultantItems.get(index).d);
+                    Log.d(logTag2, consultantItems.get(index).result);
                 }
                 setItemFilled(consultantLayout.getChildAt(index), true);
                 // Returning on a match leaves the rows after it, and every later section, unmarked
@@ -543,11 +543,11 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                 if (!tag.contains("seekBar")) {
                     updateSubDescription(tag, materialLayout.getChildAt(index), desc);
                     int checkedIndex = getCheckedOptionIndex(materialLayout.getChildAt(index));
-                    materialItems.get(index).d = materialItems.get(index).e.get(checkedIndex).a;
+                    materialItems.get(index).result = materialItems.get(index).items.get(checkedIndex).value;
                     if (title != null && !title.equalsIgnoreCase("")) {
-                        materialItems.get(index).d += "," + title;
+                        materialItems.get(index).result += "," + title;
                     }
-                    Log.d(logTag2, materialItems.get(index).d);
+                    Log.d(logTag2, materialItems.get(index).result);
                 }
                 setItemFilled(materialLayout.getChildAt(index), true);
                 return;
@@ -563,11 +563,11 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                 if (!tag.contains("seekBar")) {
                     updateSubDescription(tag, connectionLayout.getChildAt(index), desc);
                     int checkedIndex = getCheckedOptionIndex(connectionLayout.getChildAt(index));
-                    connectionItems.get(index).d = connectionItems.get(index).e.get(checkedIndex).a;
+                    connectionItems.get(index).result = connectionItems.get(index).items.get(checkedIndex).value;
                     if (title != null && !title.equalsIgnoreCase("")) {
-                        connectionItems.get(index).d += "," + title;
+                        connectionItems.get(index).result += "," + title;
                     }
-                    Log.d(logTag2, connectionItems.get(index).d);
+                    Log.d(logTag2, connectionItems.get(index).result);
                 }
                 setItemFilled(connectionLayout.getChildAt(index), true);
                 return;
@@ -603,7 +603,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                             break;
                         }
                     }
-                    classmateRatings.get(index).classmatePerformanceRating = classmateItems.get(1).e.get(checkedIndex).a;
+                    classmateRatings.get(index).classmatePerformanceRating = classmateItems.get(1).items.get(checkedIndex).value;
                     if (title != null && !title.equalsIgnoreCase("")) {
                         classmateRatings.get(index).classmatePerformanceRating += "," + title;
                     }
@@ -621,7 +621,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                     performanceLayout.setFilled(true);
                 } else {
                     checkedIndex = getCheckedOptionIndex(classmateLayout.getChildAt(index));
-                    classmateRatings.get(index).classmateConditionRating = classmateItems.get(0).e.get(checkedIndex).a;
+                    classmateRatings.get(index).classmateConditionRating = classmateItems.get(0).items.get(checkedIndex).value;
                     if (title != null && !title.equalsIgnoreCase("")) {
                         classmateRatings.get(index).classmateConditionRating += "," + title;
                     }
@@ -728,7 +728,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
 
     public ViewTreeObserver.OnScrollChangedListener scrollChangedListener = new ScrollSectionListener(this);
 
-    private int getCheckedOptionIndex(View layout) {
+    final int getCheckedOptionIndex(View layout) {
         RadioGroup radioGroup = (RadioGroup)layout.findViewById(R.id.radioGroup);
         int radioCount = radioGroup.getChildCount();
         for (int i = 0; i < radioCount; i++) {
@@ -740,10 +740,10 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
         return 0;
     }
 
-    private void showSubItems(String categoryTitle, FeedbackSubDesc items, String subTitle, final String tag) {
+    final void showSubItems(String categoryTitle, FeedbackSubDesc items, String subTitle, final String tag) {
         FeedbackSubItemsFragment fragment = FeedbackSubItemsFragment.newInstance(categoryTitle, items, subTitle, tag);
-        fragment.setResultListener(subItemsResultListener);
-        fragment.a(getFragmentManager().a().a((String)null), "FeedbackSubItemsFragment");
+        fragment.setListener(subItemsResultListener);
+        fragment.show(getFragmentManager().beginTransaction().addToBackStack((String)null), "FeedbackSubItemsFragment");
     }
 
     final FragmentCallback subItemsResultListener = new SubItemsCallbackListener(this);
@@ -790,7 +790,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                 initClassmateRatings();
                 break;
             case 15:
-                getDialogHelper().hideProgress();
+                getBaseActivity().dismissProgress();
                 showSubmitSuccess();
                 break;
         }
@@ -800,7 +800,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     public void onTaskFailed(int requestCode, ApiResult resultObj) {
         // The error is shown only while the fragment is in a state where isAdded() is true.
         if (isAdded()) {
-            getDialogHelper().showError(resultObj);
+            getBaseActivity().setEventTarget(resultObj);
         }
     }
 
@@ -815,41 +815,41 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
                 if (!consultantLayout.getChildAt(i).getTag().toString().contains("seekBar")) {
                     // Radio answers must be non-empty. The first missing one stops submission and
                     // shows the reminder, so a partly built object is never sent.
-                    if (consultantItems.get(i).d == null || consultantItems.get(i).d.isEmpty()) {
+                    if (consultantItems.get(i).result == null || consultantItems.get(i).result.isEmpty()) {
                         showNotFinishedTip();
                         return;
                     }
-                    object.put(consultantItems.get(i).c, consultantItems.get(i).d);
+                    object.put(consultantItems.get(i).question, consultantItems.get(i).result);
 
                 } else {
                     Log.d(logTag2, "true");
                     SeekBar seekBar = (SeekBar) consultantLayout.getChildAt(i).findViewById(R.id.seekBar);
                     // Only the consultant section writes the seek bar value back to the question.
                     // A progress of 0 means unanswered.
-                    consultantItems.get(i).d = Integer.toString(seekBar.getProgress());
+                    consultantItems.get(i).result = Integer.toString(seekBar.getProgress());
                     if (seekBar.getProgress() == 0) {
                         showNotFinishedTip();
                         return;
                     }
-                    object.put(consultantItems.get(i).c, seekBar.getProgress());
+                    object.put(consultantItems.get(i).question, seekBar.getProgress());
 
                 }
             }
             questionCount = materialLayout.getChildCount();
             for (int i = 0; i < questionCount; i++) {
                 if (!materialLayout.getChildAt(i).getTag().toString().contains("seekBar")) {
-                    if (materialItems.get(i).d == null || materialItems.get(i).d.isEmpty()) {
+                    if (materialItems.get(i).result == null || materialItems.get(i).result.isEmpty()) {
                         showNotFinishedTip();
                         return;
                     }
-                    object.put(materialItems.get(i).c, materialItems.get(i).d);
+                    object.put(materialItems.get(i).question, materialItems.get(i).result);
 
                 } else {
                     Log.d(logTag2, "true");
                     SeekBar seekBar = (SeekBar) materialLayout.getChildAt(i).findViewById(R.id.seekBar);
                     // Here the value is added before the zero check. That has no effect, because a
                     // zero stops submission before anything is sent.
-                    object.put(materialItems.get(i).c, seekBar.getProgress());
+                    object.put(materialItems.get(i).question, seekBar.getProgress());
                     if (seekBar.getProgress() == 0) {
                         showNotFinishedTip();
                         return;
@@ -859,16 +859,16 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
             questionCount = connectionLayout.getChildCount();
             for (int i = 0; i < questionCount; i++) {
                 if (!connectionLayout.getChildAt(i).getTag().toString().contains("seekBar")) {
-                    if (connectionItems.get(i).d == null || connectionItems.get(i).d.isEmpty()) {
+                    if (connectionItems.get(i).result == null || connectionItems.get(i).result.isEmpty()) {
                         showNotFinishedTip();
                         return;
                     }
-                    object.put(connectionItems.get(i).c, connectionItems.get(i).d);
+                    object.put(connectionItems.get(i).question, connectionItems.get(i).result);
 
                 } else {
                     Log.d(logTag2, "true");
                     SeekBar seekBar = (SeekBar) connectionLayout.getChildAt(i).findViewById(R.id.seekBar);
-                    object.put(connectionItems.get(i).c, seekBar.getProgress());
+                    object.put(connectionItems.get(i).question, seekBar.getProgress());
                     if (seekBar.getProgress() == 0) {
                         showNotFinishedTip();
                         return;
@@ -891,7 +891,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDialogHelper().showProgress();
+        getBaseActivity().showProgress();
         feedbackApi.registerAccount(this, sessionSn, object.toString(), suggestionEdit.getText().toString(),
                 complimentEdit.getText().toString(), contactClientCheck.isChecked());
     }

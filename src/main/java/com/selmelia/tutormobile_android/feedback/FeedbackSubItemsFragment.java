@@ -48,7 +48,7 @@ public class FeedbackSubItemsFragment extends BaseFullScreenFragment implements
         args.putString("title", title);
         args.putString("result", result);
 
-        frg.g(args);
+        frg.setArguments(args);
 
         return frg;
     }
@@ -200,7 +200,7 @@ public class FeedbackSubItemsFragment extends BaseFullScreenFragment implements
 	 * Builds the description and value strings from the checked rows; returns false when nothing
 	 * is checked or when a checked row with a sub-description has no radio choice.
 	 */
-	private boolean collectSelections(FeedbackSubDesc desc) {
+	final boolean collectSelections(FeedbackSubDesc desc) {
 		selectedDesc = "";
 		selectedValue = "";
 		int size = listView.getChildCount();

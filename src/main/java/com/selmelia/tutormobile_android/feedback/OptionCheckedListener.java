@@ -33,7 +33,7 @@ class OptionCheckedListener implements RadioGroup.OnCheckedChangeListener {
         // and shows items.get(1).
         int checkId = group.indexOfChild(radioButton);
 
-        Log.i(FeedbackFragment.TAG, "Check id: " + checkId);
+        Log.i(FeedbackFragment.logTag2, "Check id: " + checkId);
         // Position 0, or -1 when no button matches, clears the label; the bar is still given that
         // position.
         if (checkId > 0) {

@@ -25,7 +25,7 @@ class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         // Reports every change to the fragment under a key built from the question text, including
         // changes made through code.
-        fragment.onTaskCallback("seekBar_" + question.question, null, null);
+        fragment.onOptionSelected("seekBar_" + question.question, null, null);
 
         if (i != 0) {
             // Checking the group fires OptionCheckedListener, which sets the same progress again.

@@ -240,7 +240,7 @@ public class ReadFeedbackFragment extends BaseFragment implements DialogInterfac
         // Errors are reported only when isAdded() holds, which keeps a fragment that has gone away from
         // reaching its activity.
         if (isAdded()) {
-            getBaseActivity().handleApiError(apiClient);
+            getBaseActivity().setEventTarget(apiClient);
         }
     }
 
@@ -464,6 +464,6 @@ public class ReadFeedbackFragment extends BaseFragment implements DialogInterfac
         if (progressWheel.isShown()) {
             apiClient.cancelAll();
         }
-        a();
+        dismiss();
     }
 }

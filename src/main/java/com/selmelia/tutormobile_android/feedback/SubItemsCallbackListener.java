@@ -23,9 +23,9 @@ class SubItemsCallbackListener implements FragmentCallback {
             // Closing the screen clears the choice for that tag; any other button passes on the
             // chosen description and value. The "button" key must be present.
             if (options.getString("button").equalsIgnoreCase("close"))
-                fragment.unCheckRadioGroup(options.getString("tag"));
+                fragment.restoreSelections(options.getString("tag"));
             else
-                fragment.onTaskCallback(options.getString("tag"), options.getString("desc"), options.getString("value"));
+                fragment.onOptionSelected(options.getString("tag"), options.getString("desc"), options.getString("value"));
         }
     }
 

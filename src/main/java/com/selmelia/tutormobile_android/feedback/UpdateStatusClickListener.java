@@ -21,6 +21,6 @@ class UpdateStatusClickListener implements View.OnClickListener {
         fragment.getActivity().sendBroadcast(intent);
 
         fragment.getBaseActivity().hideKeyboard();
-        fragment.a();
+        fragment.dismiss();
     }
 }

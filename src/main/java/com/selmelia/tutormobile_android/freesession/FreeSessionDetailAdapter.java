@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.h.a.b.d_2;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selmelia.tutormobile_android.SessionRoomControl;
 import com.obleno.common.data.VideoCategory;
 import com.vipabc.vipmobile.R;
@@ -67,14 +66,14 @@ class FreeSessionDetailAdapter extends RecyclerView.Adapter<DetailViewHolder> {
             holder.engTitleText.setText(items.getVideos().get(position - 1).getTitleEn());
             holder.consultantText.setText(items.getVideos().get(position - 1).getConsultName());
 
-            d_2 options = new f_2()
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(fragment.getResources().getDrawable(R.drawable.freesession_default))
-                    .a();
-            fragment.imageLoader.a(items.getVideos().get(position - 1).getThumbnail(), holder.thumbImage, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .showImageOnLoading(fragment.getResources().getDrawable(R.drawable.freesession_default))
+                    .build();
+            fragment.imageLoader.displayImage(items.getVideos().get(position - 1).getThumbnail(), holder.thumbImage, options);
 
             // The listener keeps the adapter position, not the video, and subtracts one when
             // clicked.

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -15,15 +16,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.g.c.a_2;
-import com.g.c.c_2;
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
-import com.h.a.b.d_2;
-import com.h.a.b.f_2;
-import com.m.a.p;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.k.b.TaskListener;
 import com.k.a.ApiResult;
@@ -35,8 +35,8 @@ import com.obleno.ObleNo;
 import com.obleno.common.data.CategoryInfo;
 import com.obleno.common.data.VideoCategory;
 import com.obleno.common.data.VideoInfo;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.vipabc.vipmobile.R;
-import com.view.DividerItemDecoration;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class FreeSessionDetailFragment extends BaseFragment
         Bundle args = new Bundle();
         args.putSerializable("CATEGORY",category);
         // Arguments are passed in a Bundle so the category survives the fragment being recreated.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -140,17 +140,17 @@ public class FreeSessionDetailFragment extends BaseFragment
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
 
-        recyclerList.a(new p(getActivity()).b(1).a(Color.parseColor("#d7d7d7")).b());
+        recyclerList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity()).size(1).color(Color.parseColor("#d7d7d7")).build());
 
         backImage.setOnClickListener(new BackClickListener(this));
 
-        d_2 options = new f_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(com.h.a.b.a.e.NONE_SAFE)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.NONE_SAFE)
+                .build();
 
         imageLoader.displayImage(category.getBannerUrl(), bgImage, options);
 
@@ -170,8 +170,8 @@ public class FreeSessionDetailFragment extends BaseFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        c().setOnKeyListener(this);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().setOnKeyListener(this);
 
         // Page 1 of this category is requested; the result comes back as task 20.
         taskManager.queryPage(this,category.getIndex(),1);
@@ -231,7 +231,7 @@ public class FreeSessionDetailFragment extends BaseFragment
         if(progressWheel.isShown()){
             taskManager.cancelAll();
         }
-        a();
+        dismiss();
     }
 
     @Override
@@ -250,15 +250,15 @@ public class FreeSessionDetailFragment extends BaseFragment
         float translationY = ScrollUtils.getFloat(-scrollY / 2, screenHeight - bgImage.getHeight(), 0);
 
 
-        a_2.c(bgImage, translationY);
+        ViewHelper.setTranslationY(bgImage, translationY);
         float scale = (float)backImage.getHeight();
         translationY = scale + padding;
 
-        c_2.a(backImage).a();
+        ViewPropertyAnimator.animate(backImage).cancel();
         // The back button follows the scroll past headerTranslationY until it is hidden by its own
         // height plus padding.
         float backTranslationY = ScrollUtils.getFloat(-(scrollY - headerTranslationY), -(int)translationY, 0);
-        a_2.c(backImage, backTranslationY);
+        ViewHelper.setTranslationY(backImage, backTranslationY);
         // The title rises at half speed until it has moved past the vertical middle of the header.
         int r = headerHeight / 2 + titleLayout.getHeight()/2;
         translationY = (float)ScrollUtils.getFloat(-(scrollY / 2), -r, 0);
@@ -266,7 +266,7 @@ public class FreeSessionDetailFragment extends BaseFragment
         if (backTranslationY < 0) {
             translationY += backTranslationY / 2;
         }
-        a_2.c(titleLayout, translationY);
+        ViewHelper.setTranslationY(titleLayout, translationY);
     }
 
 

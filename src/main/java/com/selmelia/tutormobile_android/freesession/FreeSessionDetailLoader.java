@@ -18,7 +18,7 @@ class FreeSessionDetailLoader implements Runnable {
         if(owner.fragment.detailFragment == null || !owner.fragment.detailFragment.isAdded()) {
             // Position counts the header, so category index is position minus one.
             owner.fragment.detailFragment = FreeSessionDetailFragment.newInstance(owner.fragment.categories.get(position - 1));
-            owner.fragment.getBaseActivity().addFragment("FreeSessionDetailFragment", owner.fragment.detailFragment);
+            owner.fragment.getBaseActivity().addDialogFragment("FreeSessionDetailFragment", owner.fragment.detailFragment);
 
             try {
                 // Holds the executor thread for a second after adding, delaying any queued click

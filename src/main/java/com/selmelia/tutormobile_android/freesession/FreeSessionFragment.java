@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.GridLayoutManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.h.a.b.d_2;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.k.b.TaskListener;
 import com.k.a.ApiResult;
 import com.selmelia.tutormobile_android.MainActivity;
@@ -66,7 +66,7 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
     private boolean loading;
     private final String tag = "FreeSessionFragment";
 
-    ar gridLayoutManager;
+    GridLayoutManager gridLayoutManager;
 
     private View headerView;
 
@@ -115,10 +115,10 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
 
         recyclerGrid = (RecyclerView) view.findViewById(R.id.recyclerGrid);
 
-        gridLayoutManager = new ar(getActivity(),columns);
+        gridLayoutManager = new GridLayoutManager(getActivity(),columns);
         recyclerGrid.setHasFixedSize(true);
         recyclerGrid.setLayoutManager(gridLayoutManager);
-        ViewUtil.applyColor(recyclerGrid, getResources().getColor(R.color.theme_color));
+        ViewUtil.setOverScrollColor(recyclerGrid, getResources().getColor(R.color.theme_color));
 
         return view;
     }
@@ -185,19 +185,19 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
             text2Params.setMargins((int)(getView().getWidth()*0.058),(int)(getView().getHeight()*0.135),0,0);
             titleLayout.setLayoutParams(text2Params);
 
-            d_2 options = new f_2()
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(com.h.a.b.a.e.NONE_SAFE)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.NONE_SAFE)
+                    .build();
             imageLoader.displayImage(freeSessionData.getSessionBannerUrl(), bgImage, options);
 
             FreeSessionGridAdapter adapter = new FreeSessionGridAdapter(getActivity(),headerView,categories,columns,getView().getWidth(),getView().getHeight());
             recyclerGrid.setAdapter(adapter);
             // The span lookup lets the header stretch across all columns.
-            gridLayoutManager.a(new FreeSessionSpanSizeLookup(this,adapter));
+            gridLayoutManager.setSpanSizeLookup(new FreeSessionSpanSizeLookup(this,adapter));
             adapter.setOnItemClickListener(new FreeSessionItemClickHandler(this));
 
             mainActivity.setLoadingVisible(false);

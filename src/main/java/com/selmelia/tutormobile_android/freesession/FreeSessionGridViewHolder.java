@@ -44,7 +44,7 @@ public class FreeSessionGridViewHolder extends RecyclerView.ViewHolder implement
         if(adapter.clickListener != null){
             // Passes the adapter position, header included, so receivers subtract one to index
             // categories.
-            adapter.clickListener.onItemClick(view, d());
+            adapter.clickListener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -17,6 +17,6 @@ class FreeSessionSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     @Override
     public int getSpanSize(int position) {
         // The header takes the whole row; every category cell takes one span.
-        return gridAdapter.isHeaderPosition(position) ? fragment.gridLayoutManager.b() : 1;
+        return gridAdapter.isHeaderPosition(position) ? fragment.gridLayoutManager.getSpanCount() : 1;
     }
 }

@@ -27,9 +27,9 @@ class ReservationCalendarListener extends CaldroidListener {
     @Override
     public void a(Date month, View view) {
         if ((null == fragment.subscribeDialogFragment
-                || !fragment.subscribeDialogFragment.A())
+                || !fragment.subscribeDialogFragment.isVisible())
                 && (null == fragment.reservedListFragment
-                || !fragment.reservedListFragment.A())) {
+                || !fragment.reservedListFragment.isVisible())) {
             // In the selected month, the tapped date is selected. Outside it, the day's reserved
             // classes are shown, but only when the day has any.
             if (DateUtils.isInMonth(month.getTime(), fragment.selectedWeek)) {

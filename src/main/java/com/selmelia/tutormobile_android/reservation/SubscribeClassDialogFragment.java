@@ -43,7 +43,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c().setOnKeyListener(new SubscribeClassKeyListener(this));
+        getDialog().setOnKeyListener(new SubscribeClassKeyListener(this));
     }
 
     @Override

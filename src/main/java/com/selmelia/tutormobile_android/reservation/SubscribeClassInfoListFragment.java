@@ -150,7 +150,7 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
 
     private void showLobbyDialog(SubscribeClassItem e) {
         // Only one lobby dialog can be open at a time.
-        if ((lobbyDialog == null || !lobbyDialog.A())) {
+        if ((lobbyDialog == null || !lobbyDialog.isVisible())) {
             lobbyDialog = new SubscribeLobbyDialogFragment();
             lobbyDialog.setData(e, selectedItems.contains(e), new SubscribeClassInfoSelectListener(this));
             // The dialog is added to the back stack, so pressing back closes it.
@@ -159,13 +159,13 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
     }
 
     public void dismissLobby() {
-        if (lobbyDialog != null && lobbyDialog.A()) {
-            lobbyDialog.b();
+        if (lobbyDialog != null && lobbyDialog.isVisible()) {
+            lobbyDialog.dismissAllowingStateLoss();
         }
     }
 
     private void syncLobbySelection() {
-        if (lobbyDialog != null && lobbyDialog.A()) {
+        if (lobbyDialog != null && lobbyDialog.isVisible()) {
             // After the list is rebuilt, the open lobby dialog is pointed at the new item for the
             // same class, because the items it held were cleared.
             SubscribeClassItem homeworkItem = lobbyDialog.dismissWithResult();
@@ -193,7 +193,7 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
                     deselectItem(item);
                 } else {
                     selectItem(item);
-                    if (lobbyDialog != null && lobbyDialog.A()) {
+                    if (lobbyDialog != null && lobbyDialog.isVisible()) {
                         lobbyDialog.setRemindState(true);
                     }
                 }
@@ -218,7 +218,7 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
     public void refresh() {
         // The fragment can get data before its view exists; initView calls refresh again once the
         // views are ready.
-        if (this.A()) {
+        if (this.isVisible()) {
             syncLobbySelection();
             hideRefresh();
             updateHeader();
@@ -233,7 +233,7 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
     }
 
     public void scrollToPosition(int index) {
-        if (scrollPositions != null && this.A()) {
+        if (scrollPositions != null && this.isVisible()) {
             // index must be between 0 and 3, the size of scrollPositions.
             listView.setSelection(scrollPositions[index]);
         }
@@ -285,7 +285,7 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
     }
 
     private void refreshAdapter() {
-        if (this.A()) {
+        if (this.isVisible()) {
             // Both a null list and an empty list show the empty layout.
             if (items == null || items.size() <= 0) {
                 emptyLayout.setVisibility(View.VISIBLE);

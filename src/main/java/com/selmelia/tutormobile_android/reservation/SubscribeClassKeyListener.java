@@ -19,7 +19,7 @@ class SubscribeClassKeyListener implements DialogInterface.OnKeyListener {
         // Consumes every back key-up, so the dialog closes only through postDismiss. A dismiss
         // already in progress is not started again.
         if (KeyEvent.KEYCODE_BACK == keyCode && KeyEvent.ACTION_UP == event.getAction()) {
-            if (fragment.e() && !fragment.isDismissing()) {
+            if (fragment.isCancelable() && !fragment.isDismissing()) {
                 fragment.postDismiss();
             }
             return true;

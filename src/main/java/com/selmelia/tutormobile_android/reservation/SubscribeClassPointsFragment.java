@@ -164,8 +164,8 @@ public class SubscribeClassPointsFragment extends BaseFragment implements
     }
 
     private void refreshList() {
-        // Skipped when A() is false, so the adapter is not refreshed then.
-        if (A()) {
+        // Skipped when isVisible() is false, so the adapter is not refreshed then.
+        if (isVisible()) {
             List<BaseListItem> items = new ArrayList<BaseListItem>();
             // A copy is handed to the adapter so adding the placeholder row never puts it into
             // selectedClasses.

@@ -184,7 +184,7 @@ public class SubscribeClassResultDialogFragment extends BaseDialogFragment imple
     }
 
     private void refreshAdapter() {
-        if (A()) {
+        if (isVisible()) {
             adapter.setItems(resultClasses);
             adapter.notifyDataSetChanged();
         }
@@ -210,7 +210,7 @@ public class SubscribeClassResultDialogFragment extends BaseDialogFragment imple
     }
 
     private void finishAndNotify() {
-        b();
+        dismissAllowingStateLoss();
         broadcastResult(19);
     }
 

@@ -101,7 +101,7 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
      */
     private void playEnterAnimation() {
         try {
-            if (consultantInfo == null || !A()) {
+            if (consultantInfo == null || !isVisible()) {
                 return;
             }
             ImageLoaderHelper.getInstance(getActivity()).displayCircleImage(
@@ -196,7 +196,7 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
     public void setRemindState(boolean checked) {
         // Calls before the view exists or after it is gone are ignored; remindSelected is then not
         // updated either.
-        if (A()) {
+        if (isVisible()) {
             updateRemind(checked);
         }
     }

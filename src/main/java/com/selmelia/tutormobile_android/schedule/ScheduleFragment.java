@@ -93,7 +93,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
     public static ScheduleFragment newInstance() {
         ScheduleFragment fragment = new ScheduleFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

@@ -3,30 +3,32 @@ package com.selmelia.tutormobile_android.sessioninfo;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.selmelia.tutormobile_android.util.BlurUtils;
 
-class AvatarLoadListener implements com.h.a.b.f.a_2 {
+class AvatarLoadListener implements ImageLoadingListener {
     final SessionInfoFragment fragment;
 
     AvatarLoadListener(SessionInfoFragment sessionInfoFragment) {
         this.fragment = sessionInfoFragment;
     }
 
-    @Override // com.h.a.b.f.a_2
-    public void a(String str, View view) {
+    @Override
+    public void onLoadingStarted(String str, View view) {
     }
 
-    @Override // com.h.a.b.f.a_2
-    public void a(String str, View view, com.h.a.b.a.b_2 error) {
+    @Override
+    public void onLoadingFailed(String str, View view, FailReason error) {
     }
 
-    @Override // com.h.a.b.f.a_2
-    public void a(String str, View view, Bitmap bitmap) {
+    @Override
+    public void onLoadingComplete(String str, View view, Bitmap bitmap) {
         // Shows the loaded image blurred with radius 3 instead of the original bitmap.
         this.fragment.materialImageView.setImageBitmap(BlurUtils.fastBlur(bitmap, 3, true));
     }
 
-    @Override // com.h.a.b.f.a_2
-    public void b(String str, View view) {
+    @Override
+    public void onLoadingCancelled(String str, View view) {
     }
 }

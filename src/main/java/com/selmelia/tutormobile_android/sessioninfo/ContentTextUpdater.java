@@ -2,7 +2,8 @@ package com.selmelia.tutormobile_android.sessioninfo;
 
 import android.text.style.RelativeSizeSpan;
 
-import com.view.StyledTextBuilder;
+import com.bluejamesbond.text.style.JustifiedSpan;
+import com.view.RichTextBuilder;
 
 class ContentTextUpdater implements Runnable {
     final SessionInfoFragment fragment;
@@ -13,9 +14,9 @@ class ContentTextUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        StyledTextBuilder builder = new StyledTextBuilder();
+        RichTextBuilder builder = new RichTextBuilder();
         // Draws the description at 0.8 of the normal text size.
-        builder.appendStyled(this.fragment.sessionInfo.getDescription(), true, new RelativeSizeSpan(0.8f), new com.bluejamesbond.text.b.c_2());
+        builder.append(this.fragment.sessionInfo.getSessionIntroduction(), true, new RelativeSizeSpan(0.8f), new JustifiedSpan());
         this.fragment.descriptionText.setText(builder);
         // Asks for a new layout so the view is measured again for the new text.
         this.fragment.descriptionText.requestLayout();

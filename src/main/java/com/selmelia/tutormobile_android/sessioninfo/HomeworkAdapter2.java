@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obleno.common.data.HomeworkQuestion;
 import com.obleno.common.data.HomeworkRecord;
-import com.obleno.common.data.SessionResultData;
+import com.obleno.common.data.HomeworkResult;
 import com.vipabc.vipmobile.R;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 class HomeworkAdapter2 extends RecyclerView.Adapter {
     final HomeworkFragment fragment;
     private HomeworkRecord homeworkData;
-    private SessionResultData sessionData;
+    private HomeworkResult sessionData;
     /**
      * Equals questions.size(); it sets how many lettered options each row shows.
      */
@@ -32,7 +32,7 @@ class HomeworkAdapter2 extends RecyclerView.Adapter {
      * If homeworkRecord is null, sessionResultData must be non-null, since every lookup then goes
      * through it.
      */
-    public HomeworkAdapter2(HomeworkFragment fragment, HomeworkRecord homeworkRecord, SessionResultData sessionResultData) {
+    public HomeworkAdapter2(HomeworkFragment fragment, HomeworkRecord homeworkRecord, HomeworkResult sessionResultData) {
         this.fragment = fragment;
         this.homeworkData = homeworkRecord;
         this.sessionData = sessionResultData;

@@ -63,7 +63,7 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
      * score yet.
      */
     Map<Integer,Boolean> checkedStates=new HashMap<>();
-    private SmoothLinearLayoutManager layoutManager;
+    private SmoothScrollLayoutManager layoutManager;
     private Handler handler;
 
     public HomeworkFragment() {
@@ -80,7 +80,7 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
         args.putSerializable("VIDEO_INFO", sessionInfos);
         args.putSerializable("SESSION_INFO",session);
         args.putSerializable("CONSULTANT_INFO",infos);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
@@ -133,7 +133,7 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
         //顯示老師頭像
         imageLoader.displayCircleImage(consultantInfo.getConsultantImage(),consultantImage);
 
-        layoutManager = new SmoothLinearLayoutManager(getContext());
+        layoutManager = new SmoothScrollLayoutManager(getContext());
         homeworkRecyclerView.setHasFixedSize(true);
         homeworkRecyclerView.setLayoutManager(layoutManager);
 
@@ -241,8 +241,8 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
         super.onActivityCreated(savedInstanceState);
         // Window animation and key listener are attached here because the dialog only exists once
         // the activity is created.
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        c().setOnKeyListener(this);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().setOnKeyListener(this);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
         if (progressLayout.isShown()){
             dataManager.cancelAll();
         }
-        a();
+        dismiss();
     }
 
 }

@@ -9,19 +9,19 @@ import android.support.v7.widget.LinearSmoothScroller;
  * target item's start with the list start.
  */
 class HomeworkSmoothScroller extends LinearSmoothScroller {
-    final SmoothLinearLayoutManager layoutManager;
+    final SmoothScrollLayoutManager layoutManager;
 
-    public HomeworkSmoothScroller(SmoothLinearLayoutManager layoutManager,Context context){
+    public HomeworkSmoothScroller(SmoothScrollLayoutManager layoutManager,Context context){
         super(context);
         this.layoutManager=layoutManager;
     }
     @Override
-    public PointF a(int targetPosition) {
+    public PointF computeScrollVectorForPosition(int targetPosition) {
         return layoutManager.computeScrollVectorForPosition(targetPosition);
     }
 
     @Override
-    protected int d() {
+    protected int getVerticalSnapPreference() {
         // SNAP_TO_START puts the target item at the top edge, even when it is already partly
         // visible.
         return LinearSmoothScroller.SNAP_TO_START;

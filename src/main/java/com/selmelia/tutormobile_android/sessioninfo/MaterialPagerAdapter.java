@@ -38,14 +38,14 @@ class MaterialPagerAdapter extends PagerAdapter {
         View inflate = this.inflater.inflate(R.layout.item_material_preview, viewGroup, false);
         PhotoView photoView = (PhotoView) inflate.findViewById(R.id.photoView);
         // Passes the PhotoView to the listener so the loaded bitmap is set on that view only.
-        this.fragment.imageLoader.a(this.materials.getMaterialUrl().get(i), photoView, new PhotoLoadListener(this, photoView));
+        this.fragment.imageLoader.displayImage(this.materials.getMaterialUrl().get(i), photoView, new PhotoLoadListener(this, photoView));
         photoView.setOnPhotoTapListener(new PhotoTapListener(this));
         viewGroup.addView(inflate);
         return inflate;
     }
 
     @Override // android.support.v4.view.PagerAdapter
-    public void a(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         // Casts to RelativeLayout, so the root of item_material_preview must be a RelativeLayout.
         viewGroup.removeView((RelativeLayout) obj);
     }

@@ -68,7 +68,7 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
         args.putSerializable("SESSION_INFO",sessions);
         args.putSerializable("CONSULTANT_INFO",consultantInfo);
         args.putSerializable("MATERIAL_INFO",materialInfo);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -130,7 +130,7 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
         imageLoader.displayCircleImage(consultantInfo.getConsultantImage(),consultantImage);
 
         LinearLayoutManager layoutManager1=new LinearLayoutManager(getActivity());
-        layoutManager1.b(LinearLayoutManager.HORIZONTAL);//指定方向
+        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);//指定方向
         recyclerView.setLayoutManager(layoutManager1);
         recyclerView.setHasFixedSize(true);
 
@@ -143,8 +143,8 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        c().setOnKeyListener(this);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().setOnKeyListener(this);
 
     }
 
@@ -169,8 +169,8 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
             if (!isAdded()) return;
             MaterialPagerAdapter preViewPagerAdapter = new MaterialPagerAdapter(this,getActivity(), materialData2);
             viewPager.setAdapter(preViewPagerAdapter);
-            viewPager.a(true, new PreviewPageTransformer());
-            viewPager.a(this);
+            viewPager.setPageTransformer(true, new PreviewPageTransformer());
+            viewPager.addOnPageChangeListener(this);
             if (!isAdded()) return;
             thumbnailAdapter=new ThumbnailAdapter(this,materialData2);
             recyclerView.setAdapter(thumbnailAdapter);
@@ -197,12 +197,12 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // Page changes may fire before the thumbnails load; the null check skips syncing until
         // then.
         if (thumbnailAdapter!=null){
@@ -213,7 +213,7 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -254,7 +254,7 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
         if (progressWheel.isShown()){
             dataManager.cancelAll();
         }
-        a();
+        dismiss();
     }
 
 }

@@ -3,9 +3,12 @@ package com.selmelia.tutormobile_android.sessioninfo;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import uk.co.senab.photoview.PhotoView;
 
-class PhotoLoadListener implements com.h.a.b.f.a_2 {
+class PhotoLoadListener implements ImageLoadingListener {
     final MaterialPagerAdapter adapter;
     final PhotoView photoView;
 
@@ -14,23 +17,23 @@ class PhotoLoadListener implements com.h.a.b.f.a_2 {
         this.photoView = photoView;
     }
 
-    @Override // com.h.a.b.f.a_2
-    public void a(String str, View view) {
+    @Override
+    public void onLoadingStarted(String str, View view) {
     }
 
-    @Override // com.h.a.b.f.a_2
-    public void a(String str, View view, com.h.a.b.a.b_2 error) {
+    @Override
+    public void onLoadingFailed(String str, View view, FailReason error) {
     }
 
-    @Override // com.h.a.b.f.a_2
-    public void a(String str, View view, Bitmap bitmap) {
+    @Override
+    public void onLoadingComplete(String str, View view, Bitmap bitmap) {
         // Skips the bitmap unless fragment.isAdded() is true, as the guard here shows.
         if (this.adapter.fragment.isAdded()) {
             this.photoView.setImageBitmap(bitmap);
         }
     }
 
-    @Override // com.h.a.b.f.a_2
-    public void b(String str, View view) {
+    @Override
+    public void onLoadingCancelled(String str, View view) {
     }
 }

@@ -32,8 +32,10 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
-import com.h.a.b.d_2;
-import com.h.a.b.f_2;
+import com.bluejamesbond.text.style.JustifiedSpan;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selmelia.tutormobile_android.MainActivity;
 import com.selmelia.tutormobile_android.SessionInfoControl;
 import com.selmelia.tutormobile_android.SessionRoomControl;
@@ -93,15 +95,19 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
 
 	private Button cancelButton;
     private Button favoriteButton;
-    android.support.v7.app.q reserveCancelDialog;
+    android.support.v7.app.AlertDialog reserveCancelDialog;
     Handler handler;
     private SessionStatusReceiver statusReceiver;
-    private ReserveCancelReceiver subscribeReceiver;
+    private ReserveResultReceiver subscribeReceiver;
     private SessionRoomControl sessionLauncher;
     private SessionInfoControl evaluationLauncher;
     ObleNo favoriteApi;
     private boolean pollStarted;
     boolean statusChanged;
+    /**
+     * Set once an UPDATE_SESSION_INFO broadcast has reloaded the data.
+     */
+    boolean sessionInfoUpdated;
     long baseTime;
     Runnable countDownTask = new CountdownRunnable(this);
     private Toast toast;
@@ -158,7 +164,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
         appConfig = AppConfig.getInstance(getActivity());
         sessionLauncher = new SessionRoomControl(getBaseActivity());
         evaluationLauncher = new SessionInfoControl(getBaseActivity());
-        subscribeReceiver = new ReserveCancelReceiver(this);
+        subscribeReceiver = new ReserveResultReceiver(this);
         pollStarted = false;
         statusChanged = false;
         baseTime = 0;
@@ -261,12 +267,12 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
         		{
             		// The chained getters assume that scores and every score entry are non-null; a
             		// missing one throws NullPointerException.
-            		String participation = feedbackList.get(0).getScores().getParticipation().getValue();
-                	String pronunciation = feedbackList.get(0).getScores().getPronunciation().getValue();
-                	String undrsnding = feedbackList.get(0).getScores().getUnderstanding().getValue();
-                	String creativity = feedbackList.get(0).getScores().getCreativity().getValue();
-                	String fluency = feedbackList.get(0).getScores().getFluency().getValue();
-                	String commentT = feedbackList.get(0).getComment();
+            		String participation = feedbackList.get(0).getFeedbackScore().getParticipation().getDescript();
+                	String pronunciation = feedbackList.get(0).getFeedbackScore().getPronunciation().getDescript();
+                	String undrsnding = feedbackList.get(0).getFeedbackScore().getComprehension().getDescript();
+                	String creativity = feedbackList.get(0).getFeedbackScore().getCreativity().getDescript();
+                	String fluency = feedbackList.get(0).getFeedbackScore().getFacility().getDescript();
+                	String commentT = feedbackList.get(0).getFeedbackMsg();
                 	// Because of how the operators group, the block is hidden when the comment is
                 	// empty or participation is empty, and also all the other scores are empty.
                 	if(((commentT != null && commentT.length() == 0) || participation == null || participation.length() == 0) && (pronunciation == null || pronunciation.length() == 0)
@@ -378,14 +384,14 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
         int limit1 = containerHeight-(int)(n1+(TutorMobileUtils2.isTablet(getActivity()) ?TutorMobileUtils2.dpToPx(30, getActivity()) : 0));
         int limit3 = screenHeight-materialImageView.getHeight();
         // The image scrolls at half speed (parallax) and is clamped between limit3 and 0.
-        com.g.c.a_2.c(materialImageView, ScrollUtils.getFloat(-scrollY/2, limit3, 0));
+        ViewHelper.setTranslationY(materialImageView, ScrollUtils.getFloat(-scrollY/2, limit3, 0));
         float n2 = backImage.getHeight()+TutorMobileUtils2.dpToPx(17, getActivity())*2;
         int limit4 = -(int)(n2+(TutorMobileUtils2.isTablet(getActivity()) ? TutorMobileUtils2.dpToPx(30, getActivity()) : 0));
         // The toolbar keeps its place until scrollY passes limit1, then moves up with the scroll,
         // at most by the back button height plus its margins (limit4).
         float finalValue = ScrollUtils.getFloat(-(scrollY-limit1), limit4, 0);
-        com.g.c.c_2.a(toolbarLayout).a();
-        com.g.c.a_2.c(toolbarLayout, finalValue);
+        ViewPropertyAnimator.animate(toolbarLayout).cancel();
+        ViewHelper.setTranslationY(toolbarLayout, finalValue);
 	}
 
 	@Override
@@ -399,11 +405,19 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
 		
 	}
 
+    /**
+     * Loads the session again (23), then its rating flags (29) and the server time (37), which
+     * refreshes the status.
+     */
+    final void reloadData() {
+        favoriteApi.setNotification(this, videoInfo.getSessionSn(), false);
+    }
+
     final void updateCountDown() {
         // baseTime is the local clock minus server time, so subtracting it gives the current
         // server time; diff is milliseconds left until the start. Example: 125000 ms gives minute
         // 2 and second 5, shown as "02:05".
-        long diff = sessionInfo.getStartTime() - (System.currentTimeMillis() - baseTime);
+        long diff = sessionInfo.getSessionBeginDateTS() - (System.currentTimeMillis() - baseTime);
         int minute = (int)(diff / (60 * 1000));
         // The minute part is taken off first so that second stays in 0..59 while diff is positive;
         // once diff goes negative, both parts come out negative.
@@ -423,7 +437,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
      * startTime; from the start on, it stays open until endTime. All times are in seconds and
      * corrected by baseTime. A startTime of 0 always counts as inside the window.
      */
-    private boolean isInSessionWindow(long startTime, long endTime) {
+    final boolean isInSessionWindow(long startTime, long endTime) {
         if (startTime != 0) {
             Date now = new Date();
             if ((now.getTime() - baseTime) / 1000 < startTime) {
@@ -453,18 +467,18 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
         }
     }
 
-	private void refreshStatus() 
+	final void refreshStatus() 
 	{
         // Only the server-time result (operation 37) calls this, after baseTime is set. Before
         // that, baseTime is 0 and every time check would use the raw device clock.
-        if (isNotExpired(sessionInfo.getStartTime() / 1000)) {
-            Log.i("SessionInfoFragment", "Time: " + sessionInfo.getStartTime() + "; " + System.currentTimeMillis());
+        if (isNotExpired(sessionInfo.getSessionBeginDateTS() / 1000)) {
+            Log.i("SessionInfoFragment", "Time: " + sessionInfo.getSessionBeginDateTS() + "; " + System.currentTimeMillis());
             // Any session that has not started yet is forced to status 2, whatever status it had,
             // so the switch below shows the waiting text for it.
-            videoInfo.setStatus(2);
+            videoInfo.setAttend(2);
         }
 
-        if (isNotExpired(sessionInfo.getStartTime() / 1000)) {
+        if (isNotExpired(sessionInfo.getSessionBeginDateTS() / 1000)) {
             updateCountDown();
             // The pending tick is removed before a new one is posted, so repeated refreshes keep
             // one running countdown and not several in parallel.
@@ -473,7 +487,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
         } else {
             countDownText.setVisibility(View.INVISIBLE);
         }
-        switch (videoInfo.getStatus()) {
+        switch (videoInfo.getAttend()) {
             case 0:
                 statusText.setText(getString(R.string.absent));
                 statusText.setTextColor(Color.parseColor("#CCCCCF"));
@@ -497,29 +511,29 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
         setSelectedPair(vocabularyIcon, vocabularyPreviewText, true);
         // Material preview opens one hour before the start. Entering the room, below, opens only
         // three minutes before it.
-        if (isInExtendedWindow(sessionInfo.getStartTime() / 1000, sessionInfo.getEndTime() / 1000)) {
+        if (isInExtendedWindow(sessionInfo.getSessionBeginDateTS() / 1000, sessionInfo.getSessionEndDateTS() / 1000)) {
             setSelectedPair(materialIcon, materialPreviewText, true);
         } else {
             setSelectedPair(materialIcon, materialPreviewText, false);
         }
-        if (isInSessionWindow(sessionInfo.getStartTime() / 1000, sessionInfo.getEndTime() / 1000)) {
+        if (isInSessionWindow(sessionInfo.getSessionBeginDateTS() / 1000, sessionInfo.getSessionEndDateTS() / 1000)) {
             setSelectedPair(sessionIcon, enterSessionText, true);
         } else {
             setSelectedPair(sessionIcon, enterSessionText, false);
         }
         // Record and homework become selectable only after the end time has passed.
-        setSelectedPair(recordIcon, recordText, !isNotExpired(sessionInfo.getEndTime() / 1000));
-        setSelectedPair(homeworkIcon, homeworkText, !isNotExpired(sessionInfo.getEndTime() / 1000));
+        setSelectedPair(recordIcon, recordText, !isNotExpired(sessionInfo.getSessionEndDateTS() / 1000));
+        setSelectedPair(homeworkIcon, homeworkText, !isNotExpired(sessionInfo.getSessionEndDateTS() / 1000));
         // Evaluation stays off before the start. After the start it is on only for status 1, and
         // then only when the session is complete or canSetRating is true.
-        if (isNotExpired(sessionInfo.getStartTime() / 1000)) {
+        if (isNotExpired(sessionInfo.getSessionBeginDateTS() / 1000)) {
             setSelectedPair(evaluationIcon, evaluationText, false);
         }
-        else if(videoInfo.getStatus() == 1)
+        else if(videoInfo.getAttend() == 1)
         {
-         if(videoInfo.getComplete()== 0)
+         if(videoInfo.getCompleteStatus()== 0)
          {
-        	if(!videoInfo.canSetRating())
+        	if(!videoInfo.isCanSetRating())
         	{
         		setSelectedPair(evaluationIcon, evaluationText, false);
         	}else
@@ -548,50 +562,50 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
 	{
         // The options are built through the image loader's builder with RGB_565 and a default
         // textbook drawable.
-        d_2 advanceOptions1 = new f_2()
-                                                    .a(true)
-                                                    .b(true)
-                                                    .c(true).a(Bitmap.Config.RGB_565)
-                                                    .a(getResources().getDrawable(R.drawable.textbook_default)).a();
+        DisplayImageOptions advanceOptions1 = new DisplayImageOptions.Builder()
+                                                    .cacheInMemory(true)
+                                                    .cacheOnDisk(true)
+                                                    .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+                                                    .showImageOnLoading(getResources().getDrawable(R.drawable.textbook_default)).build();
 		
-		imageLoader.displayImage(sessionInfo.getImageUrl(), materialImageView, advanceOptions1, new AvatarLoadListener(this));
-		dateText.setText(DateUtils.formatWeekdayDate(getActivity(), sessionInfo.getStartTime()));
-		timeText.setText(sessionInfo.getTimeText());
+		imageLoader.displayImage(sessionInfo.getMaterialImg(), materialImageView, advanceOptions1, new AvatarLoadListener(this));
+		dateText.setText(DateUtils.formatWeekdayDate(getActivity(), sessionInfo.getSessionBeginDateTS()));
+		timeText.setText(sessionInfo.getBeginTimeText());
         TutorMobileUtils2.adjustTextSizes(getContext(), false, sessionTypeText);
-		sessionTypeText.setText(appSettings.getLocalizedText(sessionInfo.getSessionType()));
+		sessionTypeText.setText(appSettings.getLocalizedText(sessionInfo.getSessionTypeSn()));
 		// When the description is empty, the title from videoInfo is used, but only if it is
 		// non-empty; otherwise the title view keeps its layout text. When the description is
 		// present, the title from sessionInfo is used.
-		if(sessionInfo.getDescription() == null || sessionInfo.getDescription().length() == 0)
+		if(sessionInfo.getSessionIntroduction() == null || sessionInfo.getSessionIntroduction().length() == 0)
 		{
 			if(videoInfo != null && videoInfo.getTitle() != null && videoInfo.getTitle().length() > 0)
 				sessionTitleText.setText(videoInfo.getTitle());
 		}else
-			sessionTitleText.setText(sessionInfo.getTitle());
-		sessionEnTitleText.setText(sessionInfo.getEnglishTitle());
+			sessionTitleText.setText(sessionInfo.getSessionTitleLocal());
+		sessionEnTitleText.setText(sessionInfo.getSessionTitleEN());
         // With no level on the session, the user's own level is shown as "Lv " plus that value.
-        if (sessionInfo.getLevel() == null) {
+        if (sessionInfo.getLevelText() == null) {
             suitableLevelText.setText("Lv " + appConfig.getUserInfo().getLevel());
         } else {
-            suitableLevelText.setText(sessionInfo.getLevel());
+            suitableLevelText.setText(sessionInfo.getLevelText());
         }
-        if (sessionInfo.getDescription() != null && sessionInfo.getDescription().length() > 0) {
+        if (sessionInfo.getSessionIntroduction() != null && sessionInfo.getSessionIntroduction().length() > 0) {
             RichTextBuilder richText = new RichTextBuilder();
-            richText.append(sessionInfo.getDescription(), true, new RelativeSizeSpan(0.8f), new com.bluejamesbond.text.b.c_2());
+            richText.append(sessionInfo.getSessionIntroduction(), true, new RelativeSizeSpan(0.8f), new JustifiedSpan());
             descriptionText.setText(richText);
         }
         // A favorite status of 0 means not favorited. The icon and label show the action that the
         // next tap will take.
         favoriteButton.setCompoundDrawablesWithIntrinsicBounds(
-            getResources().getDrawable(sessionInfo.getFavoriteStatus() == 0 ? R.drawable.sessioninfo_icon_favorite_not : R.drawable.sessioninfo_icon_favorite),
+            getResources().getDrawable(sessionInfo.getFollowConsultant() == 0 ? R.drawable.sessioninfo_icon_favorite_not : R.drawable.sessioninfo_icon_favorite),
             null, null, null);
-        favoriteButton.setText(getString(sessionInfo.getFavoriteStatus() == 0 ? R.string.favoriteConsultant : R.string.cancelFavoriteConsultant));
-        cancelButton.setVisibility(sessionInfo.isCancelable() ? View.VISIBLE : View.INVISIBLE);
+        favoriteButton.setText(getString(sessionInfo.getFollowConsultant() == 0 ? R.string.favoriteConsultant : R.string.cancelFavoriteConsultant));
+        cancelButton.setVisibility(sessionInfo.isCanCancel() ? View.VISIBLE : View.INVISIBLE);
         
 	}
 
     private void bindConsultant() {
-        imageLoader.displayCircleImage(consultantInfo.getImageUrl(), consultantImage);
+        imageLoader.displayCircleImage(consultantInfo.getConsultantImage(), consultantImage);
         consultantNameText.setText(consultantInfo.getFirstName()+" "+consultantInfo.getLastName());
         if (consultantInfo.getScore() != null) {
             // The score is parsed with Double.valueOf, so a non-numeric score string throws
@@ -606,8 +620,8 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
 		listeningText.setText(Integer.toString(materialInfo.getListening()));
 		grammarCircle.setValueAnimated(materialInfo.getGrammar());
 		grammarText.setText(Integer.toString(materialInfo.getGrammar()));
-		conversationCircle.setValueAnimated(materialInfo.getConversation());
-		conversationText.setText(Integer.toString(materialInfo.getConversation()));
+		conversationCircle.setValueAnimated(materialInfo.getSentence());
+		conversationText.setText(Integer.toString(materialInfo.getSentence()));
 		readingCircle.setValueAnimated(materialInfo.getReading());
 		readingText.setText(Integer.toString(materialInfo.getReading()));
 		vocabularyCircle.setValueAnimated(materialInfo.getVocabulary());
@@ -632,12 +646,12 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
                 // and completion flags onto videoInfo. The loop stops at the first match; with no
                 // match, nothing changes.
                 com.obleno.common.data.PagedResult attList = (com.obleno.common.data.PagedResult) result;
-                for (int i = 0; i < attList.getList().size(); i++) {
-                    ClassAttendance att = (ClassAttendance) attList.getList().get(i);
+                for (int i = 0; i < attList.getRtnData().size(); i++) {
+                    ClassAttendance att = (ClassAttendance) attList.getRtnData().get(i);
                     if (videoInfo.getSessionSn().equals(att.getSessionSn())) {
-                        videoInfo.setCanSetRating(att.canSetRating());
-                        videoInfo.setComplete(att.getComplete());
-                        Log.i("SessionInfoFragment", "Session: "+videoInfo.getSessionName()+"; sn: "+videoInfo.getSessionSn()+"; canSetRating: "+(att.canSetRating()?"true":"false")+"; complete: "+att.getComplete()+"; status: "+videoInfo.getStatus()+"; fileGenerated: "+videoInfo.getFileGenerated());
+                        videoInfo.setCanSetRating(att.isCanSetRating());
+                        videoInfo.setCompleteStatus(att.getCompleteStatus());
+                        Log.i("SessionInfoFragment", "Session: "+videoInfo.getLocalizedTitle()+"; sn: "+videoInfo.getSessionSn()+"; canSetRating: "+(att.isCanSetRating()?"true":"false")+"; complete: "+att.getCompleteStatus()+"; status: "+videoInfo.getAttend()+"; fileGenerated: "+videoInfo.isFileGenerated());
                         break;
                     }
                 }
@@ -649,7 +663,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
                 serverTime = (ServerTimeInfo) result;
                 // Offset between device and server clocks in milliseconds. Example: a device time
                 // of 1000500 with a server time of 1000000 gives a baseTime of 500.
-                baseTime = System.currentTimeMillis() - serverTime.getServerTime();
+                baseTime = System.currentTimeMillis() - serverTime.getNow();
                 // The response can arrive after the fragment is detached, and refreshStatus
                 // touches views and resources, so it only runs while the fragment is added.
                 if(isAdded())
@@ -661,14 +675,12 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
                 }
                 break;
             case 23:
-                // Replaces the session with the fresh result and copies the fields that videoInfo
-                // also holds, then requests slots for the new start and end times.
+                // Replaces the session with the fresh result and copies the consultant that
+                // videoInfo also holds, then requests slots for the new start and end times.
                 sessionInfo = (SessionInfo) result;
-                videoInfo.setCanSetRating(sessionInfo.canSetRating());
                 videoInfo.setConsultantSn(sessionInfo.getConsultantSn());
-                videoInfo.setDetail(sessionInfo.getDetail());
-                long start = sessionInfo.getStartTime();
-                long end = sessionInfo.getEndTime();
+                long start = sessionInfo.getSessionBeginDateTS();
+                long end = sessionInfo.getSessionEndDateTS();
                 // The progress indicator is shown only if it is not already showing, so a second
                 // one is not stacked over the first.
                 if (getBaseActivity() != null && !getBaseActivity().isProgressShowing()) {
@@ -689,7 +701,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
         // getBaseActivity is only used while the fragment is attached; a failure that arrives late
         // is dropped.
         if (isAdded()) {
-            getBaseActivity().showError(rawData);
+            getBaseActivity().setEventTarget(rawData);
         }
     }
 
@@ -710,7 +722,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
                 	Intent intent = new Intent("UPDATE_STATUS");
             		getActivity().sendBroadcast(intent);
                 }
-                dismissFragment();
+                dismiss();
                 return true;
             } else {
                 return false;
@@ -734,7 +746,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
             	Intent intent = new Intent("UPDATE_STATUS");
         		getActivity().sendBroadcast(intent);
             }
-            dismissFragment();
+            dismiss();
 		}else if(v == vocabularyPreviewLayout)
 		{
 			getBaseActivity().showDialogFragment("VocabularyFragment", VocabularyFragment.newInstance(sessionInfo, consultantInfo));
@@ -750,7 +762,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
 
 				// Status 2 means the session has not started, so a reminder is shown; any other
 				// status gets the generic cannot-preview message.
-				if (videoInfo.getStatus() == 2) {
+				if (videoInfo.getAttend() == 2) {
                     getBaseActivity().showAlertDialog(
                             R.drawable.learning_icon_tips,
                             getString(R.string.reminder),
@@ -767,22 +779,22 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
         	statusChanged = true;
         	AppConfig.getInstance(getBaseActivity()).getUserInfo();
         	getBaseActivity().showProgress();
-        	sessionLauncher.handleRoomClosed(videoInfo.getSessionSn(), videoInfo.getClassType(), isNotExpired(sessionInfo.getStartTime() / 1000));
+        	sessionLauncher.handleRoomClosed(videoInfo.getSessionSn(), videoInfo.getSessionType(), isNotExpired(sessionInfo.getSessionBeginDateTS() / 1000));
 
 		}else if(v == sessionEvaluationLayout)
 		{
              // Tapping evaluation before the start does nothing. After the start, each case shows
              // a message or opens feedback, in mode 1 when the session is not complete but rating
              // is allowed, and in mode 2 when it is complete.
-             if(!isNotExpired(sessionInfo.getStartTime()/1000))
+             if(!isNotExpired(sessionInfo.getSessionBeginDateTS()/1000))
              {
-            	 if(videoInfo.getStatus() == 1)
+            	 if(videoInfo.getAttend() == 1)
             	 {
-            		 if(videoInfo.getComplete() == 0)
+            		 if(videoInfo.getCompleteStatus() == 0)
                      {
-                    	if(!videoInfo.canSetRating())
+                    	if(!videoInfo.isCanSetRating())
                     	{
-                    		if(isNotExpired(sessionInfo.getEndTime() / 1000))
+                    		if(isNotExpired(sessionInfo.getSessionEndDateTS() / 1000))
                             {
                                 getBaseActivity().showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.sessionEvaluationNotYet), getString(R.string.iknown));
                             }else
@@ -817,7 +829,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
 			{
                 // Unreachable branch in practice when homework is selected, since homework is
                 // selected only after the end time, but kept to guard against the start check.
-                if (isNotExpired(sessionInfo.getStartTime() / 1000)) {
+                if (isNotExpired(sessionInfo.getSessionBeginDateTS() / 1000)) {
                     getBaseActivity().showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.sessionHomeworkNotYet), getString(R.string.iknown));
                 } else {
                     getBaseActivity().showDialogFragment("HomeworkFragment", HomeworkFragment.newInstance(videoInfo, sessionInfo, consultantInfo));
@@ -825,14 +837,14 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
 			}
 		}else if(v == recordLayout)
 		{
-            sessionLauncher.handleSessionStatus(videoInfo, isNotExpired(sessionInfo.getEndTime() / 1000));
+            sessionLauncher.openSessionRecord(videoInfo, isNotExpired(sessionInfo.getSessionEndDateTS() / 1000));
 
 		}else if(v == favoriteButton)
 		{
             // The local status and the button flip right away, without waiting for the server. The
             // result of operation 26 is only logged.
-            if (sessionInfo.getFavoriteStatus() == 0) {
-                sessionInfo.setFavoriteStatus(1);
+            if (sessionInfo.getFollowConsultant() == 0) {
+                sessionInfo.setFollowConsultant(1);
             	favoriteApi.submitRating(this, sessionInfo.getConsultantSn(), 1);
                 // The previous toast is cancelled so that quick repeated taps do not queue several
                 // toasts.
@@ -842,7 +854,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
                 toast = Toast.makeText(getActivity(), getString(R.string.addedFavorite), Toast.LENGTH_SHORT);
                 toast.show();
             } else {
-                sessionInfo.setFavoriteStatus(0);
+                sessionInfo.setFollowConsultant(0);
             	favoriteApi.submitRating(this, sessionInfo.getConsultantSn(), 0);
                 if (toast != null) {
                     toast.cancel();
@@ -851,9 +863,9 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
                 toast.show();
             }
             favoriteButton.setCompoundDrawablesWithIntrinsicBounds(
-                getResources().getDrawable(sessionInfo.getFavoriteStatus() == 0 ? R.drawable.sessioninfo_icon_favorite_not : R.drawable.sessioninfo_icon_favorite),
+                getResources().getDrawable(sessionInfo.getFollowConsultant() == 0 ? R.drawable.sessioninfo_icon_favorite_not : R.drawable.sessioninfo_icon_favorite),
                 null, null, null);
-            favoriteButton.setText(getString(sessionInfo.getFavoriteStatus() == 0 ? R.string.favoriteConsultant : R.string.cancelFavoriteConsultant));
+            favoriteButton.setText(getString(sessionInfo.getFollowConsultant() == 0 ? R.string.favoriteConsultant : R.string.cancelFavoriteConsultant));
 		}else if(v == cancelButton)
         {
             // Guards against opening a second confirm dialog while one is already showing.
@@ -861,7 +873,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
             {
                 SubscribeClassManager cachedClass = SubscribeClassManager.getInstance(getActivity());
                 // The cached class is looked up by its start time, used as the key.
-                SessionSummary classInfo = cachedClass.getClassById(sessionInfo.getStartTime());
+                SessionSummary classInfo = cachedClass.getClassById(sessionInfo.getSessionBeginDateTS());
                 String information = TutorMobileUtils2.getCancelWording(getBaseActivity(), classInfo);
                 reserveCancelDialog = TutorMobileUtils2.showConfirmDialog(getActivity(),
                     R.drawable.learning_icon_tips, getString(R.string.reminder), information,

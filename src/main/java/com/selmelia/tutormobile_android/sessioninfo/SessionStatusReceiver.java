@@ -7,7 +7,7 @@ import android.util.Log;
 
 /**
  * Listens for session broadcasts on behalf of one fragment and drives its status, progress spinner
- * and favorite presenter.
+ * and the reload of its data.
  */
 class SessionStatusReceiver extends BroadcastReceiver
 {
@@ -25,25 +25,25 @@ class SessionStatusReceiver extends BroadcastReceiver
     switch (intent.getAction())
     {
     case "UPDATE_STATUS":
-      this.fragment.sessionStatus.setStatusCode(1);
-      this.fragment.sessionStatus.refreshStatus(1);
-      // The favorite refresh runs only while the fragment is visible and no session-info update
+      this.fragment.videoInfo.setCompleteStatus(1);
+      this.fragment.refreshStatus();
+      // The reload runs only while the fragment is visible and no session-info update
       // has arrived yet, so an UPDATE_SESSION_INFO already handled suppresses it.
-      if ((this.fragment.isVisibleToUser()) && (!this.fragment.sessionInfoUpdated)) {
+      if ((this.fragment.isVisible()) && (!this.fragment.sessionInfoUpdated)) {
         if (this.fragment.getBaseActivity() != null) {
           this.fragment.getBaseActivity().showProgress();
         }
-        this.fragment.favoritePresenter.refreshFavorite(this.fragment);
+        this.fragment.reloadData();
       }
       break;
     case "UPDATE_SESSION_INFO":
       Log.i("SessionInfoFragment", "UPDATE_SESSION_INFO");
-      // Set before querying so later UPDATE_STATUS broadcasts skip their own favorite refresh.
+      // Set before querying so later UPDATE_STATUS broadcasts skip their own reload.
       this.fragment.sessionInfoUpdated = true;
       if (this.fragment.getBaseActivity() != null) {
         this.fragment.getBaseActivity().showProgress();
       }
-      this.fragment.favoritePresenter.queryFavorite(this.fragment, this.fragment.sessionStatus.getStatus(), false);
+      this.fragment.reloadData();
       break;
     default:
       break;

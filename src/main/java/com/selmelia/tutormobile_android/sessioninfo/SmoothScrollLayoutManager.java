@@ -3,8 +3,6 @@ package com.selmelia.tutormobile_android.sessioninfo;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cu;
-import android.support.v7.widget.cw;
 
 /**
  * Linear layout manager whose smooth scrolls go through HomeworkSmoothScroller instead of the
@@ -25,11 +23,11 @@ public class SmoothScrollLayoutManager
   }
   
   @Override
-  public void a(RecyclerView recyclerView, cw state, int position)
+  public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position)
   {
-    cu scroller = new HomeworkSmoothScroller(this, recyclerView.getContext());
+    RecyclerView.SmoothScroller scroller = new HomeworkSmoothScroller(this, recyclerView.getContext());
     // The target position must be set before the scroller is started.
-    scroller.d(position);
-    a(scroller);
+    scroller.setTargetPosition(position);
+    startSmoothScroll(scroller);
   }
 }

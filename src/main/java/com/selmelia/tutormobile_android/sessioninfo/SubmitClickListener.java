@@ -23,8 +23,8 @@ class SubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(adapter.fragment.checkedStates.size() == 0) {
-            adapter.fragment.getBaseActivity().showConfirmDialog(R.drawable.learning_icon_tips, adapter.fragment.a(R.string.alertTitle),
-                    adapter.fragment.a(R.string.sessionSubmitTip), adapter.fragment.a(R.string.confirm),
+            adapter.fragment.getBaseActivity().showDialogWithOneButton(R.drawable.learning_icon_tips, adapter.fragment.getString(R.string.alertTitle),
+                    adapter.fragment.getString(R.string.sessionSubmitTip), adapter.fragment.getString(R.string.confirm),
                     new SubmitConfirmClickListener(this), adapter.fragment.getBaseActivity().getString(R.string.cancel));
         } else {
             // The size can never exceed the question count when keys are positions, so this branch
@@ -36,9 +36,9 @@ class SubmitClickListener implements View.OnClickListener {
                 // The loop repeats the same alert and scroll once per entry, always using the
                 // first key.
                 for(int i = 0; i < list.size(); ++i) {
-                    adapter.fragment.getBaseActivity().showAlertDialog(R.drawable.learning_icon_tips, adapter.fragment.a(R.string.alertTitle),
-                            adapter.fragment.a(R.string.sessionCheckSubmit), adapter.fragment.a(R.string.iknown));
-                    adapter.fragment.homeworkRecyclerView.a(list.get(0).getKey());
+                    adapter.fragment.getBaseActivity().showAlertDialog(R.drawable.learning_icon_tips, adapter.fragment.getString(R.string.alertTitle),
+                            adapter.fragment.getString(R.string.sessionCheckSubmit), adapter.fragment.getString(R.string.iknown));
+                    adapter.fragment.homeworkRecyclerView.smoothScrollToPosition(list.get(0).getKey());
                 }
                 adapter.fragment.homeworkItemAdapter.notifyDataSetChanged();
             }

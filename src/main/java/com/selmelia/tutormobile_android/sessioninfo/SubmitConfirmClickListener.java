@@ -14,7 +14,7 @@ class SubmitConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        submitClickListener.adapter.fragment.getBaseActivity().dismissAlertDialog();
+        submitClickListener.adapter.fragment.getBaseActivity().dismissDialog();
         submitClickListener.adapter.submitAnswers();
     }
 }

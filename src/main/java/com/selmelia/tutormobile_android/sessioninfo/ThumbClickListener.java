@@ -14,11 +14,11 @@ class ThumbClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // The old and new positions are both refreshed, and then the pager follows the new one.
-        this.holder.adapter.c(this.holder.adapter.currentPosition);
-        // Reads the holder's position at click time via d(), so a recycled holder selects its
+        this.holder.adapter.notifyItemChanged(this.holder.adapter.currentPosition);
+        // Reads the holder's position at click time, so a recycled holder selects its
         // current item.
-        this.holder.adapter.currentPosition = this.holder.d();
-        this.holder.adapter.c(this.holder.adapter.currentPosition);
+        this.holder.adapter.currentPosition = this.holder.getAdapterPosition();
+        this.holder.adapter.notifyItemChanged(this.holder.adapter.currentPosition);
         this.holder.adapter.fragment.viewPager.setCurrentItem(this.holder.adapter.currentPosition);
     }
 }

@@ -35,8 +35,8 @@ class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     @Override // android.support.v7.widget.RecyclerView.Adapter
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Keeps the RecyclerView because selectPage needs its layout manager; calling selectPage
         // before this runs fails on null.
         this.recyclerView = recyclerView;
@@ -47,10 +47,10 @@ class ThumbnailAdapter extends RecyclerView.Adapter {
      * Refreshes both the old and the new position so only one highlight is drawn.
      */
     public void selectPage(int i) {
-        c(this.currentPosition);
+        notifyItemChanged(this.currentPosition);
         this.currentPosition = i;
-        c(this.currentPosition);
-        this.recyclerView.getLayoutManager().e(this.currentPosition);
+        notifyItemChanged(this.currentPosition);
+        this.recyclerView.getLayoutManager().scrollToPosition(this.currentPosition);
     }
 
     /**
@@ -62,10 +62,10 @@ class ThumbnailAdapter extends RecyclerView.Adapter {
         if (i2 < 0 || i2 >= getItemCount()) {
             return false;
         }
-        c(this.currentPosition);
+        notifyItemChanged(this.currentPosition);
         this.currentPosition = i2;
-        c(this.currentPosition);
-        layoutManager.e(this.currentPosition);
+        notifyItemChanged(this.currentPosition);
+        layoutManager.scrollToPosition(this.currentPosition);
         return true;
     }
 
@@ -79,7 +79,7 @@ class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     public void bindThumb(ThumbHolder thumbHolder, int i) {
-        this.fragment.imageLoader.a(this.materials.getMaterialUrl().get(i), thumbHolder.thumbImage);
+        this.fragment.imageLoader.displayImage(this.materials.getMaterialUrl().get(i), thumbHolder.thumbImage);
         // 4 is INVISIBLE, so unselected items keep their space and the row doesn't shift.
         thumbHolder.highlightLayout.setVisibility(this.currentPosition == i ? 0 : 4);
         // The first and last thumbnails get a wider outer margin

@@ -66,7 +66,7 @@ public class VocabularyFragment extends BaseFragment implements TaskListener ,Di
         Bundle bundle = new Bundle();
         bundle.putSerializable("SESSION_INFO",sessionInfo);
         bundle.putSerializable("CONSULTANT_INFO",consultantInfo);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -115,7 +115,7 @@ public class VocabularyFragment extends BaseFragment implements TaskListener ,Di
 
         LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         // Horizontal orientation: the words scroll sideways.
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);//指定方向
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//指定方向
         vocabularyRecyclerView.setHasFixedSize(true);
         vocabularyRecyclerView.setLayoutManager(layoutManager);
 
@@ -127,8 +127,8 @@ public class VocabularyFragment extends BaseFragment implements TaskListener ,Di
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        c().setOnKeyListener(this);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().setOnKeyListener(this);
 
     }
 
@@ -203,6 +203,6 @@ public class VocabularyFragment extends BaseFragment implements TaskListener ,Di
         if (progressWheel.isShown()){
             dataManager.cancelAll();
         }
-        a();
+        dismiss();
     }
 }

@@ -1,7 +1,8 @@
 package com.selmelia.tutormobile_android.setting;
 
 import android.os.Bundle;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -11,14 +12,13 @@ import android.view.ViewGroup;
 import com.selmelia.tutormobile_android.setting.language.LanguageAdapter;
 import com.selmelia.tutormobile_android.setting.language.LanguageSelectListener;
 import com.selmelia.tutormobile_android.setting.listener.OnSettingSelectedListener;
-import com.view.DividerItemDecoration;
 import com.vipabc.vipmobile.R;
 
 /**
  * Language list in settings; each selection is passed to the presenter.
  */
 public class ChangeLanguageFragment
-  extends u
+  extends Fragment
   implements LanguageSelectListener
 {
   private RecyclerView recyclerView;
@@ -47,7 +47,7 @@ public class ChangeLanguageFragment
   private void setupRecyclerView() {
     this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     // Orientation 1 is vertical, matching the list.
-    this.recyclerView.a(new DividerItemDecoration(getContext(), 1));
+    this.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
     this.adapter = new LanguageAdapter(getContext());
     this.recyclerView.setAdapter(this.adapter);
     // Not focusable, so the list does not take focus when the fragment opens.

@@ -11,8 +11,8 @@ class ConfirmLeaveTestListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.leaveListener.fragment.recorder.stopRecord();
-        this.leaveListener.fragment.recorder.stopPlay();
+        this.leaveListener.fragment.recorder.stopRecording();
+        this.leaveListener.fragment.recorder.disableAutoPlay();
         this.leaveListener.fragment.mainActivity.onEnvTestEnd();
         this.leaveListener.fragment.resetResult();
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.dg;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.api.callback.TaskCallback;
 import com.k.a.ApiResult;
+import com.k.b.TaskListener;
 import com.selmelia.tutormobile_android.MainActivity;
 import com.selmelia.tutormobile_android.base.AppSettings;
 import com.selmelia.tutormobile_android.base.BaseFullScreenFragment;
@@ -35,7 +35,7 @@ import java.io.File;
  */
 public class EnvTestDialogFragment
   extends BaseFullScreenFragment
-  implements DialogInterface.OnKeyListener, dg, TaskCallback, AmplitudeListener
+  implements DialogInterface.OnKeyListener, ViewPager.OnPageChangeListener, TaskListener, AmplitudeListener
 {
   private ImageView closeImage;
   private TextView titleText;
@@ -89,10 +89,10 @@ public class EnvTestDialogFragment
     this.titleText = ((TextView)rootView.findViewById(R.id.textTitle));
     this.closeButton = ((Button)rootView.findViewById(R.id.buttonClose));
     this.viewPager = ((PhotoViewPager)rootView.findViewById(R.id.viewPager));
-    setupAnimation(rootView.findViewById(R.id.contentRelative), R.anim.zoom_in, R.anim.zoom_out, false);
-    setRootView(rootView.findViewById(R.id.rootRelative));
+    showContent(rootView.findViewById(R.id.contentRelative), R.anim.zoom_in, R.anim.zoom_out, false);
+    setBackgroundView(rootView.findViewById(R.id.rootRelative));
     this.closeImage.setOnClickListener(new LeaveTestClickListener(this));
-    c().setCanceledOnTouchOutside(false);
+    getDialog().setCanceledOnTouchOutside(false);
     return rootView;
   }
   
@@ -104,8 +104,8 @@ public class EnvTestDialogFragment
     this.viewPager.setAdapter(this.pagerAdapter);
     // Locked pager, so pages change only by code, not by swiping.
     this.viewPager.setLocked(true);
-    this.viewPager.a(this);
-    c().setOnKeyListener(this);
+    this.viewPager.addOnPageChangeListener(this);
+    getDialog().setOnKeyListener(this);
   }
   
   @Override
@@ -115,10 +115,10 @@ public class EnvTestDialogFragment
   }
   
   @Override
-  public void a(int position, float positionOffset, int positionOffsetPixels) {}
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
   
   @Override
-  public void a_(int position)
+  public void onPageSelected(int position)
   {
     // Pages are found by their position tag, so adapter views must carry Integer position tags.
     if (position == 1)
@@ -153,10 +153,10 @@ public class EnvTestDialogFragment
         TextView secSubjectText = (TextView)view.findViewById(R.id.textSecSubject);
         ImageView illustrationImage = (ImageView)view.findViewById(R.id.imageStepIllustration);
         Button okButton = (Button)view.findViewById(R.id.buttonNext);
-        subjectText.setText(a(this.pagerAdapter.passed ? R.string.empty : R.string.checkEarphone));
-        secSubjectText.setText(a(this.pagerAdapter.passed ? R.string.testPassed : R.string.contactService));
+        subjectText.setText(getString(this.pagerAdapter.passed ? R.string.empty : R.string.checkEarphone));
+        secSubjectText.setText(getString(this.pagerAdapter.passed ? R.string.testPassed : R.string.contactService));
         illustrationImage.setImageResource(this.pagerAdapter.passed ? R.drawable.step4_illustration : R.drawable.step4_illustration_failed);
-        okButton.setText(a(this.pagerAdapter.passed ? R.string.excellent : R.string.tryAgain));
+        okButton.setText(getString(this.pagerAdapter.passed ? R.string.excellent : R.string.tryAgain));
         // Close is disabled after a pass and enabled after a failure.
         this.closeButton.setClickable(!this.pagerAdapter.passed);
         this.closeButton.setEnabled(!this.pagerAdapter.passed);
@@ -165,7 +165,7 @@ public class EnvTestDialogFragment
   }
   
   @Override
-  public void b(int state) {}
+  public void onPageScrollStateChanged(int state) {}
   
   private void playEnterAnimation() {
     if (this.pagerAdapter != null) {

@@ -75,9 +75,9 @@ class EnvTestPagerAdapter extends PagerAdapter {
 
                 imageStep.setImageResource(R.drawable.step1);
                 imageStepIllustration.setImageResource(R.drawable.step1_illustration);
-                textSubject.setText(fragment.getLocalizedText(R.string.step1Msg));
+                textSubject.setText(fragment.getString(R.string.step1Msg));
                 fragment.getBaseActivity().setMaterialRippleLayout(buttonNext);
-                buttonNext.setText(fragment.getLocalizedText(R.string.startTest));
+                buttonNext.setText(fragment.getString(R.string.startTest));
                 buttonNext.setOnClickListener(new EnvTestNextClickListener(this));
                 // The silent-mode hint shows only when the ringer is not in normal mode.
                 textSilent.setVisibility(fragment.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL? View.INVISIBLE : View.VISIBLE);
@@ -96,10 +96,10 @@ class EnvTestPagerAdapter extends PagerAdapter {
 
                 imageStep1.setImageResource(R.drawable.step2);
                 imageStepIllustration1.setImageResource(R.drawable.step2_illustration);
-                textSubject1.setText(fragment.getLocalizedText(R.string.step2Msg1));
-                textSecSubject1.setText(fragment.getLocalizedText(R.string.step2Msg2));
+                textSubject1.setText(fragment.getString(R.string.step2Msg1));
+                textSecSubject1.setText(fragment.getString(R.string.step2Msg2));
                 fragment.getBaseActivity().setMaterialRippleLayout(buttonNext1);
-                buttonNext1.setText(fragment.getLocalizedText(R.string.recordVoice));
+                buttonNext1.setText(fragment.getString(R.string.recordVoice));
 
                 buttonNext1.setOnClickListener(new RecordButtonClickListener(this, buttonNext1, imageSoundRipple));
 
@@ -116,7 +116,7 @@ class EnvTestPagerAdapter extends PagerAdapter {
                 Button buttonFail = (Button) view.findViewById(R.id.buttonFail);
                 Button buttonSuccess = (Button) view.findViewById(R.id.buttonSuccess);
 
-                textSubject2.setText(fragment.getLocalizedText(R.string.playing));
+                textSubject2.setText(fragment.getString(R.string.playing));
                 // Seek bar range mirrors the music stream, so progress maps one to one onto volume
                 // steps.
                 seekBar.setMax(fragment.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -145,10 +145,10 @@ class EnvTestPagerAdapter extends PagerAdapter {
                 // The result page content depends on passed at build time; it only changes after
                 // the page is rebuilt.
                 imageStepIllustration11.setImageResource(passed? R.drawable.step4_illustration : R.drawable.step4_illustration_failed);
-                textSubject11.setText(fragment.getLocalizedText(passed? R.string.empty : R.string.checkEarphone));
-                textSecSubject11.setText(fragment.getLocalizedText(passed? R.string.testPassed : R.string.contactService));
+                textSubject11.setText(fragment.getString(passed? R.string.empty : R.string.checkEarphone));
+                textSecSubject11.setText(fragment.getString(passed? R.string.testPassed : R.string.contactService));
                 fragment.getBaseActivity().setMaterialRippleLayout(buttonNext11);
-                buttonNext11.setText(fragment.getLocalizedText(passed ? R.string.excellent : R.string.tryAgain));
+                buttonNext11.setText(fragment.getString(passed ? R.string.excellent : R.string.tryAgain));
                 buttonNext11.setOnClickListener(new EnvTestActionClickListener(this));
                 view.setTag(position);
                 break;

@@ -16,6 +16,6 @@ class LeaveTestClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.fragment.getBaseActivity().showDialogWithOneButton(R.drawable.learning_icon_tips, this.fragment.a(R.string.sureLeaveTest), "", this.fragment.a(R.string.confirm), new ConfirmLeaveTestListener(this), this.fragment.a(R.string.cancel));
+        this.fragment.getBaseActivity().showDialogWithOneButton(R.drawable.learning_icon_tips, this.fragment.getString(R.string.sureLeaveTest), "", this.fragment.getString(R.string.confirm), new ConfirmLeaveTestListener(this), this.fragment.getString(R.string.cancel));
     }
 }

@@ -24,13 +24,13 @@ class PlayFailClickListener implements View.OnClickListener {
         adapter.passed = false;
         // Saved before the broadcast so receivers read the new status.
         adapter.fragment.appPreferences.setEnvTestStatus(2);
-        adapter.fragment.appPreferences.save();
+        adapter.fragment.appPreferences.commit();
         Intent intent = new Intent("TEST_STATUS_ACTION");
-        adapter.fragment.getHostActivity().sendBroadcast(intent);
+        adapter.fragment.getActivity().sendBroadcast(intent);
         // Failure reports the value 2 in both volume slots.
-        adapter.fragment.mobileApi.sendEnvTestResult(adapter.fragment, 2, 2, 2, TutorMobileUtils2.getDeviceInfo((Context) adapter.fragment.getHostActivity()));
-        adapter.fragment.recorder.stopPlaying();
-        adapter.fragment.recorder.release();
+        adapter.fragment.mobileApi.sendEnvTestResult(adapter.fragment, 2, 2, 2, TutorMobileUtils2.getDeviceInfo((Context) adapter.fragment.getActivity()));
+        adapter.fragment.recorder.disableAutoPlay();
+        adapter.fragment.recorder.deleteRecordFile();
         adapter.fragment.rippleDrawable.stop();
         rippleView.setBackgroundDrawable(null);
         // Result page is built from passed, so it must be set before moving here.

@@ -25,14 +25,14 @@ class PlaySuccessClickListener implements View.OnClickListener {
     public void onClick(View view) {
         adapter.passed = true;
         adapter.fragment.appPreferences.setEnvTestStatus(1);
-        adapter.fragment.appPreferences.save();
+        adapter.fragment.appPreferences.commit();
         Intent intent = new Intent("TEST_STATUS_ACTION");
-        adapter.fragment.getHostActivity().sendBroadcast(intent);
+        adapter.fragment.getActivity().sendBroadcast(intent);
         // Reports the volume the user ended on alongside the fragment's volumeLevel.
-        adapter.fragment.mobileApi.sendEnvTestResult(adapter.fragment, adapter.fragment.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), adapter.fragment.volumeLevel, TutorMobileUtils2.getDeviceInfo((Context) adapter.fragment.getHostActivity()));
-        adapter.fragment.recorder.stopPlaying();
-        // Recorder is released here, so a retry must prepare it again.
-        adapter.fragment.recorder.release();
+        adapter.fragment.mobileApi.sendEnvTestResult(adapter.fragment, adapter.fragment.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), adapter.fragment.volumeLevel, TutorMobileUtils2.getDeviceInfo((Context) adapter.fragment.getActivity()));
+        adapter.fragment.recorder.disableAutoPlay();
+        // The recording is deleted here, so a retry records again.
+        adapter.fragment.recorder.deleteRecordFile();
         adapter.fragment.rippleDrawable.stop();
         rippleView.setBackgroundDrawable(null);
         adapter.fragment.viewPager.setCurrentItem(3);

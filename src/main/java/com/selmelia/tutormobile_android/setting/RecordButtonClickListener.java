@@ -24,14 +24,14 @@ class RecordButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Compares against the localized label, so the label set below must stay in step with this
         // check.
-        if(button.getText().toString().equals(adapter.fragment.getLocalizedText(R.string.recordVoice))){
+        if(button.getText().toString().equals(adapter.fragment.getString(R.string.recordVoice))){
             adapter.fragment.recorder.startRecording();
-            button.setText(adapter.fragment.getLocalizedText(R.string.stopRecordVoice));
+            button.setText(adapter.fragment.getString(R.string.stopRecordVoice));
         }else {
             // Stop ends recording, starts playback of the take and moves to the playback page at
             // index 2.
             adapter.fragment.recorder.stopRecording();
-            adapter.fragment.recorder.startPlaying();
+            adapter.fragment.recorder.enableAutoPlay();
             adapter.fragment.rippleDrawable.stop();
             rippleView.setBackgroundDrawable(null);
             adapter.fragment.viewPager.setCurrentItem(2);

@@ -20,22 +20,21 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.j.b.a.LanguageSettings;
-import com.event.result.ResultEvent;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.selmelia.pushserverlibrary.PushCallback;
 import com.selmelia.pushserverlibrary.PushDispatcher;
 import com.selmelia.pushserverlibrary.PushServerTool;
 import com.selmelia.pushserverlibrary.setting.ApiResult;
 import com.selmelia.pushserverlibrary.setting.PushSettings;
-import com.selmelia.pushserverlibrary.task.TaskListener;
+import com.selmelia.pushserverlibrary.http.TaskListener;
 import com.selmelia.tutormobile_android.MainActivity;
 import com.selmelia.tutormobile_android.base.AppSettings;
 import com.selmelia.tutormobile_android.base.BaseFullScreenFragment;
 import com.selmelia.tutormobile_android.reservation.PointsManager;
 import com.selmelia.tutormobile_android.setting.listener.OnSettingSelectedListener;
-import com.selmelia.tutormobile_android.util.AppUtils;
 import com.selmelia.tutormobile_android.util.ClickGuard;
-import com.obleno.MobileApi;
+import com.selmelia.tutormobile_android.util.TutorMobileUtils2;
+import com.obleno.ObleNo;
 import com.obleno.common.AppConfig;
 import com.vipabc.vipmobile.R;
 
@@ -96,7 +95,7 @@ public class SettingFragment extends BaseFullScreenFragment
     private String selectedLanguage;
     private ChangeLanguageFragment languageFragment;
 
-    MobileApi sessionManager;
+    ObleNo sessionManager;
     PushDispatcher pushManager;
 
     AppSettings settingsManager;
@@ -109,7 +108,7 @@ public class SettingFragment extends BaseFullScreenFragment
      */
     public static SettingFragment dismissWithCancel() {
         SettingFragment settingFragment = new SettingFragment();
-        settingFragment.g(new Bundle());
+        settingFragment.setArguments(new Bundle());
         return settingFragment;
     }
 
@@ -129,7 +128,7 @@ public class SettingFragment extends BaseFullScreenFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        sessionManager = MobileApi.getInstance(getActivity());
+        sessionManager = ObleNo.getInstance(getActivity());
         pushManager = PushDispatcher.getInstance(getActivity());
         settingsManager = AppSettings.getInstance(getActivity());
         notifyConfig = PushSettings.getInstance(getActivity());
@@ -198,7 +197,7 @@ public class SettingFragment extends BaseFullScreenFragment
             deviceTestDivider.setVisibility(View.GONE);
             deviceTestLayout.setVisibility(View.GONE);
         } else {
-            if (!PointsManager.getInstance().isEligible()) {
+            if (!PointsManager.getInstance().hasValidPoint()) {
                 notificationLayout.setVisibility(View.GONE);
                 deviceTestDivider.setVisibility(View.GONE);
                 deviceTestLayout.setVisibility(View.GONE);
@@ -228,7 +227,7 @@ public class SettingFragment extends BaseFullScreenFragment
         fifteenMinSwitch.setOnCheckedChangeListener(this);
         sixtyFiveMinSwitch.setOnCheckedChangeListener(this);
 
-        appVersionText.setText(AppUtils.getAppVersionName((Context) getActivity()));
+        appVersionText.setText(TutorMobileUtils2.getAppVersionName((Context) getActivity()));
 
         aboutText = (TextView) v.findViewById(R.id.aboutTextView);
         refreshTestStatus();
@@ -265,7 +264,7 @@ public class SettingFragment extends BaseFullScreenFragment
      * 顯示環境測試狀況
      */
     final void refreshTestStatus() {
-        switch (settingsManager.getTestStatus()) {
+        switch (settingsManager.getDeviceTestStatus()) {
             case 0:
                 this.testStatusImage.setVisibility(View.VISIBLE);
                 testStatusText.setText(getString(R.string.nonTest));
@@ -373,7 +372,7 @@ public class SettingFragment extends BaseFullScreenFragment
     @Override
     public void onResult(ApiResult result) {// 處理 channel 的上傳結果
         if (isAdded() && getBaseActivity().isProgressShowing()) {
-            ResultEvent resultEvent = new ResultEvent(getActivity());
+            com.k.a.ApiResult resultEvent = new com.k.a.ApiResult(getActivity());
             resultEvent.taskId = result.taskId;
             resultEvent.code = result.code;
             resultEvent.msg = result.msg;
@@ -407,75 +406,75 @@ public class SettingFragment extends BaseFullScreenFragment
         if (buttonView == fiveHourSwitch) {
             if (getBaseActivity().isProgressShowing()) {
                 fiveHourSwitch.setChecked(settingsManager.isNotifyFiveHour());
-            } else if (notifyManager.isProcessing()) {
+            } else if (notifyManager.isBusy()) {
                 fiveHourSwitch.setChecked(settingsManager.isNotifyFiveHour());
             } else {
                 // Progress is shown before sending; the channel callback checks it, and the dialog
                 // stays up if both tokens are null.
                 getBaseActivity().showProgress();
-                if (notifyConfig.getPrimaryToken() != null) {
+                if (notifyConfig.getGcmToken() != null) {
                     ArrayList<String> stringList = new ArrayList<>();
                     stringList.add(settingsManager.getStringSettingOne());
-                    notifyManager.sendToChannels(notifyConfig.getPrimaryToken(), stringList, isChecked);
+                    notifyManager.sendToChannels(notifyConfig.getGcmToken(), stringList, isChecked);
                 }
-                if (notifyConfig.getSecondaryToken() != null) {
+                if (notifyConfig.getGetuiToken() != null) {
                     ArrayList<String> stringList = new ArrayList<>();
                     stringList.add(settingsManager.getStringSettingOne());
-                    notifyManager.sendToChannels(notifyConfig.getSecondaryToken(), stringList, isChecked);
+                    notifyManager.sendToChannels(notifyConfig.getGetuiToken(), stringList, isChecked);
                 }
             }
         } else if (buttonView == oneHourSwitch) {
             if (getBaseActivity().isProgressShowing()) {
                 oneHourSwitch.setChecked(settingsManager.isNotifyOneHour());
-            } else if (notifyManager.isProcessing()) {
+            } else if (notifyManager.isBusy()) {
                 oneHourSwitch.setChecked(settingsManager.isNotifyOneHour());
             } else {
                 getBaseActivity().showProgress();
-                if (notifyConfig.getPrimaryToken() != null) {
+                if (notifyConfig.getGcmToken() != null) {
                     ArrayList<String> stringList = new ArrayList<>();
                     stringList.add(settingsManager.getStringSettingTwo());
-                    notifyManager.sendToChannels(notifyConfig.getPrimaryToken(), stringList, isChecked);
+                    notifyManager.sendToChannels(notifyConfig.getGcmToken(), stringList, isChecked);
                 }
-                if (notifyConfig.getSecondaryToken() != null) {
+                if (notifyConfig.getGetuiToken() != null) {
                     ArrayList<String> stringList = new ArrayList<>();
                     stringList.add(settingsManager.getStringSettingTwo());
-                    notifyManager.sendToChannels(notifyConfig.getSecondaryToken(), stringList, isChecked);
+                    notifyManager.sendToChannels(notifyConfig.getGetuiToken(), stringList, isChecked);
                 }
             }
         } else if (buttonView == fifteenMinSwitch) {
             if (getBaseActivity().isProgressShowing()) {
                 fifteenMinSwitch.setChecked(settingsManager.isNotifyFifteenMin());
-            } else if (notifyManager.isProcessing()) {
+            } else if (notifyManager.isBusy()) {
                 fifteenMinSwitch.setChecked(settingsManager.isNotifyFifteenMin());
             } else {
                 getBaseActivity().showProgress();
-                if (notifyConfig.getPrimaryToken() != null) {
+                if (notifyConfig.getGcmToken() != null) {
                     ArrayList<String> stringList = new ArrayList<>();
                     stringList.add(settingsManager.getStringSettingThree());
-                    notifyManager.sendToChannels(notifyConfig.getPrimaryToken(), stringList, isChecked);
+                    notifyManager.sendToChannels(notifyConfig.getGcmToken(), stringList, isChecked);
                 }
-                if (notifyConfig.getSecondaryToken() != null) {
+                if (notifyConfig.getGetuiToken() != null) {
                     ArrayList<String> stringList = new ArrayList<>();
                     stringList.add(settingsManager.getStringSettingThree());
-                    notifyManager.sendToChannels(notifyConfig.getSecondaryToken(), stringList, isChecked);
+                    notifyManager.sendToChannels(notifyConfig.getGetuiToken(), stringList, isChecked);
                 }
             }
         } else if (buttonView == sixtyFiveMinSwitch) {
             if (getBaseActivity().isProgressShowing()) {
                 sixtyFiveMinSwitch.setChecked(settingsManager.isNotifySixtyFiveMin());
-            } else if (notifyManager.isProcessing()) {
+            } else if (notifyManager.isBusy()) {
                 sixtyFiveMinSwitch.setChecked(settingsManager.isNotifySixtyFiveMin());
             } else {
                 getBaseActivity().showProgress();
-                if (notifyConfig.getPrimaryToken() != null) {
+                if (notifyConfig.getGcmToken() != null) {
                     ArrayList<String> stringList = new ArrayList<>();
                     stringList.add(settingsManager.getStringSettingFour());
-                    notifyManager.sendToChannels(notifyConfig.getPrimaryToken(), stringList, isChecked);
+                    notifyManager.sendToChannels(notifyConfig.getGcmToken(), stringList, isChecked);
                 }
-                if (notifyConfig.getSecondaryToken() != null) {
+                if (notifyConfig.getGetuiToken() != null) {
                     ArrayList<String> stringList = new ArrayList<>();
                     stringList.add(settingsManager.getStringSettingFour());
-                    notifyManager.sendToChannels(notifyConfig.getSecondaryToken(), stringList, isChecked);
+                    notifyManager.sendToChannels(notifyConfig.getGetuiToken(), stringList, isChecked);
                 }
             }
         }
@@ -502,7 +501,7 @@ public class SettingFragment extends BaseFullScreenFragment
         } else if (v == logoutLayout) {
             getBaseActivity().showDialogWithOneButton(R.drawable.learning_icon_tips, getString(R.string.sureLogout), "", getString(R.string.confirm), logoutClickListener, getString(R.string.cancel));
         } else if (v == aboutLayout) {
-            AppUtils.openAboutPage(getContext());
+            TutorMobileUtils2.openAboutPage(getContext());
         } else if (v == languageSettingLayout) {
             if (!ClickGuard.isRapidRepeat()) {
                 toggleLanguagePage(false);
@@ -514,12 +513,12 @@ public class SettingFragment extends BaseFullScreenFragment
             // locale applies.
             if (!TextUtils.isEmpty(selectedLanguage)){
                 if (selectedLanguage.equals("SYSTEM")){
-                    AppUtils.setAppLanguage(getContext(), "SYSTEM");
+                    TutorMobileUtils2.setAppLanguage(getContext(), "SYSTEM");
                 }
                 else{
-                    AppUtils.setAppLanguage(getContext(),selectedLanguage);
+                    TutorMobileUtils2.setAppLanguage(getContext(),selectedLanguage);
                 }
-                AppUtils.restartApplication(getActivity());
+                TutorMobileUtils2.restartApplication(getActivity());
             }
         }
     }
@@ -542,7 +541,7 @@ public class SettingFragment extends BaseFullScreenFragment
         }else {
             languageFragment=new ChangeLanguageFragment();
             languageFragment.setPresenter(this);
-            replaceChildFragment(R.id.fl_ChangeLanguage,languageFragment);
+            replaceFragment(R.id.fl_ChangeLanguage,languageFragment);
             viewSwitcher.showNext();
         }
     }

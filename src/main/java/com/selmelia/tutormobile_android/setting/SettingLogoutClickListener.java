@@ -15,25 +15,25 @@ class SettingLogoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(fragment.notifyConfig.getGetuiClientId() != null) {
+        if(fragment.notifyConfig.getGetuiToken() != null) {
             // Unregistered only when a token exists; cleared afterwards so a later logout does not
             // send it again.
-            fragment.pushManager.unregisterPush(fragment, fragment.notifyConfig.getGetuiClientId(), fragment.notifyManager.getUserId(), "Getui", 0);
+            fragment.pushManager.pushSingle(fragment, fragment.notifyConfig.getGetuiToken(), fragment.notifyManager.getClientId(), "Getui", 0);
 
-            fragment.notifyConfig.setGetuiClientId((String)null);
+            fragment.notifyConfig.setGetuiToken((String)null);
         }
 
         if(fragment.notifyConfig.getGcmToken() != null) {
-            fragment.pushManager.unregisterPush(fragment, fragment.notifyConfig.getGcmToken(), fragment.notifyManager.getUserId(), "GCM", 0);
+            fragment.pushManager.pushSingle(fragment, fragment.notifyConfig.getGcmToken(), fragment.notifyManager.getClientId(), "GCM", 0);
 
             fragment.notifyConfig.setGcmToken((String)null);
         }
 
         // Local data is cleared before logout so the main activity sees no leftover user data.
-        fragment.notifyConfig.clearLoginInfo();
+        fragment.notifyConfig.clearCredentials();
         fragment.settingsManager.clear();
         fragment.notifyConfig.clearUserData();
-        fragment.sessionManager.logout();
+        fragment.sessionManager.clearSession();
         fragment.mainActivity.onLogout();
     }
 }

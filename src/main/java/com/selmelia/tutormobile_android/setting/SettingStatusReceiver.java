@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Dismisses the settings fragment when the test status broadcast arrives, only if it is showing.
+ * Refreshes the test status row of the settings fragment when the test status broadcast arrives,
+ * only if it is showing.
  */
 class SettingStatusReceiver extends BroadcastReceiver {
 
@@ -17,8 +18,8 @@ class SettingStatusReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(fragment.isShowing()){
-          fragment.dismissWithResult();
+        if(fragment.isVisible()){
+          fragment.refreshTestStatus();
         }
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -31,9 +32,9 @@ import android.widget.TextView;
 import com.j.b.a.LanguageSettings;
 import com.selmelia.pushserverlibrary.PushServerTool;
 import com.selmelia.tutormobile_android.base.AppSettings;
-import com.selmelia.tutormobile_android.reservation.ReservationManager;
+import com.selmelia.tutormobile_android.reservation.PointsManager;
 import com.selmelia.tutormobile_android.reservation.item.CodeLabel;
-import com.obleno.common.ApiConfig;
+import com.obleno.common.AppConfig;
 import com.obleno.common.data.SessionSummary;
 import com.viewstyle.shadow.ShadowStyler;
 import com.vipabc.vipmobile.R;
@@ -200,7 +201,7 @@ public class TutorMobileUtils2 {
                 classes.append(DateUtils.formatShortDateTime(session.getStartTime()));
                 classes.append(" ");
                 classes.append(TutorMobileUtils2.getLocalizedText(context, session.getSessionType()));
-                boolean isPoint = ReservationManager.getInstance().usesPoints(session.getSessionType());
+                boolean isPoint = PointsManager.getInstance().isAllowed(session.getSessionType());
                 String classPoint = isPoint ? context.getString(R.string.subscribe_class_before_cancel_wording_2,
                         TutorMobileUtils2.formatTwoDecimals(Double.valueOf(session.getUsePoints()))) : "";
                 classes.append(classPoint);
@@ -220,7 +221,7 @@ public class TutorMobileUtils2 {
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.dialog_confirm, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        final AlertDialog dlg = builder.b();
+        final AlertDialog dlg = builder.create();
         dlg.setView(view);
         Window window = dlg.getWindow();
 
@@ -287,7 +288,7 @@ public class TutorMobileUtils2 {
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.dialog_confirm_count_down, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        final AlertDialog dlg = builder.b();
+        final AlertDialog dlg = builder.create();
         dlg.setView(view);
         Window window = dlg.getWindow();
 
@@ -359,7 +360,7 @@ public class TutorMobileUtils2 {
 
     public static List<CodeLabel> getClassTypeList(Context context) {
         List<CodeLabel> typeList = new ArrayList<CodeLabel>();
-        ApiConfig instance = ApiConfig.getInstance(context);
+        AppConfig instance = AppConfig.getInstance(context);
         int[] intValues = instance.getIntValues();
         for (int i = 0; i < intValues.length; i++) {
             int type = intValues[i];
@@ -453,8 +454,8 @@ public class TutorMobileUtils2 {
         try {
             Uri uri;
             // Approved users are routed by brand; everyone else by app language.
-            if (ApiConfig.getInstance(context).isUserApproved()) {
-                if(ApiConfig.getInstance(context).isBrandTwo()){
+            if (AppConfig.getInstance(context).isUserApproved()) {
+                if(AppConfig.getInstance(context).isBrandTwo()){
                     uri = Uri.parse("http://www.company.example/About/AboutCompany");
                 }else{
                     uri =  Uri.parse("http://www.company-jp.example/about/AboutCompany");
@@ -511,6 +512,20 @@ public class TutorMobileUtils2 {
         }
     }
 
+    /**
+     * Option labels keep their line breaks except in Chinese, whose short labels fit on one line.
+     */
+    public static boolean isLineBreakEnabled(Context context) {
+        return !LanguageSettings.isChineseLanguage(context);
+    }
+
+    /**
+     * The phone model and Android version, reported with the device test result.
+     */
+    public static String getDeviceInfo(Context context) {
+        return Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
+    }
+
     public static void adjustTextSizes(Context context, boolean isScaled, TextView... textViews) {
         if (!LanguageSettings.isChineseLanguage(context)) {
             for (TextView textView : textViews) {
@@ -548,7 +563,7 @@ public class TutorMobileUtils2 {
      */
     public static int getDefaultSessionType(Context context) {
         int defaultSessionType = 99;
-        int[] TYPES = ApiConfig.getInstance(context).getIntValues();
+        int[] TYPES = AppConfig.getInstance(context).getIntValues();
         if (TYPES != null && TYPES.length > 0) {
             defaultSessionType = 0;
             int type;
