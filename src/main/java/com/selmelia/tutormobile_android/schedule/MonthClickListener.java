@@ -35,7 +35,7 @@ class MonthClickListener implements View.OnClickListener {
                 }
                 adapter.fragment.scheduleApi.queryTimeSlots(adapter.fragment, start, end);
                 // Rebinds the rows so the highlight moves to the new month.
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }

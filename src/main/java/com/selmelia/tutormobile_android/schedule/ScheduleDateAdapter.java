@@ -6,6 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.Model.ParentWrapper;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.selmelia.tutormobile_android.util.TutorMobileUtils2;
 import com.vipabc.vipmobile.R;
 
@@ -15,7 +20,7 @@ import java.util.List;
  * Expandable list of year sections with month rows. loading is true while a month request is in
  * flight, and month clicks are ignored until it clears.
  */
-class ScheduleDateAdapter extends com.c.a.a.a_2 {
+class ScheduleDateAdapter extends ExpandableRecyclerAdapter {
     final ScheduleFragment fragment;
     public boolean loading = false;
 
@@ -25,22 +30,22 @@ class ScheduleDateAdapter extends com.c.a.a.a_2 {
     }
 
     @Override
-    public MonthViewHolder b(ViewGroup parentViewGroup) {
+    public MonthViewHolder onCreateChildViewHolder(ViewGroup parentViewGroup) {
         return createMonthHolder(parentViewGroup);
     }
 
     @Override
-    public void a(com.c.a.c.a_2 monthViewHolder, int groupPosition, Object monthItem) {
+    public void onBindChildViewHolder(ChildViewHolder monthViewHolder, int groupPosition, Object monthItem) {
         bindMonthHolder((MonthViewHolder) monthViewHolder, groupPosition, monthItem);
     }
 
     @Override
-    public YearViewHolder a(ViewGroup parentViewGroup) {
+    public YearViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
         return createYearHolder(parentViewGroup);
     }
 
     @Override
-    public void a(com.c.a.c.b_2 yearViewHolder, int groupPosition, com.c.a.b.a_2 group) {
+    public void onBindParentViewHolder(ParentViewHolder yearViewHolder, int groupPosition, ParentListItem group) {
         bindYearHolder((YearViewHolder) yearViewHolder, groupPosition, group);
     }
 
@@ -56,7 +61,7 @@ class ScheduleDateAdapter extends com.c.a.a.a_2 {
     }
 
     public void bindYearHolder(final YearViewHolder holder, final int flatPosition,
-                               final com.c.a.b.a_2 group) {
+                               final ParentListItem group) {
 
         // The first year header gets a larger top gap. Phones use 25 dp or 10 dp, tablets double
         // that.
@@ -84,17 +89,17 @@ class ScheduleDateAdapter extends com.c.a.a.a_2 {
 
     // Collapses every other year and remembers the index of the toggled one
     @Override
-    public void f(int flatPosition) {
-        super.f(flatPosition);
+    public void onParentListItemExpanded(int flatPosition) {
+        super.onParentListItemExpanded(flatPosition);
 
-        final List<? extends com.c.a.b.a_2> groups = d();
-        final Object wrapper = h(flatPosition);
-        if (wrapper instanceof com.c.a.b.b_2) {
-            final com.c.a.b.a_2 group = ((com.c.a.b.b_2) wrapper).a();
+        final List<? extends ParentListItem> groups = getParentItemList();
+        final Object wrapper = getListItem(flatPosition);
+        if (wrapper instanceof ParentWrapper) {
+            final ParentListItem group = ((ParentWrapper) wrapper).getParentListItem();
             for (int i = 0; i < groups.size(); i++) {
-                final com.c.a.b.a_2 currentGroup = groups.get(i);
+                final ParentListItem currentGroup = groups.get(i);
                 if (!group.equals(currentGroup)) {
-                    a(currentGroup);
+                    collapseParent(currentGroup);
                 } else {
                     fragment.selectedGroupIndex = i;
                 }

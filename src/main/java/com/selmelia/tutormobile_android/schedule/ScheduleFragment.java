@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.k.a.ApiResult;
 import com.k.b.TaskListener;
 import com.selmelia.tutormobile_android.MainActivity;
@@ -71,7 +72,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
     private String yearLabel;
     private String monthLabel;
     int selectedGroupIndex = 0;
-    private ArrayList<com.c.a.b.a_2> monthGroups;
+    private ArrayList<ParentListItem> monthGroups;
 
     private final int initialIndex = 0;
 
@@ -108,9 +109,9 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        scheduleApi = ObleNo.a(getActivity());
-        appManager = AppSettings.a(getActivity());
-        commonApi = AppConfig.a(getActivity());
+        scheduleApi = ObleNo.getInstance(getActivity());
+        appManager = AppSettings.getInstance(getActivity());
+        commonApi = AppConfig.getInstance(getActivity());
 
         presenter = new SessionRoomControl(getBaseActivity());
         activityHelper = new SessionInfoControl(getBaseActivity());
@@ -138,14 +139,14 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
         dateRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewDate);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        ViewUtil.a(recyclerView, getResources().getColor(R.color.theme_color));
+        ViewUtil.setOverScrollColor(recyclerView, getResources().getColor(R.color.theme_color));
 
         LinearLayoutManager dateLayoutManager = new LinearLayoutManager(getActivity());
-        dateLayoutManager.b(LinearLayoutManager.VERTICAL);
+        dateLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         dateRecyclerView.setHasFixedSize(false);
         dateRecyclerView.setLayoutManager(dateLayoutManager);
 
@@ -220,7 +221,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
 
 
     @Override
-    public void a(int taskId, Object result, ApiResult apiResult) {
+    public void onTaskSuccess(int taskId, Object result, ApiResult apiResult) {
 
         // Task 17 returns the class dates. An empty result shows the empty view and ends the chain
         // here.
@@ -238,7 +239,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                 emptyScheduleRelative.setVisibility(View.GONE);
                 // Called again inside buildMonthGroups. Both calls must stay before the grouping
                 // loop runs.
-                attendanceData.a();
+                attendanceData.parseAttendDates();
                 buildMonthGroups();
 
                 loadSchedule();
@@ -248,7 +249,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                 sessionList = (VideoList) result;
 
                 // A month with no sessions unlocks the month list but leaves swipe disabled.
-                if (sessionList.a() == 0) {
+                if (sessionList.getVideoCount() == 0) {
                     emptyScheduleRelative.setVisibility(View.VISIBLE);
                     swipeRefresh.setEnabled(false);
                     swipeRefresh.setRefreshing(false);
@@ -282,16 +283,16 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                 sessionStatus = (PagedResult) result;
                 // Copies the status fields onto each session with a matching id. Only the first
                 // match is used.
-                if (sessionList != null && sessionList.b() != null && sessionStatus != null) {
+                if (sessionList != null && sessionList.getVideoInfo() != null && sessionStatus != null) {
 
-                    for (int i = 0; i < sessionList.b().size(); i++) {
-                        ClassSessionInfo session = sessionList.b().get(i);
-                        for (int j = 0; j < sessionStatus.a().size(); j++) {
-                            ClassAttendance status = sessionStatus.a().get(j);
-                            if (session.j().equals(status.a())) { //id sync
-                                session.b(status.b());
-                                session.c(status.c());
-                                sessionList.b().set(i, session);
+                    for (int i = 0; i < sessionList.getVideoInfo().size(); i++) {
+                        ClassSessionInfo session = sessionList.getVideoInfo().get(i);
+                        for (int j = 0; j < sessionStatus.getRtnData().size(); j++) {
+                            ClassAttendance status = sessionStatus.getRtnData().get(j);
+                            if (session.getSessionSn().equals(status.getSessionSn())) { //id sync
+                                session.setCanSetRating(status.isCanSetRating());
+                                session.setCompleteStatus(status.getCompleteStatus());
+                                sessionList.getVideoInfo().set(i, session);
                                 break;
                             }
                         }
@@ -307,7 +308,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
             ServerTimeInfo info = (ServerTimeInfo) result;
             // The offset is measured from when the response arrives, so network delay is counted
             // in it.
-            timeOffset = System.currentTimeMillis() - info.a();
+            timeOffset = System.currentTimeMillis() - info.getNow();
 
             sessionAdapter = new SessionHistoryAdapter(this, sessionList);
             recyclerView.setAdapter(sessionAdapter);
@@ -331,7 +332,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
     }
 
     @Override
-    public void a(int taskId, ApiResult apiResult) {
+    public void onTaskFailed(int taskId, ApiResult apiResult) {
         if (getBaseActivity() != null)
             getBaseActivity().setEventTarget(apiResult);
     }
@@ -393,9 +394,9 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
         int year = -1;
         int month = 0;
 
-        attendanceData.a();
+        attendanceData.parseAttendDates();
         monthGroups = new ArrayList<>();
-        ArrayList<MonthItem> temp = new ArrayList<>();
+        ArrayList<Object> temp = new ArrayList<>();
         for (int i = 0 ; i < attendanceData.attendListDate.size() ; i++) {
 
             if (i == 0) {
@@ -413,7 +414,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                 if (i == attendanceData.attendListDate.size() - 1) {
                     section = new ScheduleSection(this,
                             year + yearLabel, monthGroups.size() == selectedGroupIndex);
-                    section.a(temp);
+                    section.setSessions(temp);
                     monthGroups.add(section);
                 }
             } else {
@@ -424,7 +425,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                 if (year != calendar.get(Calendar.YEAR)) {
                     section = new ScheduleSection(this,
                             year + yearLabel, monthGroups.size() == selectedGroupIndex);
-                    section.a(temp);
+                    section.setSessions(temp);
                     monthGroups.add(section);
                     temp = new ArrayList<>();
                     year = calendar.get(Calendar.YEAR);
@@ -435,7 +436,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                     if (i == attendanceData.attendListDate.size() - 1) {
                         section = new ScheduleSection(this,
                                 year + yearLabel, monthGroups.size() == selectedGroupIndex);
-                        section.a(temp);
+                        section.setSessions(temp);
                         monthGroups.add(section);
                     }
 
@@ -450,7 +451,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
 
                         section = new ScheduleSection(this,
                                 year + yearLabel, monthGroups.size() == selectedGroupIndex);
-                        section.a(temp);
+                        section.setSessions(temp);
                         monthGroups.add(section);
                     } else {
                         month = calendar.get(Calendar.MONTH) + 1;

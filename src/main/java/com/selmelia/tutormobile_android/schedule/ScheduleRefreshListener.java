@@ -1,11 +1,11 @@
 package com.selmelia.tutormobile_android.schedule;
 
-import android.support.v4.widget.ba;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
  * Pull to refresh reloads the currently selected month.
  */
-class ScheduleRefreshListener implements ba {
+class ScheduleRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final ScheduleFragment fragment;
 
     ScheduleRefreshListener(ScheduleFragment fragment) {
@@ -13,7 +13,7 @@ class ScheduleRefreshListener implements ba {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         fragment.loadSchedule();
     }
 }

@@ -1,16 +1,18 @@
 package com.selmelia.tutormobile_android.schedule;
 
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+
 import java.util.List;
 
 /**
  * One titled section of the schedule, with an expanded state and a list of session objects.
  */
-public class ScheduleSection implements com.c.a.b.a_2 {
+public class ScheduleSection implements ParentListItem {
     /*fields*/
     public String title;
     public boolean expanded;
     /**
-     * This stays null until setSessions is called, and a() returns it as it is.
+     * This stays null until setSessions is called, and getChildItemList() returns it as it is.
      */
     private List<Object> sessions;
     final ScheduleFragment fragment;
@@ -23,12 +25,12 @@ public class ScheduleSection implements com.c.a.b.a_2 {
     }
 
     @Override
-    public List<Object> a() {
+    public List<Object> getChildItemList() {
         return sessions;
     }
 
     @Override
-    public boolean b() {
+    public boolean isInitiallyExpanded() {
         return expanded;
     }
 

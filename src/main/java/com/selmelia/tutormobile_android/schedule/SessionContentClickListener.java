@@ -22,8 +22,8 @@ class SessionContentClickListener implements View.OnClickListener {
         if (!adapter.clickLocked) {
             // 86400 seconds is one day. The third argument is whether the session time plus one
             // day is still before now, and the fourth is its negation.
-            adapter.fragment.activityHelper.openSessionInfo(session, 0, adapter.fragment.isBeforeTime(session.getSessionTime() + 86400L),
-                    adapter.fragment.isBeforeTime(session.getSessionTime() + 86400L) ? false : true);
+            adapter.fragment.activityHelper.enterPageWithSession(session, 0, adapter.fragment.isCacheValid(session.getSessionStartDate() + 86400L),
+                    adapter.fragment.isCacheValid(session.getSessionStartDate() + 86400L) ? false : true);
         }
     }
 }

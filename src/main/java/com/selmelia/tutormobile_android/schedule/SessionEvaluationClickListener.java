@@ -25,7 +25,7 @@ class SessionEvaluationClickListener implements View.OnClickListener {
           if (!session.isCanSetRating()) {
             // The same disabled state shows different tips depending on whether the session time
             // is still before now.
-            if (adapter.fragment.isBeforeTime(session.getSessionTime())) {
+            if (adapter.fragment.isCacheValid(session.getSessionStartDate())) {
               adapter.fragment.getBaseActivity().showTipsDialog(R.drawable.learning_icon_tips, adapter.fragment.getString(R.string.reminder), adapter.fragment.getString(R.string.sessionEvaluationNotYet), adapter.fragment.getString(R.string.iknown));
             } else {
               adapter.fragment.getBaseActivity().showTipsDialog(R.drawable.learning_icon_tips, adapter.fragment.getString(R.string.reminder), adapter.fragment.getString(R.string.sessionEvaluationExpired), adapter.fragment.getString(R.string.iknown));
@@ -34,10 +34,10 @@ class SessionEvaluationClickListener implements View.OnClickListener {
             // Mode 1 is used when a rating can still be set, and mode 2 below when complete status
             // is non-zero. The last argument applies the same one-day threshold as the info
             // screens.
-            adapter.fragment.activityHelper.openSessionEvaluation(session, 1, adapter.fragment.isBeforeTime(session.getSessionTime() + 86400L) ? false : true);
+            adapter.fragment.activityHelper.enterPage(session, 1, adapter.fragment.isCacheValid(session.getSessionStartDate() + 86400L) ? false : true);
           }
         } else {
-          adapter.fragment.activityHelper.openSessionEvaluation(session, 2, adapter.fragment.isBeforeTime(session.getSessionTime() + 86400L) ? false : true);
+          adapter.fragment.activityHelper.enterPage(session, 2, adapter.fragment.isCacheValid(session.getSessionStartDate() + 86400L) ? false : true);
         }
       } else {
         adapter.fragment.getBaseActivity().showTipsDialog(R.drawable.learning_icon_tips, adapter.fragment.getString(R.string.reminder), adapter.fragment.getString(R.string.sessionEvaluationAbsent), adapter.fragment.getString(R.string.iknown));

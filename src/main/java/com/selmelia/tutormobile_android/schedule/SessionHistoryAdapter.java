@@ -100,10 +100,10 @@ class SessionHistoryAdapter extends RecyclerView.Adapter {
         // arithmetic, so an int value cannot overflow before widening.
         viewHolder.dateText.setText(DateUtils.formatYearMonthDay(fragment.getActivity(), session.getSessionStartDate() * 1000L) + " " + session.getDayOfWeek(fragment.getActivity()));
         viewHolder.timeText.setText(session.getSessionTimeText());
-        viewHolder.typeText.setText(fragment.appManager.getSessionTypeName((session.getSessionType())));
+        viewHolder.typeText.setText(fragment.appManager.getLocalizedText((session.getSessionType())));
         // Only an attend value of exactly 1 counts as attended. Any other value is shown as absent
         // in the lighter grey.
-        viewHolder.statusText.setText(fragment.a((session.getAttend() == 1 ? R.string.attend : R.string.absent)));
+        viewHolder.statusText.setText(fragment.getString((session.getAttend() == 1 ? R.string.attend : R.string.absent)));
         viewHolder.statusText.setTextColor(Color.parseColor(session.getAttend() == 1 ? "#5C5C5C" : "#CCCCCF"));
         viewHolder.titleText.setText(session.getLocalizedTitle());
         viewHolder.subTitleText.setText(session.getTitle());

@@ -21,8 +21,8 @@ class SessionInfoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!adapter.clickLocked) {
             // Mode 0 with the one-day check, the same as SessionContentClickListener.
-            adapter.fragment.activityHelper.openSessionInfo(session, 0, adapter.fragment.isBeforeTime(session.getSessionTime() + 86400L),
-                    adapter.fragment.isBeforeTime(session.getSessionTime() + 86400L) ? false : true);
+            adapter.fragment.activityHelper.enterPageWithSession(session, 0, adapter.fragment.isCacheValid(session.getSessionStartDate() + 86400L),
+                    adapter.fragment.isCacheValid(session.getSessionStartDate() + 86400L) ? false : true);
         }
     }
 }

@@ -20,7 +20,7 @@ class SessionRecordClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     if (!adapter.clickLocked) {
-      adapter.fragment.presenter.openSessionRecord(session, adapter.fragment.isBeforeTime(session.getSessionTime()));
+      adapter.fragment.presenter.openSessionRecord(session, adapter.fragment.isCacheValid(session.getSessionStartDate()));
     }
   }
 }

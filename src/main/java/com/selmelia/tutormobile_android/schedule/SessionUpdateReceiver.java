@@ -24,19 +24,19 @@ class SessionUpdateReceiver extends BroadcastReceiver {
         if(intent.getStringExtra("SESSION_SN") != null) {
             String id = intent.getStringExtra("SESSION_SN");
             // sessionList is null until a task 18 result arrives, and this line dereferences it.
-            ArrayList<ClassSessionInfo> sessions = fragment.sessionList.b();
+            ArrayList<ClassSessionInfo> sessions = fragment.sessionList.getVideoInfo();
             for(int i = 0 ; i < sessions.size() ; i++) {
                 ClassSessionInfo session = sessions.get(i);
-                if (session.j().equals(id)) {
-                    session.c(1);
-                    session.a(1);
+                if (session.getSessionSn().equals(id)) {
+                    session.setCompleteStatus(1);
+                    session.setAttend(1);
                     sessions.set(i, session);
-                    fragment.sessionList.a(sessions);
+                    fragment.sessionList.setVideoInfo(sessions);
                     // The adapter is rebuilt rather than updated in place, so the list shows the
                     // changed session right away.
                     fragment.sessionAdapter = new SessionHistoryAdapter(fragment, fragment.sessionList);
                     fragment.recyclerView.setAdapter(fragment.sessionAdapter);
-                    fragment.sessionAdapter.c();
+                    fragment.sessionAdapter.notifyDataSetChanged();
                     break;
                 }
             }

@@ -5,12 +5,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.vipabc.vipmobile.R;
 
 /**
  * Header holder for a year section. The arrow rotation follows the expanded state.
  */
-public class YearViewHolder extends com.c.a.c.b_2 {
+public class YearViewHolder extends ParentViewHolder {
     public RelativeLayout rootLayout;
     public TextView yearText;
     public ImageView arrowImage;
@@ -28,8 +29,8 @@ public class YearViewHolder extends com.c.a.c.b_2 {
     }
 
     @Override
-    public void b(boolean expand) {
-        super.b(expand);
+    public void setExpanded(boolean expand) {
+        super.setExpanded(expand);
         if(expand){
             // Turned 180 degrees when expanded and back to 0 when collapsed.
             arrowImage.setRotation(180);

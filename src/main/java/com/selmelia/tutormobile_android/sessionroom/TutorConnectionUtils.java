@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.j.b.Logger;
-import com.obleno.common.ApiSettings;
+import com.obleno.common.AppConfig;
 
 public class TutorConnectionUtils {
     public TutorConnectionUtils() {
@@ -39,7 +39,7 @@ public class TutorConnectionUtils {
     public static String getMobapiHost(Context context) {
         String host = null;
         try {
-            host = Uri.parse(ApiSettings.getInstance(context).getBaseUrl()).getHost();
+            host = Uri.parse(AppConfig.getInstance(context).getBaseUrl()).getHost();
         } catch (Exception e) {
             e.printStackTrace();
         }

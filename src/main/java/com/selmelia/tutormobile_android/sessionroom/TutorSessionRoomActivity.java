@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.app.q;
-import android.support.v7.app.r;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +17,7 @@ import com.selmelia.sessionroomlibrary.SessionRoomActivity;
 import com.selmelia.sessionroommodule.ConnectionParams;
 import com.selmelia.tutormobile_android.base.AppSettings;
 import com.selmelia.tutormobile_android.util.TutorMobileUtils2;
-import com.obleno.common.ApiSettings;
+import com.obleno.common.AppConfig;
 import com.vipabc.vipmobile.R;
 
 /**
@@ -29,7 +28,7 @@ public class TutorSessionRoomActivity
   extends SessionRoomActivity
 {
   public static boolean finishedByLogin = false;
-  q dialog;
+  AlertDialog dialog;
   private GuideDialog guideDialog;
   private ProgressDialog progressDialog = null;
   String tag = "TutorSessionRoomActivity";
@@ -78,7 +77,7 @@ public class TutorSessionRoomActivity
   {
     super.updateTimer(seconds);
     // Users that are not approved may only watch the start of a recording
-    if ((!ApiSettings.getInstance(this).isUserApproved()) && (isPlayBack()) && (getUserSeek() + seconds > this.playbackLimitSeconds)) {
+    if ((!AppConfig.getInstance(this).isUserApproved()) && (isPlayBack) && (getUserSeek() + seconds > this.playbackLimitSeconds)) {
       // Posted to the handler so the dialog and pause run on the handler's thread, and it fires on
       // every timer tick past the limit.
       this.handler.post(new ShowGuideRunnable(this));
@@ -91,8 +90,8 @@ public class TutorSessionRoomActivity
     if ((this.dialog == null) || (!this.dialog.isShowing()))
     {
       View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_freesession_asklogin, null);
-      this.dialog = new r(this).b();
-      this.dialog.a(inflate);
+      this.dialog = new AlertDialog.Builder(this).create();
+      this.dialog.setView(inflate);
       Window window = this.dialog.getWindow();
       WindowManager.LayoutParams layoutParams = window.getAttributes();
       // Transparent background with gravity 17 (center) and width -1 (match parent) gives a
@@ -165,11 +164,11 @@ public class TutorSessionRoomActivity
   {
     // The guide appears only once, on the first live session; the flag is saved so later sessions
     // skip it.
-    if ((!isPlayBack()) && (AppSettings.getInstance(this).isFirstTimeSessionRoom()))
+    if ((!isPlayBack) && (AppSettings.getInstance(this).isFirstTimeSessionRoom()))
     {
       showInfo();
       AppSettings.getInstance(this).setFirstTimeSessionRoom(false);
-      AppSettings.getInstance(this).save();
+      AppSettings.getInstance(this).commit();
     }
   }
   

@@ -201,7 +201,7 @@ public class SigninFragment extends BaseFragment implements View.OnClickListener
             AppSettings.getInstance(getActivity())
                     .setContractInService(
                             PointsManager.getInstance().hasValidPoint());
-            AppSettings.getInstance(getActivity()).commitSettings();
+            AppSettings.getInstance(getActivity()).commit();
             getBaseActivity().startMainActivity();
         } else if (38 == taskId) {
             ArrayList<NextSessionData> nextSessionArrayList = (ArrayList<NextSessionData>) result;
@@ -239,7 +239,7 @@ public class SigninFragment extends BaseFragment implements View.OnClickListener
     private void showErrorState(int level, int resId) {
         accountEditText.getBackground().setLevel(level);
         passwordEditText.getBackground().setLevel(level);
-        signinStateTextView.setText(a(resId));
+        signinStateTextView.setText(getString(resId));
         signinStateTextView.setVisibility(View.VISIBLE);
     }
 
