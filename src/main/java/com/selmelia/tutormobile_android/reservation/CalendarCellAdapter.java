@@ -17,8 +17,8 @@ import com.vipabc.vipmobile.R;
 
 import hirondelle.date4j.DateTime;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -28,8 +28,8 @@ import java.util.TimeZone;
 public class CalendarCellAdapter extends CaldroidGridAdapter {
 
 	public CalendarCellAdapter(Context context, int month, int year,
-			HashMap<String, Object> caldroidData,
-			HashMap<String, Object> extraData) {
+			Map<String, Object> caldroidData,
+			Map<String, Object> extraData) {
 		super(context, month, year, caldroidData, extraData);
 	}
 	

@@ -65,7 +65,7 @@ public class NewbieGiftDialogFragment extends BaseFullScreenFragment implements 
     }
 
     private void bindTexts() {
-        nameTextView.setText(getString(R.string.newbie_gift_title_name, AppConfig.getInstance(getActivity()).getUserInfo().getUserName()));
+        nameTextView.setText(getString(R.string.newbie_gift_title_name, AppConfig.getInstance(getActivity()).getUserInfo().getUsername()));
         titleTextView.setText(replaceNewlineEscapes(giftData.getTitleLocal()));
         contentTextView.setText(replaceNewlineEscapes(giftData.getContextLocal()));
     }

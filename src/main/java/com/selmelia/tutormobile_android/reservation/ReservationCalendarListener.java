@@ -25,7 +25,7 @@ class ReservationCalendarListener extends CaldroidListener {
      * Ignores taps while the subscribe dialog or the reserved list is showing.
      */
     @Override
-    public void a(Date month, View view) {
+    public void onSelectDate(Date month, View view) {
         if ((null == fragment.subscribeDialogFragment
                 || !fragment.subscribeDialogFragment.isVisible())
                 && (null == fragment.reservedListFragment
@@ -34,12 +34,12 @@ class ReservationCalendarListener extends CaldroidListener {
             // classes are shown, but only when the day has any.
             if (DateUtils.isInMonth(month.getTime(), fragment.selectedWeek)) {
 
-                fragment.onDateChosen(month);
-                fragment.selectDate(month.getTime());
+                fragment.notifyDateSelected(month);
+                fragment.onResultCodeDateChosen(month.getTime());
 
             } else {
 
-                fragment.onDateChosen(month);
+                fragment.notifyDateSelected(month);
 
                 List<SessionSummary> classOnDay =
                         SubscribeClassManager.getInstance(fragment.getActivity())
@@ -57,7 +57,7 @@ class ReservationCalendarListener extends CaldroidListener {
      * Saves the visible month and requests subscriptions from the first day of that month.
      */
     @Override
-    public void a(int month, int year) {
+    public void onChangeMonth(int month, int year) {
 
         String message = "month: " + month + " year: " + year;
 
@@ -66,12 +66,12 @@ class ReservationCalendarListener extends CaldroidListener {
     }
 
     @Override
-    public void b(Date date, View view) {
+    public void onLongClickDate(Date date, View view) {
 
     }
 
     @Override
-    public void a() {
-        fragment.calendarFragment.ao();
+    public void onCaldroidViewCreated() {
+        fragment.calendarFragment.refreshView();
     }
 }

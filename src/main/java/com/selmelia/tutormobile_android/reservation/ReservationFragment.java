@@ -56,7 +56,7 @@ public class ReservationFragment extends BaseFragment {
 
         calendarFragment = new TGFullCalendarFragment();
         replaceFragment(R.id.contentFragment, calendarFragment);
-        calendarFragment.setCalendarListener(calendarListener);
+        calendarFragment.setCaldroidListener(calendarListener);
 
         this.reservationReceiver = new ReservationReceiver(this);
         this.reservationLoader = new SubscribePresenter(getBaseActivity());
@@ -79,7 +79,7 @@ public class ReservationFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        getBaseActivity().showLoading();
+        getBaseActivity().showProgress();
         // Reloads on every resume so that changes made elsewhere appear, and shows the loading
         // indicator first.
         reloadReservations();
@@ -102,24 +102,24 @@ public class ReservationFragment extends BaseFragment {
     }
 
     public void showPreviousMonth() {
-        calendarFragment.previousMonth();
+        calendarFragment.prevMonth();
     }
 
     public void showNextMonth() {
         calendarFragment.nextMonth();
     }
 
-    private void notifyDateSelected(Date date) {
+    final void notifyDateSelected(Date date) {
         if (selectionListener != null) {
             selectionListener.onTimeSelected(date.getTime());
         }
     }
 
-    private void onResultCodeDateChosen(long date) {
+    final void onResultCodeDateChosen(long date) {
         selectedMillis = date;
         // The name says week, but the value stored is DateUtils.getMonth of the chosen date.
         this.selectedWeek=DateUtils.getMonth(date);
-        getBaseActivity().showLoading();
+        getBaseActivity().showProgress();
         // The flag has to be set before loadReservedClasses, which does nothing unless it is true.
         loadPending = true;
 
@@ -132,7 +132,7 @@ public class ReservationFragment extends BaseFragment {
      */
     private void loadReservedClasses() {
         if (loadPending) {
-            getBaseActivity().hideLoading();
+            getBaseActivity().dismissProgress();
             loadPending = false;
 
             List<SessionSummary> list = SubscribeClassManager.getInstance(getActivity()).getClassesOnDay(selectedMillis);
@@ -146,7 +146,7 @@ public class ReservationFragment extends BaseFragment {
         }
     }
 
-    private void showReservedClasses(long date, List<SessionSummary> sessionSummaryList) {
+    final void showReservedClasses(long date, List<SessionSummary> sessionSummaryList) {
         selectedMillis = date;
 
         reservedListFragment = new ReservedClassListFragment();
@@ -181,7 +181,7 @@ public class ReservationFragment extends BaseFragment {
     }
 
     final void refreshAfterChange() {
-        calendarFragment.refresh();
+        calendarFragment.refreshView();
         loadReservedClasses();
 
         // The open list is refilled from the manager for the same day, so it shows data changed
@@ -199,7 +199,7 @@ public class ReservationFragment extends BaseFragment {
         }
     }
 
-    private void onResultCode(int result) {
+    final void onResultCode(int result) {
         switch (result) {
             // Result 21 clears the pending load and runs any queued subscribe request; every other
             // code is ignored.
@@ -220,7 +220,7 @@ public class ReservationFragment extends BaseFragment {
     }
 
     public void selectCalendarDate(Date date) {
-        calendarFragment.selectDate(date);
+        calendarFragment.moveToDate(date);
     }
 
     private boolean refreshPending = false;

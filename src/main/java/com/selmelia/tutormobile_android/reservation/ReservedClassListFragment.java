@@ -37,7 +37,7 @@ public class ReservedClassListFragment extends BaseFullScreenFragment implements
     private List<ReservationClassItem> reservedItems;
     private Bundle actionBundle;
     private long reservedDate;
-    android.support.v7.app.q cancelDialog;
+    android.support.v7.app.AlertDialog cancelDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class ReservedClassListFragment extends BaseFullScreenFragment implements
         if (items == null) {
             reservedItems = new ArrayList<>();
         } else {
-            reservedItems = ReservationClassItem.fromList(items);
+            reservedItems = ReservationClassItem.toItems(items);
         }
     }
 
@@ -108,12 +108,12 @@ public class ReservedClassListFragment extends BaseFullScreenFragment implements
         setResult(actionBundle);
     }
 
-    private void showCancelDialog(ReservationClassItem item) {
+    final void showCancelDialog(ReservationClassItem item) {
         // A second confirm dialog is never opened while one is showing.
         if (cancelDialog == null || !cancelDialog.isShowing()) {
             // The class is looked up again by id in the manager, so the wording uses its current
             // stored data and not the copy held by the item.
-            SessionSummary classInfo = SubscribeClassManager.getInstance(getActivity()).getClassById(item.getClassInfo().getId());
+            SessionSummary classInfo = SubscribeClassManager.getInstance(getActivity()).getClassById(item.getClassInfo().getStartTime());
             String content = TutorMobileUtils2.getCancelWording(getBaseActivity(), classInfo);
             cancelDialog = TutorMobileUtils2.showConfirmDialog(getActivity(), R.drawable.learning_icon_tips,
                     getString(R.string.reminder),
@@ -126,12 +126,12 @@ public class ReservedClassListFragment extends BaseFullScreenFragment implements
         }
     }
 
-    private void cancelLesson(ReservationClassItem item) {
+    final void cancelLesson(ReservationClassItem item) {
 
         reservationActions.enterBySessionSn(item.getClassInfo().getSessionSn());
     }
 
-    private void onItemClicked(ReservationClassItem item) {
+    final void onItemClicked(ReservationClassItem item) {
         cancelLesson(item);
     }
 }

@@ -100,10 +100,10 @@ public class SubscribeCalendarFragment extends BaseFragment implements
     private void setupViews(View v) {
 
         calendarFragment = new TGCalendarSquareFragment();
-        calendarFragment.setCalendarListener(calendarListener);
+        calendarFragment.setCaldroidListener(calendarListener);
         // Both ends of the range are the same truncated day, so a single day is highlighted at
         // start.
-        calendarFragment.selectDates(DateUtils.truncateToDay(dateMillis), DateUtils.truncateToDay(dateMillis));
+        calendarFragment.setSelectedDates(DateUtils.truncateToDay(dateMillis), DateUtils.truncateToDay(dateMillis));
         replaceFragment(R.id.calendarLayout, calendarFragment);
 
         // day buttons
@@ -166,13 +166,13 @@ public class SubscribeCalendarFragment extends BaseFragment implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.preMonthImageView:
-                calendarFragment.previousMonth();
+                calendarFragment.prevMonth();
                 break;
             case R.id.nextMonthImageView:
                 calendarFragment.nextMonth();
                 break;
             case R.id.newbieGiftTextView:
-                getBaseActivity().showFragment(NewbieGiftDialogFragment.class.getSimpleName(), NewbieGiftDialogFragment.newInstance(newbieGiftData));
+                getBaseActivity().showDialogFragment(NewbieGiftDialogFragment.class.getSimpleName(), NewbieGiftDialogFragment.newInstance(newbieGiftData));
                 break;
             case R.id.timeAllButton:
                 // Status codes are 0 all, 1 morning, 2 noon and 3 evening, matching the cases in
@@ -199,7 +199,7 @@ public class SubscribeCalendarFragment extends BaseFragment implements
         monthTextView.setText(DateUtils.formatYearMonth(getActivity(), date));
     }
 
-    private void showYearMonth(int yy, int mm) {
+    final void showYearMonth(int yy, int mm) {
         monthTextView.setText(getString(R.string.calendar_year_month, String.valueOf(yy), String.valueOf(mm)));
     }
 
@@ -247,7 +247,7 @@ public class SubscribeCalendarFragment extends BaseFragment implements
     }
 
     /**Slot的點擊*/
-    private void selectSlot(CodeLabel item) {
+    final void selectSlot(CodeLabel item) {
 
 
         selectedSlot = item;
@@ -261,12 +261,12 @@ public class SubscribeCalendarFragment extends BaseFragment implements
     }
 
     /**選擇日期的點擊*/
-    private void onDateSelected(Date date) {
+    final void onDateSelected(Date date) {
         dateMillis = date.getTime();
 
         // de-select the selected dates and then select the chosen date
-        calendarFragment.clearSelection();
-        calendarFragment.selectDates(date, date);
+        calendarFragment.clearSelectedDates();
+        calendarFragment.setSelectedDates(date, date);
 
         refreshCalendar();
 
@@ -275,10 +275,10 @@ public class SubscribeCalendarFragment extends BaseFragment implements
     public void refreshCalendar() {
 
         if (isAdded()) {
-            calendarFragment.refresh();
+            calendarFragment.refreshView();
             // The day is selected again after refresh because the refresh can drop the highlight;
             // it is skipped when detached.
-            calendarFragment.selectDate(DateUtils.truncateToDay(dateMillis));
+            calendarFragment.setSelectedDate(DateUtils.truncateToDay(dateMillis));
         }
     }
 

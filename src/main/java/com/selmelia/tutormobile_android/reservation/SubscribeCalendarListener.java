@@ -22,18 +22,18 @@ class SubscribeCalendarListener extends CaldroidListener {
      * Updates the chosen date first, so the slot refresh uses the new date.
      */
     @Override
-    public void a(Date date, View view) {
+    public void onSelectDate(Date date, View view) {
         fragment.onDateSelected(date);
         fragment.notifySlotChanged();
     }
 
     @Override
-    public void a(int month, int year) {
+    public void onChangeMonth(int month, int year) {
         fragment.showYearMonth(year, month);
     }
 
     @Override
-    public void a() {
+    public void onCaldroidViewCreated() {
         fragment.refreshCalendar();
     }
 }

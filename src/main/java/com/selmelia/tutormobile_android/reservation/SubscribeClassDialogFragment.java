@@ -36,7 +36,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     private SubscribePresenter reservationManager;
     private SubscribeClassReceiver actionReceiver;
     private List<SubscribeClassInfoData> classInfoList;
-    android.support.v7.app.q confirmDialog;
+    android.support.v7.app.AlertDialog confirmDialog;
     int pendingCount;
     private ClassSlotListener calendarListener = new SubscribeClassSlotListener(this);
 
@@ -71,9 +71,9 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         // The receiver is only created here, while registration happens in g(), so the view must
         // be built before g() runs.
         actionReceiver = new SubscribeClassReceiver(this);
-        this.addFragment(R.id.contentLayout, calendarFragment);
-        this.addFragment(R.id.contentLayout, infoListFragment);
-        this.addFragment(R.id.contentLayout, pointsFragment);
+        this.replaceFragment(R.id.contentLayout, calendarFragment);
+        this.replaceFragment(R.id.contentLayout, infoListFragment);
+        this.replaceFragment(R.id.contentLayout, pointsFragment);
     }
 
     private void dismissWithCancel() {
@@ -84,12 +84,12 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         setSelectedTime(selectedTime == 0 ? DateUtils.startOfNextDay(DateUtils.currentMillis()) - 1000 : selectedTime);
     }
 
-    private void setYear(int year) {
+    final void setYear(int year) {
         this.year = year;
         this.dateText = TutorMobileUtils2.getLocalizedText(this.getBaseActivity(), this.year);
     }
 
-    private void setMonth(int month) {
+    final void setMonth(int month) {
         this.month = month;
         // The saved status is read once into month and then reset to 0 and committed, so it
         // applies to one opening only.
@@ -108,8 +108,8 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     }
 
     @Override
-    protected void onHideStart() {
-        super.onHideStart();
+    protected void onEnterCompleted() {
+        super.onEnterCompleted();
         playEnterAnimation();
         // Selecting the first slot goes back through the calendar listener, which can start a
         // class query.
@@ -120,7 +120,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         loadClasses(true);
     }
 
-    private void loadClasses(boolean autoSelectFirst) {
+    final void loadClasses(boolean autoSelectFirst) {
         // The range runs from selectedTime to the next midnight, so one query covers at most one
         // day.
         requestClasses(year, selectedTime, DateUtils.startOfNextDay(selectedTime), autoSelectFirst);
@@ -130,7 +130,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         // The full-screen loading is only shown for the auto-select path; other loads show only
         // the list's refresh spinner.
         if (autoSelectFirst) {
-            this.getBaseActivity().showLoading();
+            this.getBaseActivity().showProgress();
         }
         infoListFragment.showRefresh();
         ObleNo.getInstance(this.getBaseActivity()).queryClassRecordsByType(this, year, fromTime, nextTime);
@@ -150,9 +150,9 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
 
     private void onNewbieGift(NewbieGiftData data) {
         if (data != null) {
-            // Stores the newbie flag for the next opening, where dismissWithCancel reads it back
-            // as month.
-            AppSettings.getInstance(this.getBaseActivity()).setSubscribeTimeStatus(data.isNewbie());
+            // Stores the newbie flag, so the gift is asked for again only while the user is a
+            // newbie.
+            AppSettings.getInstance(this.getBaseActivity()).setCallNewbieApi(data.isNewbie());
             AppSettings.getInstance(this.getBaseActivity()).commit();
             calendarFragment.setNewbieGift(data);
         }
@@ -163,7 +163,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         try {
             // Loading is hidden before the switch, so it is hidden even when a cast in the switch
             // throws.
-            this.getBaseActivity().hideLoading();
+            this.getBaseActivity().dismissProgress();
             // 22: class list of the selected day, 39: newbie gift
             switch (requestId) {
                 case 22:
@@ -183,11 +183,11 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
 
     @Override
     public void onTaskFailed(int requestId, ApiResult result) {
-        this.getBaseActivity().hideLoading();
+        this.getBaseActivity().dismissProgress();
         // On a failed class query the list is emptied, so data from the previous day is not shown
         // for the new one.
         onEventAction(requestId);
-        this.getBaseActivity().handleApiResult(result);
+        this.getBaseActivity().setEventTarget(result);
     }
 
     @Override
@@ -213,20 +213,19 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         SubscribeClassManager.getInstance(this.getBaseActivity()).clearSelections();
     }
 
-    private void handleCancelAction(int size) {
-        // Only a size of exactly 1 asks for confirmation; every other size goes straight to the
-        // fallback.
+    final void handleCancelAction(int size) {
+        // Only a size of exactly 1 asks for confirmation; every other size closes at once.
         if (1 == size) {
             postDismiss();
         } else {
-            postDismissFallback();
+            resetResult();
         }
     }
 
     final void postDismiss() {
         // With nothing pending there is nothing to confirm.
         if (pendingCount <= 0) {
-            postDismissFallback();
+            resetResult();
             return;
         }
 
@@ -246,12 +245,12 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     }
 
     final void cancelReservation() {
-        this.getBaseActivity().showLoading();
+        this.getBaseActivity().showProgress();
         getReservationManager().subscribeClasses(SubscribeClassManager.getInstance(this.getBaseActivity()).getSubscribed());
     }
 
-    private void cancelByIds(long[] selection) {
-        this.getBaseActivity().showLoading();
+    final void cancelByIds(long[] selection) {
+        this.getBaseActivity().showProgress();
         getReservationManager().loadClassResults(selection);
     }
 
@@ -260,7 +259,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         return reservationManager == null ? new SubscribePresenter(this.getBaseActivity()) : reservationManager;
     }
 
-    private void onEventAction(int requestCode) {
+    final void onEventAction(int requestCode) {
         switch (requestCode) {
             case 22:
                 setClassInfos(null);
@@ -277,7 +276,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         if (AppSettings.getInstance(this.getBaseActivity()).isFirstTimeSubscribeDialog()) {
             GuideSubscribeDialogFragment dialog = new GuideSubscribeDialogFragment();
 
-            this.getBaseActivity().showFragment(GuideSubscribeDialogFragment.class.getSimpleName(), dialog);
+            this.getBaseActivity().showDialogFragment(GuideSubscribeDialogFragment.class.getSimpleName(), dialog);
             // The flag is cleared as soon as the guide is shown, so the guide appears at most
             // once.
             AppSettings.getInstance(this.getBaseActivity()).setFirstTimeSubscribeDialog(false);

@@ -45,7 +45,7 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
     private ViewGroup emptyLayout;
     private AdapterView.OnItemClickListener itemClickListener = new SubscribeClassInfoItemClickListener(this);
     private OnSubscribeItemClickListener adapterListener = new SubscribeClassInfoListener(this);
-    android.support.v7.app.q cancelDialog;
+    android.support.v7.app.AlertDialog cancelDialog;
 
     /**
      * Replaces the shown classes and restores the pending selections.
@@ -148,13 +148,13 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
         refresh();
     }
 
-    private void showLobbyDialog(SubscribeClassItem e) {
+    final void showLobbyDialog(SubscribeClassItem e) {
         // Only one lobby dialog can be open at a time.
         if ((lobbyDialog == null || !lobbyDialog.isVisible())) {
             lobbyDialog = new SubscribeLobbyDialogFragment();
             lobbyDialog.setData(e, selectedItems.contains(e), new SubscribeClassInfoSelectListener(this));
             // The dialog is added to the back stack, so pressing back closes it.
-            lobbyDialog.show(getChildFragmentManager().a().a((String) null), lobbyDialog.getClass().getSimpleName());
+            lobbyDialog.show(getChildFragmentManager().beginTransaction().addToBackStack((String) null), lobbyDialog.getClass().getSimpleName());
         }
     }
 
@@ -314,18 +314,18 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
     }
 
     public void showRefresh() {
-        if (refreshLayout != null && !refreshLayout.a()) {
+        if (refreshLayout != null && !refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
     }
 
     public void hideRefresh() {
-        if (refreshLayout != null && refreshLayout.a()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
 
-    private void showCancelDialog(SubscribeClassItem e) {
+    final void showCancelDialog(SubscribeClassItem e) {
         if (cancelDialog == null || !cancelDialog.isShowing()) {
 
             // The dialog only appears when the manager finds overlapping classes, and those

@@ -256,7 +256,7 @@ public class SubscribeClassManager {
     public List<SubscribeClassInfoData> getSelectedByStatus(int status) {
         List<SubscribeClassInfoData> subscribeClassInfoDataList = new ArrayList<>();
         for (SubscribeClassInfoData info : subscribed) {
-            if (status == info.getStatus()) {
+            if (status == info.getSessionStatus()) {
                 subscribeClassInfoDataList.add(info);
             }
         }
@@ -274,8 +274,8 @@ public class SubscribeClassManager {
         double sum = 0;
 
         for (SubscribeClassInfoData info : subscribed) {
-            if (PointsManager.getInstance().isAllowed(info.getStatus())) {
-                sum += info.getPoints();
+            if (PointsManager.getInstance().isAllowed(info.getSessionStatus())) {
+                sum += info.getUsePoints();
             }
         }
         return sum;

@@ -119,12 +119,12 @@ public class SubscribeClassPointsFragment extends BaseFragment implements
                     View.INVISIBLE);
             if (PointsManager.getInstance().getSecondaryPoint() != null) {
                 productHeaderTextView.setText(PointsManager.getInstance()
-                        .getSecondaryPoint().getName());
+                        .getSecondaryPoint().getProductNameLocal());
             }
             if (PointsManager.getInstance().getPrimaryOrDefault() != null) {
                 costPointHeaderTextView.setVisibility(View.VISIBLE);
                 costPointHeaderTextView.setText(PointsManager.getInstance()
-                        .getPrimaryOrDefault().getName());
+                        .getPrimaryOrDefault().getProductNameLocal());
             }
 
         } else {
@@ -149,7 +149,7 @@ public class SubscribeClassPointsFragment extends BaseFragment implements
                         View.GONE);
                 if (PointsManager.getInstance().getSecondaryPoint() != null) {
                     costPointHeaderTextView.setVisibility(View.VISIBLE);
-                    costPointHeaderTextView.setText(PointsManager.getInstance().getSecondaryPoint().getName());
+                    costPointHeaderTextView.setText(PointsManager.getInstance().getSecondaryPoint().getProductNameLocal());
                 }
             }
             // This runs after either branch above, so a primary-or-default name overrides the
@@ -157,7 +157,7 @@ public class SubscribeClassPointsFragment extends BaseFragment implements
             if (PointsManager.getInstance().getPrimaryOrDefault() != null) {
                 costPointHeaderTextView.setVisibility(View.VISIBLE);
                 costPointHeaderTextView.setText(PointsManager.getInstance()
-                        .getPrimaryOrDefault().getName());
+                        .getPrimaryOrDefault().getProductNameLocal());
             }
         }
 
@@ -394,14 +394,14 @@ public class SubscribeClassPointsFragment extends BaseFragment implements
     /**
      * Action 10 carries a status; cancelSubscribe sends status 1.
      */
-    private void broadcastStatus(int status) {
+    final void broadcastStatus(int status) {
         Intent intent = new Intent("ACTION_UPDATE_SUBSCRIBE_FRAGMENT");
         intent.putExtra("KEY_OF_ACTION", 10);
         intent.putExtra("KEY_OF_ACTION_STATUS", status);
         getActivity().sendBroadcast(intent);
     }
 
-    private void broadcastData(SubscribeClassInfoData data) {
+    final void broadcastData(SubscribeClassInfoData data) {
         Intent intent = new Intent("ACTION_UPDATE_SUBSCRIBE_FRAGMENT");
         intent.putExtra("KEY_OF_ACTION", 12);
         intent.putExtra("KEY_OF_ACTION_DATA", data);

@@ -21,10 +21,10 @@ class SubscribeClassPointsListener implements OnSelectedClassRemoveListener {
     @Override
     public void onSelectedClassRemove(PointSubscribeItem item) {
         fragment.getPointsManager()
-                .removeSelected(item.getId());
+                .removeSelected(item.getSubscribeInfo());
 
         fragment.reloadClasses();
 
-        fragment.broadcastStatus(item.getId());
+        fragment.broadcastData(item.getSubscribeInfo());
     }
 }

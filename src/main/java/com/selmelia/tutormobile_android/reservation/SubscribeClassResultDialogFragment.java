@@ -90,10 +90,10 @@ public class SubscribeClassResultDialogFragment extends BaseDialogFragment imple
             view.findViewById(R.id.headerLine).setVisibility(View.VISIBLE);
 
             if (PointsManager.getInstance().getSecondaryPoint() != null) {
-                noPointsProductNameTextView.setText(PointsManager.getInstance().getSecondaryPoint().getName());
+                noPointsProductNameTextView.setText(PointsManager.getInstance().getSecondaryPoint().getProductNameLocal());
             }
             if(PointsManager.getInstance().getPrimaryOrDefault() != null) {
-                pointsProductNameTextView.setText(PointsManager.getInstance().getPrimaryOrDefault().getName());
+                pointsProductNameTextView.setText(PointsManager.getInstance().getPrimaryOrDefault().getProductNameLocal());
             }
         }
         else {
@@ -127,8 +127,8 @@ public class SubscribeClassResultDialogFragment extends BaseDialogFragment imple
     public void onResume() {
         super.onResume();
 
-        // b(false) is called before the refresh and receiver registration.
-        b(false);
+        // setCancelable(false) is called before the refresh and receiver registration.
+        setCancelable(false);
         refreshAll();
 
         getBaseActivity().registerReceiver(resultReceiver, new IntentFilter("ACTION_UPDATE_SUBSCRIBE_FRAGMENT"));
@@ -260,7 +260,7 @@ public class SubscribeClassResultDialogFragment extends BaseDialogFragment imple
             getBaseActivity().sendBroadcast(intent);
 
             AppSettings.getInstance(getBaseActivity()).setFirstTimeSubscribeClass(false);
-            AppSettings.getInstance(getBaseActivity()).save();
+            AppSettings.getInstance(getBaseActivity()).commit();
         }
     }
 }

@@ -15,11 +15,11 @@ class SubscribeClassSaveListener implements View.OnClickListener {
     }
 
     /**
-     * Clears the selection, then closes the confirm dialog.
+     * Closes the subscribe dialog, which drops the selection, then closes the confirm dialog.
      */
     @Override
     public void onClick(View view) {
-        fragment.resetSelection();
+        fragment.resetResult();
         fragment.confirmDialog.dismiss();
     }
 }

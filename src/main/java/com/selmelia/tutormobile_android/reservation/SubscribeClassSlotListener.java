@@ -16,7 +16,7 @@ class SubscribeClassSlotListener implements ClassSlotListener {
      */
     @Override
     public void onSlotSelected(int position, long time) {
-        fragment.updateSelectedSlot(position);
+        fragment.setYear(position);
         fragment.setSelectedTime(time);
         fragment.dismissWithResult();
     }
@@ -26,7 +26,7 @@ class SubscribeClassSlotListener implements ClassSlotListener {
      */
     @Override
     public void onSlotRemoved(int position) {
-        fragment.updateRemovedSlot(position);
+        fragment.setMonth(position);
         fragment.infoListFragment.scrollToPosition(position);
     }
 }

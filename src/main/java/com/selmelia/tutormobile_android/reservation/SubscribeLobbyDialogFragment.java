@@ -69,7 +69,7 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
         // Teacher details arrive later through onTaskSuccess command 25; classInfo must be set via
         // setData before the view is built or this throws.
         ObleNo.getInstance(getActivity()).queryTeacherInfo(this,
-                String.valueOf(classInfo.getSubscribeInfo().getClassDetail().getConsultantId()));
+                String.valueOf(classInfo.getSubscribeInfo().getClassDetail().getConsultantSn()));
 
         // Called right after the request, so the teacher part is skipped until the result arrives,
         // because consultantInfo is still null.
@@ -125,16 +125,16 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
 
         sessionTypeTextView.setText(TutorMobileUtils2.getLocalizedText(getActivity(),
                 classInfo.getSubscribeInfo().getSessionType()) + " "
-                + classInfo.getSubscribeInfo().getClassDetail().getSessionDescription());
+                + classInfo.getSubscribeInfo().getClassDetail().getDescriptionLocal());
 
         ImageLoaderHelper.getInstance(getActivity()).displayImage(
-                classInfo.getSubscribeInfo().getClassDetail().getImageUrl(), classImageView,
+                classInfo.getSubscribeInfo().getClassDetail().getMaterialImage(), classImageView,
                 ImageLoaderHelper
                         .createDisplayOptions(R.drawable.textbook_default));
 
-        titleTextView.setText(classInfo.getSubscribeInfo().getClassDetail().getTitle());
-        titleENTextView.setText(classInfo.getSubscribeInfo().getClassDetail().getTitleEn());
-        contentTextView.setText(classInfo.getSubscribeInfo().getClassDetail().getContent());
+        titleTextView.setText(classInfo.getSubscribeInfo().getClassDetail().getTitleLocal());
+        titleENTextView.setText(classInfo.getSubscribeInfo().getClassDetail().getTitleEN());
+        contentTextView.setText(classInfo.getSubscribeInfo().getClassDetail().getDescriptionLocal());
     }
 
     private void updateRemind(boolean checked) {
@@ -214,6 +214,6 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
     @Override
     public void onTaskFailed(int command, ApiResult value) {
         // Any failed command, not only the teacher query, goes to the activity's error handler.
-        getBaseActivity().handleApiError(value);
+        getBaseActivity().setEventTarget(value);
     }
 }

@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.library.common.util.LanguageUtils;
+import com.j.b.a.LanguageSettings;
 import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidGridAdapter;
+import com.roomorama.caldroid.WeekdayArrayAdapter;
 import com.selmelia.tutormobile_android.reservation.adapter.CalendarGridAdapter;
 import com.selmelia.tutormobile_android.reservation.adapter.SimpleWeekdayAdapter;
 import com.selmelia.tutormobile_android.util.DateUtils;
@@ -31,12 +33,12 @@ public class TGCalendarSquareFragment extends CaldroidFragment {
         super.onAttach(activity);
 
         // Apply the square calendar style
-        b(R.style.CaldroidSquare);
+        setThemeResource(R.style.CaldroidSquare);
     }
 
     private void hideArrowButtons() {
-        ae().setVisibility(View.INVISIBLE);
-        af().setVisibility(View.INVISIBLE);
+        getLeftArrowButton().setVisibility(View.INVISIBLE);
+        getRightArrowButton().setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -56,7 +58,7 @@ public class TGCalendarSquareFragment extends CaldroidFragment {
                 10,
                 getResources().getDisplayMetrics());
         // The float is truncated to int, so a fractional pixel count is rounded down.
-        ac().setPadding(0, (int)px, 0, 0);
+        getDateViewPager().setPadding(0, (int)px, 0, 0);
 
         hideArrowButtons();
 
@@ -70,19 +72,19 @@ public class TGCalendarSquareFragment extends CaldroidFragment {
     @Override
     public void onResume() {
         super.onResume();
-        b(DateUtils.today());
+        moveToDate(DateUtils.today());
     }
 
 
     @Override
-    public com.roomorama.caldroid.f b(int month, int year) {
+    public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
         return new CalendarGridAdapter(getActivity(), month, year,
-                ag(), ah());
+                getCaldroidData(), getExtraData());
     }
 
     @Override
-    public com.roomorama.caldroid.j ab() {
-        return new SimpleWeekdayAdapter(getActivity(), android.R.layout.simple_list_item_1, ar());
+    public WeekdayArrayAdapter getNewWeekdayAdapter(int themeResource) {
+        return new SimpleWeekdayAdapter(getActivity(), android.R.layout.simple_list_item_1, getDaysOfWeek(), themeResource);
     }
 
     /**
@@ -91,11 +93,11 @@ public class TGCalendarSquareFragment extends CaldroidFragment {
      * enough for this, or substring throws.
      */
     @Override
-    protected ArrayList<String> ar() {
+    protected ArrayList<String> getDaysOfWeek() {
         String[] week = getResources().getStringArray(R.array.name_of_week);
         ArrayList<String> result = new ArrayList<>();
         for (String day : week) {
-            if (LanguageUtils.isChineseLocale(getActivity())) {
+            if (LanguageSettings.isChineseLanguage(getActivity())) {
                 result.add(day.substring(2));
             } else {
                 result.add(day.substring(0, 1));

@@ -9,9 +9,10 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidGridAdapter;
+import com.roomorama.caldroid.WeekdayArrayAdapter;
 import com.selmelia.tutormobile_android.reservation.adapter.WeekdayColorAdapter;
 import com.selmelia.tutormobile_android.util.DateUtils;
-import com.view.ViewUtils;
 import com.vipabc.vipmobile.R;
 
 import java.util.ArrayList;
@@ -33,12 +34,12 @@ public class TGFullCalendarFragment extends CaldroidFragment {
         super.onAttach(activity);
 
         // Apply the full screen calendar style
-        b(R.style.CaldroidFullScreen);
+        setThemeResource(R.style.CaldroidFullScreen);
     }
 
     private void hideArrowButtons() {
-        ae().setVisibility(View.INVISIBLE);
-        af().setVisibility(View.INVISIBLE);
+        getLeftArrowButton().setVisibility(View.INVISIBLE);
+        getRightArrowButton().setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -51,7 +52,7 @@ public class TGFullCalendarFragment extends CaldroidFragment {
         RelativeLayout titleView = (RelativeLayout) view.findViewById(R.id.calendar_title_view);
         titleView.setVisibility(View.GONE);
 
-        ViewUtils.setBackgroundColor(ad(),
+        getWeekdayGridView().setBackgroundColor(
                 getResources().getColor(R.color.theme_color));
 
         // 10dp converted to pixels for the top padding, e.g. 20px at density 2.0, truncated to
@@ -59,7 +60,7 @@ public class TGFullCalendarFragment extends CaldroidFragment {
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 10,
                 getResources().getDisplayMetrics());
-        ac().setPadding(0, (int)px, 0, 0);
+        getDateViewPager().setPadding(0, (int)px, 0, 0);
 
         hideArrowButtons();
 
@@ -73,7 +74,7 @@ public class TGFullCalendarFragment extends CaldroidFragment {
     @Override
     public void onResume() {
         super.onResume();
-        b(DateUtils.today());
+        moveToDate(DateUtils.today());
     }
 
 
@@ -81,14 +82,14 @@ public class TGFullCalendarFragment extends CaldroidFragment {
      * Each new month grid gets a fresh empty extra-data map, so no state is shared between grids.
      */
     @Override
-    public com.roomorama.caldroid.f b(int month, int year) {
+    public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
         return new CalendarCellAdapter(getActivity(), month, year,
-                ag(), createExtraData());
+                getCaldroidData(), createExtraData());
     }
 
     @Override
-    public com.roomorama.caldroid.j ab() {
-        return new WeekdayColorAdapter(getActivity(), android.R.layout.simple_list_item_1, ar());
+    public WeekdayArrayAdapter getNewWeekdayAdapter(int themeResource) {
+        return new WeekdayColorAdapter(getActivity(), android.R.layout.simple_list_item_1, getDaysOfWeek(), themeResource);
     }
 
     public static HashMap<String, Object> createExtraData() {
@@ -99,7 +100,7 @@ public class TGFullCalendarFragment extends CaldroidFragment {
      * Full weekday names are used unchanged, in array order.
      */
     @Override
-    protected ArrayList<String> ar() {
+    protected ArrayList<String> getDaysOfWeek() {
         String[] week = getResources().getStringArray(R.array.name_of_week);
         ArrayList<String> result = new ArrayList<>();
         for (String day : week) {

@@ -9,7 +9,9 @@ import com.selmelia.tutormobile_android.reservation.SubscribeClassManager;
 import com.selmelia.tutormobile_android.util.DateUtils;
 import com.vipabc.vipmobile.R;
 
-import java.util.HashMap;
+import hirondelle.date4j.DateTime;
+
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -17,47 +19,47 @@ import java.util.TimeZone;
  * states.
  */
 public class CalendarGridAdapter extends CaldroidGridAdapter {
-    public CalendarGridAdapter(Context context, int month, int year, HashMap<String, Object> caldroidData, HashMap<String, Object> extraData) {
+    public CalendarGridAdapter(Context context, int month, int year, Map<String, Object> caldroidData, Map<String, Object> extraData) {
         super(context, month, year, caldroidData, extraData);
     }
 
     @Override
-    protected void a(int position, CellView cellView) {
+    protected void customizeTextView(int position, CellView cellView) {
         // Padding is saved first because setting a background resource replaces the view's padding
         // with the drawable's. It is restored at the end.
         int topPadding = cellView.getPaddingTop();
         int leftPadding = cellView.getPaddingLeft();
         int bottomPadding = cellView.getPaddingBottom();
         int rightPadding = cellView.getPaddingRight();
-        b.a.a_2 date = a.get(position);
+        DateTime date = datetimeList.get(position);
 
         // Clears the cell's earlier state before the new ones are added, because cells are reused
         // across dates.
-        cellView.a();
-        cellView.setTextColor(r);
+        cellView.resetCustomStates();
+        cellView.setTextColor(defaultTextColorRes);
 
-        if (date.equals(d())) {
-            cellView.a(CellView.a);
+        if (date.equals(getToday())) {
+            cellView.addCustomState(CellView.STATE_TODAY);
         }
 
-        if (date.b().intValue() != b) {
-            cellView.a(CellView.d);
+        if (date.getMonth().intValue() != month) {
+            cellView.addCustomState(CellView.STATE_PREV_NEXT_MONTH);
         }
 
-        if (((i != null) && (date.a(i)))
-                || ((j_2 != null) && (date.b(j_2)))
-                || ((e != null) && (g.containsKey(date)))) {
-            cellView.a(CellView.c);
+        if (((minDateTime != null) && (date.lt(minDateTime)))
+                || ((maxDateTime != null) && (date.gt(maxDateTime)))
+                || ((disableDates != null) && (disableDatesMap.containsKey(date)))) {
+            cellView.addCustomState(CellView.STATE_DISABLED);
         }
 
-        if ((f_3 != null) && (h_2.containsKey(date))) {
-            cellView.a(CellView.b);
+        if ((selectedDates != null) && (selectedDatesMap.containsKey(date))) {
+            cellView.addCustomState(CellView.STATE_SELECTED);
         }
 
         // Redraws after the states are added so the state drawable matches them before the custom
         // background is applied.
         cellView.refreshDrawableState();
-        cellView.setText("" + date.c());
+        cellView.setText("" + date.getDay());
         // Styling runs after the base text and state. Its background and text colour override
         // anything set above.
         styleCell(date, cellView);
@@ -65,19 +67,19 @@ public class CalendarGridAdapter extends CaldroidGridAdapter {
     }
 
     /**
-     * Cells found in h_2 get white text. Today's cell gets blue text. Other cells keep the colour
+     * Cells found in selectedDatesMap get white text. Today's cell gets blue text. Other cells keep the colour
      * set earlier. In each case, whether a class exists at that date's millis picks the icon.
      */
-    private void styleCell(b.a.a_2 date, CellView cellView) {
+    private void styleCell(DateTime date, CellView cellView) {
         // The date is converted in the device's default time zone. The class lookup and the
         // comparison with today depend on that value being exactly equal.
-        long dateInMillis = date.a(TimeZone.getDefault());
-        if (f_3 != null && h_2.containsKey(date)) {
-            if (SubscribeClassManager.getInstance(d_3).getClassById(dateInMillis) != null) {
+        long dateInMillis = date.getMilliseconds(TimeZone.getDefault());
+        if (selectedDates != null && selectedDatesMap.containsKey(date)) {
+            if (SubscribeClassManager.getInstance(context).getClassById(dateInMillis) != null) {
                 // setSquareLayout casts the layout params, so they are used only when present.
                 // Otherwise the cell just gets a white background.
                 if (cellView.getLayoutParams() != null) {
-                    cellView.setTextColor(d_3.getResources().getColor(R.color.white));
+                    cellView.setTextColor(context.getResources().getColor(R.color.white));
                     setSquareLayout(cellView);
                     cellView.setBackgroundResource(R.drawable.calendar_icon_class_02);
                 } else {
@@ -86,7 +88,7 @@ public class CalendarGridAdapter extends CaldroidGridAdapter {
                 }
             } else {
                 if (cellView.getLayoutParams() != null) {
-                    cellView.setTextColor(d_3.getResources().getColor(R.color.white));
+                    cellView.setTextColor(context.getResources().getColor(R.color.white));
                     setSquareLayout(cellView);
                     cellView.setBackgroundResource(R.drawable.calendar_icon_class_02_none);
                 } else {
@@ -96,10 +98,10 @@ public class CalendarGridAdapter extends CaldroidGridAdapter {
             }
         } else {
             if (dateInMillis == DateUtils.today().getTime()) {
-                if (SubscribeClassManager.getInstance(d_3).getClassById(dateInMillis) != null) {
+                if (SubscribeClassManager.getInstance(context).getClassById(dateInMillis) != null) {
                     cellView.setBackgroundResource(R.drawable.calendar_icon_class_01);
                     if (cellView.getLayoutParams() != null) {
-                        cellView.setTextColor(d_3.getResources().getColor(R.color.rsv_blue));
+                        cellView.setTextColor(context.getResources().getColor(R.color.rsv_blue));
                         setSquareLayout(cellView);
                         cellView.setBackgroundResource(R.drawable.calendar_icon_class_01);
                     } else {
@@ -108,7 +110,7 @@ public class CalendarGridAdapter extends CaldroidGridAdapter {
                     }
                 } else {
                     if (cellView.getLayoutParams() != null) {
-                        cellView.setTextColor(d_3.getResources().getColor(R.color.rsv_blue));
+                        cellView.setTextColor(context.getResources().getColor(R.color.rsv_blue));
                         setSquareLayout(cellView);
                         cellView.setBackgroundResource(R.drawable.calendar_icon_class_01_none);
                     } else {
@@ -117,7 +119,7 @@ public class CalendarGridAdapter extends CaldroidGridAdapter {
                     }
                 }
             } else {
-                if (SubscribeClassManager.getInstance(d_3).getClassById(dateInMillis) != null) {
+                if (SubscribeClassManager.getInstance(context).getClassById(dateInMillis) != null) {
                     if (cellView.getLayoutParams() != null) {
                         setSquareLayout(cellView);
                         cellView.setBackgroundResource(R.drawable.calendar_icon_class_03);

@@ -22,7 +22,7 @@ class CancelButtonClickListener implements View.OnClickListener
     @Override
     public void onClick( View v )
     {
-        adapter.dispatchAction( item, item.getSecondButtonAction() );
+        adapter.dispatchAction( item, item.getStatusCode() );
     }
 
 }

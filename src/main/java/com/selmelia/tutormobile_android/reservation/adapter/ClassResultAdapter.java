@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.selmelia.tutormobile_android.reservation.model.ResultItem;
-import com.selmelia.tutormobile_android.reservation.model.SessionResultItem;
-import com.selmelia.tutormobile_android.reservation.model.TextResultItem;
+import com.selmelia.tutormobile_android.reservation.item.BaseListItem;
+import com.selmelia.tutormobile_android.reservation.item.ClassResultItem;
+import com.selmelia.tutormobile_android.reservation.item.ItemHeader;
 import com.vipabc.vipmobile.R;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 public class ClassResultAdapter extends BaseAdapter {
     private Context context;
     private int resultMode;
-    private List<ResultItem> items;
+    private List<BaseListItem> items;
 
     public ClassResultAdapter(Context context, int resultMode) {
         this.context = context;
@@ -32,7 +32,7 @@ public class ClassResultAdapter extends BaseAdapter {
      * Does not call notifyDataSetChanged, so the caller must do it. Until this is called with a
      * non-null list, getCount throws.
      */
-    public void setItems(List<ResultItem> items) {
+    public void setItems(List<BaseListItem> items) {
         this.items = items;
     }
 
@@ -41,7 +41,7 @@ public class ClassResultAdapter extends BaseAdapter {
         return items.size();
     }
 
-    public ResultItem getItemAt(int position) {
+    public BaseListItem getItemAt(int position) {
         return items.get(position);
     }
 
@@ -59,31 +59,31 @@ public class ClassResultAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = null;
-        ResultItem item = getItemAt(position);
+        BaseListItem item = getItemAt(position);
 
-        // Status picks the layout. Status 4 must be a SessionResultItem and every other status a
-        // TextResultItem, or the cast throws ClassCastException.
+        // Status picks the layout. Status 4 must be a ClassResultItem and every other status an
+        // ItemHeader, or the cast throws ClassCastException.
         switch (item.getStatus()) {
             case 0: {
-                v = bindTextItemView(convertView, (TextResultItem) item);
+                v = bindTextItemView(convertView, (ItemHeader) item);
                 break;
             }
             case 4: {
-                v = bindResultItemView(convertView, (SessionResultItem) item);
+                v = bindResultItemView(convertView, (ClassResultItem) item);
                 break;
             }
             case 1:
             case 2:
             case 3:
             default: {
-                v = bindTextItemView(convertView, (TextResultItem) item);
+                v = bindTextItemView(convertView, (ItemHeader) item);
                 break;
             }
         }
         return v;
     }
 
-    private View bindTextItemView(View v, TextResultItem item) {
+    private View bindTextItemView(View v, ItemHeader item) {
         TextItemViewHolder holder;
         if (v == null) {
             LayoutInflater inflater = (LayoutInflater) context
@@ -99,7 +99,7 @@ public class ClassResultAdapter extends BaseAdapter {
         return v;
     }
 
-    private View bindResultItemView(View v, SessionResultItem item) {
+    private View bindResultItemView(View v, ClassResultItem item) {
         ResultViewHolder holder;
         if (v == null) {
             LayoutInflater inflater = (LayoutInflater) context
@@ -134,13 +134,13 @@ public class ClassResultAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Returning the status as the view type makes the list recycle only rows of the same
         // layout. That keeps the getTag casts in the bind methods valid.
-        ResultItem item = getItemAt(position);
+        BaseListItem item = getItemAt(position);
         return item.getStatus();
     }
 
     @Override
     public boolean isEnabled(int position) {
-        ResultItem item = getItemAt(position);
+        BaseListItem item = getItemAt(position);
         // Uses getViewType rather than getStatus, so a row can be enabled independently of the
         // layout chosen.
         return item.getViewType() != 0;

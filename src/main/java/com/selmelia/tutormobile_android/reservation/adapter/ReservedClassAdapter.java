@@ -97,19 +97,19 @@ public class ReservedClassAdapter extends BaseAdapter
 
         ReservationClassItem reserveClass = getReservedClass( position );
         // Time View
-        holder.timeView.setText( reserveClass.getTimeText() );
+        holder.timeView.setText( reserveClass.getTimeRange() );
         // Class View
-        holder.classView.setText( reserveClass.getClassText( parent.getContext() ) );
+        holder.classView.setText( reserveClass.getTypeName( parent.getContext() ) );
         // Class Title View
-        holder.titleView.setText( reserveClass.getMaterialTitle( parent.getContext() ) );
+        holder.titleView.setText( reserveClass.getName( parent.getContext() ) );
         // Class Title English
-        holder.titleENView.setText( reserveClass.getMaterialTitleEN( parent.getContext() ) );
+        holder.titleENView.setText( reserveClass.getDescription( parent.getContext() ) );
         // First Button (its action is -1)
-        if ( reserveClass.isFirstButtonVisible() )
+        if ( reserveClass.isBookable() )
         {
             // The first button always uses action -1, the same code that
             // ReserveButtonClickListener dispatches.
-            holder.firstButton.setText( reserveClass.getButtonText( parent.getContext(), -1 ) );
+            holder.firstButton.setText( reserveClass.getStatusText( parent.getContext(), -1 ) );
             holder.firstButton.setVisibility( View.VISIBLE );
         }
         else
@@ -118,7 +118,7 @@ public class ReservedClassAdapter extends BaseAdapter
         }
 
         // Second Button
-        if ( 0 == reserveClass.getSecondButtonAction() )
+        if ( 0 == reserveClass.getStatusCode() )
         {
             holder.secondButton.setVisibility( View.GONE );
         }
@@ -127,7 +127,7 @@ public class ReservedClassAdapter extends BaseAdapter
             holder.secondButton.setVisibility( View.VISIBLE );
         }
 
-        holder.secondButton.setText( reserveClass.getButtonText( parent.getContext(), reserveClass.getSecondButtonAction() ) );
+        holder.secondButton.setText( reserveClass.getStatusText( parent.getContext(), reserveClass.getStatusCode() ) );
 
         // New listeners are created on every bind, so a recycled row always dispatches for the
         // item it currently shows.

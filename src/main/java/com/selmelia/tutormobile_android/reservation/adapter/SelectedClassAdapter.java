@@ -152,8 +152,8 @@ public class SelectedClassAdapter extends BaseAdapter
         // Bind Remove-Click-Listener
         holder.removeButton.setOnClickListener( new SelectedClassRemoveClickListener( this, item ) );
         // Bind Time View
-        holder.timeView.setText( item.getTimeText( context ) );
-        holder.costView.setText( item.getCostText( context ) );
+        holder.timeView.setText( item.getClassTimeText( context ) );
+        holder.costView.setText( item.getPointCostText( context ) );
         holder.sessionTypeView.setText( TutorMobileUtils2.getLocalizedText( context, item.getSubscribeInfo().getSessionType() ) );
 
         // Here selected rows are highlighted in pink instead of using a drawable.
@@ -165,7 +165,7 @@ public class SelectedClassAdapter extends BaseAdapter
         {
             holder.backgroundLayout.setBackgroundColor( context.getResources().getColor( R.color.white ) );
         }
-        holder.contentView.setText( item.getContentText( context ) );
+        holder.contentView.setText( item.getTeacherName( context ) );
         return convertView;
     }
 

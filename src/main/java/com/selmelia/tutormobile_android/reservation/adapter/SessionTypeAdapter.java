@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selmelia.tutormobile_android.reservation.model.SessionType;
-import com.selmelia.tutormobile_android.util.ViewUtils;
+import com.selmelia.tutormobile_android.reservation.item.CodeLabel;
+import com.selmelia.tutormobile_android.util.TutorMobileUtils2;
 import com.vipabc.vipmobile.R;
 
 import java.util.ArrayList;
@@ -19,9 +19,9 @@ import java.util.List;
  * Lists session types and shows a check mark beside the one equal to the selected item.
  */
 public class SessionTypeAdapter extends BaseAdapter {
-    private List<SessionType> items = new ArrayList<>();
+    private List<CodeLabel> items = new ArrayList<>();
     private Context context;
-    private SessionType selectedItem;
+    private CodeLabel selectedItem;
 
     public SessionTypeAdapter(Context context) {
         this.context = context;
@@ -30,7 +30,7 @@ public class SessionTypeAdapter extends BaseAdapter {
     /**
      * A null list makes getCount throw.
      */
-    public void setItems(List<SessionType> items) {
+    public void setItems(List<CodeLabel> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -38,7 +38,7 @@ public class SessionTypeAdapter extends BaseAdapter {
     /**
      * Does not refresh the list, so call notifyDataSetChanged afterwards to move the check mark.
      */
-    public void setSelectedItem(SessionType item) {
+    public void setSelectedItem(CodeLabel item) {
         this.selectedItem = item;
     }
 
@@ -47,7 +47,7 @@ public class SessionTypeAdapter extends BaseAdapter {
         return items.size();
     }
 
-    public SessionType getItemAt(int position) {
+    public CodeLabel getItemAt(int position) {
         return items.get(position);
     }
 
@@ -83,10 +83,10 @@ public class SessionTypeAdapter extends BaseAdapter {
             holder = (SessionTypeViewHolder) v.getTag();
         }
 
-        SessionType item = getItemAt(position);
+        CodeLabel item = getItemAt(position);
         // Runs on every bind, including recycled rows, so the text size is applied again each
         // time.
-        ViewUtils.adjustTextSizes(context, true, new TextView[] {holder.nameView});
+        TutorMobileUtils2.adjustTextSizes(context, true, new TextView[] {holder.nameView});
         holder.nameView.setText(item.getLabel());
 
         // Matching uses equals, so a different instance with equal fields is also marked. A null

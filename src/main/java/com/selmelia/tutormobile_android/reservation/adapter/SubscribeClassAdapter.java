@@ -142,7 +142,7 @@ public class SubscribeClassAdapter extends BaseAdapter
             holder = (NormalViewHolder) convertView.getTag();
         }
         // Bind Class-Prompt View
-        holder.timeView.setText( item.getTimeText() );
+        holder.timeView.setText( item.getClassTime() );
         holder.remindView.setText( item.getRemindText( context ) );
         // Text size is adjusted on every bind because recycled views keep the size set for their
         // earlier content.
@@ -162,7 +162,7 @@ public class SubscribeClassAdapter extends BaseAdapter
         }
 
         // Apply status style
-        SubscribeClassItem.applyStatusStyle( item.getClassInfo().getClassStatus(), R.drawable.calendar_btn_1v1_disable, holder.timeView,
+        SubscribeClassItem.applyStatusStyle( item.getSubscribeInfo().getSessionStatus(), R.drawable.calendar_btn_1v1_disable, holder.timeView,
                                              holder.remindView, holder.backgroundLayout );
 
         return convertView;
@@ -205,16 +205,16 @@ public class SubscribeClassAdapter extends BaseAdapter
             holder.backgroundLayout.setOnClickListener( null );
         }
         // Bind Class-Prompt View
-        holder.timeView.setText( item.getTimeText() );
+        holder.timeView.setText( item.getClassTime() );
         holder.remindView.setText( item.getRemindText( context ) );
         TutorMobileUtils2.adjustTextSizes( context, false, new TextView[] { holder.remindView } );
         // Bind Lobby View
-        SubscribeClassDetailData detail = item.getClassInfo().getDetail();
+        SubscribeClassDetailData detail = item.getSubscribeInfo().getClassDetail();
         // TextBook Title
-        holder.titleView.setText( detail.getTitle() );
+        holder.titleView.setText( detail.getTitleLocal() );
         holder.titleENView.setText( detail.getTitleEN() );
         // TextBook Image
-        ImageLoaderHelper.getInstance( context ).displayImage( detail.getTextbookImage(), holder.classImage,
+        ImageLoaderHelper.getInstance( context ).displayImage( detail.getMaterialImage(), holder.classImage,
                                                                ImageLoaderHelper.createDisplayOptions( R.drawable.textbook_default ) );
         // Consultant Image
         ImageLoaderHelper.getInstance( context ).displayCircleImage( detail.getConsultantImage(), holder.iconImage,
@@ -238,7 +238,7 @@ public class SubscribeClassAdapter extends BaseAdapter
         }
 
         // Apply status style
-        SubscribeClassItem.applyStatusStyle( item.getClassInfo().getClassStatus(), R.drawable.calendar_btn_class_disable, null, holder.remindView,
+        SubscribeClassItem.applyStatusStyle( item.getSubscribeInfo().getSessionStatus(), R.drawable.calendar_btn_class_disable, null, holder.remindView,
                                              holder.backgroundLayout );
 
         return convertView;

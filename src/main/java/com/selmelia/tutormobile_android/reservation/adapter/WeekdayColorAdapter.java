@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class WeekdayColorAdapter extends WeekdayArrayAdapter {
 
-    public WeekdayColorAdapter(Context context, int resource, List<String> objects) {
-        super(context, resource, objects);
+    public WeekdayColorAdapter(Context context, int resource, List<String> objects, int themeResource) {
+        super(context, resource, objects, themeResource);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class PointSubscribeItem extends SubscribeClassItem {
 
         // For supported types the name comes from the class detail, which must not be null here.
         if (TutorMobileUtils2.isSupportedSessionType(getSubscribeInfo().getSessionType())) {
-            teacherName = getSubscribeInfo().getClassDetail().getName();
+            teacherName = getSubscribeInfo().getClassDetail().getConsultant();
         } else {
             teacherName = AppSettings.getInstance(context).getEnglishText(getSubscribeInfo().getSessionType());
         }
