@@ -6,9 +6,9 @@ import com.stream.client.amf.AmfString;
 import com.stream.client.amf.AmfUndefined;
 import com.stream.client.amf.AmfUnknownType;
 import com.stream.client.amf.ClassObject;
-import com.stream.client.flex.ArrayCollection;
-import com.stream.client.flex.MixedCollection;
-import com.stream.client.flex.ObjectProxy;
+import com.stream.client.types.ArrayCollection;
+import com.stream.client.types.MixedArray;
+import com.stream.client.types.ObjectProxy;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.Externalizable;
@@ -194,12 +194,12 @@ public final class AmfDecoder
         }
         else
         {
-          MixedCollection cl = new MixedCollection(new LinkedHashMap(), new ArrayList(denseCount + 8));
+          MixedArray cl = new MixedArray(new LinkedHashMap(), new ArrayList(denseCount + 8));
 
           obj = cl;
           table.add(1, obj);
-          readMapEntries(cl.properties, firstEntryName, in, table, converter);
-          readArrayElements(cl.items, denseCount, in, table, converter);
+          readMapEntries(cl.associative, firstEntryName, in, table, converter);
+          readArrayElements(cl.dense, denseCount, in, table, converter);
         }
       }
     }
@@ -294,7 +294,7 @@ public final class AmfDecoder
           if ("flex.messaging.io.ArrayCollection".equals(cn)) {
             ArrayCollection obj2 = new ArrayCollection();
             table.add(1, obj2);
-            obj2.items.addAll((Collection)readTypedValue(in, table, converter));
+            obj2.source.addAll((Collection)readTypedValue(in, table, converter));
             obj = obj2;
           }
           else
@@ -302,7 +302,7 @@ public final class AmfDecoder
             if ("flex.messaging.io.ObjectProxy".equals(cn)) {
               ObjectProxy obj2 = new ObjectProxy();
               table.add(1, obj2);
-              obj2.properties.putAll((Map)readTypedValue(in, table, converter));
+              obj2.source.putAll((Map)readTypedValue(in, table, converter));
               obj = obj2;
             }
             else {

@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.stream.util.ByteBuffer2;
+import com.stream.io.ByteBuffer2;
 import com.stream.client.amf.AmfConverter;
 import com.stream.client.amf.AmfString;
 import com.stream.client.amf.AmfUndefined;

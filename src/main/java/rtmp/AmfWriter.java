@@ -11,7 +11,7 @@ import java.util.Map.Entry;
 
 import org.w3c.dom.Document;
 
-import com.stream.util.ByteBuffer2;
+import com.stream.io.ByteBuffer2;
 import com.stream.client.amf.AmfConverter;
 import com.stream.client.amf.AmfString;
 import com.stream.client.amf.ClassObject;
@@ -392,7 +392,7 @@ public final class AmfWriter {
 					break;
 				case 11: {
 					boolean[] flags = (boolean[]) value;
-					writeValueTyped(out, PrimitiveArrays.boxBooleans(flags), outputPacketAmf3, true, objects, amf0Settings);
+					writeValueTyped(out, DeepEquals.boxBooleans(flags), outputPacketAmf3, true, objects, amf0Settings);
 				}
 					break;
 				case 12: {
@@ -405,27 +405,27 @@ public final class AmfWriter {
 					break;
 				case 13: {
 					short[] flags = (short[]) value;
-					writeValueTyped(out, PrimitiveArrays.boxShorts(flags), outputPacketAmf3, true, objects, amf0Settings);
+					writeValueTyped(out, DeepEquals.boxShorts(flags), outputPacketAmf3, true, objects, amf0Settings);
 				}
 					break;
 				case 14: {
 					int[] flags = (int[]) value;
-					writeValueTyped(out, PrimitiveArrays.boxInts(flags), outputPacketAmf3, true, objects, amf0Settings);
+					writeValueTyped(out, DeepEquals.boxInts(flags), outputPacketAmf3, true, objects, amf0Settings);
 				}
 					break;
 				case 15: {
 					long[] flags = (long[]) value;
-					writeValueTyped(out, PrimitiveArrays.boxLongs(flags), outputPacketAmf3, true, objects, amf0Settings);
+					writeValueTyped(out, DeepEquals.boxLongs(flags), outputPacketAmf3, true, objects, amf0Settings);
 				}
 					break;
 				case 16: {
 					float[] flags = (float[]) value;
-					writeValueTyped(out, PrimitiveArrays.boxFloats(flags), outputPacketAmf3, true, objects, amf0Settings);
+					writeValueTyped(out, DeepEquals.boxFloats(flags), outputPacketAmf3, true, objects, amf0Settings);
 				}
 					break;
 				case 17: {
 					double[] flags = (double[]) value;
-					writeValueTyped(out, PrimitiveArrays.boxDoubles(flags), outputPacketAmf3, true, objects, amf0Settings);
+					writeValueTyped(out, DeepEquals.boxDoubles(flags), outputPacketAmf3, true, objects, amf0Settings);
 				}
 					break;
 

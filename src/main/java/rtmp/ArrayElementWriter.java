@@ -10,7 +10,7 @@ import java.io.OutputStream;
  */
 final class ArrayElementWriter implements StreamWritable
 {
-    ArrayElementWriter(BlockOutputBuffer buff, NamedValue value, 
+    ArrayElementWriter(BlockOutputBuffer buff, SharedObjectEvent value, 
         ReferenceTable nameTable, AmfConverter amf)
     {
         this.buffer     = buff;
@@ -20,7 +20,7 @@ final class ArrayElementWriter implements StreamWritable
     }
 
     final BlockOutputBuffer buffer;
-    final NamedValue value;
+    final SharedObjectEvent value;
     final ReferenceTable serializer;
     final AmfConverter encoder;
     
@@ -34,7 +34,7 @@ final class ArrayElementWriter implements StreamWritable
         // root-value path.
         ValueSerializer.writeValue(
             buffer,
-            value.name,
+            value.key,
             serializer,
             encoder);
 

@@ -10,7 +10,7 @@ import java.io.OutputStream;
  */
 final class ArrayWriter implements StreamWritable
 {
-    ArrayWriter(BlockOutputBuffer buff, NamedValue value, 
+    ArrayWriter(BlockOutputBuffer buff, SharedObjectEvent value, 
         ReferenceTable nameTable, AmfConverter amf)
     {
         this.buffer     = buff;
@@ -20,7 +20,7 @@ final class ArrayWriter implements StreamWritable
     }
 
     final BlockOutputBuffer buffer;
-    final NamedValue value;
+    final SharedObjectEvent value;
     final ReferenceTable serializer;
     final AmfConverter encoder;
     
@@ -34,7 +34,7 @@ final class ArrayWriter implements StreamWritable
         // encoded with the AMF type rules.
         ValueSerializer.writeValue(
             buffer,
-            value.name,
+            value.key,
             serializer,
             encoder);
 

@@ -3,8 +3,8 @@ package rtmp;
 import com.stream.client.AmfVersion;
 import com.stream.client.amf.AmfConverter;
 import com.stream.client.amf.impl.DefaultAmfConverter;
-import com.stream.client.net.api.ConnectionInfo;
-import com.stream.client.net.api.ConnectionListener;
+import com.stream.client.core.net.NetConnection;
+import com.stream.client.core.net.NetConnectionListener;
 import com.stream.client.dispatch.EventDispatcher;
 import com.stream.client.dispatch.rtmp.ReflectiveDispatcher;
 import com.alvanex.Logger;
@@ -15,21 +15,22 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public abstract class BaseConnection2 implements ConnectionInfo
+public abstract class BaseConnection2 implements NetConnection
 {
+    private static final AmfVersion DEFAULT_ENCODING = AmfVersion.VERSION_0;
     private Object owner = this;
     private AmfVersion encoding = BaseConnection2.DEFAULT_ENCODING;
     private String state = "none";
     private String description = "";
     private Map<String, Object> parameters = null;
-    private Collection<ConnectionListener> listeners = new CopyOnWriteArraySet();
+    private Collection<NetConnectionListener> listeners = new CopyOnWriteArraySet();
 
     public BaseConnection2(Map<String, Object> paramMap)
     {
         this.parameters = withDefault(paramMap);
     }
 
-    public static Map<String, Object> createConnectParams(ConnectionInfo info, String tcUrl, String appName)
+    public static Map<String, Object> createConnectParams(NetConnection info, String tcUrl, String appName)
     {
         return ResponseMaps.buildConnectParams(appName,
                 ((Boolean) info.getParameters().get("fpad")).booleanValue(),
@@ -98,7 +99,7 @@ public abstract class BaseConnection2 implements ConnectionInfo
             this.encoding = encoding;
     }
 
-    public void addListener(ConnectionListener listener)
+    public void addListener(NetConnectionListener listener)
     {
         this.listeners.add(listener);
     }
@@ -110,7 +111,7 @@ public abstract class BaseConnection2 implements ConnectionInfo
     public final void notifyIOError(String event) {
         Iterator i = this.listeners.iterator();
         while (i.hasNext())
-            ((ConnectionListener) i.next()).onIOError(this, event);
+            ((NetConnectionListener) i.next()).onIOError(this, event);
     }
 
     public void setDescription(String pattern, Object... args) {
@@ -126,7 +127,7 @@ public abstract class BaseConnection2 implements ConnectionInfo
     public final void notifyNetStatus(Map<String, Object> params) {
         Iterator i = this.listeners.iterator();
         while (i.hasNext())
-            ((ConnectionListener) i.next()).onNetStatus(this, params);
+            ((NetConnectionListener) i.next()).onNetStatus(this, params);
     }
 
     @Override

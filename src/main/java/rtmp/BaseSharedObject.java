@@ -1,9 +1,9 @@
 package rtmp;
 
 import com.stream.client.AmfVersion;
-import com.stream.client.net.api.SharedObject;
-import com.stream.client.net.api.SharedObjectListener;
-import com.stream.client.net.api.SyncEvent;
+import com.stream.client.core.net.SharedObjectDescriptor;
+import com.stream.client.core.net.SharedObjectListener;
+import com.stream.client.core.net.SharedObjectChange;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public abstract class BaseSharedObject
-  implements SharedObject
+  implements SharedObjectDescriptor
 {
   private final String name;
   private final boolean persistent;
@@ -39,7 +39,7 @@ public abstract class BaseSharedObject
   public void setOwner(Object owner) {
     this.owner = (owner == null ? this : owner);
   }
-  public final void notifySync(List<SyncEvent> changeList) {
+  public final void notifySync(List<SharedObjectChange> changeList) {
     for (SharedObjectListener listener : this.listeners)
       listener.onSync(this, changeList);
   }

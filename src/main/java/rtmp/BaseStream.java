@@ -1,14 +1,14 @@
 package rtmp;
 
 import com.stream.client.AmfVersion;
-import com.stream.client.net.api.MediaStream;
-import com.stream.client.net.api.StreamListener;
+import com.stream.client.core.net.NetStream;
+import com.stream.client.core.net.StreamListener;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public abstract class BaseStream
-  implements MediaStream
+  implements NetStream
 {
   private Object owner;
   private AmfVersion encoding;
@@ -60,6 +60,14 @@ public abstract class BaseStream
   public final void notifyMetaData(Map<String, Object> params) {
     for (StreamListener listener : this.listeners)
       listener.onMetaData(this, params);
+  }
+
+  /**
+   * No buffer time is asked of the server, so the engine sends its 100 ms floor.
+   */
+  @Override
+  public double getBufferLength() {
+    return 0.0D;
   }
 
   @Override

@@ -2,8 +2,8 @@ package rtmp;
 
 import com.stream.client.media.MediaData;
 import com.stream.client.media.rtmp.ByteBufferMediaData;
-import com.stream.buffer.BlockOutputBuffer;
-import com.stream.buffer.ByteBuffer2;
+import com.stream.io.BlockOutputBuffer;
+import com.stream.io.ByteBuffer2;
 
 import java.io.IOException;
 

@@ -57,7 +57,7 @@ public final class ChunkStreamManager implements PacketQueue {
         if (channel.pendingWriter == null) {
             limit = RecordCodec.limitCount(header, this.chunkSize);
         } else {
-            limit = Math.min(header.length - channel.pendingWriter.size(), this.chunkSize);
+            limit = Math.min(header.length - channel.pendingWriter.getSize(), this.chunkSize);
         }
 
         return limit;
@@ -75,7 +75,7 @@ public final class ChunkStreamManager implements PacketQueue {
                         data.header.length / this.chunkSize + 1);
             }
             channel.pendingWriter.add(data);
-            if (channel.pendingWriter.size() == channel.pendingWriter.header.length) {
+            if (channel.pendingWriter.getSize() == channel.pendingWriter.header.length) {
                 result = channel.pendingWriter;
                 channel.pendingWriter = null;
             }

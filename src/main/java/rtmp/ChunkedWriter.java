@@ -53,10 +53,10 @@ final class ChunkedWriter extends NullSender
     {
     // Takes the sent-byte counter before the direct write so the bytes it uses count against
     // chunkLimit.
-    long start = this.transport.transport.getFlowControl().getOutboundSent();
+    long start = this.transport.transport.getSession().getOutboundSent();
 
     // write the first batch straight to the transport
-    ProtocolSession.access$2500(this.transport, transportOut, serviceChunks, chunkSize, this.buffer);
+    this.transport.writePackets(transportOut, serviceChunks, chunkSize, this.buffer);
 
     BlockOutputBuffer encodeBuffer = new BlockOutputBuffer(this.buffer);
 
@@ -66,11 +66,11 @@ final class ChunkedWriter extends NullSender
         serviceChunks2,
         Math.min(
         	this.buffer.length - 1024,
-            chunkLimit - (int)(this.transport.transport.getFlowControl().getOutboundSent() - start)),
+            chunkLimit - (int)(this.transport.transport.getSession().getOutboundSent() - start)),
         chunkSize);
 
     // write to transport
-    ProtocolSession.access$2400(this.transport, transportOut, encodeBuffer);
+    this.transport.flushBuffer(transportOut, encodeBuffer);
     }
 
   }

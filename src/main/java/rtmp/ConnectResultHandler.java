@@ -21,10 +21,10 @@ final class ConnectResultHandler implements ResultHandler {
     if ("NetConnection.Connect.Success".equals(map.get("code"))) {
       // State is set before the control messages go out, so a failed send below still leaves the
       // session connected.
-      session.setState(3);
+      session.setLevel(3);
 
       try {
-        session.connection.sendWindowAckSize(session.windowAckSize);
+        session.connection.sendClose(session.windowAckSize);
       } catch (IOException e) {
         session.logger.log(2, "Failed to send 'WindowAcknowledgementSize' event", e, session.windowAckSize);
       }

@@ -1,7 +1,7 @@
 package rtmp;
 
 import com.stream.client.ResultHandler;
-import com.stream.client.core.api.StreamHandle;
+import com.stream.client.core.net.NetStream;
 import java.util.Map;
 
 /**
@@ -9,10 +9,10 @@ import java.util.Map;
  */
 final class CreateStreamResponder implements ResultHandler {
     final NetConnectionImpl connection;
-    private final StreamHandle connectionRef;
+    private final NetStream connectionRef;
     private final StreamListener callback;
 
-    public CreateStreamResponder(NetConnectionImpl connection, StreamHandle connectionRef, StreamListener callback) {
+    public CreateStreamResponder(NetConnectionImpl connection, NetStream connectionRef, StreamListener callback) {
         this.connection = connection;
         this.connectionRef = connectionRef;
         this.callback = callback;

@@ -1,7 +1,7 @@
 package rtmp;
 
 import com.stream.client.amf.ClassObject;
-import com.stream.util.ByteBuffer2;
+import com.stream.io.ByteBuffer2;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -326,8 +326,8 @@ public final class DeepEquals
                         // backing arrays.
                         if
                         (
-                            leftAmf.bytes[leftAmf.offset + i]
-                            != rightAmf.bytes[rightAmf.offset + i]
+                            leftAmf.data[leftAmf.offset + i]
+                            != rightAmf.data[rightAmf.offset + i]
                         )
                         {
                             return false;
@@ -459,7 +459,7 @@ public final class DeepEquals
         {
             // Reads from offset for length bytes; a buffer with offset 4 and length 2 yields bytes
             // 4 and 5.
-            out[i] = in.bytes[in.offset + i];
+            out[i] = in.data[in.offset + i];
         }
 
         return out;

@@ -27,10 +27,10 @@ final class DualEncodeWriter extends NullSender
 
     // The encode call returns the buffer to keep using, which may be a different one, so the
     // result is reassigned.
-    tempBuffer = ProtocolSession.access$2300(this.transport, tempBuffer, serviceChunks, chunkSize);
+    tempBuffer = this.transport.appendPackets(tempBuffer, serviceChunks, chunkSize);
 
-    tempBuffer = ProtocolSession.access$2300(this.transport, tempBuffer, streamChunks, chunkSize);
+    tempBuffer = this.transport.appendPackets(tempBuffer, streamChunks, chunkSize);
 
-    ProtocolSession.access$2400(this.transport, transportOut, tempBuffer);
+    this.transport.flushBuffer(transportOut, tempBuffer);
     }
   }

@@ -10,7 +10,7 @@ import java.io.OutputStream;
  */
 final class FieldWriter implements StreamWritable
 {
-    FieldWriter(BlockOutputBuffer buff, NamedValue value, 
+    FieldWriter(BlockOutputBuffer buff, SharedObjectEvent value, 
         ReferenceTable nameTable, AmfConverter amf)
     {
         this.buffer     = buff;
@@ -20,7 +20,7 @@ final class FieldWriter implements StreamWritable
     }
 
     final BlockOutputBuffer buffer;
-    final NamedValue value;
+    final SharedObjectEvent value;
     final ReferenceTable serializer;
     final AmfConverter encoder;
     
@@ -31,7 +31,7 @@ final class FieldWriter implements StreamWritable
     public void writeTo(OutputStream stream) throws IOException
     {
         // Name first, then value; the buffer receives both, and the stream argument is unused.
-        ValueSerializer.writeString(buffer, value.name);
+        ValueSerializer.writeString(buffer, value.key);
         AmfWriter.writeRootValue(
             buffer, 
             value.value, 

@@ -70,7 +70,7 @@ public final class HandshakeCodec
   		KeyPair keys = encryptConnection ? CryptoUtil.generateKeyPair() : null;
 
   		// 1537 bytes: a leading version byte followed by the 1536-byte handshake block.
-  		session = new DataBlock(System.currentTimeMillis(), CryptoUtil.allocateRandom(1537));
+  		session = new DataBlock(System.currentTimeMillis(), HandshakeUtil.createRandomBytes(1537));
 
   		// send a signed request
   		session.data[0] = (byte) (encryptConnection ? 0x06 : 0x03);
@@ -103,7 +103,7 @@ public final class HandshakeCodec
   			}
 
   		session.cachedBytes = CryptoUtil.parseResponse(params, session.headerBytes);
-  		session.payloadBytes = CryptoUtil.allocate(1536, 0);
+  		session.payloadBytes = HandshakeUtil.fillRandomBytes(1536, 0);
   		session.endOffset = System.currentTimeMillis();
 
   		// embed a digest in the response
@@ -139,7 +139,7 @@ public final class HandshakeCodec
 		  // On any failure the result is null after the error handler runs, unless the handler
 		  // throws.
 		  session = null;
-		  CryptoUtil.handleError(ex);
+		  HandshakeUtil.failHandshake(ex);
 		  }
 
     return session;

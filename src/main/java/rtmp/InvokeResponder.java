@@ -21,7 +21,7 @@ final class InvokeResponder implements ResultCallback {
         this.connection.logger.log(2, "Method invocation failure", error, this.message.name, Arrays.toString(ResultUtils.concatArgs(this.message.commandObject, this.message.arguments)));
         // Id 0 means the caller expects no reply, so nothing is sent.
         if (this.message.invokeId != 0) {
-            this.connection.invokeRemote(this.message.invokeId, 0, 0, "_error", null, StatusFactory.buildErrorMap("NetConnection.Call.Failed", "Not found"), null);
+            this.connection.invokeRemote(this.message.invokeId, 0, 0, "_error", null, ResponseMaps.buildErrorMap("NetConnection.Call.Failed", "Not found"), null);
         }
     }
 

@@ -18,6 +18,6 @@ class IoErrorNotifier implements Runnable {
         // Class name and message are joined with no separator.
         this.callback.onMessage(this.reason + (this.cause == null ? "" : " : " + this.cause.getClass() + (this.cause.getMessage() == null ? "" : this.cause.getMessage())));
         // Every I/O error closes the whole connection through the success=true path.
-        this.connection.notifyNetStatus(StatusFactory.buildStatusMap("NetConnection.Connect.Closed", "Closed 'cause of I/O error: " + this.reason), true);
+        this.connection.notifyNetStatus(ResponseMaps.buildStatusMap("NetConnection.Connect.Closed", "Closed 'cause of I/O error: " + this.reason), true);
     }
 }

@@ -59,7 +59,7 @@ class MessageQueue
 
       // The header goes through the session's chunk queue before each write, which may adjust it
       // for this channel.
-      owner.transport.queue.prepareHeader(chunk.header);
+      owner.transport.queue.add(chunk.header);
 
       if (offset == 0)
         {

@@ -9,14 +9,14 @@ import java.io.OutputStream;
  */
 final class NamedStringWriter implements StreamWritable
 {
-    NamedStringWriter(BlockOutputBuffer buff, NamedValue value)
+    NamedStringWriter(BlockOutputBuffer buff, SharedObjectEvent value)
     {
         this.buffer = buff;
         this.value  = value;
     }
     
     final BlockOutputBuffer buffer;
-    final NamedValue value;
+    final SharedObjectEvent value;
 
     /* (non-Javadoc)
      * @see StreamWritable#writeTo(OutputStream)
@@ -26,7 +26,7 @@ final class NamedStringWriter implements StreamWritable
     {
         // Both parts are written as plain strings; the value must be a String or the cast throws
         // ClassCastException.
-        ValueSerializer.writeString(buffer, value.name);
+        ValueSerializer.writeString(buffer, value.key);
         ValueSerializer.writeString(buffer, (String) value.value);
     }
 }

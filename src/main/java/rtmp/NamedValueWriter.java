@@ -10,7 +10,7 @@ import java.io.OutputStream;
  */
 final class NamedValueWriter implements StreamWritable
 {
-    NamedValueWriter(BlockOutputBuffer buff, NamedValue value, 
+    NamedValueWriter(BlockOutputBuffer buff, SharedObjectEvent value, 
         ReferenceTable nameTable, AmfConverter amf)
     {
         this.buffer     = buff;
@@ -20,7 +20,7 @@ final class NamedValueWriter implements StreamWritable
     }
 
     final BlockOutputBuffer buffer;
-    final NamedValue value;
+    final SharedObjectEvent value;
     final ReferenceTable serializer;
     final AmfConverter encoder;
     
@@ -32,7 +32,7 @@ final class NamedValueWriter implements StreamWritable
     {
         // Key as a plain string, then the value through writeValue with the shared table and
         // encoder.
-        ValueSerializer.writeString(buffer, value.name);
+        ValueSerializer.writeString(buffer, value.key);
         ValueSerializer.writeValue(
             buffer, 
             value.value,

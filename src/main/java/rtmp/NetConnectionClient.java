@@ -4,10 +4,10 @@ import java.util.Map;
 
 import com.stream.client.ProtocolLayerInfo;
 import com.stream.client.ResultHandler;
-import com.live.client.core.net.FlvListener;
-import com.live.client.core.net.Logger;
-import com.live.client.core.net.NetStream;
-import com.live.client.core.net.SharedObjectDescriptor;
+import com.stream.client.core.net.FlvListener;
+import com.stream.client.core.net.NetConnection;
+import com.stream.client.core.net.NetStream;
+import com.stream.client.core.net.SharedObjectDescriptor;
 import com.stream.client.media.MediaData;
 
 /**
@@ -20,11 +20,11 @@ public interface NetConnectionClient {
    * The trailing arguments are passed on as the call's parameters, and the result goes to the
    * listener.
    */
-  void callRemote(Logger log, Connection2 connection, String actionType, String id, StreamListener result, Object... args);
-  void connectStream(Logger logger, NetStream connection, StreamListener listener);
-  void publishStream(Logger logger, SharedObjectDescriptor descriptor, String type, StreamListener listener);
+  void callRemote(NetConnection context, Connection2 connection, String tcUrl, String app, StreamListener result, Object... args);
+  void connectStream(NetConnection context, NetStream stream, StreamListener listener);
+  void publishStream(NetConnection context, SharedObjectDescriptor descriptor, String type, StreamListener listener);
   void closeStream(NetStream stream);
-  void setBufferTime(NetStream stream, double time);
+  void seekStream(NetStream stream, double position);
   void sendData(NetStream stream, FlvListener listener, Object ... args);
   void sendPacket(NetStream stream, MediaData packet);
   void sendMetadata(NetStream stream, String key, String dataType);

@@ -7,10 +7,10 @@ import com.stream.client.ResultHandler;
 import com.stream.client.amf.AmfConverter;
 import com.stream.client.dispatch.EventDispatcher;
 import com.stream.client.media.MediaData;
-import com.stream.client.core.api.ConnectContext;
-import com.stream.client.core.api.FlvListener;
-import com.stream.client.core.api.SharedObjectDescriptor;
-import com.stream.client.core.api.StreamHandle;
+import com.stream.client.core.net.NetConnection;
+import com.stream.client.core.net.FlvListener;
+import com.stream.client.core.net.SharedObjectDescriptor;
+import com.stream.client.core.net.NetStream;
 import com.stream.client.core.flv.rtmp.FlvDataSink;
 import java.io.IOException;
 import java.util.Iterator;
@@ -44,7 +44,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     List<StreamInfo> streams = null;
     List<SharedObjectImpl> sharedObjects = null;
     private ProtocolLayerInfo cachedConnectionInfo = null;
-    ConnectContext connectContext = null;
+    NetConnection connectContext = null;
     StreamListener client = null;
     EventDispatcher methodInvoker = null;
     /**
@@ -134,13 +134,13 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     void invokeRemote(int callbackId, int streamId, int channelId, String action, Object command, Object arguments, ResultHandler callbacks) {
-        invokeRemoteWithAck(callbackId, streamId, channelId, action, command, arguments, callbacks, this.connectContext.getVersion());
+        invokeRemoteWithAck(callbackId, streamId, channelId, action, command, arguments, callbacks, this.connectContext.getEncoding());
     }
 
     private void notifyRemote(int streamId, int channelId, String action, Object command, Object arguments) {
         try {
             CommandMessage message = new CommandMessage(action, command, arguments);
-            this.connection.sendInvoke(streamId, channelId, message, this.connectContext.getVersion());
+            this.connection.sendInvoke(streamId, channelId, message, this.connectContext.getEncoding());
         } catch (IOException e) {
             reportIoError(this.client, "Failed to notify '" + action + "' with " + command + "," + arguments + "!", e);
         }
@@ -182,7 +182,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     boolean sendSharedObjectMessage(SharedObjectMessage message, StreamListener listener) {
         boolean success = true;
         try {
-            this.connection.sendSharedObject(message, this.connectContext.getVersion());
+            this.connection.sendSharedObject(message, this.connectContext.getEncoding());
         } catch (Exception e) {
             success = false;
             reportIoError(listener, "Failed to send SharedObject message: " + message, e);
@@ -275,7 +275,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
             if (this.client != null) {
                 // With no caller-supplied status, the client gets a default Closed status.
                 if (result == null) {
-                    result = StatusFactory.buildStatusMap("NetConnection.Connect.Closed", "NetConnection.Connect.Closed");
+                    result = ResponseMaps.buildStatusMap("NetConnection.Connect.Closed", "NetConnection.Connect.Closed");
                 }
                 this.client.onMetaData(result);
             }
@@ -296,7 +296,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     // Polls every 10 ms for up to about 30 seconds until the stream has been created.
-    private StreamInfo waitForStream(StreamHandle handle) {
+    private StreamInfo waitForStream(NetStream handle) {
         // Runs 3001 times, as the counter counts from 3000 down to 0.
         for (long i = 30000 / 10; i >= 0; i--) {
             StreamInfo info = getStream(handle);
@@ -308,7 +308,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
         return null;
     }
 
-    private final StreamInfo getStream(StreamHandle handle) {
+    private final StreamInfo getStream(NetStream handle) {
         return ((BaseStream) handle).getHandler();
     }
 
@@ -321,7 +321,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
      * collections before the socket connects.
      */
     @Override
-    public void callRemote(ConnectContext connectContext, Connection2 connection, String username, String password, StreamListener streamListener, Object... arguments) {
+    public void callRemote(NetConnection connectContext, Connection2 connection, String username, String password, StreamListener streamListener, Object... arguments) {
         this.methodInvoker = (EventDispatcher) connectContext.getParameters().get("methodInvoker");
         this.streamBufferSize = (Integer) connectContext.getParameters().get("streamBufSize");
         this.windowAckSize = (Integer) connectContext.getParameters().get("windowAcknowledgementSize");
@@ -343,7 +343,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
             String message = e.getMessage();
             // A connect failure is sent as a status with success=true, so ConnectNotifier calls
             // dispatchStatus and tears the connection down.
-            notifyNetStatus(StatusFactory.buildErrorMap("NetConnection.Connect.Failed", message), true);
+            notifyNetStatus(ResponseMaps.buildErrorMap("NetConnection.Connect.Failed", message), true);
             return;
         }
         this.connection.addListener(this.eventHandler);
@@ -355,19 +355,19 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
             // Level 2 is set once the connect command has been sent, not when its result arrives.
             setLevel(2);
         } catch (Exception e2) {
-            notifyNetStatus(StatusFactory.buildErrorMap("NetConnection.Connect.Failed", e2.getMessage()), true);
+            notifyNetStatus(ResponseMaps.buildErrorMap("NetConnection.Connect.Failed", e2.getMessage()), true);
         }
     }
 
     @Override
-    public void connectStream(ConnectContext connectContext, StreamHandle handle, StreamListener streamListener) {
+    public void connectStream(NetConnection connectContext, NetStream handle, StreamListener streamListener) {
         // The stream becomes usable only after CreateStreamResponder attaches its StreamInfo;
         // until then getStream returns null.
         invokeMethod("createStream", new CreateStreamResponder(this, handle, streamListener));
     }
 
     @Override
-    public void publishStream(ConnectContext connectContext, SharedObjectDescriptor sharedObjectDescriptor, String publishMode, StreamListener streamListener) {
+    public void publishStream(NetConnection connectContext, SharedObjectDescriptor sharedObjectDescriptor, String publishMode, StreamListener streamListener) {
         SharedObjectImpl object = new SharedObjectImpl(sharedObjectDescriptor, streamListener, new ConnectionCallback(this, streamListener));
         object.setResponder(this.methodInvoker);
         sharedObjects.add(object);
@@ -375,7 +375,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void closeStream(StreamHandle handle) {
+    public void closeStream(NetStream handle) {
         StreamInfo stream = getStream(handle);
         if (stream != null && !stream.ended) {
             // mediaSink must be set, as sendData does, or time() throws.
@@ -384,7 +384,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void seekStream(StreamHandle handle, double position) {
+    public void seekStream(NetStream handle, double position) {
         StreamInfo info = getStream(handle);
         if (info != null && !info.ended) {
             sendStreamCommand(info, "seek", position);
@@ -394,7 +394,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     private byte[] audioBuffer = null;
 
     @Override
-    public void sendData(StreamHandle handle, FlvListener listener, Object... objects) {
+    public void sendData(NetStream handle, FlvListener listener, Object... objects) {
         // Blocks up to about 30 seconds for createStream to finish; on timeout nothing is sent.
         StreamInfo info = waitForStream(handle);
         if (info != null) {
@@ -413,7 +413,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void sendPacket(StreamHandle handle, MediaData data) {
+    public void sendPacket(NetStream handle, MediaData data) {
         StreamInfo info = getStream(handle);
         if (info != null) {
             try {
@@ -425,7 +425,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void sendMetadata(StreamHandle handle, String publishName, String type) {
+    public void sendMetadata(NetStream handle, String publishName, String type) {
         StreamInfo streamInfo = waitForStream(handle);
         if (streamInfo != null) {
             // Marking the stream ended turns it into a publisher: the pause, seek and receive
@@ -438,7 +438,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void setAudioEnabled(StreamHandle handle, boolean listener) {
+    public void setAudioEnabled(NetStream handle, boolean listener) {
         StreamInfo info = getStream(handle);
         if (info != null && !info.ended) {
             sendStreamCommand(info, "receiveAudio", listener);
@@ -487,7 +487,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void pauseStream(StreamHandle handle) {
+    public void pauseStream(NetStream handle) {
         StreamInfo stream = getStream(handle);
         if (stream != null && !stream.ended) {
             sendStreamCommand(stream, "pause", new Object[]{false, stream.mediaSink.time()});
@@ -495,7 +495,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void sendVideoPacket(StreamHandle handle, MediaData data) {
+    public void sendVideoPacket(NetStream handle, MediaData data) {
         StreamInfo info = getStream(handle);
         if (info != null) {
             try {
@@ -507,7 +507,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void setVideoEnabled(StreamHandle handle, boolean flag) {
+    public void setVideoEnabled(NetStream handle, boolean flag) {
         StreamInfo info = getStream(handle);
         if (info != null && !info.ended) {
             sendStreamCommand(info, "receiveVideo", flag);
@@ -515,7 +515,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void resumeStream(StreamHandle handle) {
+    public void resumeStream(NetStream handle) {
         StreamInfo info = getStream(handle);
         // The contains check makes a second call do nothing, because the stream is removed below.
         if (info != null && streams.contains(info)) {
@@ -526,10 +526,10 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
             if (info.ended) {
                 invokeMethod("deleteStream", null, info.channelId);
                 if (!"NetStream.Unpublish.Success".equals(info.metadata.get("code"))) {
-                    info.callbacks.onMetaData(StatusFactory.buildStatusMap("NetStream.Unpublish.Success", "Stream is closed."));
+                    info.callbacks.onMetaData(ResponseMaps.buildStatusMap("NetStream.Unpublish.Success", "Stream is closed."));
                 }
             } else if (!"NetStream.Play.Stop".equals(info.metadata.get("code"))) {
-                info.callbacks.onMetaData(StatusFactory.buildStatusMap("NetStream.Play.Stop", "Stream is closed."));
+                info.callbacks.onMetaData(ResponseMaps.buildStatusMap("NetStream.Play.Stop", "Stream is closed."));
             }
         }
     }

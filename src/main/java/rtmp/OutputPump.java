@@ -62,7 +62,7 @@ final class OutputPump extends DataListenerAdapter implements DataListener
     // get the socket stream
     OutputStream out = transport.transport.getOutputStream();
 
-    encoder.send(out, batch, batch2, this.transport.queue.getChunkSize());
+    encoder.send(out, batch, batch2, this.transport.queue.getPending());
 
     out.flush();
     }
@@ -127,7 +127,7 @@ final class OutputPump extends DataListenerAdapter implements DataListener
   @Override
   public void onClose()
     {
-    this.clock = transport.transport.getFlowControl();
+    this.clock = transport.transport.getSession();
     }
 
   public void enqueue(Chunk packet)

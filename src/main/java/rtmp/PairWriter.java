@@ -10,7 +10,7 @@ import java.io.OutputStream;
  */
 final class PairWriter implements StreamWritable
 {
-    PairWriter(BlockOutputBuffer buff, NamedValue value, 
+    PairWriter(BlockOutputBuffer buff, SharedObjectEvent value, 
         ReferenceTable nameTable, AmfConverter amf)
     {
         this.buffer     = buff;
@@ -20,7 +20,7 @@ final class PairWriter implements StreamWritable
     }
 
     final BlockOutputBuffer buffer;
-    final NamedValue value;
+    final SharedObjectEvent value;
     final ReferenceTable serializer;
     final AmfConverter encoder;
     
@@ -31,7 +31,7 @@ final class PairWriter implements StreamWritable
     public void writeTo(OutputStream stream) throws IOException
     {
         // Key as a plain string, then the value through the general value path.
-        ValueSerializer.writeString(buffer, value.name);
+        ValueSerializer.writeString(buffer, value.key);
         
         ValueSerializer.writeValue(
             buffer, 

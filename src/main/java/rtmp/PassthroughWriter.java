@@ -22,9 +22,9 @@ final class PassthroughWriter extends NullSender
   public void send(OutputStream transportOut, Iterable<Chunk> serviceChunks, Iterable<Chunk> streamChunks, int chunkSize) throws IOException
     {
     // write to sendBuffer
-    ProtocolSession.access$2500(this.transport, transportOut, serviceChunks, chunkSize, buffer);
+    this.transport.writePackets(transportOut, serviceChunks, chunkSize, buffer);
     // write to sendBuffer
-    ProtocolSession.access$2500(this.transport, transportOut, streamChunks, chunkSize, buffer);
+    this.transport.writePackets(transportOut, streamChunks, chunkSize, buffer);
     }
 
   }

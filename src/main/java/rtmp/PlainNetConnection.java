@@ -1,7 +1,10 @@
 package rtmp;
 
 /**
- * Adds nothing to BaseStream.
+ * The stream of no channel: it has nothing to close.
  */
 public class PlainNetConnection extends BaseStream {
+    @Override
+    public void close() {
+    }
 }

@@ -11,13 +11,13 @@ public interface ProtocolHandler {
 
     FlowControl getSession();
     
-    void sendChunkSize(int size);
+    void sendChunkSize(int size) throws IOException;
 
-    void sendInvoke(int channelId, int streamId, CommandMessage cmd, AmfVersion version);
+    void sendInvoke(int channelId, int streamId, CommandMessage cmd, AmfVersion version) throws IOException;
 
-    void sendPayload(int channelId, int streamId, MediaData data);
+    void sendPayload(int channelId, int streamId, MediaData data) throws IOException;
 
-    void sendAck(long receivedBytes);
+    void sendAck(long receivedBytes) throws IOException;
 
     void addListener(RtmpListener listener);
 
@@ -25,7 +25,7 @@ public interface ProtocolHandler {
 
     void sendSharedObject(SharedObjectMessage sharedObj, AmfVersion version);
 
-    void sendUserControl(UserControlMessage userCtrl);
+    void sendUserControl(UserControlMessage userCtrl) throws IOException;
 
     void sendCommand(boolean reliable, Map<String, Object> params) throws IOException;
 
@@ -33,11 +33,11 @@ public interface ProtocolHandler {
 
     ProtocolLayerInfo getStatus();
 
-    void sendBufferTime(int size);
+    void sendClose(int size) throws IOException;
 
-    void sendNotify(int channelId, int streamId, CommandMessage cmd, AmfVersion version);
+    void sendNotify(int channelId, int streamId, CommandMessage cmd, AmfVersion version) throws IOException;
 
-    void sendMediaPayload(int channelId, int streamId, MediaData data);
+    void sendMediaPayload(int channelId, int streamId, MediaData data) throws IOException;
 
     int getReceivedBytes();
 
@@ -45,5 +45,5 @@ public interface ProtocolHandler {
 
     void close();
 
-    void sendAbort(int channelId);
+    void sendAbort(int channelId) throws IOException;
 }

@@ -35,7 +35,7 @@ final class ProtocolMessageHandler extends EventAdapter {
 
   @Override
   public void onInvoke(int messageType, int channelId, CommandMessage object) {
-    session.dispatchInvoke(channelId, session.connectContext.getResult(), object);
+    onDataMessage(messageType, channelId, object);
   }
 
   @Override
@@ -166,7 +166,7 @@ final class ProtocolMessageHandler extends EventAdapter {
   @Override
   public void onInvokeResult(int messageType, int channelId, CommandMessage object) {
     StreamInfo streamInfo = session.findStream(channelId, false, null);
-    session.dispatchInvoke(channelId, streamInfo.connection.getName(), object);
+    session.dispatchInvoke(channelId, streamInfo.connection.getOwner(), object);
   }
 
   @Override
@@ -204,7 +204,7 @@ final class ProtocolMessageHandler extends EventAdapter {
 
   @Override
   public void onNotify(int messageType, int channelId, CommandMessage object) {
-    session.dispatchInvoke(channelId, session.connectContext.getResult(), object);
+    session.dispatchInvoke(channelId, session.connectContext.getOwner(), object);
   }
 
   @Override
@@ -214,13 +214,12 @@ final class ProtocolMessageHandler extends EventAdapter {
   }
 
   // Stream 0 belongs to the connection itself; other ids go to their stream.
-  @Override
-  public void onDataMessage(int messageType, int channelId, CommandMessage object) {
+  void onDataMessage(int messageType, int channelId, CommandMessage object) {
     if (channelId == 0) {
-      session.dispatchInvoke(channelId, session.connectContext.getResult(), object);
+      session.dispatchInvoke(channelId, session.connectContext.getOwner(), object);
     } else {
       StreamInfo streamInfo = session.findStream(channelId, false, null);
-      session.dispatchInvoke(channelId, streamInfo.connection.getName(), object);
+      session.dispatchInvoke(channelId, streamInfo.connection.getOwner(), object);
     }
   }
 

@@ -162,7 +162,7 @@ public final class ProtocolSession implements ProtocolHandler
         return new RtmpHeader(channel, (int) timeMs, 0, type, streamId);
     }
 
-    private BlockOutputBuffer appendPackets(BlockOutputBuffer buff,
+    BlockOutputBuffer appendPackets(BlockOutputBuffer buff,
             Iterable<Chunk> list, int chunkSize) throws IOException
     {
         if (list != null)
@@ -218,7 +218,7 @@ public final class ProtocolSession implements ProtocolHandler
      * @param stream
      * @param bb
      */
-    private void flushBuffer(OutputStream stream, BlockOutputBuffer bb)
+    void flushBuffer(OutputStream stream, BlockOutputBuffer bb)
             throws IOException
     {
         int len = bb.size();
@@ -229,7 +229,7 @@ public final class ProtocolSession implements ProtocolHandler
         }
     }
 
-    private void writePackets(OutputStream stream, Iterable<Chunk> list,
+    void writePackets(OutputStream stream, Iterable<Chunk> list,
             int chunkSize, byte[] buff) throws IOException
     {
         if (list != null)

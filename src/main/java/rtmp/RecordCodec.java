@@ -1,7 +1,7 @@
 package rtmp;
 
-import com.stream.buffer.BlockOutputBuffer;
-import com.stream.buffer.ByteBuffer2;
+import com.stream.io.BlockOutputBuffer;
+import com.stream.io.ByteBuffer2;
 import com.stream.client.AmfVersion;
 import com.stream.client.amf.AmfConverter;
 import com.stream.client.media.MediaData;
@@ -805,10 +805,10 @@ public final class RecordCodec {
                 LimitedInputStream valueStream = new LimitedInputStream(in, length);
                 switch (eventType) {
                     case 6:
-                        key = (String) StreamDeserializer.readTypedValue(valueStream, refs, reg);
+                        key = (String) Amf0Reader.readAnyValue(valueStream, refs, reg);
                         List<Object> arguments = new ArrayList<Object>(8);
                         while (valueStream.available() > 0) {
-                            arguments.add(StreamDeserializer.readTypedValue(valueStream, refs, reg));
+                            arguments.add(Amf0Reader.readAnyValue(valueStream, refs, reg));
                         }
                         value = arguments.toArray();
                         break;
@@ -818,11 +818,11 @@ public final class RecordCodec {
                         break;
                     case 3:
                     case 4:
-                        key = StreamDeserializer.readShortString(valueStream);
+                        key = Amf0Reader.readShortString(valueStream);
                         // An empty or null key means a list of map entries follows. Each entry has
                         // one leading byte that is skipped before its key and value.
                         if(key != null && key.length() != 0) {
-                            value = StreamDeserializer.readTypedValue(valueStream, refs, reg);
+                            value = Amf0Reader.readAnyValue(valueStream, refs, reg);
                             break;
                         } else {
                             HashMap<Object,Object> mp = new HashMap<>();
@@ -830,20 +830,20 @@ public final class RecordCodec {
                             key = null;
                             while (valueStream.available() > 0) {
                                 valueStream.read();
-                                mp.put(StreamDeserializer.readShortString(valueStream),StreamDeserializer.readTypedValue(valueStream, refs, reg));
+                                mp.put(Amf0Reader.readShortString(valueStream),Amf0Reader.readAnyValue(valueStream, refs, reg));
                             }
                             break;
                         }
                     case 5:
                     case 9:
                     case 10:
-                        key = StreamDeserializer.readShortString(valueStream);
+                        key = Amf0Reader.readShortString(valueStream);
                         value = null;
                         break;
                     default:
-                        key = StreamDeserializer.readShortString(valueStream);
+                        key = Amf0Reader.readShortString(valueStream);
                         if (valueStream.available() > 0) {
-                            value = StreamDeserializer.readTypedValue(valueStream, refs, reg);
+                            value = Amf0Reader.readAnyValue(valueStream, refs, reg);
                             break;
                         } else {
                             value = null;

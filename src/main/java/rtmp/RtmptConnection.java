@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
-import com.stream.buffer.BlockOutputBuffer;
+import com.stream.io.BlockOutputBuffer;
 
 public final class RtmptConnection extends BaseConnection implements Connection2 {
 

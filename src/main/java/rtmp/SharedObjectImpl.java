@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.live.client.core.net.SharedObjectChange;
-import com.live.client.core.net.SharedObjectDescriptor;
+import com.stream.client.core.net.SharedObjectChange;
+import com.stream.client.core.net.SharedObjectDescriptor;
 import com.stream.client.dispatch.EventDispatcher;
 
 /**
@@ -85,7 +85,7 @@ public final class SharedObjectImpl {
       case 6:
         final String key6 = name.key;
         if (responder != null) {
-          responder.dispatch(descriptor.getSession(), key6, null, (Object[]) name.value);
+          responder.dispatch(descriptor.getOwner(), key6, null, (Object[]) name.value);
         }
         break;
       case 7:

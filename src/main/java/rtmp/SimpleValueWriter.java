@@ -9,14 +9,14 @@ import java.io.OutputStream;
  */
 final class SimpleValueWriter implements StreamWritable
 {
-    SimpleValueWriter(BlockOutputBuffer buff, NamedValue value)
+    SimpleValueWriter(BlockOutputBuffer buff, SharedObjectEvent value)
     {
         this.buffer = buff;
         this.value  = value;
     }
     
     final BlockOutputBuffer buffer;
-    final NamedValue value;
+    final SharedObjectEvent value;
 
     /* (non-Javadoc)
      * @see StreamWritable#writeTo(OutputStream)
@@ -26,6 +26,6 @@ final class SimpleValueWriter implements StreamWritable
     {
         // Writes the name alone into the buffer; the stream argument is ignored and the value part
         // of the pair is never written.
-        ValueSerializer.writeString(buffer, value.name);
+        ValueSerializer.writeString(buffer, value.key);
     }
 }

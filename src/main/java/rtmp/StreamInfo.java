@@ -3,8 +3,8 @@ package rtmp;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.live.client.core.net.FlvListener;
-import com.live.client.core.net.NetStream;
+import com.stream.client.core.net.FlvListener;
+import com.stream.client.core.net.NetStream;
 
 /**
  * Per-stream record pairing the stream and channel ids with the stream, its callbacks and its

@@ -3,7 +3,7 @@ package rtmp;
 import java.util.List;
 import java.util.Map;
 
-import com.live.client.core.net.SharedObjectChange;
+import com.stream.client.core.net.SharedObjectChange;
 
 /**
  * Callbacks for status, progress, commands, shared-object changes and metadata of a connection or

@@ -3,7 +3,7 @@ package rtmp;
 import java.util.List;
 import java.util.Map;
 
-import com.live.client.core.net.SharedObjectChange;
+import com.stream.client.core.net.SharedObjectChange;
 
 /**
  * Does nothing in every method, so subclasses override only the callbacks they need.

@@ -9,14 +9,14 @@ import java.io.OutputStream;
  */
 final class StringFieldWriter implements StreamWritable
 {
-    StringFieldWriter(BlockOutputBuffer buff, NamedValue value)
+    StringFieldWriter(BlockOutputBuffer buff, SharedObjectEvent value)
     {
         this.buffer = buff;
         this.value  = value;
     }
     
     final BlockOutputBuffer buffer;
-    final NamedValue value;
+    final SharedObjectEvent value;
 
     /* (non-Javadoc)
      * @see StreamWritable#writeTo(OutputStream)
@@ -25,7 +25,7 @@ final class StringFieldWriter implements StreamWritable
     public void writeTo(OutputStream stream) throws IOException
     {
         // The value must be a String or this cast throws ClassCastException.
-        ValueSerializer.writeString(buffer, value.name);
+        ValueSerializer.writeString(buffer, value.key);
         ValueSerializer.writeString(buffer, (String) value.value);
     }
 }

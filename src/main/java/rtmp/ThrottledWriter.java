@@ -50,16 +50,16 @@ final class ThrottledWriter extends NullSender
       int chunkSize) throws IOException, InterruptedException
     {
     // write to sendBuffer
-    BlockOutputBuffer encodeBuffer = ProtocolSession.access$2300(this.transport, new BlockOutputBuffer(this.buffer), serviceChunks, chunkSize);
+    BlockOutputBuffer encodeBuffer = this.transport.appendPackets(new BlockOutputBuffer(this.buffer), serviceChunks, chunkSize);
 
     // fill the rest of the allowance from the queue
     this.queue.flush(
         encodeBuffer,
         serviceChunks2,
-        Math.min(this.buffer.length - 1024, chunkLimit) - encodeBuffer.position(),
+        Math.min(this.buffer.length - 1024, chunkLimit) - encodeBuffer.size(),
         chunkSize);
 
     // write to transport
-    ProtocolSession.access$2400(this.transport, transportOut, encodeBuffer);
+    this.transport.flushBuffer(transportOut, encodeBuffer);
     }
   }

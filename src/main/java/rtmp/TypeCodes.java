@@ -1,11 +1,11 @@
 package rtmp;
 
-import com.stream.buffer.ByteBuffer2;
+import com.stream.io.ByteBuffer2;
 import com.stream.client.amf.AmfString;
 import com.stream.client.amf.AmfUndefined;
-import com.stream.client.types.Type101;
-import com.stream.client.types.Type200;
-import com.stream.client.types.Type201;
+import com.stream.client.types.ArrayCollection;
+import com.stream.client.types.MixedArray;
+import com.stream.client.types.ObjectProxy;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,9 +40,9 @@ public final class TypeCodes
 		types.put(AmfUndefined.class, Integer.valueOf(20));
 		types.put(ByteBuffer2.class, Integer.valueOf(21));
 		types.put(AmfString.class, Integer.valueOf(100));
-		types.put(Type101.class, Integer.valueOf(101));
-		types.put(Type200.class, Integer.valueOf(200));
-		types.put(Type201.class, Integer.valueOf(201));
+		types.put(MixedArray.class, Integer.valueOf(101));
+		types.put(ArrayCollection.class, Integer.valueOf(200));
+		types.put(ObjectProxy.class, Integer.valueOf(201));
 		return types;
 	}
 }

@@ -10,7 +10,7 @@ import java.io.OutputStream;
  */
 final class TypedFieldWriter implements StreamWritable
 {
-    TypedFieldWriter(BlockOutputBuffer buff, NamedValue value, 
+    TypedFieldWriter(BlockOutputBuffer buff, SharedObjectEvent value, 
         ReferenceTable nameTable, AmfConverter amf)
     {
         this.buffer     = buff;
@@ -20,7 +20,7 @@ final class TypedFieldWriter implements StreamWritable
     }
 
     final BlockOutputBuffer buffer;
-    final NamedValue value;
+    final SharedObjectEvent value;
     final ReferenceTable serializer;
     final AmfConverter encoder;
     
@@ -32,7 +32,7 @@ final class TypedFieldWriter implements StreamWritable
     {
         // Key first, then the typed value through the root-value path with the shared reference
         // table.
-        ValueSerializer.writeString(buffer, value.name);
+        ValueSerializer.writeString(buffer, value.key);
         
         AmfWriter.writeRootValue(
             buffer, 

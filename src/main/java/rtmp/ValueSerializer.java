@@ -3,7 +3,7 @@ package rtmp;
 import com.stream.client.amf.AmfConverter;
 import com.stream.client.amf.AmfString;
 import com.stream.client.amf.ClassObject;
-import com.stream.util.ByteBuffer2;
+import com.stream.io.ByteBuffer2;
 
 import java.io.DataOutput;
 import java.io.IOException;

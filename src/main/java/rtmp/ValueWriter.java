@@ -9,14 +9,14 @@ import java.io.OutputStream;
  */
 final class ValueWriter implements StreamWritable
 {
-    ValueWriter(BlockOutputBuffer buff, NamedValue value)
+    ValueWriter(BlockOutputBuffer buff, SharedObjectEvent value)
     {
         this.buffer = buff;
         this.value  = value;
     }
     
     final BlockOutputBuffer buffer;
-    final NamedValue value;
+    final SharedObjectEvent value;
 
     /* (non-Javadoc)
      * @see StreamWritable#writeTo(OutputStream)
@@ -26,6 +26,6 @@ final class ValueWriter implements StreamWritable
     {
         // Only the name is written; the value is not serialized, and the stream argument is not
         // used because output goes to the buffer.
-        ValueSerializer.writeString(buffer, value.name);
+        ValueSerializer.writeString(buffer, value.key);
     }
 }

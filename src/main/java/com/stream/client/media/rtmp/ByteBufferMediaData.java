@@ -1,7 +1,7 @@
 package com.stream.client.media.rtmp;
 
-import com.stream.buffer.BufferInputStream;
-import com.stream.buffer.ByteBuffer2;
+import com.stream.io.BufferInputStream;
+import com.stream.io.ByteBuffer2;
 import com.stream.client.media.MediaData;
 
 import java.io.IOException;

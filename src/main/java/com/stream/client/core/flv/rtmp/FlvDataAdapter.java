@@ -1,6 +1,6 @@
 package com.stream.client.core.flv.rtmp;
 
-import com.stream.client.core.flv.FlvListener;
+import com.stream.client.core.net.FlvListener;
 import com.stream.client.media.MediaData;
 
 /**

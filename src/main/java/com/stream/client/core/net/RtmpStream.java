@@ -1,0 +1,98 @@
+package com.stream.client.core.net;
+
+import java.util.Map;
+
+import rtmp.BaseStream;
+import rtmp.StreamListenerAdapter;
+
+/**
+ * A stream on a connection, created on the server when this is made: play it into a player,
+ * or publish to it.
+ */
+public class RtmpStream extends BaseStream {
+    private final RtmpConnection connection;
+    private FlvListener player;
+
+    /** Status, metadata, cue points and play status from the engine. */
+    private final StreamListenerAdapter events = new StreamListenerAdapter() {
+        @Override
+        public void onMetaData(Map<String, Object> info) {
+            notifyNetStatus(info);
+        }
+
+        @Override
+        public void onSharedEvent(Map<String, Object> info) {
+            notifyMetaData(info);
+        }
+
+        @Override
+        public void onStatusEvent(Map<String, Object> info) {
+            notifyCuePoint(info);
+        }
+
+        @Override
+        public void onPlayStatus(Map<String, Object> info) {
+            notifyPlayStatus(info);
+        }
+
+        @Override
+        public void onMessage(String message) {
+            notifyIOError(message);
+        }
+    };
+
+    public RtmpStream(RtmpConnection connection) {
+        this.connection = connection;
+        connection.engine.connectStream(connection, this, events);
+    }
+
+    /**
+     * Plays the named stream from start (seconds; -1 = live) into the player. Waits for the
+     * stream to be created, at most 30 seconds.
+     */
+    public void play(FlvListener player, String name, int start) {
+        this.player = player;
+        connection.engine.sendData(this, player, name, start);
+    }
+
+    /** Publishes to the named stream in the given mode ("live", "record", "append"). */
+    public void publish(String name, String mode) {
+        connection.engine.sendMetadata(this, name, mode);
+    }
+
+    public void receiveAudio(boolean receive) {
+        connection.engine.setAudioEnabled(this, receive);
+    }
+
+    public void receiveVideo(boolean receive) {
+        connection.engine.setVideoEnabled(this, receive);
+    }
+
+    public FlvListener getPlayer() {
+        return player;
+    }
+
+    /** The player's time in milliseconds. */
+    @Override
+    public double getTime() {
+        return player == null ? super.getTime() : player.time();
+    }
+
+    public void pause() {
+        connection.engine.closeStream(this);
+    }
+
+    public void resume() {
+        connection.engine.pauseStream(this);
+    }
+
+    /** Moves play to the time in milliseconds. */
+    public void seek(double time) {
+        connection.engine.seekStream(this, time);
+    }
+
+    @Override
+    public void close() {
+        connection.engine.resumeStream(this);
+    }
+}
