@@ -213,7 +213,7 @@ public final class AmfDecoder
     if ((len & 0x1) == 0) {
       date = (Date)table.get(1, len >> 1);
     } else {
-      date = new Date(ModifiedUtf8Codec.readLong(in));
+      date = new Date((long) Double.longBitsToDouble(ModifiedUtf8Codec.readLong(in)));
       table.add(1, date);
     }
     return date;
