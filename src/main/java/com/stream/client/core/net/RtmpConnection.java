@@ -79,9 +79,7 @@ public class RtmpConnection extends BaseConnection2 {
 
     /** Closes the shared objects and streams made on this connection, then the connection. */
     public void close() {
-        if (engine.getObjectEncoding() != 5) {
-            engine.dispatchStatus(null);
-        }
+        engine.dispatchStatus(null);
     }
 
     private void release() {
