@@ -283,39 +283,39 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
                             case "1":         //line
                                 currentShape = new LineElement(downX, downY, (int)event.getX(), (int)event.getY(), strokeWidth, alpha);
                                 // The frame spans the line's ends in either direction, widened by
-                                // the margin plus one pixel.
+                                // the stroke width plus one pixel.
                                 currentShapeView.layout(
-                                        Math.min(currentShape.x, currentShape.x + currentShape.dx),
-                                        Math.min(currentShape.y, currentShape.y + currentShape.dy),
-                                        Math.max(currentShape.x, currentShape.x + currentShape.dx) + currentShape.margin + 1,
-                                        Math.max(currentShape.y, currentShape.y + currentShape.dy) + currentShape.margin + 1);
+                                        Math.min(currentShape.x, currentShape.x + currentShape.width),
+                                        Math.min(currentShape.y, currentShape.y + currentShape.height),
+                                        Math.max(currentShape.x, currentShape.x + currentShape.width) + currentShape.strokeWidth + 1,
+                                        Math.max(currentShape.y, currentShape.y + currentShape.height) + currentShape.strokeWidth + 1);
                                 break;
                             case "2":
                                 // Width and height may be negative when dragging up or left; the
                                 // frame uses min and max so it stays right side up.
-                                currentShape = new RectangleShape(downX, downY, (int)event.getX() - downX, (int)event.getY() - downY, strokeWidth, alpha, fillMode);
+                                currentShape = new RectangleShape(downX, downY, (int)event.getX() - downX, (int)event.getY() - downY, strokeWidth, fillMode, alpha);
 
                                 currentShapeView.layout(
-                                        Math.min(currentShape.x, currentShape.x + currentShape.dx),
-                                        Math.min(currentShape.y, currentShape.y + currentShape.dy),
-                                        Math.max(currentShape.x, currentShape.x + currentShape.dx) + currentShape.margin,
-                                        Math.max(currentShape.y, currentShape.y + currentShape.dy) + currentShape.margin );
+                                        Math.min(currentShape.x, currentShape.x + currentShape.width),
+                                        Math.min(currentShape.y, currentShape.y + currentShape.height),
+                                        Math.max(currentShape.x, currentShape.x + currentShape.width) + currentShape.strokeWidth,
+                                        Math.max(currentShape.y, currentShape.y + currentShape.height) + currentShape.strokeWidth );
                                 break;
                             case "3":
-                                currentShape = new OvalElement(downX, downY, (int)event.getX() - downX, (int)event.getY() - downY, strokeWidth, alpha, fillMode);
+                                currentShape = new OvalElement(downX, downY, (int)event.getX() - downX, (int)event.getY() - downY, strokeWidth, fillMode, alpha);
                                 currentShapeView.layout(
-                                        Math.min(currentShape.x, currentShape.x + currentShape.dx),
-                                        Math.min(currentShape.y, currentShape.y + currentShape.dy),
-                                        Math.max(currentShape.x, currentShape.x + currentShape.dx) + currentShape.margin,
-                                        Math.max(currentShape.y, currentShape.y + currentShape.dy) + currentShape.margin);
+                                        Math.min(currentShape.x, currentShape.x + currentShape.width),
+                                        Math.min(currentShape.y, currentShape.y + currentShape.height),
+                                        Math.max(currentShape.x, currentShape.x + currentShape.width) + currentShape.strokeWidth,
+                                        Math.max(currentShape.y, currentShape.y + currentShape.height) + currentShape.strokeWidth);
                                 break;
                             case "4":
-                                currentShape = new TriangleShape(downX, downY, (int)event.getX() - downX, (int)event.getY() - downY, strokeWidth, alpha, fillMode, extraMode);
+                                currentShape = new TriangleShape(downX, downY, (int)event.getX() - downX, (int)event.getY() - downY, strokeWidth, fillMode, alpha, extraMode);
                                 currentShapeView.layout(
-                                        Math.min(currentShape.x, currentShape.x + currentShape.dx),
-                                        Math.min(currentShape.y, currentShape.y + currentShape.dy),
-                                        Math.max(currentShape.x, currentShape.x + currentShape.dx) + currentShape.margin,
-                                        Math.max(currentShape.y, currentShape.y + currentShape.dy) + currentShape.margin);
+                                        Math.min(currentShape.x, currentShape.x + currentShape.width),
+                                        Math.min(currentShape.y, currentShape.y + currentShape.height),
+                                        Math.max(currentShape.x, currentShape.x + currentShape.width) + currentShape.strokeWidth,
+                                        Math.max(currentShape.y, currentShape.y + currentShape.height) + currentShape.strokeWidth);
                                 break;
                             case "11":
                             case "6":
@@ -366,10 +366,10 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
                                     currentShape = new FreehandShape(offsetX, offsetY, dx, dy, strokeWidth, alpha, normalizedPoints, 1);
                                 }
                                 currentShapeView.layout(
-                                        Math.min(currentShape.x, currentShape.x + currentShape.dx),
-                                        Math.min(currentShape.y, currentShape.y + currentShape.dy),
-                                        Math.max(currentShape.x, currentShape.x + currentShape.dx) + currentShape.margin,
-                                        Math.max(currentShape.y, currentShape.y + currentShape.dy) + currentShape.margin);
+                                        Math.min(currentShape.x, currentShape.x + currentShape.width),
+                                        Math.min(currentShape.y, currentShape.y + currentShape.height),
+                                        Math.max(currentShape.x, currentShape.x + currentShape.width) + currentShape.strokeWidth,
+                                        Math.max(currentShape.y, currentShape.y + currentShape.height) + currentShape.strokeWidth);
 
                                 break;
                             default:
@@ -394,10 +394,10 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
                             // A new text box is a fixed 250 by 50 at the touch point.
                             currentShape = new ShapeSnapshot(downX, downY, 250, 50, this.color, typedText, fontFamily, fontSize, bold, italic, underline);
                             currentShapeView.layout(
-                                    Math.min(currentShape.x, currentShape.x + currentShape.dx ),
-                                    Math.min(currentShape.y, currentShape.y + currentShape.dy ),
-                                    Math.max(currentShape.x, currentShape.x + currentShape.dx ),
-                                    Math.max(currentShape.y, currentShape.y + currentShape.dy ) );
+                                    Math.min(currentShape.x, currentShape.x + currentShape.width ),
+                                    Math.min(currentShape.y, currentShape.y + currentShape.height ),
+                                    Math.max(currentShape.x, currentShape.x + currentShape.width ),
+                                    Math.max(currentShape.y, currentShape.y + currentShape.height ) );
                             currentShapeView.setFocusable(true);
                             currentShapeView.setFocusableInTouchMode(true);
                             currentShapeView.setClickable(true);

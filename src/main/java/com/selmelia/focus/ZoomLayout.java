@@ -101,7 +101,7 @@ public class ZoomLayout extends FrameLayout {
 	 * @param listener
 	 */
 	public void setWBLongPressGrabberEvent(GrabberListener listener) {
-		drawArea.getGrabber().setLongPressListener(listener);
+		drawArea.getGrabber().setListener(listener);
 	}
 
 	/**
@@ -158,17 +158,12 @@ public class ZoomLayout extends FrameLayout {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 
 		// Grabber handling
-		if (drawArea.drawingEnabled && drawArea.getGrabber().isGrabbing()) {
+		if (drawArea.drawingEnabled && drawArea.getGrabber().isBusy()) {
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				downX = (int) event.getX();
 				downY = (int) event.getY();
 				break;
-			}
-
-			// Update grabber position
-			if (!drawArea.shapeType.equals("0")) {
-				drawArea.getGrabber().updatePosition();
 			}
 
 		// Drawing handling / Dragging handling
@@ -322,7 +317,7 @@ public class ZoomLayout extends FrameLayout {
 									}
 								} else {
 									// Make sure has not reached the min scale size
-									if (scale * zoomStep >= minScale) {
+									if (scale / zoomStep >= minScale) {
 										scale /= zoomStep;
 										setScale(scale);
 									}

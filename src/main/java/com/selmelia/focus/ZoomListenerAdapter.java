@@ -10,11 +10,11 @@ class ZoomListenerAdapter implements KeyboardLayoutListener {
 
 	@Override
 	public void onLayoutChanging() {
-		zoomLayout.drawArea.listener.onKeyboardLayoutChanging();
+		zoomLayout.drawArea.listener.showKeyboardDelayed();
 	}
 
 	@Override
 	public void onLayoutSettled() {
-		zoomLayout.drawArea.listener.onKeyboardLayoutSettled();
+		zoomLayout.drawArea.listener.resetTranslation();
 	}
 }

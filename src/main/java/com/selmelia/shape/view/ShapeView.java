@@ -66,7 +66,7 @@ public class ShapeView extends ImageView {
             case MotionEvent.ACTION_DOWN:
                 // Touches start a gesture only when the shape has an id, the controller is not
                 // locked and the shape state is 0; otherwise touchMode stays as it was.
-                if (shape.id != null && !controller.isLocked() && shape.state == 0) {
+                if (shape.id != null && !controller.isSelectionActive() && shape.state == 0) {
                     controller.selectShape(shape.id);
                     downX = (int) event.getRawX();
                     downY = (int) event.getRawY();
@@ -136,7 +136,7 @@ public class ShapeView extends ImageView {
                             float cy = (getBottom() - getTop()) / 2;
                             if (pointDistance(event.getX(), cx, event.getY(), cy) > 20) {
                                 touchMode = 0;
-                                controller.beginResize(shape, this);
+                                controller.restoreShape(shape, this);
                             }
                         }
                     }
@@ -304,12 +304,12 @@ public class ShapeView extends ImageView {
                 shape.height = shape.height + dy;
                 handleIndex = 2;
             }
-            // The view spans the bounding box of both ends, padded by the border width plus one so
+            // The view spans the bounding box of both ends, padded by the stroke width plus one so
             // the stroke is not clipped.
             layout(Math.min(shape.x, shape.x + shape.width),
                     Math.min(shape.y, shape.y + shape.height),
-                    Math.max(shape.x, shape.x + shape.width) + shape.borderWidth + 1,
-                    Math.max(shape.y, shape.y + shape.height) + shape.borderWidth + 1);
+                    Math.max(shape.x, shape.x + shape.width) + shape.strokeWidth + 1,
+                    Math.max(shape.y, shape.y + shape.height) + shape.strokeWidth + 1);
         } else if (type.equals("3") || type.equals("2") || type.equals("4") || type.equals("7")) {
             int dx = (int) ((rawX - downX) / controller.getScale().x);
             int dy = (int) ((rawY - downY) / controller.getScale().y);
@@ -330,8 +330,9 @@ public class ShapeView extends ImageView {
             if (type.equals("7")) {
                 // A snapshot is taken for type "7" so a resize that makes it smaller than 45 by 20
                 // can be undone.
-                orig = new ShapeSnapshot(shape.x, shape.y, shape.id, shape.width, shape.height, shape.fillColor, shape.strokeColor,
-                        shape.alpha, shape.rotation, shape.zOrder, shape.dashed, shape.locked);
+                ShapeSnapshot text = (ShapeSnapshot) shape;
+                orig = new ShapeSnapshot(text.x, text.y, text.id, text.width, text.height, text.fillColor, text.text,
+                        text.fontFamily, text.fontSize, text.bold, text.italic, text.underline);
             }
             // Handle 1 moves the bottom-right corner, 2 the top-left, 3 the bottom-left and 4 the
             // top-right.
@@ -359,8 +360,8 @@ public class ShapeView extends ImageView {
             }
             layout(Math.min(shape.x, shape.x + shape.width),
                     Math.min(shape.y, shape.y + shape.height),
-                    Math.max(shape.x, shape.x + shape.width) + shape.borderWidth,
-                    Math.max(shape.y, shape.y + shape.height) + shape.borderWidth);
+                    Math.max(shape.x, shape.x + shape.width) + shape.strokeWidth,
+                    Math.max(shape.y, shape.y + shape.height) + shape.strokeWidth);
         }
         shape.attachView(this);
         downX = rawX;
