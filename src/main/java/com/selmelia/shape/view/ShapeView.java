@@ -64,8 +64,9 @@ public class ShapeView extends ImageView {
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                // Touches start a gesture only when the shape has an id, the controller is not
-                // locked and the shape state is 0; otherwise touchMode stays as it was.
+                // Touches start a gesture only when the shape has an id, no shape is already
+                // selected on the canvas and the shape state is 0; otherwise touchMode stays as
+                // it was.
                 if (shape.id != null && !controller.isSelectionActive() && shape.state == 0) {
                     controller.selectShape(shape.id);
                     downX = (int) event.getRawX();
