@@ -283,6 +283,7 @@ public class RtmpConnectionTest {
         useUsers(new LinkedBlockingQueue<>());
         server.await("so.use");
         RtmpStream stream = stream();
+        stream.setOwner(new Client(new LinkedBlockingQueue<>()));
         stream.play(new Player(new LinkedBlockingQueue<>()), "lesson", -1);
         assertEquals("NetStream.Play.Start", next());
 
