@@ -3,6 +3,7 @@ package com.selmelia.tutormobile_android;
 import android.util.Log;
 
 import com.k.a.ApiResult;
+import com.j.b.PreferenceStore;
 import com.k.b.TaskListener;
 import com.obleno.ObleNo;
 import com.obleno.common.AppConfig;
@@ -10,7 +11,6 @@ import com.obleno.common.data.AccountInfo;
 import com.obleno.common.data.ClassEntryInfo;
 import com.obleno.common.data.ClassEntryResult;
 import com.obleno.common.data.ClassSessionInfo;
-import com.obleno.common.data.TutorMeetConfig;
 import com.obleno.common.data.VideoInfo;
 import com.obleno.common.data.VideoRecordInfo;
 import com.obleno.common.data.ViewVideoData;
@@ -33,7 +33,7 @@ public class SessionRoomControl implements TaskListener {
     private final ObleNo api;
     private boolean notExpired;
     private ClassEntryResult entryResult;
-    private TutorMeetConfig roomConfig;
+    private com.obleno.common.data.AppConfig roomConfig;
     private ConnectionParams connectionParams;
     private ClassSessionInfo recordSession;
     private VideoInfo freeVideo;
@@ -109,7 +109,7 @@ public class SessionRoomControl implements TaskListener {
                 }
                 break;
             case 41:
-                roomConfig = (TutorMeetConfig) result;
+                roomConfig = (com.obleno.common.data.AppConfig) result;
                 api.submitReservation(this, entryResult, roomConfig);
                 break;
             case 12:
@@ -140,19 +140,12 @@ public class SessionRoomControl implements TaskListener {
 
     private void startLiveSession() {
         activity.dismissProgress();
-        AppConfig config = AppConfig.getInstance(activity);
-        int serverType = Integer.parseInt(config.getBrandId());
         TutorSessionRoomActivity.startSession2(activity, connectionParams, entryResult.classInfo.consultantName,
-                entryResult.classInfo.isDemoRoom(),
-                TutorConnectionUtils.getServerIp(serverType, config.isStage()),
-                TutorConnectionUtils.getMobapiHost(activity),
-                TutorConnectionUtils.getApiHost(serverType, config.isStage()));
+                entryResult.classInfo.isDemoRoom(), getConsoleHost(), TutorConnectionUtils.getMobapiHost(activity), getLogHost());
     }
 
     private void startPlayback(VideoRecordInfo record) {
         activity.dismissProgress();
-        AppConfig config = AppConfig.getInstance(activity);
-        int serverType = Integer.parseInt(config.getBrandId());
         ConnectionParams params = new ConnectionParams();
         params.serverUrl = record.serverIP;
         params.sessionSn = recordSession != null ? recordSession.getSessionSn() : record.videoName;
@@ -164,9 +157,22 @@ public class SessionRoomControl implements TaskListener {
         TutorSessionRoomActivity.startPlayback(activity, params,
                 recordSession != null ? recordSession.getClassStartTime() : null,
                 recordSession != null ? recordSession.getConsultantName() : freeVideo.getConsultName(),
-                TutorConnectionUtils.getServerIp(serverType, config.isStage()),
-                TutorConnectionUtils.getMobapiHost(activity),
-                TutorConnectionUtils.getApiHost(serverType, config.isStage()));
+                getConsoleHost(), TutorConnectionUtils.getMobapiHost(activity), getLogHost());
+    }
+
+    /**
+     * The session servers of the user's brand (test servers on stage), or the server-host setting.
+     */
+    private String getConsoleHost() {
+        AppConfig config = AppConfig.getInstance(activity);
+        return PreferenceStore.withServerHost(activity,
+                TutorConnectionUtils.getServerIp(Integer.parseInt(config.getBrandId()), config.isStage()));
+    }
+
+    private String getLogHost() {
+        AppConfig config = AppConfig.getInstance(activity);
+        return PreferenceStore.withServerHost(activity,
+                TutorConnectionUtils.getApiHost(Integer.parseInt(config.getBrandId()), config.isStage()));
     }
 
     /**

@@ -72,6 +72,10 @@ public class SubscribeClassDetailData implements Parcelable {
         dest.writeInt(isClientLevelMatched?1:0);
     }
 
+    public String getConsultant() {
+        return consultant;
+    }
+
     public String getTitleEN() {
         return titleEN;
     }
