@@ -121,8 +121,8 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 2 and the full-screen theme make this dialog fill the screen.
-        a(2, R.style.FullScreenAppTheme);
+        // Style 2 (no frame) and the full-screen theme make this dialog fill the screen.
+        setStyle(2, R.style.FullScreenAppTheme);
         Bundle bundle = getArguments();
         if (bundle != null) {
             videoInfo = (ClassSessionInfo) bundle.getSerializable("VIDEO_INFO");

@@ -88,7 +88,7 @@ public class FreeSessionDetailFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(2, R.style.FullScreenAppTheme);
+        setStyle(2, R.style.FullScreenAppTheme);
         category = (CategoryInfo)getArguments().getSerializable("CATEGORY");
 
         taskManager = ObleNo.getInstance(getActivity());

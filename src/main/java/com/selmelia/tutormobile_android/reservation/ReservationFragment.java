@@ -164,9 +164,9 @@ public class ReservationFragment extends BaseFragment {
         // Checks run in order: no valid points shows the contract tip, then a level of 0 or below
         // shows the level tip, and only after both pass is the dialog built.
         if (!PointsManager.getInstance().hasValidPoint()) {
-            getBaseActivity().showTipDialog(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.error_user_contract), getString(R.string.iknown));
+            getBaseActivity().showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.error_user_contract), getString(R.string.iknown));
         } else if (AppConfig.getInstance(getBaseActivity()).getUserInfo().getLevel() <= 0) {
-            getBaseActivity().showTipDialog(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.error_user_level), getString(R.string.iknown));
+            getBaseActivity().showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.error_user_level), getString(R.string.iknown));
         } else {
             // Skips the dialog if one is already added or this fragment is detached, so repeated
             // triggers never stack dialogs and never use a missing fragment manager.

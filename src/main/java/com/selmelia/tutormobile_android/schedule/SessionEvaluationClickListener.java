@@ -26,9 +26,9 @@ class SessionEvaluationClickListener implements View.OnClickListener {
             // The same disabled state shows different tips depending on whether the session time
             // is still before now.
             if (adapter.fragment.isCacheValid(session.getSessionStartDate())) {
-              adapter.fragment.getBaseActivity().showTipsDialog(R.drawable.learning_icon_tips, adapter.fragment.getString(R.string.reminder), adapter.fragment.getString(R.string.sessionEvaluationNotYet), adapter.fragment.getString(R.string.iknown));
+              adapter.fragment.getBaseActivity().showAlertDialog(R.drawable.learning_icon_tips, adapter.fragment.getString(R.string.reminder), adapter.fragment.getString(R.string.sessionEvaluationNotYet), adapter.fragment.getString(R.string.iknown));
             } else {
-              adapter.fragment.getBaseActivity().showTipsDialog(R.drawable.learning_icon_tips, adapter.fragment.getString(R.string.reminder), adapter.fragment.getString(R.string.sessionEvaluationExpired), adapter.fragment.getString(R.string.iknown));
+              adapter.fragment.getBaseActivity().showAlertDialog(R.drawable.learning_icon_tips, adapter.fragment.getString(R.string.reminder), adapter.fragment.getString(R.string.sessionEvaluationExpired), adapter.fragment.getString(R.string.iknown));
             }
           } else {
             // Mode 1 is used when a rating can still be set, and mode 2 below when complete status
@@ -40,7 +40,7 @@ class SessionEvaluationClickListener implements View.OnClickListener {
           adapter.fragment.activityHelper.enterPage(session, 2, adapter.fragment.isCacheValid(session.getSessionStartDate() + 86400L) ? false : true);
         }
       } else {
-        adapter.fragment.getBaseActivity().showTipsDialog(R.drawable.learning_icon_tips, adapter.fragment.getString(R.string.reminder), adapter.fragment.getString(R.string.sessionEvaluationAbsent), adapter.fragment.getString(R.string.iknown));
+        adapter.fragment.getBaseActivity().showAlertDialog(R.drawable.learning_icon_tips, adapter.fragment.getString(R.string.reminder), adapter.fragment.getString(R.string.sessionEvaluationAbsent), adapter.fragment.getString(R.string.iknown));
       }
     }
   }
