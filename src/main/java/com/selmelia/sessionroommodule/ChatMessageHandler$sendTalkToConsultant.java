@@ -41,7 +41,7 @@ public class ChatMessageHandler$sendTalkToConsultant implements Runnable {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             String dateString = sdf.format(cal.getTime());
-            Utils$ChatMessage chatMsg = new Utils$ChatMessage(this.handler.utils, "To " + receiverLabel, dateString, this.msg, "");
+            Utils.ChatMessage chatMsg = this.handler.utils.new ChatMessage("To " + receiverLabel, dateString, this.msg, "");
 
             if (Connection.listenerObject.chatMsgChangeListener != null) {
                 Connection.listenerObject.chatMsgChangeListener.chatChange(chatMsg);

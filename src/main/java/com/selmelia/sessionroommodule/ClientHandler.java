@@ -183,7 +183,7 @@ public class ClientHandler {
 		// "Amy~123" gives "Amy".
 		String nickName = Connection.consultantUserName.split("~")[0];
 
-		connection.executor.execute(connection.chatMessageHandler.new sendHelpMsgData(
+		connection.executor.execute(new ChatMessageHandler$sendHelpMsgData(connection.chatMessageHandler, 
 				connection.paramsObject,
 				TutorMeetConstants.HELP_MSG_CONSULTANT, -1, "顧問" + nickName
 						+ "離開教室", false));

@@ -592,7 +592,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
 
         // chatMessageHandler must already be set, because sending happens on the single-thread
         // executor in submission order.
-        executor.execute(chatMessageHandler.new sendHelpMsgData(paramsObject, TutorMeetConstants.HELP_MSG_USER_CLICKED, msgIndex, msg, true));
+        executor.execute(new ChatMessageHandler$sendHelpMsgData(chatMessageHandler, paramsObject, TutorMeetConstants.HELP_MSG_USER_CLICKED, msgIndex, msg, true));
     }
 
     @SuppressWarnings("unused")
@@ -641,11 +641,11 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
             Utils.ChatMessage realTimeChatMessage = utils.new ChatMessage(sender.split("~")[0], localTime.format(currentTime), chatMessage, age);
             listenerObject.chatMsgChangeListener.chatChange(realTimeChatMessage);
         }
-        executor.execute(chatMessageHandler.new sendMessage(chatMessage, statusType, token, assignId, sender, paramsObject, true));
+        executor.execute(new ChatMessageHandler$sendMessage(chatMessageHandler, chatMessage, statusType, token, assignId, sender, paramsObject, true));
 
         // Glass webcast rooms also get a copy of the message through a second queued task.
         if (roomType == TutorMeetConstants.ROOM_TYPE_TUTORGLASS_WEBCAST) {
-            executor.execute(chatMessageHandler.new sendMessageToGlass(sessionSn, sender, chatMessage));
+            executor.execute(new ChatMessageHandler$sendMessageToGlass(chatMessageHandler, sessionSn, sender, chatMessage));
         }
     }
 
@@ -654,7 +654,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
         String token = consultantUserName;
         String sender = (String) paramsObject.b.get("userName");
 
-        executor.execute(chatMessageHandler.new sendTalkToConsultant(replyToMsgContent, receiver, token, sender, talkMsg));
+        executor.execute(new ChatMessageHandler$sendTalkToConsultant(chatMessageHandler, replyToMsgContent, receiver, token, sender, talkMsg));
 
         if (roomType == TutorMeetConstants.ROOM_TYPE_TUTORGLASS_WEBCAST) {
             String pure_sender = "";
@@ -664,7 +664,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
             } else {
                 pure_sender = sender;
             }
-            executor.execute(chatMessageHandler.new sendMessageToGlass(sessionSn, pure_sender, replyToMsgContent));
+            executor.execute(new ChatMessageHandler$sendMessageToGlass(chatMessageHandler, sessionSn, pure_sender, replyToMsgContent));
         }
     }
 
@@ -688,7 +688,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
             listenerObject.chatMsgChangeListener.chatChangeFromIT(realTimeChatMessage);
         }
 
-        executor.execute(chatMessageHandler.new sendMessage(chatMessage, statusType, TutorMeetConstants.IT, TutorMeetConstants.IT, sender, paramsObject, true));
+        executor.execute(new ChatMessageHandler$sendMessage(chatMessageHandler, chatMessage, statusType, TutorMeetConstants.IT, TutorMeetConstants.IT, sender, paramsObject, true));
     }
 
     private void login(String userNumber, String password, String url, String encoding, int xiLive, boolean vpnUsing) {
@@ -708,16 +708,16 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
         }
 
         if (status == HELP_MSG_STATUS_RETURN_YES) {
-            executor.execute(chatMessageHandler.new recordDConfirmHelpMsg(id, "Y"));
+            executor.execute(new ChatMessageHandler$recordDConfirmHelpMsg(chatMessageHandler, id, "Y"));
         } else if (status == HELP_MSG_STATUS_RETURN_ACCEPT) {
-            executor.execute(chatMessageHandler.new recordDConfirmHelpMsg(id, "A"));
+            executor.execute(new ChatMessageHandler$recordDConfirmHelpMsg(chatMessageHandler, id, "A"));
         } else if (status == HELP_MSG_STATUS_RETURN_NO) {
             // A NO resends the original help text as not satisfied, but only when the message was
             // found. The "N" record is sent either way.
             if (index >= 0) {
-                executor.execute(chatMessageHandler.new sendHelpMsgData(paramsObject, TutorMeetConstants.HELP_MSG_USER_NOT_SATISFIED, -1, ChatMessageHandler.helpMessages.get(index).msg, true));
+                executor.execute(new ChatMessageHandler$sendHelpMsgData(chatMessageHandler, paramsObject, TutorMeetConstants.HELP_MSG_USER_NOT_SATISFIED, -1, ChatMessageHandler.helpMessages.get(index).msg, true));
             }
-            executor.execute(chatMessageHandler.new recordDConfirmHelpMsg(id, "N"));
+            executor.execute(new ChatMessageHandler$recordDConfirmHelpMsg(chatMessageHandler, id, "N"));
         }
     }
 
@@ -732,7 +732,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
             listenerObject.chatMsgChangeListener.chatChange(realTimeChatMessage);
         }
         executor.execute(new clapHandsThread(this));
-        executor.execute(chatMessageHandler.new sendMessage(Language.clap_hands, "", "All", null, (String) paramsObject.b.get("userName"), paramsObject, true));
+        executor.execute(new ChatMessageHandler$sendMessage(chatMessageHandler, Language.clap_hands, "", "All", null, (String) paramsObject.b.get("userName"), paramsObject, true));
     }
 
     public void onAsyncError(com.i.c.c.c.a_2 ae, String info, Exception e) {

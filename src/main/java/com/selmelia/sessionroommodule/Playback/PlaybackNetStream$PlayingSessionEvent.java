@@ -5,9 +5,9 @@ package com.selmelia.sessionroommodule.Playback;
  */
 public class PlaybackNetStream$PlayingSessionEvent {
     int timeCode;
-    PlaybackConnection$SessionEvent sessionEvent;
+    PlaybackConnection.SessionEvent sessionEvent;
 
-    public PlaybackNetStream$PlayingSessionEvent(int timeCode, PlaybackConnection$SessionEvent sessionEvent) {
+    public PlaybackNetStream$PlayingSessionEvent(int timeCode, PlaybackConnection.SessionEvent sessionEvent) {
         this.timeCode = timeCode;
         this.sessionEvent = sessionEvent;
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * drives timing, and every other stream is paused, resumed or seeked to follow its time code.
  */
 public class PlaybackNetStream {
-    public PlaybackConnection$RecordNetStream recordNetStream;
+    public PlaybackConnection.RecordNetStream recordNetStream;
     public PlaybackConnection playbackConnection;
 
     public boolean isNeedToSync = false;
@@ -39,7 +39,7 @@ public class PlaybackNetStream {
 
     public ConcurrentLinkedQueue<PlaybackNetStream$PlayingSessionEvent> sessionEvents = new ConcurrentLinkedQueue<>();
 
-    public PlaybackNetStream(PlaybackConnection$RecordNetStream recordNetStream, PlaybackConnection playbackConnection) {
+    public PlaybackNetStream(PlaybackConnection.RecordNetStream recordNetStream, PlaybackConnection playbackConnection) {
         this.recordNetStream = recordNetStream;
         this.playbackConnection = playbackConnection;
         // The timer thread starts from the constructor and runs until isPlaying turns false.
@@ -97,13 +97,13 @@ public class PlaybackNetStream {
 
                 // Recover finish, let all stream to sync
                 for (int i = 1; i < PlaybackConnection.recordNetStreams.size(); i++) {
-                    PlaybackConnection$RecordNetStream normalRecordNetStream = PlaybackConnection.recordNetStreams.get(i);
+                    PlaybackConnection.RecordNetStream normalRecordNetStream = PlaybackConnection.recordNetStreams.get(i);
                     normalRecordNetStream.playbackNetStream.isReSync = true;
                     normalRecordNetStream.playbackNetStream.reSyncTimeCode = curTimeCode;
                 }
             } else {
                 for (int i = 1; i < PlaybackConnection.recordNetStreams.size(); i++) {
-                    PlaybackConnection$RecordNetStream normalRecordNetStream = PlaybackConnection.recordNetStreams.get(i);
+                    PlaybackConnection.RecordNetStream normalRecordNetStream = PlaybackConnection.recordNetStreams.get(i);
                     // Streams still waiting to resync keep following the latest presenter time
                     // code.
                     if (normalRecordNetStream.playbackNetStream.isReSync) {
@@ -115,7 +115,7 @@ public class PlaybackNetStream {
             if (isNeedToSync) {
                 PlaybackConnection.syncAdjustBaseCurTimeCode = (int) timeCode;
                 for (int i = 1; i < PlaybackConnection.recordNetStreams.size(); i++) {
-                    PlaybackConnection$RecordNetStream normalRecordNetStream = PlaybackConnection.recordNetStreams.get(i);
+                    PlaybackConnection.RecordNetStream normalRecordNetStream = PlaybackConnection.recordNetStreams.get(i);
 
                     // A follower that is paused behind the presenter resumes. One that is more
                     // than 30 codes behind also resumes and returns to WAIT_TO_SYNC.
@@ -204,7 +204,7 @@ public class PlaybackNetStream {
         String[] sepStr = str.split("-");
         String[] msgData = str.split("\\|");
 
-        PlaybackConnection$SessionEvent sessionEvent = new PlaybackConnection$SessionEvent(sepStr, msgData);
+        PlaybackConnection.SessionEvent sessionEvent = new PlaybackConnection.SessionEvent(sepStr, msgData);
 
         PlaybackNetStream$PlayingSessionEvent playingSessionEvent = new PlaybackNetStream$PlayingSessionEvent(curTimeCode, sessionEvent);
 

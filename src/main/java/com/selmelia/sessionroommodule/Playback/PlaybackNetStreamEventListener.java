@@ -13,7 +13,7 @@ import java.util.Map;
  * on.
  */
 public class PlaybackNetStreamEventListener implements d {
-    PlaybackConnection$RecordNetStream recordNetStream;
+    PlaybackConnection.RecordNetStream recordNetStream;
 
     public void onAsyncError(c_2 netStream, String errStr, Exception e) {
 
@@ -78,7 +78,7 @@ public class PlaybackNetStreamEventListener implements d {
 
     }
 
-    public PlaybackNetStreamEventListener(PlaybackConnection$RecordNetStream recordNetStream) {
+    public PlaybackNetStreamEventListener(PlaybackConnection.RecordNetStream recordNetStream) {
         this.recordNetStream = recordNetStream;
     }
 }
