@@ -2,7 +2,9 @@ package com.selmelia.sessionroommodule;
 
 import android.util.Log;
 
-import com.stream.client.media.a_2;
+import com.stream.client.media.MediaData;
+import com.stream.client.media.rtmp.ByteBufferMediaData;
+import com.stream.io.ByteBuffer2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,9 +23,9 @@ import java.io.InputStream;
 		// Busy-polls the queue without sleeping until receiver.isPlaying becomes false.
 		while (receiver.isPlaying){
 			if (receiver.flvDataQueue.size() > 0){
-				a_2 packet = receiver.flvDataQueue.poll();
+				MediaData packet = receiver.flvDataQueue.poll();
 				try {
-					InputStream byteStream = packet.c();
+					InputStream byteStream = packet.openStream();
 					byte[] b = new byte[byteStream.available()];
 					byteStream.read(b);
 					for (int i = 0; i < b.length && receiver.isPlaying;){
@@ -60,14 +62,14 @@ import java.io.InputStream;
 																		int deltaTime = (time - receiver.audioTimeStamp);
 																	}
 																	receiver.audioTimeStamp = time;
-																	com.i.c.e.a.a_2 audioData = new com.i.c.e.a.a_2(0, time, new com.i.a.a_2(body));
+																	ByteBufferMediaData audioData = new ByteBufferMediaData(0, time, new ByteBuffer2(body));
 																	receiver.streamPlayer.addAudioData(audioData);
 																} else if (type == 9) {
 																	if (receiver.videoTimeStamp != -1){
 																		int deltaTime = (time - receiver.videoTimeStamp);
 																	}
 																	receiver.videoTimeStamp = time;
-																	com.i.c.e.a.a_2 videoData = new com.i.c.e.a.a_2(0, time, new com.i.a.a_2(body));
+																	ByteBufferMediaData videoData = new ByteBufferMediaData(0, time, new ByteBuffer2(body));
 																	receiver.streamPlayer.addVideoData(videoData);
 																}
 						}

@@ -2,8 +2,8 @@ package com.selmelia.sessionroommodule;
 
 import android.view.SurfaceView;
 
-import com.i.c.c.c.j;
-import com.stream.client.media.a_2;
+import com.stream.client.core.net.FlvListener;
+import com.stream.client.media.MediaData;
 import com.selmelia.sessionroommodule.AudioVideoDecode.StreamPlayer;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -12,12 +12,12 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Receives stream callbacks and forwards audio and video packets to a StreamPlayer. Raw FLV data
  * is queued and parsed on a separate thread.
  */
-public class AVReceiver implements j {
+public class AVReceiver implements FlvListener {
 	
 	/**
 	 * Filled by onFlvData and drained by the parser thread, so it needs a concurrent queue.
 	 */
-	ConcurrentLinkedQueue<a_2> flvDataQueue;
+	ConcurrentLinkedQueue<MediaData> flvDataQueue;
 	StreamPlayer streamPlayer;
 	private Thread parser;
 	/**
@@ -32,7 +32,7 @@ public class AVReceiver implements j {
 	int videoTimeStamp = -1;
 
 	public AVReceiver(SurfaceView cameraView, SurfaceView screenView) {
-		flvDataQueue = new ConcurrentLinkedQueue<a_2>();
+		flvDataQueue = new ConcurrentLinkedQueue<MediaData>();
 		// Raise the priority of the calling thread.
 	    Thread.currentThread().setPriority(Thread. MAX_PRIORITY);
 	    // Create the player that renders onto both surfaces.
@@ -112,7 +112,7 @@ public class AVReceiver implements j {
 	}
 
 	@Override
-	public void onAudioData(a_2 packet) {
+	public void onAudioData(MediaData packet) {
 		// Failures while adding a packet are swallowed, so one bad packet does not stop the
 		// stream.
 		if (isPlaying) {
@@ -136,7 +136,7 @@ public class AVReceiver implements j {
 	}
 
 	@Override
-	public void onVideoData(a_2 packet) {
+	public void onVideoData(MediaData packet) {
 		if (isPlaying) {
 			try {
 				streamPlayer.addVideoData(packet);
@@ -146,7 +146,7 @@ public class AVReceiver implements j {
 	}
 
 	@Override
-	public void onFlvData(a_2 packet) {
+	public void onFlvData(MediaData packet) {
 		if (isPlaying) {
 			try {
 				// The parser thread is started lazily on the first FLV packet, and only once.

@@ -2,7 +2,7 @@ package com.selmelia.sessionroommodule;
 
 import android.util.Log;
 
-import com.stream.client.amf.a_2;
+import com.stream.client.amf.ClassObject;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -12,13 +12,13 @@ import org.json.JSONObject;
 
 public class ChatMessageHandler$sendHelpMsgData implements Runnable {
 	final ChatMessageHandler handler;
-	private a_2 userParams;
+	private ClassObject userParams;
 	private int toCustSupType;
 	private int toCustSupMsgIndex;
 	private String msg;
 	private boolean isChat;
 	
-	public ChatMessageHandler$sendHelpMsgData(ChatMessageHandler handler, a_2 userParams, int toCustSupType, int toCustSupMsgIndex, String msg, boolean isChat) {
+	public ChatMessageHandler$sendHelpMsgData(ChatMessageHandler handler, ClassObject userParams, int toCustSupType, int toCustSupMsgIndex, String msg, boolean isChat) {
 		this.handler = handler;
 		if(Connection.DEBUG)	Log.d("sessionroommodule", "new sendHelpMsgData");
 		this.userParams = userParams;
@@ -35,7 +35,7 @@ public class ChatMessageHandler$sendHelpMsgData implements Runnable {
 		if(Connection.DEBUG)	Log.d("sessionroommodule", "updateHelpMsgServiceURL="+updateHelpMsgServiceURL);
 		
 		long rnd_num=Math.round(Math.random()*1000);
-		String name = (String)userParams.b.get("userName");
+		String name = (String)userParams.properties.get("userName");
 		// Keeps only the part of the user name before "~". A "~" at index 0 leaves the name
 		// unchanged.
 		if(name.indexOf("~") > 0) {
@@ -46,12 +46,12 @@ public class ChatMessageHandler$sendHelpMsgData implements Runnable {
 		try {
 			data = URLEncoder.encode("action", "UTF-8") + "=" + URLEncoder.encode("addHelpMsg", "UTF-8");
 			data += "&" + URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(name, "UTF-8");
-			data += "&" + URLEncoder.encode("sessionSn", "UTF-8") + "=" + URLEncoder.encode((String)userParams.b.get("sessionSn"), "UTF-8");
-			data += "&" + URLEncoder.encode("userSn", "UTF-8") + "=" + URLEncoder.encode((String)userParams.b.get("userSn"), "UTF-8");
-			data += "&" + URLEncoder.encode("userType", "UTF-8") + "=" + URLEncoder.encode(userParams.b.get("userType").toString(), "UTF-8");
+			data += "&" + URLEncoder.encode("sessionSn", "UTF-8") + "=" + URLEncoder.encode((String)userParams.properties.get("sessionSn"), "UTF-8");
+			data += "&" + URLEncoder.encode("userSn", "UTF-8") + "=" + URLEncoder.encode((String)userParams.properties.get("userSn"), "UTF-8");
+			data += "&" + URLEncoder.encode("userType", "UTF-8") + "=" + URLEncoder.encode(userParams.properties.get("userType").toString(), "UTF-8");
 			data += "&" + URLEncoder.encode("type", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(toCustSupType), "UTF-8");
 			data += "&" + URLEncoder.encode("msg", "UTF-8") + "=" + URLEncoder.encode(msg, "UTF-8");
-			data += "&" + URLEncoder.encode("compStatus", "UTF-8") + "=" + URLEncoder.encode((String)userParams.b.get("compStatus"), "UTF-8");
+			data += "&" + URLEncoder.encode("compStatus", "UTF-8") + "=" + URLEncoder.encode((String)userParams.properties.get("compStatus"), "UTF-8");
 			data += "&" + URLEncoder.encode("rnd", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(rnd_num), "UTF-8");
 	
 			JSONObject json = handler.utils.httpPost(updateHelpMsgServiceURL, data);
@@ -73,9 +73,9 @@ public class ChatMessageHandler$sendHelpMsgData implements Runnable {
 						ChatMessageHandler.helpMessages.add(new ChatMessageHandler$HelpMessage(handler, toCustSuptNewMsgId, msg, TutorMeetConstants.HELP_MSG_STATUS_WAITING));
 					}
 					// The room key is "<sessionRoomId>_<sessionSn>".
-					String classRoom = userParams.b.get("sessionRoomId") + "_" + userParams.b.get("sessionSn");
-					if(Connection.DEBUG)	Log.d("sessionroommodule", "userName="+userParams.b.get("userName")+" classRoom:"+classRoom+" role:"+userParams.b.get("role")+" msg:"+msg+" toCustSupType:"+toCustSupType+" toCustSupMsgIndex:"+toCustSupMsgIndex+" toCustSuptNewMsgId:"+toCustSuptNewMsgId+" compStatus:"+userParams.b.get("compStatus")+" isChat:"+isChat);
-					handler.createCustSuptConnection((String)userParams.b.get("userName"), classRoom, (String)userParams.b.get("role"), false, msg, toCustSupType, toCustSupMsgIndex, toCustSuptNewMsgId, "", (String)userParams.b.get("compStatus"), isChat);
+					String classRoom = userParams.properties.get("sessionRoomId") + "_" + userParams.properties.get("sessionSn");
+					if(Connection.DEBUG)	Log.d("sessionroommodule", "userName="+userParams.properties.get("userName")+" classRoom:"+classRoom+" role:"+userParams.properties.get("role")+" msg:"+msg+" toCustSupType:"+toCustSupType+" toCustSupMsgIndex:"+toCustSupMsgIndex+" toCustSuptNewMsgId:"+toCustSuptNewMsgId+" compStatus:"+userParams.properties.get("compStatus")+" isChat:"+isChat);
+					handler.createCustSuptConnection((String)userParams.properties.get("userName"), classRoom, (String)userParams.properties.get("role"), false, msg, toCustSupType, toCustSupMsgIndex, toCustSuptNewMsgId, "", (String)userParams.properties.get("compStatus"), isChat);
 
 					if(Connection.listenerObject.custSuptNetConnInterface != null) {
 						Connection.listenerObject.custSuptNetConnInterface.helpMsgConfirmFromSrvr(msg, toCustSuptNewMsgId, TutorMeetConstants.HELP_MSG_STATUS_WAITING);

@@ -1,6 +1,6 @@
 package com.selmelia.sessionroommodule;
 
-import com.stream.client.amf.a_2;
+import com.stream.client.amf.ClassObject;
 
 /**
  * Sends a chat message over the connection and, if requested, also logs it over HTTP.
@@ -12,10 +12,10 @@ public class ChatMessageHandler$sendMessage implements Runnable {
     private String receiver;
     private String receiverLabel;
     private String username;
-    private a_2 userParam;
+    private ClassObject userParam;
     private boolean isNeedToSave;
 
-    public ChatMessageHandler$sendMessage(ChatMessageHandler handler, String msg, String senderLabel, String receiver, String receiverLabel, String username, a_2 userParam, boolean isNeedToSave) {
+    public ChatMessageHandler$sendMessage(ChatMessageHandler handler, String msg, String senderLabel, String receiver, String receiverLabel, String username, ClassObject userParam, boolean isNeedToSave) {
         this.handler = handler;
         this.msg = msg;
         this.senderLabel = senderLabel;

@@ -36,7 +36,7 @@ public class ChatMessageHandler$sendTalkToConsultant implements Runnable {
         // Compares by reference, so a consultant name built elsewhere that is equal to "" still
         // counts as online.
         if (Connection.consultantUserName != "") {
-            this.handler.connection.a("talkToConsultantFromClient", null, new Object[]{this.username, this.index});
+            this.handler.connection.call("talkToConsultantFromClient", null, new Object[]{this.username, this.index});
             this.handler.msgFromClient(this.msg, this.senderLabel, this.receiver, receiverLabel, this.username);
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");

@@ -2,9 +2,10 @@ package com.selmelia.sessionroommodule;
 
 import android.util.Log;
 
-import com.stream.client.a_2;
-import com.i.c.c.c.l;
-import com.i.c.c.c.t;
+import com.stream.client.AmfVersion;
+import com.stream.client.amf.ClassObject;
+import com.stream.client.core.net.RtmpConnection;
+import com.stream.client.core.net.RtmpSharedObject;
 import com.selmelia.sessionroommodule.CustomerSupport.CustSuptClientHandler;
 import com.selmelia.sessionroommodule.CustomerSupport.CustSuptConnectionListener;
 
@@ -16,16 +17,16 @@ import java.util.Map;
 
 public class ChatMessageHandler {
 
-	l connection;
+	RtmpConnection connection;
 	Utils utils;
     /**
      * Static, so a new handler resets the list for every holder.
      */
     public static ArrayList<ChatMessageHandler$HelpMessage> helpMessages;
-	public static t custsup_users_so;
-    public static l ncCustSuptChat;
+	public static RtmpSharedObject custsup_users_so;
+    public static RtmpConnection ncCustSuptChat;
 
-	public ChatMessageHandler(l connection) {
+	public ChatMessageHandler(RtmpConnection connection) {
 		utils = new Utils();
         ChatMessageHandler.helpMessages = new ArrayList<>();
 		this.connection = connection;
@@ -48,7 +49,7 @@ public class ChatMessageHandler {
 	
 	public void msgFromClient(String msg, String senderLabel, String receiver, String receiverLabel, String username) {
 		// Sends only when the connection reports true and the message is non-empty.
-		if(connection.e() && msg.length() > 0) {
+		if(connection.isConnected() && msg.length() > 0) {
 			
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("msg", msg);
@@ -56,9 +57,9 @@ public class ChatMessageHandler {
 			map.put("receiver", receiver);
 			map.put("receiverLabel", receiverLabel);
 			map.put("username", username);
-			com.i.c.a.a_2 chatProperties = new com.i.c.a.a_2(map);
+			ClassObject chatProperties = new ClassObject(map);
 			
-			connection.a("msgFromClient", null,
+			connection.call("msgFromClient", null,
 					new Object[]{chatProperties} );
 			
 		}
@@ -68,16 +69,16 @@ public class ChatMessageHandler {
 	 * Posts the chat line to the log service with receiver fixed as user -2 of type 1. userParams
 	 * must hold sessionSn, userSn, userType and compStatus.
 	 */
-	public void addChatLog(com.i.c.a.a_2 userParams, String msg) {
+	public void addChatLog(ClassObject userParams, String msg) {
 		try {
 			String data = URLEncoder.encode("action", "UTF-8") + "=" + URLEncoder.encode("addChatLog", "UTF-8");
-			data += "&" + URLEncoder.encode("sessionSn", "UTF-8") + "=" + URLEncoder.encode((String)userParams.b.get("sessionSn"), "UTF-8");
-			data += "&" + URLEncoder.encode("senderUserSn", "UTF-8") + "=" + URLEncoder.encode((String)userParams.b.get("userSn"), "UTF-8");
-			data += "&" + URLEncoder.encode("senderUserType", "UTF-8") + "=" + URLEncoder.encode(userParams.b.get("userType").toString(), "UTF-8");
+			data += "&" + URLEncoder.encode("sessionSn", "UTF-8") + "=" + URLEncoder.encode((String)userParams.properties.get("sessionSn"), "UTF-8");
+			data += "&" + URLEncoder.encode("senderUserSn", "UTF-8") + "=" + URLEncoder.encode((String)userParams.properties.get("userSn"), "UTF-8");
+			data += "&" + URLEncoder.encode("senderUserType", "UTF-8") + "=" + URLEncoder.encode(userParams.properties.get("userType").toString(), "UTF-8");
 			data += "&" + URLEncoder.encode("receiverUserSn", "UTF-8") + "=" + URLEncoder.encode("-2", "UTF-8");
 			data += "&" + URLEncoder.encode("receiverUserType", "UTF-8") + "=" + URLEncoder.encode("1", "UTF-8");
 			data += "&" + URLEncoder.encode("msg", "UTF-8") + "=" + URLEncoder.encode(msg, "UTF-8");
-			data += "&" + URLEncoder.encode("compStatus", "UTF-8") + "=" + URLEncoder.encode((String)userParams.b.get("compStatus"), "UTF-8");
+			data += "&" + URLEncoder.encode("compStatus", "UTF-8") + "=" + URLEncoder.encode((String)userParams.properties.get("compStatus"), "UTF-8");
 			String logService = (TutorMeetConstants.WEB_PROTOCOL + "://" + TutorMeetConstants.LOG_HOST + "/" + TutorMeetConstants.WEB_APP_NAME + "/log.do");
 			if(Connection.DEBUG)	Log.d("sessionroommodule", "httpPost:"+logService);
 			utils.httpPost(logService, data);
@@ -96,14 +97,14 @@ public class ChatMessageHandler {
             if(Connection.DEBUG)	Log.d("sessionroommodule", "createCustSuptConnection");
             ChatMessageHandler.ncCustSuptChat = new l();
 
-            ChatMessageHandler.ncCustSuptChat.a(a_2.b);
-            ChatMessageHandler.ncCustSuptChat.a(new CustSuptClientHandler(this));
-            ChatMessageHandler.ncCustSuptChat.a(ncListener);
-            Map<String, Object> connProps = ChatMessageHandler.ncCustSuptChat.a();
+            ChatMessageHandler.ncCustSuptChat.setEncoding(AmfVersion.VERSION_3);
+            ChatMessageHandler.ncCustSuptChat.setOwner(new CustSuptClientHandler(this));
+            ChatMessageHandler.ncCustSuptChat.addListener(ncListener);
+            Map<String, Object> connProps = ChatMessageHandler.ncCustSuptChat.getParameters();
             // Must be set before connecting because the property map is read at connect time.
             connProps.put("IOTimeout", 10);
 
-            ChatMessageHandler.ncCustSuptChat.a("rtmp://"+TutorMeetConstants.TUTOR_CONSOLE_APP_HOST+"/"+TutorMeetConstants.TUTOR_CONSOLE_APP_NAME+"/custsupt", userName, "", sessionRoomId, role);
+            ChatMessageHandler.ncCustSuptChat.connect("rtmp://"+TutorMeetConstants.TUTOR_CONSOLE_APP_HOST+"/"+TutorMeetConstants.TUTOR_CONSOLE_APP_NAME+"/custsupt", userName, "", sessionRoomId, role);
         } else {
             ncListener.executeCustSuptCmd(msg, "", TutorMeetConstants.CUSTOMER_SUPPORT, "IT", sessionRoomId, isChat, toCustSupType, toCustSupMsgIndex, toCustSuptNewMsgId, refId, compStatus);
         }

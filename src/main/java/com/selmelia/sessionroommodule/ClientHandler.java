@@ -4,6 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.ImageView;
 
 import java.util.Date;
 
@@ -28,6 +29,16 @@ public class ClientHandler {
 	boolean sessionEndMusicPlayed = false;
 
 	Utils utils = new Utils();
+
+	/**
+	 * The headset icon and its animation step, run by piconTimer while a Bluetooth headset is on.
+	 */
+	ImageView imageView;
+	static Runnable pIconRunnable;
+
+	void stopPIconAnimation() {
+		imageView.clearAnimation();
+	}
 
 	public ClientHandler() {
 

@@ -15,13 +15,14 @@ import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.stream.client.amf.a_2;
-import com.i.c.c.c.b_2;
-import com.i.c.c.c.c;
-import com.i.c.c.c.k;
-import com.i.c.c.c.l;
-import com.i.c.c.c.n;
-import com.i.c.c.c.t;
+import com.stream.client.amf.ClassObject;
+import com.stream.client.core.net.License;
+import com.stream.client.core.net.NetConnection;
+import com.stream.client.core.net.NetConnectionListener;
+import com.stream.client.core.net.RtmpConnection;
+import com.stream.client.core.net.RtmpSharedObject;
+import com.stream.client.core.net.RtmpStream;
+import com.stream.client.core.net.StreamStatusListener;
 import com.selmelia.focus.ShapeCanvasView;
 import com.selmelia.focus.ZoomLayout;
 import com.selmelia.sessionroommodule.SharedObjectListener.PagesSharedObjectListener;
@@ -32,6 +33,8 @@ import com.selmelia.sessionroommodule.StreamPublish.publishCamera2;
 import com.selmelia.sessionroommodule.StreamPublish.publishMicrophone_nellymoser;
 import com.selmelia.sessionroommodule.WhiteboardController.WhiteboardHandler;
 
+import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,15 +47,15 @@ import java.util.concurrent.Executors;
  * Bridges the RTMP connection to the session UI. Most state is static, so a second instance
  * overwrites the first one's listeners, params and user name.
  */
-public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
+public class Connection implements NetConnectionListener, publishMicrophone_nellymoser.MicEvent {
 
     public CameraBase camera;
     public publishMicrophone_nellymoser mic;
-    n stream;
-    public l netConnection;
+    RtmpStream stream;
+    public RtmpConnection netConnection;
     public ChatMessageHandler chatMessageHandler;
-    private t _pages, users_so;
-    private t webinar_users_so;
+    private RtmpSharedObject _pages, users_so;
+    private RtmpSharedObject webinar_users_so;
     PagesSharedObjectListener pagesSharedObjectListener;
     public final int HELP_MSG_STATUS_RETURN_YES = 1;
     public final int HELP_MSG_STATUS_RETURN_ACCEPT = 2;
@@ -72,7 +75,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
     public ZoomLayout whiteboardContainer;
     VideoView userVideoView, hostVideoView;
     ClientHandler clientHandler;
-    public static a_2 paramsObject;
+    public static ClassObject paramsObject;
     WhiteboardHandler whiteboardHandler;
     public static String consultantUserName = "", userName = "";
     public static boolean isVideoOn;
@@ -123,7 +126,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
     public static NetStreamItem logUser;
 
     public Connection(VideoView hostVideoView, Context context, ListenerObject listenerObject) {
-        k.a("XXXXX-XXXXX-XXXXX-XXXXX-XXXXX");
+        License.setKey("XXXXX-XXXXX-XXXXX-XXXXX-XXXXX");
 
         this.hostVideoView = hostVideoView;
         this.context = context;
@@ -140,19 +143,19 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
      * them.
      */
     public Connection(ConnectionParams connectionParams, VideoView hostVideoView, Context context, ListenerObject listenerObject) {
-        k.a("XXXXX-XXXXX-XXXXX-XXXXX-XXXXX");
+        License.setKey("XXXXX-XXXXX-XXXXX-XXXXX-XXXXX");
 
         paramsObject = connectionParams.getParams();
         this.hostVideoView = hostVideoView;
         this.context = context;
         this.serverUrl = connectionParams.serverUrl;
         this.connectionParams = connectionParams;
-        this.sessionRoomId = (String) paramsObject.b.get("sessionRoomId");
-        sessionSn = (String) paramsObject.b.get("sessionSn");
-        roomType = (int) paramsObject.b.get("roomType");
-        userName = (String) paramsObject.b.get("userName");
-        this.isLobbySession = (boolean) paramsObject.b.get("lobbySession");
-        this.isEnterpriseSession = (boolean) paramsObject.b.get("enterpriseSession");
+        this.sessionRoomId = (String) paramsObject.properties.get("sessionRoomId");
+        sessionSn = (String) paramsObject.properties.get("sessionSn");
+        roomType = (int) paramsObject.properties.get("roomType");
+        userName = (String) paramsObject.properties.get("userName");
+        this.isLobbySession = (boolean) paramsObject.properties.get("lobbySession");
+        this.isEnterpriseSession = (boolean) paramsObject.properties.get("enterpriseSession");
         executor = Executors.newSingleThreadExecutor();
         Connection.listenerObject = listenerObject;
         clientHandler = new ClientHandler(this);
@@ -168,19 +171,19 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
      * students in lobby sessions, and setCameraView draws the local camera into it.
      */
     public Connection(ConnectionParams connectionParams, VideoView hostVideoView, VideoView userVideoView, Context context, ListenerObject listenerObject) {
-        k.a("XXXXX-XXXXX-XXXXX-XXXXX-XXXXX");
+        License.setKey("XXXXX-XXXXX-XXXXX-XXXXX-XXXXX");
 
         paramsObject = connectionParams.getParams();
         this.hostVideoView = hostVideoView;
         this.context = context;
         this.serverUrl = connectionParams.serverUrl;
         this.connectionParams = connectionParams;
-        this.sessionRoomId = (String) paramsObject.b.get("sessionRoomId");
-        sessionSn = (String) paramsObject.b.get("sessionSn");
-        roomType = (int) paramsObject.b.get("roomType");
-        userName = (String) paramsObject.b.get("userName");
-        this.isLobbySession = (boolean) paramsObject.b.get("lobbySession");
-        this.isEnterpriseSession = (boolean) paramsObject.b.get("enterpriseSession");
+        this.sessionRoomId = (String) paramsObject.properties.get("sessionRoomId");
+        sessionSn = (String) paramsObject.properties.get("sessionSn");
+        roomType = (int) paramsObject.properties.get("roomType");
+        userName = (String) paramsObject.properties.get("userName");
+        this.isLobbySession = (boolean) paramsObject.properties.get("lobbySession");
+        this.isEnterpriseSession = (boolean) paramsObject.properties.get("enterpriseSession");
         executor = Executors.newSingleThreadExecutor();
         this.userVideoView = userVideoView;
         Connection.listenerObject = listenerObject;
@@ -426,9 +429,9 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
     public void pause() {
         if (netStreamItems != null && netConnection != null) {
             for (int i = 0; i < netStreamItems.size(); i++) {
-                if (netStreamItems.get(i).netStream != null && netConnection.e()) {
+                if (netStreamItems.get(i).netStream != null && netConnection.isConnected()) {
                     try {
-                        netStreamItems.get(i).netStream.g();
+                        netStreamItems.get(i).netStream.pause();
                     } catch (Exception ignored) {
                         if (listenerObject.errorMsgInterface != null) {
                             listenerObject.errorMsgInterface.errorCode(16);
@@ -450,9 +453,9 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
     public void resume() {
         if (netStreamItems != null && netConnection != null) {
             for (int i = 0; i < netStreamItems.size(); i++) {
-                if (netStreamItems.get(i).netStream != null && netConnection.e()) {
+                if (netStreamItems.get(i).netStream != null && netConnection.isConnected()) {
                     try {
-                        netStreamItems.get(i).netStream.h();
+                        netStreamItems.get(i).netStream.resume();
                     } catch (Exception ignored) {
                         if (listenerObject.errorMsgInterface != null) {
                             listenerObject.errorMsgInterface.errorCode(17);
@@ -479,8 +482,8 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
         if (netStreamItems != null) {
             for (int i = 0; i < netStreamItems.size(); i++) {
                 if (netStreamItems.get(i).netStream != null) {
-                    netStreamItems.get(i).netStream.c();
-                    AVReceiver receiver = (AVReceiver) netStreamItems.get(i).netStream.e();
+                    netStreamItems.get(i).netStream.close();
+                    AVReceiver receiver = (AVReceiver) netStreamItems.get(i).netStream.getPlayer();
                     receiver.release();
 
                     netStreamItems.get(i).netStream = null;
@@ -503,7 +506,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
 
         if (chatMessageHandler != null) {
             if (chatMessageHandler.ncCustSuptChat != null) {
-                chatMessageHandler.ncCustSuptChat.d();
+                chatMessageHandler.ncCustSuptChat.close();
             }
         }
 
@@ -521,7 +524,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
 
         try {
             if (_pages != null) {
-                _pages.d();
+                _pages.close();
             }
         } catch (Exception ignored) {
             Log.e("sessionroommodule", "_pages close exteption:" + ignored);
@@ -530,9 +533,9 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
             if (mic != null) {
                 if (netConnection != null) {
                     // The logout cue point has to go out while the connection is still open, so it
-                    // comes before netConnection.d(). Example payload:
+                    // comes before netConnection.close(). Example payload:
                     // "<PLAYBACK_LOGOUT_EVENT>-amy~12|0".
-                    netConnection.a("sendCuePointLogoutEvent", null,
+                    netConnection.call("sendCuePointLogoutEvent", null,
                             new Object[]{TutorMeetConstants.PLAYBACK_LOGOUT_EVENT + "-" + userName + "|" + getRoleNum(), 0});
                 }
                 mic.close();
@@ -552,28 +555,28 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
         }
         try {
             if (users_so != null) {
-                users_so.d();
+                users_so.close();
             }
         } catch (Exception ignored) {
             Log.e("sessionroommodule", "users_so close exteption:" + ignored);
         }
         try {
             if (webinar_users_so != null) {
-                webinar_users_so.d();
+                webinar_users_so.close();
             }
         } catch (Exception ignored) {
             Log.e("sessionroommodule", "webinar_users_so close exteption:" + ignored);
         }
         try {
             if (stream != null) {
-                stream.c();
+                stream.close();
             }
         } catch (Exception ignored) {
             Log.e("sessionroommodule", "stream close exteption:" + ignored);
         }
         try {
             if (netConnection != null) {
-                netConnection.d();
+                netConnection.close();
                 // Source 0 (LOG_LOGOUT_SOURCE_LOGINFAIL) is never logged. Only positive sources
                 // are. The log entry is queued on the executor after the connection has closed.
                 if (logoutSource > 0) {
@@ -602,7 +605,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
                 int row = 0, col = 0, i = 0;
                 while (true) {
                     for (int j = 0; j < 24; j++) {
-                        netConnection.a("msgDrawFromClient",
+                        netConnection.call("msgDrawFromClient",
                                 null,
                                 new Object[]{new UDPShapeData(row + col, i, WhiteboardGeneralSetting.playgroundWidth, WhiteboardGeneralSetting.playgroundHeight,
                                         10, false, WhiteboardGeneralSetting.colorSet[j], 0)});
@@ -622,13 +625,13 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
      */
     public void sendMessage(String chatMessage) {
         String statusType = "";
-        String sender = (String) paramsObject.b.get("userName");
+        String sender = (String) paramsObject.properties.get("userName");
         String token = "All";
         String assignId = null;
 
         // For a student in a lobby session, both the status type and the sender become the part
         // before "~". Example: "amy~12" gives "amy". After that the age below is always "".
-        if (isLobbySession && paramsObject.b.get("role").equals(TutorMeetConstants.ROLE_STUDENT)) {
+        if (isLobbySession && paramsObject.properties.get("role").equals(TutorMeetConstants.ROLE_STUDENT)) {
             statusType = sender.split("~")[0];
             sender = statusType;
         }
@@ -652,7 +655,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
     public void sendTalkToConsultant(String talkMsg, String replyToMsgContent) {
         String receiver = "";
         String token = consultantUserName;
-        String sender = (String) paramsObject.b.get("userName");
+        String sender = (String) paramsObject.properties.get("userName");
 
         executor.execute(new ChatMessageHandler$sendTalkToConsultant(chatMessageHandler, replyToMsgContent, receiver, token, sender, talkMsg));
 
@@ -674,8 +677,8 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
      */
     public void sendTalkToIT(String chatMessage) {
         String statusType = "";
-        String sender = (String) paramsObject.b.get("userName");
-        if (isLobbySession && paramsObject.b.get("role").equals(TutorMeetConstants.ROLE_STUDENT)) {
+        String sender = (String) paramsObject.properties.get("userName");
+        if (isLobbySession && paramsObject.properties.get("role").equals(TutorMeetConstants.ROLE_STUDENT)) {
             statusType = sender.split("~")[0];
             sender = statusType;
         }
@@ -732,14 +735,14 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
             listenerObject.chatMsgChangeListener.chatChange(realTimeChatMessage);
         }
         executor.execute(new clapHandsThread(this));
-        executor.execute(new ChatMessageHandler$sendMessage(chatMessageHandler, Language.clap_hands, "", "All", null, (String) paramsObject.b.get("userName"), paramsObject, true));
+        executor.execute(new ChatMessageHandler$sendMessage(chatMessageHandler, Language.clap_hands, "", "All", null, (String) paramsObject.properties.get("userName"), paramsObject, true));
     }
 
-    public void onAsyncError(com.i.c.c.c.a_2 ae, String info, Exception e) {
+    public void onAsyncError(NetConnection ae, String info, Exception e) {
     }
 
     @Override
-    public void onIOError(com.i.c.c.c.a_2 ie, String info) {
+    public void onIOError(NetConnection ie, String info) {
     }
 
     /**
@@ -747,7 +750,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
      * error and the remote control interfaces are set, but the code is always logged.
      */
     @Override
-    public void onNetStatus(com.i.c.c.c.a_2 ne, Map<String, Object> msg) {
+    public void onNetStatus(NetConnection ne, Map<String, Object> msg) {
         String code = (String) msg.get("code");
 
         if (listenerObject.errorMsgInterface != null && listenerObject.remoteControlInterface != null) {
@@ -780,7 +783,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
         }
     }
 
-    public void onSecurityError(com.i.c.c.c.a_2 se, String info) {
+    public void onSecurityError(NetConnection se, String info) {
     }
 
     @Override
@@ -911,7 +914,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
         micVolLevel = gain;
         executor.execute(new AddSessionLog(TutorMeetConstants.LOG_MIC_VOL, gain + ""));
         ClientHandler.MicrophoneData microphoneData = clientHandler.new MicrophoneData(1, getMicrophoneGain(), "0", "0", gain * 10);
-        netConnection.a("micVolFromClient", null, new Object[]{paramsObject.b.get("userName"), microphoneData});
+        netConnection.call("micVolFromClient", null, new Object[]{paramsObject.properties.get("userName"), microphoneData});
     }
 
     /**
@@ -920,7 +923,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
     public void setUserVolumeGain(String targetParticipantUserName, int volumeGain) {
         for (int i = 0; i < netStreamItems.size(); i++) {
             if (netStreamItems.get(i).publishName.equals(targetParticipantUserName) && netStreamItems.get(i).netStream != null) {
-                AVReceiver avReceiver = (AVReceiver) netStreamItems.get(i).netStream.e();
+                AVReceiver avReceiver = (AVReceiver) netStreamItems.get(i).netStream.getPlayer();
                 avReceiver.setGainLevel(volumeGain);
             }
         }
@@ -933,7 +936,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
     public void setSpeakerVolume(int level) {
         boolean isMute = mic != null ? mic.isMute : true;
         ClientHandler.SpeakerData data = clientHandler.new SpeakerData(1, level / 10, Boolean.toString(isMute));
-        netConnection.a("spkrVolFromClient", null, new Object[]{userName, data});
+        netConnection.call("spkrVolFromClient", null, new Object[]{userName, data});
         executor.execute(new AddSessionLog(TutorMeetConstants.LOG_SPEAKER_VOL, level + ""));
     }
 
@@ -962,7 +965,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
                 } else {
                     camera = new publishCamera(userVideoView.view1.getHolder());
                 }
-                stream.a(camera, -1);
+                stream.attachCamera(camera, -1);
             }
         } else {
             if (camera != null) {
@@ -984,24 +987,24 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
      * "wb.<roomId>_<sessionSn>." prefix. The whiteboard connect call goes out before the pages
      * object is attached.
      */
-    private void createSharedObject(ShapeCanvasView canvas) {
+    final void createSharedObject(ShapeCanvasView canvas) {
         if (isLobbySession) {
-            webinar_users_so = new t("webinar_users_so");
-            webinar_users_so.a(new UsersSharedObjectListener(this));
-            webinar_users_so.a(netConnection, "webinar_users_so");
-            webinar_users_so.a(new Users_soHandler(netStreamItems, hostVideoView.view1, hostVideoView.view2, netConnection, context, canvas, whiteboardHandler));
+            webinar_users_so = new RtmpSharedObject("webinar_users_so");
+            webinar_users_so.addListener(new UsersSharedObjectListener(this));
+            webinar_users_so.connect(netConnection, "webinar_users_so");
+            webinar_users_so.setOwner(new Users_soHandler(netStreamItems, hostVideoView.view1, hostVideoView.view2, netConnection, context, canvas, whiteboardHandler));
         } else {
-            users_so = new t("users_so");
-            users_so.a(new UsersSharedObjectListener(this));
-            users_so.a(netConnection, "users_so");
-            users_so.a(new Users_soHandler(context, netConnection, canvas, whiteboardHandler));
+            users_so = new RtmpSharedObject("users_so");
+            users_so.addListener(new UsersSharedObjectListener(this));
+            users_so.connect(netConnection, "users_so");
+            users_so.setOwner(new Users_soHandler(context, netConnection, canvas, whiteboardHandler));
         }
 
         pagesSharedObjectListener = new PagesSharedObjectListener(canvas, whiteboardHandler, netConnection, "wb." + sessionRoomId + "_" + sessionSn + ".");
-        netConnection.a("wb." + sessionRoomId + "_" + sessionSn + ".connect", null, new Object[0]);
-        _pages = new t("wb." + sessionRoomId + "_" + sessionSn + ".pages", true);
-        _pages.a(pagesSharedObjectListener);
-        _pages.a(netConnection, "wb." + sessionRoomId + "_" + sessionSn + ".pages");
+        netConnection.call("wb." + sessionRoomId + "_" + sessionSn + ".connect", null, new Object[0]);
+        _pages = new RtmpSharedObject("wb." + sessionRoomId + "_" + sessionSn + ".pages", true);
+        _pages.addListener(pagesSharedObjectListener);
+        _pages.connect(netConnection, "wb." + sessionRoomId + "_" + sessionSn + ".pages");
 
         if (listenerObject.remoteControlInterface != null) {
             listenerObject.remoteControlInterface.isLoadingFinish(true);
@@ -1013,7 +1016,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
      * the main thread. An interrupt does not end the wait.
      */
     final void publish(String publishName) {
-        while (!netConnection.e()) {
+        while (!netConnection.isConnected()) {
             try {
                 Thread.sleep(10);
             } catch (Exception ex) {
@@ -1021,14 +1024,14 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
             }
         }
 
-        stream = new n(netConnection);
+        stream = new RtmpStream(netConnection);
         mic = new publishMicrophone_nellymoser();
 
         mic.setEvent(this);
         // Carries over a mute made before the mic existed.
         mic.isMute = isMute;
 
-        stream.a(new c() {
+        stream.addListener(new StreamStatusListener() {
             @Override
             public void onStatus(String code, String debugInfo) {
                 if (DEBUG) {
@@ -1050,7 +1053,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
             }
         });
         // "append" is passed as the publish mode.
-        stream.a(publishName, "append");
+        stream.publish(publishName, "append");
         if (DEBUG) {
             Log.d("sessionroommodule", "publish " + publishName);
         }
@@ -1064,11 +1067,11 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
     }
 
     private boolean isMeetingHost() {
-        return paramsObject.b.get("role").equals(TutorMeetConstants.ROLE_COORDINATOR);
+        return paramsObject.properties.get("role").equals(TutorMeetConstants.ROLE_COORDINATOR);
     }
 
     private boolean isStudent() {
-        return paramsObject.b.get("role").equals(TutorMeetConstants.ROLE_STUDENT);
+        return paramsObject.properties.get("role").equals(TutorMeetConstants.ROLE_STUDENT);
     }
 
     /**
@@ -1094,12 +1097,12 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
             Log.d("sessionroommodule", "receiveAudioVideo" + item.publishName);
         }
         if (videoView != null) {
-            item.netStream = new n(netConnection);
-            item.netStream.a(new AVReceiver(videoView.view1, videoView.view2), item.publishName, -1);
+            item.netStream = new RtmpStream(netConnection);
+            item.netStream.play(new AVReceiver(videoView.view1, videoView.view2), item.publishName, -1);
 
-            item.netStream.a(true);
-            item.netStream.b(true);
-            item.netStream.a(new ClientHandler());
+            item.netStream.receiveAudio(true);
+            item.netStream.receiveVideo(true);
+            item.netStream.setOwner(new ClientHandler());
         }
         return item;
     }
@@ -1112,12 +1115,12 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
             Log.d("sessionroommodule", "receiveAudioOnly" + item.publishName);
         }
         if (videoView != null) {
-            item.netStream = new n(netConnection);
-            item.netStream.a(new AVReceiver(videoView.view1, videoView.view2), item.publishName, -1);
+            item.netStream = new RtmpStream(netConnection);
+            item.netStream.play(new AVReceiver(videoView.view1, videoView.view2), item.publishName, -1);
 
-            item.netStream.a(true);
-            item.netStream.b(false);
-            item.netStream.a(new ClientHandler());
+            item.netStream.receiveAudio(true);
+            item.netStream.receiveVideo(false);
+            item.netStream.setOwner(new ClientHandler());
         }
         return item;
     }
@@ -1130,7 +1133,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
             if (!TextUtils.isEmpty(connectionParams.proxyServer) && connectionParams.relay.equals("Y")) {
                 proxyInfo = connectionParams.proxyServerLocation + "," + connectionParams.location;
             }
-            netConnection.a("setSysInfoFromClient", null, new Object[]{userName, "12||||" + proxyInfo + "||"});
+            netConnection.call("setSysInfoFromClient", null, new Object[]{userName, "12||||" + proxyInfo + "||"});
         }
     }
 
@@ -1141,7 +1144,7 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
         // Scales the music stream volume to 0 to 10 with integer division. Example: 7 of a maximum
         // of 15 gives 70 / 15 = 4.
         ClientHandler.SpeakerData data = clientHandler.new SpeakerData(1, currentVolume * 10 / maxVolume, Boolean.toString(isMute));
-        netConnection.a("spkrVolFromClient", null, new Object[]{userName, data});
+        netConnection.call("spkrVolFromClient", null, new Object[]{userName, data});
     }
 
     private void setBluetoothAudio() {
@@ -1208,4 +1211,95 @@ public class Connection implements b_2, publishMicrophone_nellymoser.MicEvent {
         }
     }
 
+    interface Visibility {
+        void setVisibilityGL(View view, boolean b);
+
+        void universalSetVisibility();
+    }
+
+    interface HostActivation {
+        void hostActivationSetting();
+    }
+
+    interface Disconnect {
+        void disconnectSetting();
+    }
+
+    /**
+     * The hosts of the session room services: customer support console, mobile API and log
+     * service ("host" or "host:port").
+     */
+    public class ApiHostList {
+        public String consoleHost, mobApiHost, logHost;
+
+        public ApiHostList(String consoleHost, String mobApiHost, String logHost) {
+            this.consoleHost = consoleHost;
+            this.mobApiHost = mobApiHost;
+            this.logHost = logHost;
+        }
+    }
+
+    /**
+     * One user in the room and the stream this client receives from them; users publish under
+     * their user name.
+     */
+    public static class NetStreamItem {
+        public String publishName, role, userName;
+        public RtmpStream netStream;
+
+        public NetStreamItem(String publishName, String role, String userName) {
+            this.publishName = publishName;
+            this.role = role;
+            this.userName = userName;
+        }
+
+        public int getVolumeLevel() {
+            return netStream != null ? ((AVReceiver) netStream.getPlayer()).getGainLevel() : 5;
+        }
+
+        public String getDisplayName() {
+            return userName.split("~")[0];
+        }
+    }
+
+    /**
+     * Posts one session log line, (code, detail), to the log service.
+     */
+    public class AddSessionLog implements Runnable {
+        Object[] log;
+
+        public AddSessionLog(Object... log) {
+            this.log = log;
+        }
+
+        @Override
+        public void run() {
+            try {
+                String data = URLEncoder.encode("action", "UTF-8") + "=" + URLEncoder.encode("addSessionLog", "UTF-8");
+                data += "&" + URLEncoder.encode("sessionSn", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(sessionSn), "UTF-8");
+                data += "&" + URLEncoder.encode("userSn", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(paramsObject.properties.get("userSn")), "UTF-8");
+                data += "&" + URLEncoder.encode("type", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(log[0]), "UTF-8");
+                data += "&" + URLEncoder.encode("msg", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(log[1]), "UTF-8");
+                utils.httpPost(TutorMeetConstants.WEB_PROTOCOL + "://" + TutorMeetConstants.LOG_HOST + "/" + TutorMeetConstants.WEB_APP_NAME + "/log.do", data);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Tells the room this user's microphone level, 0 while muted.
+     */
+    class SpeakFromClient implements Runnable {
+        int level;
+
+        SpeakFromClient(int level) {
+            this.level = level;
+        }
+
+        @Override
+        public void run() {
+            netConnection.call("speakFromClient", null, userName, level);
+        }
+    }
 }

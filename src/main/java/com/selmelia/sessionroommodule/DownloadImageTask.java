@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.selmelia.shape.view.ImageLoader;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -50,7 +52,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	    	Log.w("Milo", "return mIcon11");
     	}
         else {
-        	mIcon11 = imageLoader.getBitmap(urldisplay);
+        	mIcon11 = imageLoader.fetchBitmap(urldisplay);
         }
         return mIcon11;
     }

@@ -10,8 +10,9 @@ import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.i.c.c.c.l;
-import com.i.c.c.c.n;
+import com.selmelia.sessionroomlibrary.R;
+import com.stream.client.core.net.RtmpConnection;
+import com.stream.client.core.net.RtmpStream;
 import com.selmelia.focus.ShapeCanvasView;
 import com.selmelia.shape.view.ShapeView;
 import com.selmelia.sessionroommodule.Connection.NetStreamItem;
@@ -27,7 +28,7 @@ import java.util.Map;
 public class Users_soHandler {
 	Utils utils = new Utils();
 	private Context context;
-	l connection;
+	RtmpConnection connection;
 	ShapeCanvasView whiteboard;
 	ShapeView hand1_view, pointer_view;
 	ArrayList<NetStreamItem> netStreamItems;
@@ -37,7 +38,7 @@ public class Users_soHandler {
 	 * Pointer-only constructor. netStreamItems, view1 and view2 stay null here, so
 	 * updateWebinarDualVideoFlagFromSrvr must not be called on an instance built this way.
 	 */
-	public Users_soHandler(Context context, l connection, ShapeCanvasView whiteboard, WhiteboardHandler whiteboardHandler){
+	public Users_soHandler(Context context, RtmpConnection connection, ShapeCanvasView whiteboard, WhiteboardHandler whiteboardHandler){
 		this.context = context;
 		this.whiteboard = whiteboard;
 		hand1_view = new ShapeView(this.context, this.whiteboard.listener, whiteboardHandler);
@@ -57,7 +58,7 @@ public class Users_soHandler {
 	 * Full constructor. It keeps the stream list and both surfaces, which the dual-video switch
 	 * needs.
 	 */
-	public Users_soHandler(ArrayList<NetStreamItem> netStreamItems, SurfaceView view1, SurfaceView view2, l connection, Context context, ShapeCanvasView whiteboard, WhiteboardHandler whiteboardHandler){
+	public Users_soHandler(ArrayList<NetStreamItem> netStreamItems, SurfaceView view1, SurfaceView view2, RtmpConnection connection, Context context, ShapeCanvasView whiteboard, WhiteboardHandler whiteboardHandler){
 		this.netStreamItems = netStreamItems;
 		this.view1 = view1; this.view2 = view2;
 		this.connection = connection;
@@ -238,8 +239,8 @@ public class Users_soHandler {
 					// Streams in the outgoing role are stopped, and their receivers released,
 					// before the new ones open.
 					if ( item.role.equals(stopClient) ){
-						item.netStream.c();
-						AVReceiver avr = (AVReceiver)item.netStream.e();
+						item.netStream.close();
+						AVReceiver avr = (AVReceiver)item.netStream.getPlayer();
 						avr.release();
 						item.netStream = null;
 					}
@@ -256,13 +257,13 @@ public class Users_soHandler {
 				for ( int i=0; i<netStreamItems.size(); ++i ) {
 					NetStreamItem item = netStreamItems.get(i);
 					if ( item.role.equals(startClient) ) {
-						item.netStream = new n(connection);
+						item.netStream = new RtmpStream(connection);
 						// Each new stream renders through a fresh AVReceiver bound to the same two
 						// surfaces.
-						item.netStream.a(new AVReceiver(view1, view2), item.publishName, Integer.valueOf(-1));
-						item.netStream.b(true);
-						item.netStream.a(true);
-						item.netStream.a(new ClientHandler());
+						item.netStream.play(new AVReceiver(view1, view2), item.publishName, Integer.valueOf(-1));
+						item.netStream.receiveVideo(true);
+						item.netStream.receiveAudio(true);
+						item.netStream.setOwner(new ClientHandler());
 						Connection.consultantUserName = item.userName;
 						if(Connection.listenerObject.remoteControlInterface !=null){
 							String tmp = item.userName;
@@ -283,7 +284,7 @@ public class Users_soHandler {
 	public void clapHandsFromSrvr(String userName){
 		// Claps from the local user are ignored, so the sound is not played twice.
 		if(!userName.equals(Connection.userName)){
-			((ClientHandler) connection.b()).playClapHands();
+			((ClientHandler) connection.getOwner()).playClapHands();
 		}
 	}
 	public void getStreamLengthFromSrvr(String streamName, int length) {

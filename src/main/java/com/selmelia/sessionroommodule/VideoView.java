@@ -13,6 +13,7 @@ public class VideoView extends ViewGroup{
 	
 	public SurfaceView view1;
 	public SurfaceView view2;
+	public static boolean flag = true;
 	
 	public VideoView( Context context, AttributeSet attrs ){
 		super( context, attrs );

@@ -54,7 +54,7 @@ class VideoPrintWorker implements Runnable {
 
 				// Room for width times height pixels at four bytes each, e.g. 320x240 needs 307200
 				// bytes.
-				ByteBuffer myByteBuffer = ByteBuffer.allocateDirect(decoder.width * decoder.height * 4);
+				ByteBuffer myByteBuffer = ByteBuffer.allocate(decoder.width * decoder.height * 4);
 				// skip the first byte of the frame payload
 				byte[] temp = Arrays.copyOfRange(decoder.videoFrame.buffer, 1, decoder.videoFrame.buffer.length);
 

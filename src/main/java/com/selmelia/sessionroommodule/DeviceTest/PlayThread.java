@@ -60,7 +60,7 @@ class PlayThread implements Runnable{
             byte[] data = Arrays.copyOfRange(fileData, i, i+ frameLength);
             // The decode buffer is ten times the input size, to leave room for the PCM output that
             // expands from the compressed chunk.
-            ByteBuffer outBuffer = ByteBuffer.allocateDirect(data.length*10);
+            ByteBuffer outBuffer = ByteBuffer.allocate(data.length*10);
             int playframeLength = FFmpegNDK.audiodecode(audioTest.audioNdkContext, data, outBuffer, audioTest.sampleRate, audioTest.sampleRate);
             byte[] playData = Arrays.copyOfRange(outBuffer.array(), 0, playframeLength);
             audioTest.trackplayer.write(playData, 0, playData.length);

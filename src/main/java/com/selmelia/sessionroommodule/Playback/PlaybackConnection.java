@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceView;
 
-import com.stream.client.a_2;
-import com.i.c.c.c.k;
-import com.i.c.c.c.l;
-import com.i.c.c.c.n;
-import com.i.c.c.c.t;
+import com.stream.client.AmfVersion;
+import com.stream.client.core.net.License;
+import com.stream.client.core.net.RtmpConnection;
+import com.stream.client.core.net.RtmpSharedObject;
+import com.stream.client.core.net.RtmpStream;
 import com.selmelia.focus.ShapeCanvasView;
 import com.selmelia.focus.ZoomLayout;
 import com.selmelia.sessionroommodule.ClientHandler;
@@ -71,14 +71,14 @@ public class PlaybackConnection extends Connection {
 
     public static ArrayList<RecordNetStream> recordNetStreams;
     ArrayList<SessionEvent> eventList;
-    public l connection;
+    public RtmpConnection connection;
     String loggedInSuccessUserName="null";
-    private t users_so;
+    private RtmpSharedObject users_so;
     public Language language;
     private boolean readFinish;
     private int getPptFromPlaybackWebSvrFlag;
     public class RecordNetStream{
-        public n netStream;
+        public RtmpStream netStream;
         public PlaybackNetStream playbackNetStream;
         public boolean isPresenter;
         public String publishName;
@@ -120,7 +120,7 @@ public class PlaybackConnection extends Connection {
     public PlaybackConnection(ConnectionParams connectionParams, VideoView videoView, Context context, ListenerObject listenerObject) {
         super(videoView, context, listenerObject);
 
-        k.a("YOUR-LICENSE-KEY");
+        License.setKey("YOUR-LICENSE-KEY");
 
         this.connectionParams = connectionParams;
         paramsObject = connectionParams.getParams();
@@ -167,7 +167,7 @@ public class PlaybackConnection extends Connection {
             TutorMeetConstants.LOG_HOST = apiHostList.logHost;
             TutorMeetConstants.MOB_API_HOST = apiHostList.mobApiHost;
 
-            executor.execute(new AddSessionLog(this, TutorMeetConstants.LOG_PLAYBACK, "Play"));
+            executor.execute(new AddSessionLog(TutorMeetConstants.LOG_PLAYBACK, "Play"));
         }
 
         isVideoOn = true;
@@ -178,25 +178,25 @@ public class PlaybackConnection extends Connection {
             @Override
             protected String doInBackground(Void... voids) {
 
-                connection = new l();
+                connection = new RtmpConnection();
 
-                connection.a().put("IOTimeout", 60);
-                connection.a().put("inactivityTimeout", 60);
-                connection.a(a_2.a);
+                connection.getParameters().put("IOTimeout", 60);
+                connection.getParameters().put("inactivityTimeout", 60);
+                connection.setEncoding(AmfVersion.VERSION_0);
 
-                connection.a(clientHandler);
-                connection.a(PlaybackConnection.this);
+                connection.setOwner(clientHandler);
+                connection.addListener(PlaybackConnection.this);
 
                 String urlBuilder = "rtmp://" + serverIP + "/" + TutorMeetConstants.PLAYBACK_APP_NAME + "/" + sessionSn + "_" + loggedInSuccessUserName +"_" + Math.round(Math.random()*1000);
-                connection.a(urlBuilder, new Object[]{null, "", "", "false"});
+                connection.connect(urlBuilder, new Object[]{null, "", "", "false"});
 
                 // wait up to 60 seconds for the connection
                 int timer = 0;
-                while (!connection.e()) {
+                while (!connection.isConnected()) {
                     try {
                         Thread.sleep(10);
                         if (++timer >= 6000) {
-                            if (!connection.e() && listenerObject.errorMsgInterface != null) {
+                            if (!connection.isConnected() && listenerObject.errorMsgInterface != null) {
                                 listenerObject.errorMsgInterface.errorCode(0);
                                 return null;
                             }
@@ -223,7 +223,7 @@ public class PlaybackConnection extends Connection {
                             Connection.listenerObject.playbackInterface.setStreamLength(seesionLength);
                         }
 
-                        connection.a("getStreamLengthFromClient",null, new Object[]{loggedInSuccessUserName, sessionRoomId+"_"+sessionSn+"/"+sessionSn+"_"+TutorMeetConstants.PRESENTER_VIDEO_NAME});
+                        connection.call("getStreamLengthFromClient",null, new Object[]{loggedInSuccessUserName, sessionRoomId+"_"+sessionSn+"/"+sessionSn+"_"+TutorMeetConstants.PRESENTER_VIDEO_NAME});
 
                         processWBFile = new Thread(new ProcessWBFile());
                         processWBFile.start();
@@ -241,12 +241,12 @@ public class PlaybackConnection extends Connection {
 
         // create and register shared object event services
 
-        users_so = new t("users_so");
-        users_so.a(new UsersSharedObjectListener(this));
-        users_so.a(a_2.b);
+        users_so = new RtmpSharedObject("users_so");
+        users_so.addListener(new UsersSharedObjectListener(this));
+        users_so.setEncoding(AmfVersion.VERSION_3);
 
-        users_so.a(connection, "users_so");
-        users_so.a(new Users_soHandler(context, connection, shapeCanvasView, whiteboardHandler));
+        users_so.connect(connection, "users_so");
+        users_so.setOwner(new Users_soHandler(context, connection, shapeCanvasView, whiteboardHandler));
 
 
     }
@@ -453,7 +453,7 @@ public class PlaybackConnection extends Connection {
 
         for(int i=0;i<recordNetStreams.size();i++){
             RecordNetStream netStream=recordNetStreams.get(i);
-            PlaybackReceiver rcv = (PlaybackReceiver)netStream.netStream.e();
+            PlaybackReceiver rcv = (PlaybackReceiver)netStream.netStream.getPlayer();
             rcv.audioTimestamp = 0;
 
             if(netStream.isPresenter)
@@ -492,28 +492,28 @@ public class PlaybackConnection extends Connection {
         RecordNetStream recordNetStream = new RecordNetStream();
         recordNetStream.initialTime = initialTime;
         recordNetStream.publishName = publishedName;
-        recordNetStream.netStream = new n(this.connection);
-        recordNetStream.netStream.a(new PlaybackReceiver(videoView1, videoView2), sessionRoomId+"_"+sessionSn+"/"+sessionSn+"_"+publishedName, 0);
+        recordNetStream.netStream = new RtmpStream(this.connection);
+        recordNetStream.netStream.play(new PlaybackReceiver(videoView1, videoView2), sessionRoomId+"_"+sessionSn+"/"+sessionSn+"_"+publishedName, 0);
 
-        ((PlaybackReceiver)recordNetStream.netStream.e()).clearBuffer();
-        ((PlaybackReceiver)recordNetStream.netStream.e()).streamState=1;
-        recordNetStream.netStream.g();
-        recordNetStream.netStream.a(true);
+        ((PlaybackReceiver)recordNetStream.netStream.getPlayer()).clearBuffer();
+        ((PlaybackReceiver)recordNetStream.netStream.getPlayer()).streamState=1;
+        recordNetStream.netStream.pause();
+        recordNetStream.netStream.receiveAudio(true);
         if(isPresenter){
 
-            recordNetStream.netStream.b(true);
+            recordNetStream.netStream.receiveVideo(true);
             recordNetStream.isPresenter=true;
         } else{
-            recordNetStream.netStream.b(false);
+            recordNetStream.netStream.receiveVideo(false);
             recordNetStream.isPresenter = false;
         }
 
-        recordNetStream.netStream.a(new PlaybackNetStreamEventListener(recordNetStream));
+        recordNetStream.netStream.addListener(new PlaybackNetStreamEventListener(recordNetStream));
         recordNetStream.playbackNetStream = new PlaybackNetStream(recordNetStream,
                connection);
         recordNetStream.playbackNetStream.setTimeBase(recordNetStream.initialTime);
         recordNetStream.playbackNetStream.isPause = true;
-        recordNetStream.netStream.a(recordNetStream.playbackNetStream);
+        recordNetStream.netStream.setOwner(recordNetStream.playbackNetStream);
         recordNetStreams.add(recordNetStream);
     }
     public void updateNetStream(int index,long initialTime){
@@ -537,10 +537,10 @@ public class PlaybackConnection extends Connection {
             else{
                 int streamIndex = findRecordNetStream(event);
                 RecordNetStream netStream = recordNetStreams.get(streamIndex);
-                ((PlaybackReceiver)netStream.netStream.e()).isReceiving = true;
-                ((PlaybackReceiver)netStream.netStream.e()).streamState=0;
+                ((PlaybackReceiver)netStream.netStream.getPlayer()).isReceiving = true;
+                ((PlaybackReceiver)netStream.netStream.getPlayer()).streamState=0;
                 netStream.playbackNetStream.setState(PlaybackNetStream.WAIT_TO_SYNC);
-                netStream.netStream.h();
+                netStream.netStream.resume();
                 netStream.playbackNetStream.isPause = false;
             }
         }
@@ -653,10 +653,10 @@ public class PlaybackConnection extends Connection {
     public void pause(){
         for(int i=0;i<recordNetStreams.size();i++){
             RecordNetStream netStream=recordNetStreams.get(i);
-            if(((PlaybackReceiver)netStream.netStream.e()).streamState==0){
-                ((PlaybackReceiver)netStream.netStream.e()).pause();
+            if(((PlaybackReceiver)netStream.netStream.getPlayer()).streamState==0){
+                ((PlaybackReceiver)netStream.netStream.getPlayer()).pause();
                 try {
-                    netStream.netStream.g();
+                    netStream.netStream.pause();
                     netStream.playbackNetStream.isPause = true;
                 }catch (Exception e){
                     if(listenerObject.errorMsgInterface != null){
@@ -672,10 +672,10 @@ public class PlaybackConnection extends Connection {
     public void resume(){
         for(int i=0;i<recordNetStreams.size();i++){
             RecordNetStream netStream=recordNetStreams.get(i);
-            if(((PlaybackReceiver)netStream.netStream.e()).streamState==2){
-                ((PlaybackReceiver)netStream.netStream.e()).resume();
+            if(((PlaybackReceiver)netStream.netStream.getPlayer()).streamState==2){
+                ((PlaybackReceiver)netStream.netStream.getPlayer()).resume();
                 try {
-                    netStream.netStream.h();
+                    netStream.netStream.resume();
                     netStream.playbackNetStream.isPause = false;
                 }catch (Exception e){
                     if(listenerObject.errorMsgInterface != null){
@@ -704,7 +704,7 @@ public class PlaybackConnection extends Connection {
             if(recNetStream.netStream != null && this.connection != null) {
 
                 try {
-                    recNetStream.netStream.g();
+                    recNetStream.netStream.pause();
                 }catch (Exception e){
                     if(listenerObject.errorMsgInterface != null){
                         listenerObject.errorMsgInterface.errorCode(16);
@@ -712,12 +712,12 @@ public class PlaybackConnection extends Connection {
                     break;
                 }
                 recNetStream.playbackNetStream.isPause=true;
-                ((PlaybackReceiver)recNetStream.netStream.e()).clearBuffer();
+                ((PlaybackReceiver)recNetStream.netStream.getPlayer()).clearBuffer();
                 recNetStream.playbackNetStream.isPlaying=false;
             }
             recNetStream.playbackNetStream.isPlaying=true;
             if(recNetStream.isPresenter){
-                ((PlaybackReceiver)recNetStream.netStream.e()).clearTimer();
+                ((PlaybackReceiver)recNetStream.netStream.getPlayer()).clearTimer();
             }
         }
         try {
@@ -736,11 +736,11 @@ public class PlaybackConnection extends Connection {
         for(int i =0;i< recordNetStreams.size();i++){
             RecordNetStream netStream = recordNetStreams.get(i);
             if(netStream.netStream != null){
-                netStream.netStream.c();
-                if(netStream.netStream.e()!=null)
+                netStream.netStream.close();
+                if(netStream.netStream.getPlayer()!=null)
                 {
                     netStream.playbackNetStream.isPlaying = false;
-                    ((PlaybackReceiver)netStream.netStream.e()).release();
+                    ((PlaybackReceiver)netStream.netStream.getPlayer()).release();
                 }
                 recordNetStreams.get(i).netStream=null;
             }
@@ -748,8 +748,8 @@ public class PlaybackConnection extends Connection {
         recordNetStreams.clear();
         clientHandler.stopSessionMusic();
         try {
-            if(users_so != null) users_so.d();
-            if(connection != null) connection.d();
+            if(users_so != null) users_so.close();
+            if(connection != null) connection.close();
         } catch (Exception e) {
 
         }
@@ -823,16 +823,16 @@ public class PlaybackConnection extends Connection {
                                     isNeedRecover=true;
                             }
 
-                            ((PlaybackReceiver)recNetStream.netStream.e()).isReceiving = true;
-                            ((PlaybackReceiver)recNetStream.netStream.e()).streamState = 0;
+                            ((PlaybackReceiver)recNetStream.netStream.getPlayer()).isReceiving = true;
+                            ((PlaybackReceiver)recNetStream.netStream.getPlayer()).streamState = 0;
 
-                            recNetStream.netStream.h();
+                            recNetStream.netStream.resume();
                             recNetStream.playbackNetStream.isPause = false;
                             recNetStream.isSeeking = true;
                             if(totalLeaveTime>0)
                                 recNetStream.playbackNetStream.isReSync = true;
-                            ((PlaybackReceiver) recNetStream.netStream.e()).clearBuffer();
-                            recNetStream.netStream.a(sessionTime - recNetStream.initialTime-totalLeaveTime);
+                            ((PlaybackReceiver) recNetStream.netStream.getPlayer()).clearBuffer();
+                            recNetStream.netStream.seek(sessionTime - recNetStream.initialTime-totalLeaveTime);
                             if (Connection.DEBUG) {
                                 Log.d("sessionroommodule", recNetStream.publishName + " sessionTime seek to: " + (sessionTime - recNetStream.initialTime  - totalLeaveTime) + ", totalLeaveTime: " + totalLeaveTime);
                             }
@@ -865,13 +865,13 @@ public class PlaybackConnection extends Connection {
 
                 RecordNetStream recNetStream = recordNetStreams.get(streamIndex);
                 if (event.time ==  recNetStream.initialTime) {
-                    ((PlaybackReceiver)recNetStream.netStream.e()).isReceiving = true;
-                    ((PlaybackReceiver)recNetStream.netStream.e()).streamState = 0;
+                    ((PlaybackReceiver)recNetStream.netStream.getPlayer()).isReceiving = true;
+                    ((PlaybackReceiver)recNetStream.netStream.getPlayer()).streamState = 0;
 
-                    recNetStream.netStream.h();
+                    recNetStream.netStream.resume();
                     recNetStream.playbackNetStream.isPause = false;
                     recNetStream.isSeeking=true;
-                    recNetStream.netStream.a(recNetStream.netStream.f() + (syncAdjustBaseCurTimeCode-recNetStream.playbackNetStream.curTimeCode)*1000.0);
+                    recNetStream.netStream.seek(recNetStream.netStream.getTime() + (syncAdjustBaseCurTimeCode-recNetStream.playbackNetStream.curTimeCode)*1000.0);
 
                 }
             }

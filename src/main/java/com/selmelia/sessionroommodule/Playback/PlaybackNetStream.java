@@ -122,14 +122,14 @@ public class PlaybackNetStream {
                     if (normalRecordNetStream.playbackNetStream.curTimeCode < PlaybackConnection.syncAdjustBaseCurTimeCode && normalRecordNetStream.playbackNetStream.streamState == SYNC_FINISH && normalRecordNetStream.playbackNetStream.isPause) {
                         if (Connection.DEBUG)
                             Log.d("sessionroommodule", (normalRecordNetStream.publishName + " resume"));
-                        normalRecordNetStream.netStream.h();
+                        normalRecordNetStream.netStream.resume();
                         normalRecordNetStream.playbackNetStream.isPause = false;
                     } else {
                         if (PlaybackConnection.syncAdjustBaseCurTimeCode - normalRecordNetStream.playbackNetStream.curTimeCode > 30) {
                             if (normalRecordNetStream.playbackNetStream.isPause) {
                                 if (Connection.DEBUG)
                                     Log.d("sessionroommodule", (normalRecordNetStream.publishName + " resume"));
-                                normalRecordNetStream.netStream.h();
+                                normalRecordNetStream.netStream.resume();
                                 normalRecordNetStream.playbackNetStream.isPause = false;
                                 normalRecordNetStream.playbackNetStream.streamState = WAIT_TO_SYNC;
                             }
@@ -144,30 +144,30 @@ public class PlaybackNetStream {
             // A follower seeks by the difference in codes, in milliseconds, minus one second. For
             // example, a seek from 10 to 15 adds 4000 ms. Gaps under 2 codes are ignored.
             if (isReSync && reSyncTimeCode >= 0 && !recordNetStream.isSeeking && Math.abs(reSyncTimeCode - curTimeCode) >= 2) {
-                ((PlaybackReceiver) (recordNetStream.netStream.e())).clearBuffer();
+                ((PlaybackReceiver) (recordNetStream.netStream.getPlayer())).clearBuffer();
                 recordNetStream.isSeeking = true;
-                ((PlaybackReceiver) (recordNetStream.netStream.e())).isReceiving = true;
+                ((PlaybackReceiver) (recordNetStream.netStream.getPlayer())).isReceiving = true;
                 isReSync = false;
                 // reSyncTimeCode is reset after the seek, so the log line below shows the offset
                 // computed from -1.
-                recordNetStream.netStream.a((recordNetStream.netStream.f() + (double) (reSyncTimeCode - curTimeCode - 1) * 1000));
+                recordNetStream.netStream.seek((recordNetStream.netStream.getTime() + (double) (reSyncTimeCode - curTimeCode - 1) * 1000));
 
                 reSyncTimeCode = -1;
 
                 if (Connection.DEBUG)
-                    Log.d("sessionroommodule", (recordNetStream.publishName + " Re-Sync at time: " + recordNetStream.netStream.f() + " and add time code: " + (reSyncTimeCode - curTimeCode - 1) * 1000.0));
+                    Log.d("sessionroommodule", (recordNetStream.publishName + " Re-Sync at time: " + recordNetStream.netStream.getTime() + " and add time code: " + (reSyncTimeCode - curTimeCode - 1) * 1000.0));
 
             } else if (isNeedToSync && PlaybackConnection.syncAdjustBaseCurTimeCode >= 0 && Math.abs(PlaybackConnection.syncAdjustBaseCurTimeCode - curTimeCode) >= 2 && streamState == WAIT_TO_SYNC) {
                 if (Connection.DEBUG)
-                    Log.d("sessionroommodule", (recordNetStream.publishName + " time: " + recordNetStream.netStream.f() + " seek: " + (PlaybackConnection.syncAdjustBaseCurTimeCode - curTimeCode) * 1000.0));
-                ((PlaybackReceiver) (recordNetStream.netStream.e())).clearBuffer();
+                    Log.d("sessionroommodule", (recordNetStream.publishName + " time: " + recordNetStream.netStream.getTime() + " seek: " + (PlaybackConnection.syncAdjustBaseCurTimeCode - curTimeCode) * 1000.0));
+                ((PlaybackReceiver) (recordNetStream.netStream.getPlayer())).clearBuffer();
                 recordNetStream.isSeeking = true;
 
                 // Each time code counts as 1000 ms. Incoming data is cleared first, so stale
                 // frames are not played after the seek.
-                recordNetStream.netStream.a((recordNetStream.netStream.f() + ((double) (PlaybackConnection.syncAdjustBaseCurTimeCode - curTimeCode) * 1000)));
+                recordNetStream.netStream.seek((recordNetStream.netStream.getTime() + ((double) (PlaybackConnection.syncAdjustBaseCurTimeCode - curTimeCode) * 1000)));
 
-                ((PlaybackReceiver) (recordNetStream.netStream.e())).isReceiving = true;
+                ((PlaybackReceiver) (recordNetStream.netStream.getPlayer())).isReceiving = true;
                 streamState = SYNC_FINISH;
             } else if (streamState == SYNC_FINISH) {
                 // A follower that is 2 or more codes ahead of the base pauses and waits. One that
@@ -177,7 +177,7 @@ public class PlaybackNetStream {
                     if (!isPause) {
                         if (Connection.DEBUG)
                             Log.d("sessionroommodule", (recordNetStream.publishName + " pause"));
-                        recordNetStream.netStream.g();
+                        recordNetStream.netStream.pause();
                         isPause = true;
                     }
 

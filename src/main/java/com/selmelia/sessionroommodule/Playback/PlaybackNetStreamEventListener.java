@@ -2,8 +2,8 @@ package com.selmelia.sessionroommodule.Playback;
 
 import android.util.Log;
 
-import com.i.c.c.c.c_2;
-import com.i.c.c.c.d;
+import com.stream.client.core.net.NetStream;
+import com.stream.client.core.net.StreamListener;
 import com.selmelia.sessionroommodule.Connection;
 
 import java.util.Map;
@@ -12,28 +12,28 @@ import java.util.Map;
  * Handles status callbacks for one recorded stream. Only unpause and seek notifications are acted
  * on.
  */
-public class PlaybackNetStreamEventListener implements d {
+public class PlaybackNetStreamEventListener implements StreamListener {
     PlaybackConnection.RecordNetStream recordNetStream;
 
-    public void onAsyncError(c_2 netStream, String errStr, Exception e) {
+    public void onAsyncError(NetStream netStream, String errStr, Exception e) {
 
     }
 
-    public void onCuePoint(c_2 netStream, Map<String, Object> params) {
+    public void onCuePoint(NetStream netStream, Map<String, Object> params) {
 
     }
 
-    public void onIOError(c_2 netStream, String errStr) {
-
-    }
-
-    @Override
-    public void onMetaData(c_2 netStream, Map<String, Object> params) {
+    public void onIOError(NetStream netStream, String errStr) {
 
     }
 
     @Override
-    public void onNetStatus(c_2 netStream, Map<String, Object> netStatus) {
+    public void onMetaData(NetStream netStream, Map<String, Object> params) {
+
+    }
+
+    @Override
+    public void onNetStatus(NetStream netStream, Map<String, Object> netStatus) {
         String cmd = (String) netStatus.get("code");
         // A missing "code" entry throws, because switching on a null string is not allowed.
         switch (cmd) {
@@ -74,7 +74,7 @@ public class PlaybackNetStreamEventListener implements d {
     }
 
     @Override
-    public void onPlayStatus(c_2 netStream, Map<String, Object> data) {
+    public void onPlayStatus(NetStream netStream, Map<String, Object> data) {
 
     }
 

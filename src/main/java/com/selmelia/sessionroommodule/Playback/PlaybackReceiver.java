@@ -3,15 +3,15 @@ package com.selmelia.sessionroommodule.Playback;
 import android.annotation.TargetApi;
 import android.view.SurfaceView;
 
-import com.i.c.c.c.j;
-import com.stream.client.media.a_2;
+import com.stream.client.core.net.FlvListener;
+import com.stream.client.media.MediaData;
 import com.selmelia.sessionroommodule.AudioVideoDecode.StreamPlayer;
 
 /**
  * Feeds received audio and video into a StreamPlayer. isReceiving gates all incoming data, and the
  * byte and buffer statistics always report 0.
  */
-public class PlaybackReceiver implements j {
+public class PlaybackReceiver implements FlvListener {
     private StreamPlayer streamPlayer;
 
     public boolean isReceiving = true;
@@ -74,17 +74,17 @@ public class PlaybackReceiver implements j {
 
     @TargetApi(16)
     @Override
-    public void onAudioData(a_2 data) {
+    public void onAudioData(MediaData data) {
         if (isReceiving) {
             try {
                 streamPlayer.addAudioData(data);
                 // A timestamp of -1 means the frame carries none, so the field a is added to the
                 // running value instead. Decode exceptions are swallowed so that one bad frame
                 // does not stop the stream.
-                if (data.b != -1)
-                    audioTimestamp = data.b;
+                if (data.timestamp != -1)
+                    audioTimestamp = data.timestamp;
                 else
-                    audioTimestamp += data.a;
+                    audioTimestamp += data.type;
             } catch (Exception ex) {
             }
         }
@@ -96,7 +96,7 @@ public class PlaybackReceiver implements j {
     }
 
     @Override
-    public void onFlvData(a_2 data) {
+    public void onFlvData(MediaData data) {
 
     }
 
@@ -111,15 +111,15 @@ public class PlaybackReceiver implements j {
     }
 
     @Override
-    public void onVideoData(a_2 data) {
+    public void onVideoData(MediaData data) {
         if (isReceiving) {
             try {
                 streamPlayer.addVideoData(data);
 
-                if (data.b != -1)
-                    videoTimestamp = data.b;
+                if (data.timestamp != -1)
+                    videoTimestamp = data.timestamp;
                 else
-                    videoTimestamp += data.a;
+                    videoTimestamp += data.type;
             } catch (Exception ex) {
             }
         }

@@ -3,7 +3,7 @@ package com.selmelia.sessionroommodule.SharedObjectListener;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.i.c.c.c.g;
+import com.stream.client.core.net.SharedObjectChange;
 import com.selmelia.shape.view.ShapeView;
 
 import java.util.List;
@@ -28,21 +28,21 @@ class PageSharedObjectListener$pageSync implements Runnable {
         // forward.
         listener.index = 0;
         while (listener.index < changeList.size()) {
-            g lc = changeList.get(listener.index);
+            SharedObjectChange lc = changeList.get(listener.index);
 
-            if (lc.a == 2) {
+            if (lc.kind == 2) {
                 final PageSharedObjectListener$whiteboardObj obj = new PageSharedObjectListener$whiteboardObj(listener);
                 boolean isNewChild = false;
                 int whiteboardObjIndex = -1;
 
                 // "<id>" entry: a whiteboard item with its shape type, followed by its "<id>.<n>" properties
-                if (listener.isInteger(lc.b)) {
+                if (listener.isInteger(lc.id)) {
                     // When the view already exists, the stored entry's type is updated. The
                     // properties still go through the index found here, and if no entry matches
                     // they are dropped.
-                    if (listener.whiteboard.hasChildById(lc.b)) {
-                        obj.id = lc.b;
-                        obj.shapeType = (String) lc.d;
+                    if (listener.whiteboard.hasChildById(lc.id)) {
+                        obj.id = lc.id;
+                        obj.shapeType = (String) lc.value;
                         for (int i = 0; i < listener.pageItems.size(); i++) {
                             if (listener.pageItems.get(i).id.equals(obj.id)) {
                                 listener.pageItems.get(i).shapeType = obj.shapeType;
@@ -52,8 +52,8 @@ class PageSharedObjectListener$pageSync implements Runnable {
                             }
                         }
                     } else {
-                        obj.id = lc.b;
-                        obj.shapeType = (String) lc.d;
+                        obj.id = lc.id;
+                        obj.shapeType = (String) lc.value;
                         listener.pageItems.add(obj);
                         whiteboardObjIndex = listener.pageItems.size() - 1;
                         isNewChild = true;
@@ -66,28 +66,28 @@ class PageSharedObjectListener$pageSync implements Runnable {
                     // stops at the next whole-number key, at the end of the list, or at a key
                     // shorter than the id. The substring call throws if a key is shorter than the
                     // id.
-                    while (lc.b.substring(0, obj.id.length()).equals(obj.id) && !(listener.isInteger(changeList.get(listener.index).b))) {
-                        int dotIndex = lc.b.indexOf(".");
+                    while (lc.id.substring(0, obj.id.length()).equals(obj.id) && !(listener.isInteger(changeList.get(listener.index).b))) {
+                        int dotIndex = lc.id.indexOf(".");
                         // The number after the dot is the property slot. Slots outside 0 to 11 are
                         // ignored.
-                        dotIndex = Integer.parseInt(lc.b.substring(dotIndex + 1));
+                        dotIndex = Integer.parseInt(lc.id.substring(dotIndex + 1));
                         if (whiteboardObjIndex != -1 && dotIndex >= 0
                                 && dotIndex < listener.pageItems.get(whiteboardObjIndex).property.length)
-                            listener.pageItems.get(whiteboardObjIndex).property[dotIndex] = lc.d;
+                            listener.pageItems.get(whiteboardObjIndex).property[dotIndex] = lc.value;
                         listener.index++;
                         if (listener.index >= changeList.size()) {
                             break;
                         }
                         lc = changeList.get(listener.index);
-                        if (lc.b.length() < obj.id.length()) {
+                        if (lc.id.length() < obj.id.length()) {
                             break;
                         }
                     }
                 }
                 // "<id>.<n>" entry: property n of a known item
-                else if (listener.isDouble(lc.b)) {
-                    int dotIndex = lc.b.indexOf(".");
-                    String _id = lc.b.substring(0, dotIndex);
+                else if (listener.isDouble(lc.id)) {
+                    int dotIndex = lc.id.indexOf(".");
+                    String _id = lc.id.substring(0, dotIndex);
                     for (int i = 0; i < listener.pageItems.size(); i++) {
                         if (listener.pageItems.get(i).id.equals(_id)) {
                             whiteboardObjIndex = i;
@@ -95,18 +95,18 @@ class PageSharedObjectListener$pageSync implements Runnable {
                             obj.shapeType = listener.pageItems.get(i).shapeType;
                         }
                     }
-                    while (lc.b.substring(0, obj.id.length()).equals(obj.id) && !(listener.isInteger(changeList.get(listener.index).b))) {
-                        int dotIndex2 = lc.b.indexOf(".");
-                        dotIndex2 = Integer.parseInt(lc.b.substring(dotIndex2 + 1));
+                    while (lc.id.substring(0, obj.id.length()).equals(obj.id) && !(listener.isInteger(changeList.get(listener.index).b))) {
+                        int dotIndex2 = lc.id.indexOf(".");
+                        dotIndex2 = Integer.parseInt(lc.id.substring(dotIndex2 + 1));
                         if (whiteboardObjIndex != -1 && dotIndex2 >= 0
                                 && dotIndex2 < listener.pageItems.get(whiteboardObjIndex).property.length)
-                            listener.pageItems.get(whiteboardObjIndex).property[dotIndex2] = lc.d;
+                            listener.pageItems.get(whiteboardObjIndex).property[dotIndex2] = lc.value;
                         listener.index++;
                         if (listener.index >= changeList.size()) {
                             break;
                         }
                         lc = changeList.get(listener.index);
-                        if (lc.b.length() < obj.id.length()) {
+                        if (lc.id.length() < obj.id.length()) {
                             break;
                         }
                     }
@@ -151,7 +151,7 @@ class PageSharedObjectListener$pageSync implements Runnable {
                     }
                 });
 
-            } else if (lc.a == 0) // clear: remove all items
+            } else if (lc.kind == 0) // clear: remove all items
             {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {

@@ -3,9 +3,9 @@ package com.selmelia.sessionroommodule.SharedObjectListener;
 import android.util.Log;
 import android.view.View;
 
-import com.i.c.c.c.f;
-import com.i.c.c.c.g;
-import com.i.c.c.c.i;
+import com.stream.client.core.net.SharedObjectChange;
+import com.stream.client.core.net.SharedObjectDescriptor;
+import com.stream.client.core.net.SharedObjectListener;
 import com.selmelia.sessionroommodule.Connection;
 import com.selmelia.sessionroommodule.Utils;
 import com.selmelia.sessionroommodule.WhiteboardController.WhiteboardHandler;
@@ -29,7 +29,7 @@ import java.util.concurrent.Executor;
  * Listens for sync events on one page's shared object and turns each whiteboard item's numbered
  * properties into a positioned shape view.
  */
-public class PageSharedObjectListener extends i {
+public class PageSharedObjectListener extends SharedObjectListener {
 
     /**
      * Shape type codes as they arrive in an item's "<id>" entry; the switch in ReflashPageItem
@@ -45,7 +45,7 @@ public class PageSharedObjectListener extends i {
     final static public String MARKER = "11";
 
     @Override
-    public void onSync(f source, final List<g> changeList) {
+    public void onSync(SharedObjectDescriptor source, final List<SharedObjectChange> changeList) {
         // run pageSync
         executor.execute(new Runnable() {
             @Override

@@ -2,8 +2,8 @@ package com.selmelia.sessionroommodule.SharedObjectListener;
 
 import android.util.Log;
 
-import com.i.c.c.c.g;
-import com.i.c.c.c.t;
+import com.stream.client.core.net.RtmpSharedObject;
+import com.stream.client.core.net.SharedObjectChange;
 import com.selmelia.sessionroommodule.Connection;
 import com.selmelia.sessionroommodule.WhiteboardController.WhiteboardHandler;
 
@@ -12,7 +12,7 @@ import java.util.List;
 public class PagesSharedObjectListener$PageSync implements Runnable {
 
     final PagesSharedObjectListener listener;
-    private List<g> changeList;
+    private List<SharedObjectChange> changeList;
 
     public PagesSharedObjectListener$PageSync(PagesSharedObjectListener listener, List l) {
         this.listener = listener;
@@ -39,8 +39,8 @@ public class PagesSharedObjectListener$PageSync implements Runnable {
         // The total page count comes from a key that starts with 'l'. It is used only when no
         // page-number array is present.
         if (listener.whiteboardHandler.pageNumArray == null) {
-            for (g changeItem : changeList) {
-                switch (changeItem.a) {
+            for (SharedObjectChange changeItem : changeList) {
+                switch (changeItem.kind) {
                     case 0:
                         break;
                     case 1:
@@ -48,8 +48,8 @@ public class PagesSharedObjectListener$PageSync implements Runnable {
                     case 2:
                         // Throws if the key is empty. The value must be an Integer for this cast
                         // to work.
-                        if (changeItem.b.charAt(0) == 'l') {
-                            listener.pageCount = (int) changeItem.d;
+                        if (changeItem.id.charAt(0) == 'l') {
+                            listener.pageCount = (int) changeItem.value;
                             listener.whiteboardHandler.setNumOfPage(listener.pageCount);
 
                             if (Connection.listenerObject.pagesInterface != null) {
@@ -63,15 +63,15 @@ public class PagesSharedObjectListener$PageSync implements Runnable {
             }
         }
 
-        for (g changeItem : changeList) {
-            switch (changeItem.a) {
+        for (SharedObjectChange changeItem : changeList) {
+            switch (changeItem.kind) {
                 case 0:
                     break;
                 case 1:
                     break;
                 case 2:
-                    if (changeItem.b.charAt(0) == 'c') {
-                        listener.pageNumber = (int) changeItem.d;
+                    if (changeItem.id.charAt(0) == 'c') {
+                        listener.pageNumber = (int) changeItem.value;
 
                         if (listener.whiteboardHandler.pageNumArray != null) {
                             for (int i = 0; i < listener.whiteboardHandler.pageNumArray.size(); i++) {
@@ -89,7 +89,7 @@ public class PagesSharedObjectListener$PageSync implements Runnable {
                         // logged.
                         if (listener._currentPage != null) {
                             try {
-                                listener._currentPage.d();
+                                listener._currentPage.close();
                             } catch (Exception e) {
                                 if (Connection.DEBUG) {
                                     Log.d("sessionroommodule", "_currentPage close fail!!!");
@@ -98,9 +98,9 @@ public class PagesSharedObjectListener$PageSync implements Runnable {
                         }
                         listener.whiteboardHandler.clearWhiteboard();
                         listener.whiteboardHandler.setPageNum(listener.pageNumber);
-                        listener._currentPage = new t(listener.prefix + "p" + listener.pageNumber, true);
-                        listener._currentPage.a(listener.pageSharedObjectListener);
-                        listener._currentPage.a(listener.connection, listener.prefix + "p" + listener.pageNumber);
+                        listener._currentPage = new RtmpSharedObject(listener.prefix + "p" + listener.pageNumber, true);
+                        listener._currentPage.addListener(listener.pageSharedObjectListener);
+                        listener._currentPage.connect(listener.connection, listener.prefix + "p" + listener.pageNumber);
                         if (Connection.listenerObject.pagesInterface != null) {
                             if (listener.whiteboardHandler.pageNumArray != null) {
                                 Connection.listenerObject.pagesInterface.pageNumberChange(listener.whiteboardHandler.pageIndex);

@@ -1,6 +1,6 @@
 package com.selmelia.sessionroommodule.SharedObjectListener;
 
-import com.i.c.c.c.t;
+import com.stream.client.core.net.RtmpSharedObject;
 
 public class PagesSharedObjectListener$connectPage implements Runnable {
     final PagesSharedObjectListener listener;
@@ -18,15 +18,15 @@ public class PagesSharedObjectListener$connectPage implements Runnable {
     @Override
     public void run() {
         if (listener._currentPage != null) {
-            listener._currentPage.d();
+            listener._currentPage.close();
             listener._currentPage = null;
         }
         if (pageNum == listener.pageNumber) {
             listener.whiteboardHandler.clearWhiteboard();
             listener.whiteboardHandler.setPageNum(listener.pageNumber);
-            listener._currentPage = new t(listener.prefix + "p" + pageNum, true);
-            listener._currentPage.a(listener.pageSharedObjectListener);
-            listener._currentPage.a(listener.connection, listener.prefix + "p" + pageNum);
+            listener._currentPage = new RtmpSharedObject(listener.prefix + "p" + pageNum, true);
+            listener._currentPage.addListener(listener.pageSharedObjectListener);
+            listener._currentPage.connect(listener.connection, listener.prefix + "p" + pageNum);
             listener.pageNumber = pageNum;
         }
     }

@@ -1,10 +1,10 @@
 package com.selmelia.sessionroommodule.SharedObjectListener;
 
-import com.i.c.c.c.f;
-import com.i.c.c.c.g;
-import com.i.c.c.c.i;
-import com.i.c.c.c.l;
-import com.i.c.c.c.t;
+import com.stream.client.core.net.RtmpConnection;
+import com.stream.client.core.net.RtmpSharedObject;
+import com.stream.client.core.net.SharedObjectChange;
+import com.stream.client.core.net.SharedObjectDescriptor;
+import com.stream.client.core.net.SharedObjectListener;
 import com.selmelia.sessionroommodule.Connection;
 import com.selmelia.sessionroommodule.WhiteboardController.ShapeDrawExecutor;
 import com.selmelia.sessionroommodule.WhiteboardController.WhiteboardHandler;
@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  * Tracks the page-list shared object and reconnects to the matching per-page shared object,
  * "<prefix>p<n>", whenever the current page changes.
  */
-public class PagesSharedObjectListener extends i {
+public class PagesSharedObjectListener extends SharedObjectListener {
 
     public static ShapeDrawExecutor shapeDrawExecutor;
     public Executor executor;
@@ -26,15 +26,15 @@ public class PagesSharedObjectListener extends i {
     public int pageNumber = -1;
     public int pageCount;
 
-    t _currentPage;
+    RtmpSharedObject _currentPage;
 
-    l connection;
+    RtmpConnection connection;
     String prefix;
 
     WhiteboardHandler whiteboardHandler;
     PageSharedObjectListener pageSharedObjectListener;
 
-    public PagesSharedObjectListener(ShapeCanvasView SVCanvasView, WhiteboardHandler whiteboardHandler, l connection, String objectPrefix) {
+    public PagesSharedObjectListener(ShapeCanvasView SVCanvasView, WhiteboardHandler whiteboardHandler, RtmpConnection connection, String objectPrefix) {
         super();
         this.connection = connection;
         prefix = objectPrefix;
@@ -47,7 +47,7 @@ public class PagesSharedObjectListener extends i {
     }
 
     @Override
-    public void onSync(f source, List<g> changeList) {
+    public void onSync(SharedObjectDescriptor source, List<SharedObjectChange> changeList) {
         this.executor.execute(new PagesSharedObjectListener$PageSync(this, changeList));
     }
 

@@ -13,8 +13,8 @@ class ShapeDrawExecutor$clearPageAtThread implements Runnable {
 
     public void run() {
         // Dropped silently when there is no connection or e() is false; no retry.
-        if ((executor.connection != null) && executor.connection.e()) {
-            executor.connection.a(executor.prefix + "cpa", null, new Object[] { pageNum });
+        if ((executor.connection != null) && executor.connection.isConnected()) {
+            executor.connection.call(executor.prefix + "cpa", null, new Object[] { pageNum });
         }
     }
 }

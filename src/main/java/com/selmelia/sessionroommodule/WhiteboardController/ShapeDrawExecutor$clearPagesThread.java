@@ -12,8 +12,8 @@ class ShapeDrawExecutor$clearPagesThread implements Runnable {
 
     public void run() {
         // Dropped silently without a connection or when e() is false.
-        if ((executor.connection != null) && executor.connection.e()) {
-            executor.connection.a(executor.prefix + "cp", null, new Object[0]);
+        if ((executor.connection != null) && executor.connection.isConnected()) {
+            executor.connection.call(executor.prefix + "cp", null, new Object[0]);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.selmelia.sessionroommodule.WhiteboardController;
 
 import android.util.Log;
 
-import com.stream.client.c_2;
+import com.stream.client.ResultHandler;
 import com.selmelia.sessionroommodule.Connection;
 import com.selmelia.shape.view.ElementBase;
 import com.selmelia.shape.view.ShapeView;
@@ -26,7 +26,7 @@ class ShapeDrawExecutor$createShpaeThread implements Runnable {
     }
 
     public void run() {
-        if ((executor.connection != null) && executor.connection.e()) {
+        if ((executor.connection != null) && executor.connection.isConnected()) {
             // Taken once up front, so the later tryAcquire waits for a callback release.
             final Semaphore semaphore = new Semaphore(1, true);
             try {
@@ -36,7 +36,7 @@ class ShapeDrawExecutor$createShpaeThread implements Runnable {
             }
             // Both the result and the status callback release, so either reply ends the wait
             // early.
-            executor.connection.a(executor.prefix + "p", new c_2() { // 產生id
+            executor.connection.call(executor.prefix + "p", new ResultHandler() { // 產生id
                 public void onResult(Object result) {
                     if (Connection.DEBUG)Log.d("sessionroommodule","createShpaeThread id: " + result);
                     // Throws if the result is not an Integer, and then the wait runs out its time.

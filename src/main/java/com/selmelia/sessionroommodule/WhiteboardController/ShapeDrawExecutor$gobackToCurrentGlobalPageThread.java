@@ -1,6 +1,6 @@
 package com.selmelia.sessionroommodule.WhiteboardController;
 
-import com.stream.client.c_2;
+import com.stream.client.ResultHandler;
 
 import java.util.Map;
 
@@ -15,9 +15,9 @@ class ShapeDrawExecutor$gobackToCurrentGlobalPageThread implements Runnable {
     }
 
     public void run() {
-        if ((executor.connection != null) && executor.connection.e()) {
+        if ((executor.connection != null) && executor.connection.isConnected()) {
             // Unlike createShape, this does not wait; the callback runs whenever the reply comes.
-            executor.connection.a(executor.prefix + "gp" ,new c_2() {
+            executor.connection.call(executor.prefix + "gp" ,new ResultHandler() {
                 public void onResult(Object result) {
                     // The page number is updated before the page change, and a non-Integer result
                     // throws here.

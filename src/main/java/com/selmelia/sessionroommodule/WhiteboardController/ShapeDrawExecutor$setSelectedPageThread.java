@@ -13,8 +13,8 @@ class ShapeDrawExecutor$setSelectedPageThread implements Runnable {
 
     public void run() {
         // Dropped silently without a connection or when e() is false.
-        if ((executor.connection != null) && executor.connection.e()) {
-            executor.connection.a(executor.prefix + "s", null, new Object[] { pageNum });
+        if ((executor.connection != null) && executor.connection.isConnected()) {
+            executor.connection.call(executor.prefix + "s", null, new Object[] { pageNum });
         }
     }
 }

@@ -22,8 +22,8 @@ class ShapeDrawExecutor$updateShapeThread implements Runnable {
 
     public void run() {
         // Dropped silently without a connection or when e() is false.
-        if ((executor.connection != null) && executor.connection.e()) {
-            executor.connection.a(executor.prefix + "u", null, new Object[] { shapeId, params });
+        if ((executor.connection != null) && executor.connection.isConnected()) {
+            executor.connection.call(executor.prefix + "u", null, new Object[] { shapeId, params });
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.selmelia.sessionroommodule.WhiteboardController;
 
-import com.i.c.c.c.l;
+import com.stream.client.core.net.RtmpConnection;
 import com.selmelia.sessionroommodule.SharedObjectListener.PagesSharedObjectListener;
 import com.selmelia.shape.view.ElementBase;
 import com.selmelia.shape.view.ShapeView;
@@ -18,14 +18,14 @@ public class ShapeDrawExecutor {
      * Prepended to every command name, so one executor addresses one whiteboard's command set.
      */
     String prefix;
-    l connection;
+    RtmpConnection connection;
     private WhiteboardHandler whiteboardHandler;
     PagesSharedObjectListener pagesSharedObjectListener;
 
     /**
      * Nothing is checked here; a null listener fails only when the first command is queued.
      */
-    public ShapeDrawExecutor(l connection, WhiteboardHandler whiteboardHandler, String prefix, PagesSharedObjectListener pagesSharedObjectListener) {
+    public ShapeDrawExecutor(RtmpConnection connection, WhiteboardHandler whiteboardHandler, String prefix, PagesSharedObjectListener pagesSharedObjectListener) {
         this.connection = connection;
         this.prefix = prefix;
         this.whiteboardHandler = whiteboardHandler;

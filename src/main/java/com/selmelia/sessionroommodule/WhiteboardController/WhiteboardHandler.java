@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.stream.client.sharedobject.event.SyncItem;
+import com.stream.client.core.net.SharedObjectChange;
 import com.selmelia.focus.ShapeCanvasView;
 import com.selmelia.focus.ShapeEventListener;
 import com.selmelia.focus.ZoomLayout;
@@ -50,6 +50,8 @@ public class WhiteboardHandler implements ShapeEventListener {
     ShapeEventListener wbEventInterface;
     private Utils utils = new Utils();
     private int numOfPage;
+    /** Layout shown while the room is disconnected. */
+    public View offWaitLayout;
     public WhiteboardHandler(){}
 
     public WhiteboardHandler(ZoomLayout zoomobj){
@@ -193,7 +195,7 @@ public class WhiteboardHandler implements ShapeEventListener {
         return -1;
     }
 
-    public void pageSync(List<SyncItem> items) {
+    public void pageSync(List<SharedObjectChange> items) {
         // The pending clear drops the model list here. The view clear happens later on the main
         // thread inside updatePage, which also resets the flag.
         if(isNeedClearPage&&currentPageNum<pages.length && pages[currentPageNum] != null){
@@ -201,7 +203,7 @@ public class WhiteboardHandler implements ShapeEventListener {
         }
        if(currentPageNum<pages.length){
             for(int i=0;i<items.size();i++){
-                SyncItem item=items.get(i);
+                SharedObjectChange item=items.get(i);
                 // Only kind 2 items are applied. A plain integer id is a shape header whose value
                 // is the type. An id of the form "<shapeId>.<n>" sets property slot n.
                 if(items.get(i).kind == 2) {
