@@ -95,7 +95,7 @@ public class ChatMessageHandler {
         // Otherwise the command goes through the new listener directly.
         if(ChatMessageHandler.ncCustSuptChat == null || reconnect) {
             if(Connection.DEBUG)	Log.d("sessionroommodule", "createCustSuptConnection");
-            ChatMessageHandler.ncCustSuptChat = new l();
+            ChatMessageHandler.ncCustSuptChat = new RtmpConnection();
 
             ChatMessageHandler.ncCustSuptChat.setEncoding(AmfVersion.VERSION_3);
             ChatMessageHandler.ncCustSuptChat.setOwner(new CustSuptClientHandler(this));

@@ -14,7 +14,7 @@ import java.util.List;
  */
 class PageSharedObjectListener$pageSync implements Runnable {
     final PageSharedObjectListener listener;
-    List<g> changeList;
+    List<SharedObjectChange> changeList;
 
     public PageSharedObjectListener$pageSync(PageSharedObjectListener listener, List l) {
         this.listener = listener;
@@ -66,7 +66,7 @@ class PageSharedObjectListener$pageSync implements Runnable {
                     // stops at the next whole-number key, at the end of the list, or at a key
                     // shorter than the id. The substring call throws if a key is shorter than the
                     // id.
-                    while (lc.id.substring(0, obj.id.length()).equals(obj.id) && !(listener.isInteger(changeList.get(listener.index).b))) {
+                    while (lc.id.substring(0, obj.id.length()).equals(obj.id) && !(listener.isInteger(changeList.get(listener.index).id))) {
                         int dotIndex = lc.id.indexOf(".");
                         // The number after the dot is the property slot. Slots outside 0 to 11 are
                         // ignored.
@@ -95,7 +95,7 @@ class PageSharedObjectListener$pageSync implements Runnable {
                             obj.shapeType = listener.pageItems.get(i).shapeType;
                         }
                     }
-                    while (lc.id.substring(0, obj.id.length()).equals(obj.id) && !(listener.isInteger(changeList.get(listener.index).b))) {
+                    while (lc.id.substring(0, obj.id.length()).equals(obj.id) && !(listener.isInteger(changeList.get(listener.index).id))) {
                         int dotIndex2 = lc.id.indexOf(".");
                         dotIndex2 = Integer.parseInt(lc.id.substring(dotIndex2 + 1));
                         if (whiteboardObjIndex != -1 && dotIndex2 >= 0

@@ -2,6 +2,8 @@ package com.stream.client.core.net;
 
 import java.util.Map;
 
+import com.stream.client.media.MediaData;
+
 import rtmp.BaseStream;
 import rtmp.StreamListenerAdapter;
 
@@ -12,6 +14,7 @@ import rtmp.StreamListenerAdapter;
 public class RtmpStream extends BaseStream {
     private final RtmpConnection connection;
     private FlvListener player;
+    private MediaSource microphone, camera;
 
     /** Status, metadata, cue points and play status from the engine. */
     private final StreamListenerAdapter events = new StreamListenerAdapter() {
@@ -94,5 +97,33 @@ public class RtmpStream extends BaseStream {
     @Override
     public void close() {
         connection.engine.resumeStream(this);
+    }
+
+    /** Publishes the microphone on this stream; null stops the one attached. */
+    public void attachAudio(MediaSource microphone) {
+        this.microphone = attach(this.microphone, microphone);
+    }
+
+    /** Publishes the camera on this stream; null stops the one attached. */
+    public void attachCamera(MediaSource camera, int snapshotMillis) {
+        this.camera = attach(this.camera, camera);
+    }
+
+    private MediaSource attach(MediaSource attached, MediaSource source) {
+        if (attached != null) {
+            attached.stop();
+        }
+        if (source != null) {
+            source.start(this);
+        }
+        return source;
+    }
+
+    public void sendAudio(MediaData data) {
+        connection.engine.sendPacket(this, data);
+    }
+
+    public void sendVideo(MediaData data) {
+        connection.engine.sendVideoPacket(this, data);
     }
 }
