@@ -11,24 +11,25 @@ import com.tracking.Tracker;
 import com.obleno.common.AppConfig;
 import com.obleno.common.data.AccountInfo;
 import com.obleno.common.data.ClassEntryResult;
-import com.obleno.common.data.ClassroomConfig;
 import com.obleno.common.data.SessionSummary;
 import com.obleno.common.data.SubscribeClassInfoData;
 import com.obleno.common.data.SubscribeJsonBuilder;
-import com.obleno.common.task.CachedItemTask;
-import com.obleno.common.task.CachedRecordTask;
 import com.obleno.common.task.CancelSessionTask;
 import com.obleno.common.task.CheckinTask;
 import com.obleno.common.task.ConfigTask;
 import com.obleno.common.task.CustomerAttendTask;
 import com.obleno.common.task.EnterTask;
 import com.obleno.common.task.GetAttendListTask;
+import com.obleno.common.task.GetClassRatingTask;
+import com.obleno.common.task.GetConsultantInfoTask;
 import com.obleno.common.task.GetConsultantFeedbackTask;
 import com.obleno.common.task.GetEffectiveContractTask;
+import com.obleno.common.task.GetEvaluationListTask;
 import com.obleno.common.task.GetEvaluationListTask2;
 import com.obleno.common.task.GetFreeVideoCategoryTask;
 import com.obleno.common.task.GetFreeVideoListTask;
 import com.obleno.common.task.GetHomeworkTask;
+import com.obleno.common.task.GetMaterialInfoTask;
 import com.obleno.common.task.GetMaterialsTask;
 import com.obleno.common.task.GetNextSessionTask;
 import com.obleno.common.task.GetPlanTask;
@@ -36,20 +37,18 @@ import com.obleno.common.task.GetSessionInfoTask;
 import com.obleno.common.task.GetTimeTableTask;
 import com.obleno.common.task.GetTimeTask;
 import com.obleno.common.task.GetVideoRecordTask;
-import com.obleno.common.task.KeyQueryTask;
 import com.obleno.common.task.LoginTask;
+import com.obleno.common.task.NewbieCheckTask;
 import com.obleno.common.task.ReserveSessionTask;
-import com.obleno.common.task.SetNotificationTask;
+import com.obleno.common.task.SetFavoriteConsultantTask;
 import com.obleno.common.task.SetRatingTask;
-import com.obleno.common.task.SimpleQueryTask;
-import com.obleno.common.task.SubmitFeedbackTask;
 import com.obleno.common.task.SubmitHomeworkTask;
 import com.obleno.common.task.TestErrReasonTask;
 import com.obleno.common.task.TestPassTask;
 import com.obleno.common.task.TrackStartTask;
 import com.obleno.common.task.TutorMeetInitTask;
 import com.obleno.common.task.TutorMeetLoginTask;
-import com.obleno.common.task.UserInfoQueryTask;
+import com.obleno.common.task.VideoGetDetailTask;
 import com.obleno.common.task.VocabularyPreviewTask;
 
 import java.util.List;
@@ -93,7 +92,7 @@ public class ObleNo {
     public void cancelAll() {
         if (null != currentTask) {
             currentTask.cancel(true);
-            currentTask.release();
+            currentTask.disconnect();
         }
 
         executor.shutdownNow();
@@ -110,6 +109,7 @@ public class ObleNo {
 
     public void clearSession() {
         commonApi.clearUserInfo();
+        commonApi.commit();
     }
 
     public void setSessionToken(String sessionToken) {
@@ -176,7 +176,7 @@ public class ObleNo {
         return 33;
     }
 
-    public int fetchAnnouncements(TaskListener callback, String extraInfo) {
+    public int uploadDeviceInfo(TaskListener callback, String extraInfo) {
         currentTask = new TrackStartTask(context);
         currentTask.setTaskId(34);
         currentTask.setListener(callback);
@@ -186,11 +186,11 @@ public class ObleNo {
         return 34;
     }
 
-    public int queryCourseCount(TaskListener callback, int port) {
-        currentTask = new ConfigTask(context);
+    public int queryUnreadCount(TaskListener callback, int deviceType) {
+        currentTask = new NewbieCheckTask(context);
         currentTask.setTaskId(39);
         currentTask.setListener(callback);
-        ((ConfigTask) currentTask).buildParams(port);
+        ((NewbieCheckTask) currentTask).buildParams(deviceType);
         currentTask.executeOnExecutor(executor);
         return 39;
     }
@@ -219,14 +219,14 @@ public class ObleNo {
             // no stored user: report the failure without starting a task
             if (callback != null) {
                 ApiResult result = new ApiResult(context);
-                result.setNoUserInfoError();
+                result.setMissingUserInfo();
                 callback.onTaskFailed(11, result);
             }
         } else {
-            currentTask = new UserInfoQueryTask(context);
+            currentTask = new EnterTask(context);
             currentTask.setTaskId(11);
             currentTask.setListener(callback);
-            ((UserInfoQueryTask) currentTask).buildParams(userInfo.clientSn, value,
+            ((EnterTask) currentTask).addEnterParams(userInfo.clientSn, value,
                     userInfo.account, userInfo.password, userInfo.isDemo);
             currentTask.executeOnExecutor(executor);
         }
@@ -245,7 +245,7 @@ public class ObleNo {
 
     public int submitReservation(TaskListener callback,
                                  ClassEntryResult classEntryResult,
-                                 ClassroomConfig appConfig) {
+                                 com.obleno.common.data.AppConfig appConfig) {
         currentTask = new TutorMeetLoginTask(context);
         currentTask.setTaskId(12);
         currentTask.setListener(callback);
@@ -258,61 +258,61 @@ public class ObleNo {
         currentTask = new GetMaterialsTask(context);
         currentTask.setTaskId(13);
         currentTask.setListener(callback);
-        ((GetMaterialsTask) currentTask).parseResponse(whereSql);
+        ((GetMaterialsTask) currentTask).addMaterialsParams(whereSql);
         currentTask.executeOnExecutor(executor);
         return 13;
     }
 
     public int queryLessonDetail(TaskListener callback,
                                  String curriculumOutlineId) {
-        currentTask = new GetSessionInfoTask(context);
+        currentTask = new GetClassRatingTask(context);
         currentTask.setTaskId(14);
         currentTask.setListener(callback);
-        ((GetSessionInfoTask) currentTask).parseResponse(curriculumOutlineId);
+        ((GetClassRatingTask) currentTask).addClassRatingParams(curriculumOutlineId);
         currentTask.executeOnExecutor(executor);
         return 14;
     }
 
     public int setNotification(TaskListener callback, String userToken,
                                boolean sentToSetDevicePushSwitch) {
-        currentTask = new SetNotificationTask(context);
+        currentTask = new GetSessionInfoTask(context);
         currentTask.setTaskId(23);
         currentTask.setUseCache(sentToSetDevicePushSwitch);
         currentTask.setListener(callback);
-        ((SetNotificationTask) currentTask).buildParams(userToken);
+        ((GetSessionInfoTask) currentTask).addSessionInfoParams(userToken);
         currentTask.executeOnExecutor(executor);
         return 23;
     }
 
-    public int fetchCachedItem(TaskListener callback, String key) {
-        currentTask = new CachedItemTask(context);
+    public int queryOnlineStatus(TaskListener callback, String key) {
+        currentTask = new GetMaterialInfoTask(context);
         currentTask.setTaskId(24);
         currentTask.setUseCache(true);
         currentTask.setListener(callback);
-        ((CachedItemTask) currentTask).buildParams(key);
+        ((GetMaterialInfoTask) currentTask).addMaterialInfoParams(key);
         currentTask.executeOnExecutor(executor);
         return 24;
     }
 
-    public int fetchCachedRecord(TaskListener callback, String key) {
-        currentTask = new CachedRecordTask(context);
+    public int queryTeacherInfo(TaskListener callback, String key) {
+        currentTask = new GetConsultantInfoTask(context);
         currentTask.setTaskId(25);
         currentTask.setUseCache(true);
         currentTask.setListener(callback);
-        ((CachedRecordTask) currentTask).buildParams(key);
+        ((GetConsultantInfoTask) currentTask).addConsultantInfoParams(key);
         currentTask.executeOnExecutor(executor);
         return 25;
     }
 
-    public int registerAccount(TaskListener callback, String email,
-                               String password,
-                               String confirmPassword, String enterCode, boolean isTrial) {
-        currentTask = new EnterTask(context);
+    public int registerAccount(TaskListener callback, String sessionSn,
+                               String rating,
+                               String suggestion, String compliment, boolean isContactClient) {
+        currentTask = new SetRatingTask(context);
         currentTask.setRequestMode(2);
         currentTask.setTaskId(15);
         currentTask.setListener(callback);
-        ((EnterTask) currentTask).addEnterParams(email, password,
-                confirmPassword, enterCode, isTrial);
+        ((SetRatingTask) currentTask).buildParams(sessionSn, rating,
+                suggestion, compliment, isContactClient);
         currentTask.executeOnExecutor(executor);
         return 15;
     }
@@ -325,10 +325,10 @@ public class ObleNo {
         ((VocabularyPreviewTask) currentTask).buildParams(currentPassword,
                 newPassword);
         currentTask.executeOnExecutor(executor);
-        return 13;
+        return 16;
     }
 
-    public int queryUnreadCount(TaskListener callback) {
+    public int fetchAnnouncements(TaskListener callback) {
         currentTask = new GetAttendListTask(context);
         currentTask.setTaskId(17);
         currentTask.setListener(callback);
@@ -337,8 +337,8 @@ public class ObleNo {
         return 17;
     }
 
-    public int queryClassRecords(TaskListener callback, long startDate,
-                                 long endDate) {
+    public int queryTimeSlots(TaskListener callback, long startDate,
+                              long endDate) {
         currentTask = new GetVideoRecordTask(context);
         currentTask.setTaskId(18);
         currentTask.setUseCache(true);
@@ -348,7 +348,7 @@ public class ObleNo {
         return 18;
     }
 
-    public int queryBalance(TaskListener callback, int categoryId) {
+    public int queryCourseCount(TaskListener callback, int categoryId) {
         currentTask = new GetFreeVideoCategoryTask(context);
         currentTask.setTaskId(19);
         currentTask.setUseCache(true);
@@ -358,7 +358,7 @@ public class ObleNo {
         return 19;
     }
 
-    public int queryPurchaseList(TaskListener callback, int page, int pageSize) {
+    public int queryPage(TaskListener callback, int page, int pageSize) {
         currentTask = new GetFreeVideoListTask(context);
         currentTask.setTaskId(20);
         currentTask.setListener(callback);
@@ -367,8 +367,8 @@ public class ObleNo {
         return 20;
     }
 
-    public int queryClassRecordsByType(TaskListener callback,
-                                       long startDate, long endDate) {
+    public int queryClassRecords(TaskListener callback,
+                                 long startDate, long endDate) {
         currentTask = new GetPlanTask(context);
         currentTask.setTaskId(21);
         currentTask.setListener(callback);
@@ -378,8 +378,8 @@ public class ObleNo {
         return 21;
     }
 
-    public int queryTimeSlots(TaskListener callback, int isMainland,
-                              long startDate, long endDate) {
+    public int queryClassRecordsByType(TaskListener callback, int isMainland,
+                                       long startDate, long endDate) {
         currentTask = new GetTimeTableTask(context);
         currentTask.setTaskId(22);
         currentTask.setListener(callback);
@@ -403,10 +403,10 @@ public class ObleNo {
 
     public int submitRating(TaskListener callback, String classroomId,
                             int rating) {
-        currentTask = new SetRatingTask(context);
+        currentTask = new SetFavoriteConsultantTask(context);
         currentTask.setTaskId(26);
         currentTask.setListener(callback);
-        ((SetRatingTask) currentTask).buildParams(classroomId, rating);
+        ((SetFavoriteConsultantTask) currentTask).buildParams(classroomId, rating);
         currentTask.executeOnExecutor(executor);
         return 26;
     }
@@ -414,19 +414,19 @@ public class ObleNo {
     public int submitFeedback(TaskListener callback, String classroomId,
                               String message,
                               int type, String option) {
-        currentTask = new SubmitFeedbackTask(context);
+        currentTask = new GetEvaluationListTask(context);
         currentTask.setTaskId(30);
         currentTask.setListener(callback);
-        ((SubmitFeedbackTask) currentTask).buildParams(classroomId, message, type, option);
+        ((GetEvaluationListTask) currentTask).buildParams(classroomId, message, type, option);
         currentTask.executeOnExecutor(executor);
         return 30;
     }
 
     public int fetchByKey(TaskListener callback, String key) {
-        currentTask = new KeyQueryTask(context);
+        currentTask = new VideoGetDetailTask(context);
         currentTask.setTaskId(35);
         currentTask.setListener(callback);
-        ((KeyQueryTask) currentTask).buildParams(key);
+        ((VideoGetDetailTask) currentTask).parseResponse(key);
         currentTask.executeOnExecutor(executor);
         return 35;
     }
@@ -435,13 +435,13 @@ public class ObleNo {
         currentTask = new GetEffectiveContractTask(context);
         currentTask.setTaskId(31);
         currentTask.setListener(callback);
-        ((GetEffectiveContractTask) currentTask).buildParams(getUserInfo().clientSn,
+        ((GetEffectiveContractTask) currentTask).addContractParams(getUserInfo().clientSn,
                 getUserInfo().token);
         currentTask.executeOnExecutor(executor);
         return 31;
     }
 
-    public int queryHistoryPage(TaskListener callback, int page, int size,
+    public int sendEnvTestResult(TaskListener callback, int page, int size,
                                 String optionParams) {
         currentTask = new TestPassTask(context);
         currentTask.setTaskId(28);
@@ -451,7 +451,7 @@ public class ObleNo {
         return 28;
     }
 
-    public int queryHistory(TaskListener callback, int page, int size,
+    public int sendEnvTestResult(TaskListener callback, int page, int size,
                             int siteId, String optionParams) {
         currentTask = new TestErrReasonTask(context);
         currentTask.setTaskId(27);
@@ -462,11 +462,11 @@ public class ObleNo {
         return 27;
     }
 
-    public int fetchSimpleData(TaskListener callback) {
-        currentTask = new SimpleQueryTask(context);
+    public int logout(TaskListener callback) {
+        currentTask = new ConfigTask(context);
         currentTask.setTaskId(36);
         currentTask.setListener(callback);
-        ((SimpleQueryTask) currentTask).buildParams();
+        ((ConfigTask) currentTask).addSdkVersion();
         currentTask.executeOnExecutor(executor);
         return 36;
     }
@@ -475,12 +475,12 @@ public class ObleNo {
         currentTask = new GetHomeworkTask(context);
         currentTask.setTaskId(48);
         currentTask.setListener(callback);
-        ((GetHomeworkTask) currentTask).parseResponse(classRecordId);
+        ((GetHomeworkTask) currentTask).addHomeworkParams(classRecordId);
         currentTask.executeOnExecutor(executor);
         return 48;
     }
 
-    public int queryTeacherInfo(TaskListener callback, String teacherId, String option) {
+    public int submitHomework(TaskListener callback, String teacherId, String option) {
         currentTask = new SubmitHomeworkTask(context);
         currentTask.setTaskId(49);
         currentTask.setRequestMode(2);
@@ -497,14 +497,14 @@ public class ObleNo {
         currentTask.setRequestMode(2);
 
         currentTask.setListener(callback);
-        ((GetConsultantFeedbackTask) currentTask).parseResponse(purchaseId);
+        ((GetConsultantFeedbackTask) currentTask).addFeedbackParams(purchaseId);
         currentTask.executeOnExecutor(executor);
         return 50;
     }
 
     public int queryProduct(TaskListener callback, String key) {
         currentTask = new CheckinTask(context);
-        ((CheckinTask) currentTask).parseResponse(key);
+        ((CheckinTask) currentTask).addCheckinParams(key);
         currentTask.setTaskId(40);
         currentTask.setListener(callback);
         currentTask.executeOnExecutor(executor);
@@ -513,7 +513,7 @@ public class ObleNo {
 
     public int queryPayment(TaskListener callback, String key) {
         currentTask = new CustomerAttendTask(context);
-        ((CustomerAttendTask) currentTask).parseResponse(key);
+        ((CustomerAttendTask) currentTask).addCustomerAttendParams(key);
         currentTask.setTaskId(42);
         currentTask.setListener(callback);
         currentTask.executeOnExecutor(executor);

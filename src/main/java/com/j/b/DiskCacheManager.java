@@ -3,13 +3,17 @@ package com.j.b;
 import android.content.Context;
 import android.os.Environment;
 
-import com.e.a.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
- * disk cache
+ * disk cache of API responses, keyed by request URL
  */
 public class DiskCacheManager {
 	private static volatile DiskCacheManager instance = null;
@@ -63,5 +67,54 @@ public class DiskCacheManager {
 			cachePath = context.getCacheDir().getPath();
 		}
 		return new File(cachePath + File.separator + uniqueName);
+	}
+
+	/**
+	 * The cached text for key, or null when there is none.
+	 */
+	public String get(String key) {
+		if (diskCache == null) {
+			return null;
+		}
+		try {
+			DiskLruCache.Snapshot snapshot = diskCache.get(hashKey(key));
+			if (snapshot == null) {
+				return null;
+			}
+			try {
+				return snapshot.getString(0);
+			} finally {
+				snapshot.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public void put(String key, String value) {
+		if (diskCache == null) {
+			return;
+		}
+		try {
+			DiskLruCache.Editor editor = diskCache.edit(hashKey(key));
+			if (editor != null) {
+				editor.set(0, value);
+				editor.commit();
+				diskCache.flush();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// DiskLruCache keys are limited to [a-z0-9_-]{1,120}, so the URL is hashed
+	private static String hashKey(String key) {
+		try {
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
+			return String.format("%032x", new BigInteger(1, md5.digest(key.getBytes(StandardCharsets.UTF_8))));
+		} catch (NoSuchAlgorithmException e) {
+			return Integer.toHexString(key.hashCode());
+		}
 	}
 }

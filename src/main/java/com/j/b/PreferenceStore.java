@@ -73,4 +73,16 @@ public class PreferenceStore {
 		// without this call.
 		return spEditor.commit();
 	}
+
+	/**
+	 * The server-host setting: "host:port" under SERVER_HOST in "SETTING". When set, it replaces
+	 * the host of url (or a bare host name), keeping the path; unset, url is returned as it is.
+	 */
+	public static String withServerHost(Context context, String url) {
+		String host = context.getSharedPreferences("SETTING", 0).getString("SERVER_HOST", "");
+		if (host.length() == 0 || url == null) {
+			return url;
+		}
+		return url.contains("//") ? url.replaceFirst("//[^/]*", "//" + host) : host;
+	}
 }

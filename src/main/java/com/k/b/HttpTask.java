@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.j.b.DiskCacheManager;
+import com.j.b.Logger;
 import com.k.a.ApiResult;
-import com.k.c.ResponseCache;
-import com.k.c.TutorLog;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -47,11 +47,11 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
 	private int timeout = 30000;
 	private boolean useCache = false;
 
-	protected ResponseCache responseCache;
+	protected DiskCacheManager responseCache;
 
 	public HttpTask(Context context) {
 		this.context = context;
-		this.responseCache = ResponseCache.getInstance(context);
+		this.responseCache = DiskCacheManager.getInstance(context);
 	}
 
 	public void disconnect() {
@@ -81,8 +81,8 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
 					ParsedResponse _parsedRes = parseResponse(responseCache.get(url + getQueryPath()));
 					if (_parsedRes != null && _parsedRes.result != null) {
 						this.result = _parsedRes.result;
-						TutorLog.d("TutorApi","code=" + this.result.code);
-						TutorLog.d("TutorApi","msg=" + this.result.msg);
+						Logger.d("TutorApi","code=" + this.result.code);
+						Logger.d("TutorApi","msg=" + this.result.msg);
 						return handleResponse(_parsedRes.data);
 					}
 				}
@@ -90,7 +90,7 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
 				// Checked before and after the request so a cancelled task does no more network
 				// work or parsing.
 				if (isCancelled()) {
-					TutorLog.i("TutorApi","Cancel 1 !!!!!!!!!!!!!!");
+					Logger.info("TutorApi","Cancel 1 !!!!!!!!!!!!!!");
 					return null;
 				}
 
@@ -102,11 +102,11 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
 				}
 
 				if (isCancelled()) {
-					TutorLog.i("TutorApi","Cancel 2 !!!!!!!!!!!!!!");
+					Logger.info("TutorApi","Cancel 2 !!!!!!!!!!!!!!");
 					return null;
 				}
 				// getResponseCode blocks until the server answers; later calls reuse that status.
-				TutorLog.d("TutorApi","getStatusCode=" + connection.getResponseCode());
+				Logger.d("TutorApi","getStatusCode=" + connection.getResponseCode());
 
 				if (connection.getResponseCode() == 200) {
 					String respone = readStream(connection.getInputStream());
@@ -115,8 +115,8 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
 					// to handleResponse.
 					if (parsedRes.result != null) {
 						this.result = parsedRes.result;
-						TutorLog.d("TutorApi","code=" + this.result.code);
-						TutorLog.d("TutorApi","msg=" + this.result.msg);
+						Logger.d("TutorApi","code=" + this.result.code);
+						Logger.d("TutorApi","msg=" + this.result.msg);
 
 						// Only responses whose status code is exactly 100000 are cached, not code
 						// 0.
@@ -137,11 +137,11 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
 				result.setTimeout();
-				TutorLog.e("TutorApi","ConnectTimeoutException statusCode msg:" + result.msg);
+				Logger.error("TutorApi","ConnectTimeoutException statusCode msg:" + result.msg);
 			} catch (IOException e) {
 				e.printStackTrace();
 				result.setError(e.getMessage());
-				TutorLog.e("TutorApi", "IOException:" + e);
+				Logger.error("TutorApi", "IOException:" + e);
 			} finally {
 				// Runs even on the cached and cancelled paths, where connection may be from an
 				// earlier run or null.
@@ -162,14 +162,14 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
 			// A missing "status" or "data" throws here and yields an empty ParsedResponse.
 			String resultString = jo.get("status").toString();
 			String dataString = jo.get("data").toString();
-			TutorLog.d("TutorApi", this.getClass().getSimpleName() + " parserRespone:" + resultString);
-			TutorLog.d("TutorApi", "data:" + dataString);
+			Logger.d("TutorApi", this.getClass().getSimpleName() + " parserRespone:" + resultString);
+			Logger.d("TutorApi", "data:" + dataString);
 			Gson parservRes = new Gson();
 			parsedRes = new ParsedResponse(this);
 			parsedRes.result = parservRes.fromJson(resultString, ApiResult.class);
 			parsedRes.data = dataString;
 		} catch (Exception e) {
-			TutorLog.e("TutorApi", this.getClass().getSimpleName() + " parserRespone:" + e);
+			Logger.error("TutorApi", this.getClass().getSimpleName() + " parserRespone:" + e);
 			parsedRes = new ParsedResponse(this);
 		}
 		return parsedRes;
@@ -178,8 +178,12 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
 	@Override
 	protected void onCancelled(Object result) {
 		super.onCancelled(result);
-		TutorLog.i("TutorApi","Cancel 3 !!!!!!!!!!!!!!");
-		// Marks the result as failed with code -1 before notifying.
+		Logger.info("TutorApi","Cancel 3 !!!!!!!!!!!!!!");
+		// Marks the result as failed with code -1 before notifying; a task cancelled before it ran
+		// has no result yet.
+		if (this.result == null) {
+			this.result = new ApiResult(context);
+		}
 		this.result.code = -1;
 		if (listener != null) {
 			listener.onTaskFailed(taskId, this.result);
@@ -195,18 +199,18 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
 		if (listener != null) {
 			// A null payload with a success code is reported as a JSON error.
 			if (result != null && this.result.isSuccess()) {
-				TutorLog.d("TutorApi","onTaskSuccess: " + this.result.code);
-				TutorLog.d("TutorApi","msg: " + this.result.msg);
+				Logger.d("TutorApi","onTaskSuccess: " + this.result.code);
+				Logger.d("TutorApi","msg: " + this.result.msg);
 				listener.onTaskSuccess(taskId, result, this.result);
 			} else {
 				if (this.result.isSuccess()) {
 					this.result.setJsonError(); // 数据解析错误
 				}
-				TutorLog.d("TutorApi","onTaskFailed: " + this.result.code);
+				Logger.d("TutorApi","onTaskFailed: " + this.result.code);
 				listener.onTaskFailed(taskId, this.result);
 			}
 		} else {
-			TutorLog.d("TutorApi","listener == null");
+			Logger.d("TutorApi","listener == null");
 		}
 	}
 
@@ -220,7 +224,7 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
 	protected void httpGet() throws IOException {
 		String _url = url + getQueryPath();
 		URL httpurl = new URL(_url);
-		TutorLog.i("TutorApi", this.getClass().getSimpleName() + ": httpGet:" + url + getQueryPath());
+		Logger.info("TutorApi", this.getClass().getSimpleName() + ": httpGet:" + url + getQueryPath());
 		connection = (HttpURLConnection) httpurl.openConnection();
 		applyTimeouts();
 
@@ -230,7 +234,7 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
 
 	protected void httpPost() throws IOException {
 		URL httpurl = new URL(url);
-		TutorLog.i("TutorApi", this.getClass().getSimpleName() + ": httpPost:" + url + getQueryPath());
+		Logger.info("TutorApi", this.getClass().getSimpleName() + ": httpPost:" + url + getQueryPath());
 		connection = (HttpURLConnection) httpurl.openConnection();
 		applyTimeouts();
 

@@ -31,6 +31,16 @@ public class AppConfig extends PreferenceStore {
         this.flag = flag;
     }
 
+    // The contract's power-session flag also decides the consultant feedback block and the
+    // 65-minute reminder.
+    public boolean isFeedbackEnabled() {
+        return flag;
+    }
+
+    public boolean isSixtyFiveMinNotifySupported() {
+        return flag;
+    }
+
     public int[] getIntValues() {
         return intValues;
     }
@@ -166,6 +176,7 @@ public class AppConfig extends PreferenceStore {
                 }
                 break;
         }
+        baseUrl = withServerHost(appContext, baseUrl);
     }
 
     @Override

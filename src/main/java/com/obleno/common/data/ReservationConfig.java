@@ -20,7 +20,7 @@ public class ReservationConfig {
     public static final String LANG_LOCAL = "local";
     private int maxReservation;
     @SerializedName(value = "lang")
-    private LanguageSet langData;
+    private SessionTypeLocales langData;
 
     public int getMaxReservation() {
         return maxReservation;
@@ -30,11 +30,11 @@ public class ReservationConfig {
         this.maxReservation = maxReservation;
     }
 
-    public LanguageSet getLangData() {
+    public SessionTypeLocales getLangData() {
         return langData;
     }
 
-    public void setLangData(LanguageSet langData) {
+    public void setLangData(SessionTypeLocales langData) {
         this.langData = langData;
     }
 
@@ -67,7 +67,7 @@ public class ReservationConfig {
             JSONObject jsonObject = new JSONObject(json);
             reservationConfig.setMaxReservation(jsonObject.optInt("maxReservation", 0));
 
-            LanguageSet languageSet = new LanguageSet();
+            SessionTypeLocales languageSet = new SessionTypeLocales();
             Gson nGson = new Gson();
 
             JSONObject langNode = jsonObject.optJSONObject("lang");
@@ -77,7 +77,7 @@ public class ReservationConfig {
                 String key = keys.next();
                 // Each language entry is read as a string and parsed again by Gson; keys other
                 // than "en" and "local" are ignored.
-                LanguageData data = nGson.fromJson((langNode.getString(key)), LanguageData.class);
+                SessionTypeNames data = nGson.fromJson((langNode.getString(key)), SessionTypeNames.class);
                 if (LANG_EN.equals(key)) {
                     languageSet.setEn(data);
                 } else if (LANG_LOCAL.equals(key)) {

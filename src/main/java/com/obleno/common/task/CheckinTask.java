@@ -23,18 +23,18 @@ public class CheckinTask extends VersionedApiTask {
 	public CheckinTask(Context aContext) {
 		super(aContext);
 
-		this.setUrl(AppConfig.getBaseUrl() + "session/1/checkin");
+		this.setUrl(mobileApi.getBaseUrl() + "session/1/checkin");
 	}
 
 	/**
-	 * Reads clientSn and token from AppConfig.getUserInfo(), so user info must be set before this
+	 * Reads clientSn and token from mobileApi.getUserInfo(), so user info must be set before this
 	 * is called.
 	 */
 	public void addCheckinParams(final String sessionSn) {
 		
-		addParam("clientSn", AppConfig.getUserInfo().clientSn);
-		addParam("brandId", AppConfig.getBrandId());
-		addParam("token", AppConfig.getUserInfo().token);
+		addParam("clientSn", mobileApi.getUserInfo().clientSn);
+		addParam("brandId", mobileApi.getBrandId());
+		addParam("token", mobileApi.getUserInfo().token);
 		addParam("sessionSn", sessionSn);
 	}
 

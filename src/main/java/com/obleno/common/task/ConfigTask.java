@@ -21,7 +21,7 @@ public class ConfigTask extends VersionedApiTask {
 
         context2 = aContext;
 
-        String baseUrl = AppConfig.getBaseUrl();
+        String baseUrl = mobileApi.getBaseUrl();
         this.setUrl(baseUrl + "config/1/getConfig");
     }
 
@@ -30,12 +30,12 @@ public class ConfigTask extends VersionedApiTask {
     public void addSdkVersion() {
 
     	// Parameters are sent in the order deviceId, brandId, sdkVer, platform, locale, lang.
-    	addParam("deviceId", AppConfig.getDeviceId());
-    	addParam("brandId", AppConfig.getBrandId());
+    	addParam("deviceId", mobileApi.getDeviceId());
+    	addParam("brandId", mobileApi.getBrandId());
         addParam("sdkVer", "1.0.0");
         addParam("platform", "1");
         addParam("locale", ReservationConfig.getLanguageTag());
-        addParam("lang", AppConfig.getPhoneId());
+        addParam("lang", mobileApi.getPhoneId());
     }
 
     @Override
@@ -50,10 +50,10 @@ public class ConfigTask extends VersionedApiTask {
                 result = ReservationConfig.parseReservation(rawResponseObject.toString());
                 
                 // Save to system config
-                AppConfig.setConfigSetting(result);
+                mobileApi.setConfigSetting(result);
                 // Saving runs only after setConfigSetting, so the saved settings include the new
                 // config.
-                AppConfig.saveSettings();
+                mobileApi.commit();
             }
      
         } catch (Exception ex) {

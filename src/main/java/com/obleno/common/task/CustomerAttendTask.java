@@ -15,15 +15,15 @@ public class CustomerAttendTask extends VersionedApiTask {
 	public CustomerAttendTask(Context aContext) {
 		super(aContext);
 
-		this.setUrl(AppConfig.getBaseUrl() + "session/1/customerAttend");
+		this.setUrl(mobileApi.getBaseUrl() + "session/1/customerAttend");
 	}
 
 	public void addCustomerAttendParams(final String sessionSn) {
 		
-		addParam("brandId", AppConfig.getBrandId());
-		addParam("token", AppConfig.getUserInfo().token);
+		addParam("brandId", mobileApi.getBrandId());
+		addParam("token", mobileApi.getUserInfo().token);
 		addParam("sessionSn", sessionSn);
-		addParam("clientSn", AppConfig.getUserInfo().clientSn);
+		addParam("clientSn", mobileApi.getUserInfo().clientSn);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class EnterTask extends VersionedApiTask {
     public EnterTask(Context aContext) {
         super(aContext);
 
-        this.setUrl(AppConfig.getBaseUrl() + "session/1/enter");
+        this.setUrl(mobileApi.getBaseUrl() + "session/1/enter");
     }
 
     /**
@@ -29,13 +29,13 @@ public class EnterTask extends VersionedApiTask {
 
         addParam("clientSn", clientSn);
         addParam("sessionSn", sessionSn);
-        addParam("brandId", AppConfig.getBrandId());
+        addParam("brandId", mobileApi.getBrandId());
         addParam("account", account);
         addParam("password", password);
         // The boolean is sent as the text "true" or "false".
         addParam("isDemo", "" + isDemo);
-        addParam("token", AppConfig.getUserInfo().getToken());
-        addParam("lang", AppConfig.getPhoneId());
+        addParam("token", mobileApi.getUserInfo().getToken());
+        addParam("lang", mobileApi.getPhoneId());
 
     }
 

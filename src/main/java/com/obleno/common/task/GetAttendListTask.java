@@ -19,7 +19,7 @@ public class GetAttendListTask extends VersionedApiTask {
 	public GetAttendListTask(Context aContext) {
 		super(aContext);
 
-		this.setUrl(AppConfig.getBaseUrl() + "session/1/getclientAttendListDate");
+		this.setUrl(mobileApi.getBaseUrl() + "session/1/getclientAttendListDate");
 	}
 
 	/**
@@ -27,9 +27,9 @@ public class GetAttendListTask extends VersionedApiTask {
 	 */
 	public void addSdkVersion() {
 
-		addParam("clientSn", AppConfig.getUserInfo().clientSn);
-		addParam("brandId", AppConfig.getBrandId());
-		addParam("token", AppConfig.getUserInfo().token);
+		addParam("clientSn", mobileApi.getUserInfo().clientSn);
+		addParam("brandId", mobileApi.getBrandId());
+		addParam("token", mobileApi.getUserInfo().token);
 	}
 
 	@Override

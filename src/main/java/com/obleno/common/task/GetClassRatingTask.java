@@ -21,18 +21,18 @@ public class GetClassRatingTask extends VersionedApiTask {
 
 		// The path starts with "/", unlike the other tasks, so the base URL and path are joined
 		// with that slash.
-		this.setUrl(AppConfig.getBaseUrl() + "/aftersession/1/getClassRating");
+		this.setUrl(mobileApi.getBaseUrl() + "/aftersession/1/getClassRating");
 
 	}
 
 	public void addClassRatingParams(final String sessionSn) {
 
-		addParam("clientSn", AppConfig.getUserInfo().clientSn);
-		addParam("brandId", AppConfig.getBrandId());
-		addParam("token", AppConfig.getUserInfo().getToken());
+		addParam("clientSn", mobileApi.getUserInfo().clientSn);
+		addParam("brandId", mobileApi.getBrandId());
+		addParam("token", mobileApi.getUserInfo().getToken());
 
 		addParam("sessionSn", sessionSn);
-		addParam("lang", AppConfig.getPhoneId());
+		addParam("lang", mobileApi.getPhoneId());
 	}
 
 	@Override

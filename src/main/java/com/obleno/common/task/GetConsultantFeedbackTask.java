@@ -22,14 +22,14 @@ public class GetConsultantFeedbackTask extends VersionedApiTask {
 	public GetConsultantFeedbackTask(Context aContext) {
 		super(aContext);
 
-		this.setUrl(AppConfig.getBaseUrl() + "aftersession/1/getConsultantFeeback");
+		this.setUrl(mobileApi.getBaseUrl() + "aftersession/1/getConsultantFeeback");
 	}
 
 	public void addFeedbackParams(final String sessionSn) {
 
-		addParam("clientSn", AppConfig.getUserInfo().clientSn);
-		addParam("brandId", AppConfig.getBrandId());
-		addParam("token", AppConfig.getUserInfo().getToken());
+		addParam("clientSn", mobileApi.getUserInfo().clientSn);
+		addParam("brandId", mobileApi.getBrandId());
+		addParam("token", mobileApi.getUserInfo().getToken());
 
 		addParam("sessionSn", sessionSn);
 	}

@@ -21,14 +21,14 @@ public class GetConsultantInfoTask extends VersionedApiTask {
 	public GetConsultantInfoTask(Context aContext) {
 		super(aContext);
 
-		this.setUrl(AppConfig.getBaseUrl() + "consultant/1/getconsultantinfobysn");
+		this.setUrl(mobileApi.getBaseUrl() + "consultant/1/getconsultantinfobysn");
 
 	}
 
 	public void addConsultantInfoParams(final String consultantSn) {
 		
-		addParam("brandId", AppConfig.getBrandId());
-		addParam("token", AppConfig.getUserInfo().getToken());
+		addParam("brandId", mobileApi.getBrandId());
+		addParam("token", mobileApi.getUserInfo().getToken());
 		
 		addParam("consultantSn", consultantSn);
 	}

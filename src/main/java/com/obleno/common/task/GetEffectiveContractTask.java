@@ -20,7 +20,7 @@ public class GetEffectiveContractTask extends VersionedApiTask {
 	public GetEffectiveContractTask(Context aContext) {
 		super(aContext);
 		
-		this.setUrl(AppConfig.getBaseUrl() + "contract/1/getEffectiveContract");
+		this.setUrl(mobileApi.getBaseUrl() + "contract/1/getEffectiveContract");
 		
 	}
 
@@ -28,9 +28,9 @@ public class GetEffectiveContractTask extends VersionedApiTask {
 	 public void addContractParams(String clientSn, String token) {
 	    
 	    	addParam("clientSn", clientSn);
-	        addParam("brandId", AppConfig.getBrandId());
+	        addParam("brandId", mobileApi.getBrandId());
 	        addParam("token", token);
-	        addParam("lang", AppConfig.getPhoneId());
+	        addParam("lang", mobileApi.getPhoneId());
 	    }
 
 	@Override
@@ -45,8 +45,8 @@ public class GetEffectiveContractTask extends VersionedApiTask {
 				contract =  new Gson().fromJson(rawResponseObject.toString(), ContractInfo.class);
 				// AppConfig is updated before the null check below, so it changes even when the
 				// method returns null.
-				AppConfig.setBaseUrl(contract.getAvaliableSessionType());
-				AppConfig.setFlag(contract.isPowerSession());
+				mobileApi.setIntValues(contract.getAvaliableSessionType());
+				mobileApi.setFlag(contract.isPowerSession());
 				
 				// The contract is returned only when it holds an effective contract. A null
 				// response or a missing contract both give null.

@@ -19,7 +19,7 @@ public class GetEvaluationListTask2 extends VersionedApiTask {
 	public GetEvaluationListTask2(Context aContext) {
 		super(aContext);
 
-		this.setUrl(AppConfig.getBaseUrl() + "aftersession/1/getClassList");
+		this.setUrl(mobileApi.getBaseUrl() + "aftersession/1/getClassList");
 	}
 
 	/**
@@ -28,14 +28,14 @@ public class GetEvaluationListTask2 extends VersionedApiTask {
 	 */
 	public void addDateRangeParams(final long startDate, final long endDate) {
 		
-		addParam("brandId", AppConfig.getBrandId());
-		addParam("clientSn", AppConfig.getUserInfo().clientSn);
+		addParam("brandId", mobileApi.getBrandId());
+		addParam("clientSn", mobileApi.getUserInfo().clientSn);
 		addParam("startTime", Long.toString(startDate));
 		addParam("endTime", Long.toString(endDate));
 
 		// Sends isDesc as "true", which requests the list in descending order.
 		addParam("isDesc", "true");
-		addParam("token", AppConfig.getUserInfo().token);
+		addParam("token", mobileApi.getUserInfo().token);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class GetFreeVideoCategoryTask extends VersionedApiTask {
 
 		context3 = aContext;
 
-		this.setUrl(AppConfig.getBaseUrl() + "freesession/1/getFreeVideoCategory");
+		this.setUrl(mobileApi.getBaseUrl() + "freesession/1/getFreeVideoCategory");
 	}
 
 	public void addCategoryParams(int ratio) {
@@ -38,7 +38,7 @@ public class GetFreeVideoCategoryTask extends VersionedApiTask {
 		addParam("ratio", Integer.toString(ratio));
 		// The platform is sent as "1".
 		addParam("platform", Integer.toString(1));
-		addParam("lang", AppConfig.getPhoneId());
+		addParam("lang", mobileApi.getPhoneId());
 	}
 
 	@Override

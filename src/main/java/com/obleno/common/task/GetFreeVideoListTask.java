@@ -19,7 +19,7 @@ public class GetFreeVideoListTask extends VersionedApiTask {
 	public GetFreeVideoListTask(Context aContext) {
 		super(aContext);
 
-		this.setUrl(AppConfig.getBaseUrl() + "freesession/1/getFreeVideoList");
+		this.setUrl(mobileApi.getBaseUrl() + "freesession/1/getFreeVideoList");
 	}
 
 	/**
@@ -27,10 +27,10 @@ public class GetFreeVideoListTask extends VersionedApiTask {
 	 */
 	public void addVideoListParams(int category, int userType) {
 		
-		addParam("brandId", AppConfig.getBrandId());
+		addParam("brandId", mobileApi.getBrandId());
 		addParam("category", Integer.toString(category));
 		addParam("userType", Integer.toString(userType));
-		addParam("lang", AppConfig.getPhoneId());
+		addParam("lang", mobileApi.getPhoneId());
 	}
 
 	@Override

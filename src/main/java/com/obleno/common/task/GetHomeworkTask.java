@@ -19,15 +19,15 @@ public class GetHomeworkTask extends VersionedApiTask {
 	public GetHomeworkTask(Context aContext) {
 		super(aContext);
 
-		this.setUrl(AppConfig.getBaseUrl() + "aftersession/1/getHomeworkBySessionSn");
+		this.setUrl(mobileApi.getBaseUrl() + "aftersession/1/getHomeworkBySessionSn");
 	}
 
 	public void addHomeworkParams(final String sessionSn) {
 		
 		// Needs user info to be set in AppConfig for clientSn and token.
-		addParam("clientSn", AppConfig.getUserInfo().clientSn);
-		addParam("brandId", AppConfig.getBrandId());
-		addParam("token", AppConfig.getUserInfo().getToken());
+		addParam("clientSn", mobileApi.getUserInfo().clientSn);
+		addParam("brandId", mobileApi.getBrandId());
+		addParam("token", mobileApi.getUserInfo().getToken());
 		addParam("sessionSn", sessionSn);
 	}
 

@@ -21,17 +21,17 @@ public class GetMaterialInfoTask extends VersionedApiTask {
 	public GetMaterialInfoTask(Context aContext) {
 		super(aContext);
 
-		this.setUrl(AppConfig.getBaseUrl() + "material/1/getMaterialInfoBySn");
+		this.setUrl(mobileApi.getBaseUrl() + "material/1/getMaterialInfoBySn");
 
 	}
 
 	public void addMaterialInfoParams(final String materialSn) {
 		
-		addParam("brandId", AppConfig.getBrandId());
-		addParam("token", AppConfig.getUserInfo().getToken());
+		addParam("brandId", mobileApi.getBrandId());
+		addParam("token", mobileApi.getUserInfo().getToken());
 		
 		addParam("materialSn", materialSn);
-		addParam("lang", AppConfig.getPhoneId());
+		addParam("lang", mobileApi.getPhoneId());
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class GetMaterialsTask extends VersionedApiTask {
 	public GetMaterialsTask(Context aContext) {
 		super(aContext);
 
-		this.setUrl(AppConfig.getBaseUrl() + "material/1/getMaterials");
+		this.setUrl(mobileApi.getBaseUrl() + "material/1/getMaterials");
 	}
 
 	/**
@@ -28,10 +28,10 @@ public class GetMaterialsTask extends VersionedApiTask {
 	 */
 	public void addMaterialsParams(final String filePath) {
 		
-		addParam("brandId", AppConfig.getBrandId());
+		addParam("brandId", mobileApi.getBrandId());
 		addParam("filePath", filePath);
-		addParam("token", AppConfig.getUserInfo().token);
-		addParam("lang", AppConfig.getPhoneId());
+		addParam("token", mobileApi.getUserInfo().token);
+		addParam("lang", mobileApi.getPhoneId());
 	}
 
 	@Override

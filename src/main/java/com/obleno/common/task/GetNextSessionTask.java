@@ -24,14 +24,14 @@ public class GetNextSessionTask extends VersionedApiTask {
 	public GetNextSessionTask(Context aContext) {
 		super(aContext);
 		
-		this.setUrl(AppConfig.getBaseUrl() + "session/1/getnextsession");
+		this.setUrl(mobileApi.getBaseUrl() + "session/1/getnextsession");
 		
 	}
 	
 	public void addSdkVersion() {
-	    addParam("clientSn", AppConfig.getUserInfo().clientSn);
-    	addParam("brandId", AppConfig.getBrandId());
-        addParam("token", AppConfig.getUserInfo().getToken());
+	    addParam("clientSn", mobileApi.getUserInfo().clientSn);
+    	addParam("brandId", mobileApi.getBrandId());
+        addParam("token", mobileApi.getUserInfo().getToken());
         
     }
 

@@ -21,17 +21,17 @@ public class GetSessionInfoTask extends VersionedApiTask {
 	public GetSessionInfoTask(Context aContext) {
 		super(aContext);
 
-		this.setUrl(AppConfig.getBaseUrl() + "session/1/getSessionInfoBySessionSn");
+		this.setUrl(mobileApi.getBaseUrl() + "session/1/getSessionInfoBySessionSn");
 
 	}
 
 	public void addSessionInfoParams(final String sessionSn) {
 		
-		addParam("clientSn", AppConfig.getUserInfo().clientSn);
+		addParam("clientSn", mobileApi.getUserInfo().clientSn);
 		addParam("sessionSn", sessionSn);
-		addParam("brandId", AppConfig.getBrandId());
-		addParam("token", AppConfig.getUserInfo().token);
-		addParam("lang", AppConfig.getPhoneId());
+		addParam("brandId", mobileApi.getBrandId());
+		addParam("token", mobileApi.getUserInfo().token);
+		addParam("lang", mobileApi.getPhoneId());
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class GetVideoRecordTask extends VersionedApiTask {
 	public GetVideoRecordTask(Context aContext) {
 		super(aContext);
 
-		this.setUrl(AppConfig.getBaseUrl() + "session/1/getVideoRecords");
+		this.setUrl(mobileApi.getBaseUrl() + "session/1/getVideoRecords");
 		// The disk cache instance is obtained here but is not used by the shown methods.
 		cache = DiskCacheManager.getInstance(aContext);
 	}
@@ -34,15 +34,15 @@ public class GetVideoRecordTask extends VersionedApiTask {
 
 		}
 
-		addParam("clientSn", AppConfig.getUserInfo().clientSn);
-		addParam("brandId", AppConfig.getBrandId());
+		addParam("clientSn", mobileApi.getUserInfo().clientSn);
+		addParam("brandId", mobileApi.getBrandId());
 		// The dates are sent as decimal strings under startDate and endDate, unlike the startTime
 		// and endTime names used by GetEvaluationListTask2.
 		addParam("startDate", Long.toString(startDate));
 		addParam("endDate", Long.toString(endDate));
 
-		addParam("token", AppConfig.getUserInfo().token);
-		addParam("lang", AppConfig.getPhoneId());
+		addParam("token", mobileApi.getUserInfo().token);
+		addParam("lang", mobileApi.getPhoneId());
 	}
 
 	@Override

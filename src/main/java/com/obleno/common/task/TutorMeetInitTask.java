@@ -5,7 +5,8 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.j.a.VersionedApiTask;
 import com.j.b.Logger;
-import com.obleno.common.data.TutorMeetConfig;
+import com.j.b.PreferenceStore;
+import com.obleno.common.data.AppConfig;
 
 public class TutorMeetInitTask extends VersionedApiTask {
     public String tag = "TutorMeetLoginTask";
@@ -19,13 +20,14 @@ public class TutorMeetInitTask extends VersionedApiTask {
         } else {
             setUrl(initUrl);
         }
+        setUrl(PreferenceStore.withServerHost(pContext, url));
         setRequestMode(1);
     }
 
     @Override
     public Object handleResponse(Object pResponseData) {
         try {
-            return new Gson().fromJson(pResponseData.toString(), TutorMeetConfig.class);
+            return new Gson().fromJson(pResponseData.toString(), AppConfig.class);
         } catch (Exception e) {
             Logger.error("Enter", "Enter parser error:" + e);
         }

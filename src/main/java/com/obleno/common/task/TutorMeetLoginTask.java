@@ -8,7 +8,7 @@ import com.j.a.VersionedApiTask;
 import com.j.b.Logger;
 import com.obleno.common.data.ClassEntryInfo;
 import com.obleno.common.data.ClassEntryResult;
-import com.obleno.common.data.TutorMeetConfig;
+import com.obleno.common.data.AppConfig;
 
 public class TutorMeetLoginTask extends VersionedApiTask {
     public String tag = "TutorMeetLoginTask";
@@ -18,7 +18,7 @@ public class TutorMeetLoginTask extends VersionedApiTask {
         setRequestMode(2);
     }
 
-    public void buildParams(ClassEntryResult result, TutorMeetConfig pMeetConfig) {
+    public void buildParams(ClassEntryResult result, AppConfig pMeetConfig) {
         setUrl("http://" + pMeetConfig.WEB_AUTH_HOST + "/tutormeetweb/login.do");
         addParam("action", "tutormeetLogin");
         addParam("session_sn", result.classInfo.sessionSn);
