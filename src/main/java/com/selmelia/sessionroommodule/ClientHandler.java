@@ -85,16 +85,12 @@ public class ClientHandler {
 		if (Connection.DEBUG)
 			Log.d("sessionroommodule", "helpMsgConfirmFromSrvr");
 
-		// If the status is neither processing nor done, index 0 is used, so the listener is told
-		// about the first help message rather than the one matching msgId.
-		int msgIndex = 0;
+		int msgIndex = ChatMessageHandler.findHelpMsg(msgId);
 
 		if (msgStatus == TutorMeetConstants.HELP_MSG_STATUS_PROCESSING) {
-			msgIndex = ChatMessageHandler.findHelpMsg(msgId);
 			ChatMessageHandler.helpMessages.get(msgIndex).msgStatus = TutorMeetConstants.HELP_MSG_STATUS_PROCESSING;
 		} else if (msgStatus == TutorMeetConstants.HELP_MSG_STATUS_DONE) {
 
-			msgIndex = ChatMessageHandler.findHelpMsg(msgId);
 			ChatMessageHandler.helpMessages.get(msgIndex).msgStatus = TutorMeetConstants.HELP_MSG_STATUS_DONE;
 
 		}
@@ -328,7 +324,7 @@ public class ClientHandler {
 	public void setSpkrVolFromSrvr(int vol, String fromName) {
 
 		connection.executor.execute(connection.new AddSessionLog(
-				TutorMeetConstants.LOG_MIC_MUTE, vol + " from " + fromName));
+				TutorMeetConstants.LOG_SPEAKER_VOL, vol + " from " + fromName));
 
 		// With no microphone, the reported speaker state is muted.
 		boolean isMute = true;

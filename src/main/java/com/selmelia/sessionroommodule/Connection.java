@@ -448,7 +448,8 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
     }
 
     /**
-     * Mirror of pause(): a failure reports error 17 and the microphone is unmuted.
+     * Mirror of pause(): a failure reports error 17 and the microphone gets back the mute state
+     * the user chose.
      */
     public void resume() {
         if (netStreamItems != null && netConnection != null) {
@@ -465,7 +466,7 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
             }
         }
         if (mic != null) {
-            mic.isMute = false;
+            mic.isMute = isMute;
         }
     }
 
@@ -507,6 +508,7 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
         if (chatMessageHandler != null) {
             if (chatMessageHandler.ncCustSuptChat != null) {
                 chatMessageHandler.ncCustSuptChat.close();
+                ChatMessageHandler.ncCustSuptChat = null;
             }
         }
 

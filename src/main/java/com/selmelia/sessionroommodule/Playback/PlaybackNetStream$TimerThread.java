@@ -25,9 +25,9 @@ public class PlaybackNetStream$TimerThread implements Runnable {
                 if (playbackNetStream.sessionEvents.size() > 0) {
                     PlaybackNetStream$PlayingSessionEvent playingSessionEvent = playbackNetStream.sessionEvents.poll();
                     if (playingSessionEvent.timeCode > playbackNetStream.playTimeCode) {
-                        // The wait here is the code difference taken as milliseconds, not seconds.
-                        // If a pause happens during it, the polled event is dropped.
-                        Thread.sleep(playingSessionEvent.timeCode - playbackNetStream.playTimeCode);
+                        // Waits out the time code difference, in seconds. If a pause happens during
+                        // it, the polled event is dropped.
+                        Thread.sleep((playingSessionEvent.timeCode - playbackNetStream.playTimeCode) * 1000L);
                         if (playbackNetStream.isPause) {
                             continue;
                         }
