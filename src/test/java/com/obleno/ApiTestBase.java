@@ -40,12 +40,7 @@ public abstract class ApiTestBase {
     public void startServer() throws Exception {
         server = ApiServer.start(0, ApiServer.SEED);
         app = RuntimeEnvironment.getApplication();
-        // singletons of an earlier test hold that test's application
-        for (Class<?> type : new Class<?>[]{ObleNo.class, AppConfig.class, DiskCacheManager.class, Tracker.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        resetSingletons(ObleNo.class, AppConfig.class, DiskCacheManager.class, Tracker.class);
         pointAt(server.hostPort());
         api = ObleNo.getInstance(app);
         api.setSessionToken("2");
@@ -55,6 +50,15 @@ public abstract class ApiTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Singletons of an earlier test hold that test's application: drop them. */
+    public static void resetSingletons(Class<?>... types) throws ReflectiveOperationException {
+        for (Class<?> type : types) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     protected void pointAt(String hostPort) {

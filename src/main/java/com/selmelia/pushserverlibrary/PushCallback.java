@@ -1,6 +1,6 @@
 package com.selmelia.pushserverlibrary;
 
-import com.selmelia.pushserverlibrary.setting.ApiResult;
+import com.k.a.ApiResult;
 
 /**
  * Receives channel update outcomes from PushServerTool; onResult reports a failed update and

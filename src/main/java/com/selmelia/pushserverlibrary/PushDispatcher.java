@@ -7,7 +7,7 @@ import com.selmelia.pushserverlibrary.task.RegisterClientTokenTask;
 import com.selmelia.pushserverlibrary.task.UpdateChannelTask;
 import com.selmelia.pushserverlibrary.http.HttpTask;
 import com.selmelia.pushserverlibrary.http.TaskListener;
-import com.selmelia.pushserverlibrary.setting.ApiResult;
+import com.k.a.ApiResult;
 import com.selmelia.pushserverlibrary.setting.PushSettings;
 
 import java.util.ArrayList;
@@ -82,8 +82,8 @@ public class PushDispatcher {
         currentTask = task;
         task.setTaskId(taskId);
         task.setListener(listener);
-        task.addChannelParams(message, channels, isTest);
         if (!TextUtils.isEmpty(message) && channels != null && channels.size() > 0) {
+            task.addChannelParams(message, channels, isTest);
             task.executeOnExecutor(executor);
         } else {
             reportResult(listener, taskId);
@@ -98,7 +98,7 @@ public class PushDispatcher {
     private void reportResult(TaskListener listener, int taskId) {
         if (listener != null && appContext != null) {
             ApiResult r = new ApiResult(appContext);
-            r.init();
+            r.setSuccess();
             listener.onTaskFailed(taskId, r);
         }
     }

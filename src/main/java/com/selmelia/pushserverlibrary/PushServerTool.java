@@ -9,9 +9,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.igexin.sdk.PushManager;
 import com.selmelia.pushserverlibrary.model.AppInfo;
 import com.selmelia.pushserverlibrary.http.TaskListener;
-import com.selmelia.pushserverlibrary.setting.ApiResult;
+import com.k.a.ApiResult;
 import com.selmelia.pushserverlibrary.setting.PushSettings;
-import com.selmelia.pushserverlibrary.util.Logger;
+import com.j.b.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +65,8 @@ public class PushServerTool implements TaskListener {
         this.context = context;
         preferences = PushSettings.getInstance(context);
         dispatcher = PushDispatcher.getInstance(context);
+        // the client id sent as AppKey is the signed-in client's (the app calls it getUserId)
+        clientId = preferences.getClientSn();
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
@@ -116,6 +118,7 @@ public class PushServerTool implements TaskListener {
     }
 
     public void removeTag(String tag) {
+        clientId = tag;
         preferences.setClientSn(tag);
         preferences.commit();
     }

@@ -3,7 +3,7 @@ package com.selmelia.pushserverlibrary;
 import android.os.AsyncTask;
 
 import com.google.android.gms.iid.InstanceID;
-import com.selmelia.pushserverlibrary.util.Logger;
+import com.j.b.Logger;
 
 /**
  * Fetches the token off the main thread and registers it only when it differs from the stored one.

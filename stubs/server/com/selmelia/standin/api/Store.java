@@ -229,10 +229,15 @@ class Store {
         return obj("closeType", "0", "cname", str(a, "username"), "ename", str(a, "username"), "commProcMode", "0",
                 "compStatus", p.get("comp_status"), "firstName", str(a, "username"), "liveDelay", "0",
                 "lobbySession", e.get("lobbySn").getAsInt() > 0 ? "1" : "0", "rating", "0", "recordStatus", "1",
-                "role", "user", "roomType", str(e, "sessionType"), "sessionRoomId", roomId(sn), "sessionSn", sn,
+                "role", "user", "roomType", roomType(e.get("sessionType").getAsInt()), "sessionRoomId", roomId(sn), "sessionSn", sn,
                 "server", rtmpServer, "serverToClientBandwidth", "512", "clientToServerBandwidth", "256",
                 "randStr", randStr(sn), "relay", "0", "internalServer", rtmpServer, "proxyServer", "", "vpn", "0",
                 "proxyServerLocation", "", "location", "");
+    }
+
+    // 0 an ordinary room, 2 and 3 the 10- and 20-minute lobbies
+    private static String roomType(int sessionType) {
+        return sessionType == 10 ? "2" : sessionType == 20 ? "3" : "0";
     }
 
     private JsonObject pages(JsonObject m, String base) {
@@ -620,12 +625,19 @@ class Store {
         return obj("status", "0");
     }
 
-    /** Lines of the whiteboard record of a session, served as the file getrecordingurl points at. */
+    /**
+     * The event record of a session, served as the file getrecordingurl points at: the seed's lines
+     * "<ms after the start>-<type>-<params>" with the time made absolute and {user} the client's name.
+     */
     String whiteboard(String sessionSn) {
         StringBuilder text = new StringBuilder();
         for (Booking b : bookings) {
             if (sessionSn(b.start, b.entry).equals(sessionSn)) {
-                for (JsonElement line : b.whiteboard) text.append(line.getAsString()).append('\n');
+                for (JsonElement e : b.whiteboard) {
+                    String line = e.getAsString().replace("{user}", str(account(b.clientSn), "username"));
+                    int dash = line.indexOf('-');
+                    text.append(b.start + Long.parseLong(line.substring(0, dash))).append(line.substring(dash)).append('\n');
+                }
             }
         }
         return text.toString();

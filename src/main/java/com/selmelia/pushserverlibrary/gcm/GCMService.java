@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.google.android.gms.gcm.GcmListenerService;
-import com.selmelia.pushserverlibrary.util.Logger;
+import com.j.b.Logger;
 
 public class GCMService extends GcmListenerService {
     private final String tag = "GCMService";

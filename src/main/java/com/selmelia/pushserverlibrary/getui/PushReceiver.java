@@ -12,9 +12,9 @@ import com.selmelia.pushserverlibrary.PushDispatcher;
 import com.selmelia.pushserverlibrary.PushServerTool;
 import com.selmelia.pushserverlibrary.http.TaskListener;
 import com.selmelia.pushserverlibrary.model.AppInfo;
-import com.selmelia.pushserverlibrary.setting.ApiResult;
+import com.k.a.ApiResult;
 import com.selmelia.pushserverlibrary.setting.PushSettings;
-import com.selmelia.pushserverlibrary.util.Logger;
+import com.j.b.Logger;
 
 import java.util.Iterator;
 

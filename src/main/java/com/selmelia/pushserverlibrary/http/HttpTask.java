@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.selmelia.pushserverlibrary.setting.ApiResult;
+import com.k.a.ApiResult;
 import com.selmelia.pushserverlibrary.setting.PushSettings;
-import com.selmelia.pushserverlibrary.util.Logger;
+import com.j.b.Logger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -59,7 +59,7 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
         String response;
         // A fresh ApiResult is built on every run; if it is not successful from the start, no
         // request is made and null is returned, so onPostExecute reports a failure.
-        result = new ApiResult(context, cacheEnabled);
+        result = new ApiResult(context);
         result.taskId = this.taskId;
         if (result.isSuccess()) {
 
@@ -96,17 +96,17 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
                     }
 
                 } else if (connection.getResponseCode() == 404) {
-                    result.onServerError();
+                    result.setNotFound();
                 } else {
-                    result.onServerError();
+                    result.setNotFound();
                 }
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
-                result.onTimeout();
+                result.setTimeout();
                 Logger.error("TutorApi", "ConnectTimeoutException statusCode msg:" + result.msg);
             } catch (IOException e) {
                 e.printStackTrace();
-                result.onIOException(e.getMessage());
+                result.setError(e.getMessage());
                 Logger.error("TutorApi", "IOException:" + e);
             } finally {
                 if (connection != null) {
@@ -175,7 +175,7 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
                 listener.onTaskSuccess(taskId, resultObj, result);
             } else {
                 if (result.isSuccess()) {
-                    result.onConnectionFailed();
+                    result.setJsonError();
                 }
                 Logger.debug("TutorApi", "onTaskFailed: " + result.code);
                 listener.onTaskFailed(taskId, result);

@@ -1,6 +1,6 @@
 package com.selmelia.pushserverlibrary.http;
 
-import com.selmelia.pushserverlibrary.setting.ApiResult;
+import com.k.a.ApiResult;
 
 import java.io.Serializable;
 

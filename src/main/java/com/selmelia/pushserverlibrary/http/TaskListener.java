@@ -1,6 +1,6 @@
 package com.selmelia.pushserverlibrary.http;
 
-import com.selmelia.pushserverlibrary.setting.ApiResult;
+import com.k.a.ApiResult;
 
 /**
  * Callbacks run on the main thread; exactly one of the two is called per finished or cancelled

@@ -3,7 +3,7 @@ package com.selmelia.pushserverlibrary.setting;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.selmelia.pushserverlibrary.util.Logger;
+import com.j.b.Logger;
 
 public class PushPreferences {
     private final String prefName = "SETTING";

@@ -2,8 +2,11 @@ package com.selmelia.pushserverlibrary.setting;
 
 import android.content.Context;
 
+import com.j.b.PreferenceStore;
+
 public class PushSettings extends PushPreferences {
     private static volatile PushSettings instance = null;
+    private final Context appContext;
     private String apiUrl;
 
     private String brandId;
@@ -37,6 +40,7 @@ public class PushSettings extends PushPreferences {
 
     private PushSettings(Context context) {
         super(context);
+        appContext = context;
         loadSettings();
     }
 
@@ -78,6 +82,7 @@ public class PushSettings extends PushPreferences {
                 else setApiUrl("http://mobapi.push.example/pushmsg/webapi/");
                 break;
         }
+        apiUrl = PreferenceStore.withServerHost(appContext, apiUrl);
     }
 
     //apiUrl

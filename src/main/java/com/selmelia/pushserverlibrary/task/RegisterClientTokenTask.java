@@ -8,8 +8,7 @@ import com.google.gson.JsonParser;
 import com.selmelia.pushserverlibrary.model.ApiResult;
 import com.selmelia.pushserverlibrary.model.AppInfo;
 import com.selmelia.pushserverlibrary.http.HttpTask;
-import com.selmelia.pushserverlibrary.setting.NetworkState;
-import com.selmelia.pushserverlibrary.util.Logger;
+import com.j.b.Logger;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -17,7 +16,7 @@ import java.net.SocketTimeoutException;
 
 public class RegisterClientTokenTask extends HttpTask {
 
-    private NetworkState networkState;
+    private com.k.a.ApiResult networkState;
     private final String tag = "RegisterClientTokenTask";
 
     private AppInfo appInfo;
@@ -53,8 +52,8 @@ public class RegisterClientTokenTask extends HttpTask {
     protected Object doInBackground(Object... params) {
         Object result = null;
 
-        networkState = new NetworkState(context, false);
-        if (networkState.isOk()) {
+        networkState = new com.k.a.ApiResult(context);
+        if (networkState.isSuccess()) {
             try {
                 connectPost();
                 Logger.debug(tag, "getStatusCode=" + connection.getResponseCode());
@@ -74,19 +73,19 @@ public class RegisterClientTokenTask extends HttpTask {
                     }
 
                 }else if(connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND){
-                    networkState.setServerError();
+                    networkState.setNotFound();
                 } else {
-                    networkState.setServerError();
+                    networkState.setNotFound();
                 }
 
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 networkState.setTimeout();
-                Logger.error(tag, "ConnectTimeoutException statusCode msg:" + networkState.message);
+                Logger.error(tag, "ConnectTimeoutException statusCode msg:" + networkState.msg);
 
             }catch (IOException e) {
                 e.printStackTrace();
-                networkState.setErrorMessage(e.getMessage());
+                networkState.setError(e.getMessage());
                 Logger.error(tag,"IOException:"+ e);
             }
         }
@@ -107,11 +106,11 @@ public class RegisterClientTokenTask extends HttpTask {
 
             JsonObject  jobject = (JsonObject) new JsonParser().parse(strResult);
 
-            boolean isSuccess = jobject.b("IsSuccess").f();
-            if(jobject.b("reason")!=null){
-                reason = jobject.b("reason").toString();
+            boolean isSuccess = jobject.get("IsSuccess").getAsBoolean();
+            if(jobject.get("reason")!=null){
+                reason = jobject.get("reason").toString();
             }
-            String result = jobject.b("result").toString();
+            String result = jobject.get("result").toString();
 
             Logger.debug(tag,"parserRespone:" + isSuccess);
             Logger.debug(tag,"result:" + result);
@@ -132,11 +131,11 @@ public class RegisterClientTokenTask extends HttpTask {
     @Override
     protected void onPostExecute(Object result){
         if(listener != null){
-            if (result != null && networkState.isOk()) {
-                Logger.debug(tag, "onTaskSuccess: " + networkState.status);
+            if (result != null && networkState.isSuccess()) {
+                Logger.debug(tag, "onTaskSuccess: " + networkState.code);
                 listener.onTaskSuccess(getTaskId(), result, networkState);
             } else {
-                Logger.debug(tag, "onTaskFailed: " + networkState.status);
+                Logger.debug(tag, "onTaskFailed: " + networkState.code);
                 listener.onTaskFailed(getTaskId(), networkState);
             }
         }else{
