@@ -36,12 +36,12 @@ public class ChatMessageHandler$sendTalkToConsultant implements Runnable {
         // Compares by reference, so a consultant name built elsewhere that is equal to "" still
         // counts as online.
         if (Connection.consultantUserName != "") {
-            this.handler.connection.a("talkToConsultantFromClient", null, new Object[]{this.username, this.index});
+            this.handler.connection.call("talkToConsultantFromClient", null, new Object[]{this.username, this.index});
             this.handler.msgFromClient(this.msg, this.senderLabel, this.receiver, receiverLabel, this.username);
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             String dateString = sdf.format(cal.getTime());
-            Utils$ChatMessage chatMsg = new Utils$ChatMessage(this.handler.utils, "To " + receiverLabel, dateString, this.msg, "");
+            Utils.ChatMessage chatMsg = this.handler.utils.new ChatMessage("To " + receiverLabel, dateString, this.msg, "");
 
             if (Connection.listenerObject.chatMsgChangeListener != null) {
                 Connection.listenerObject.chatMsgChangeListener.chatChange(chatMsg);
