@@ -20,11 +20,11 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.j.b.a.LanguageSettings;
+import com.k.a.ApiResult;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.selmelia.pushserverlibrary.PushCallback;
 import com.selmelia.pushserverlibrary.PushDispatcher;
 import com.selmelia.pushserverlibrary.PushServerTool;
-import com.selmelia.pushserverlibrary.setting.ApiResult;
 import com.selmelia.pushserverlibrary.setting.PushSettings;
 import com.selmelia.pushserverlibrary.http.TaskListener;
 import com.selmelia.tutormobile_android.MainActivity;
@@ -372,7 +372,7 @@ public class SettingFragment extends BaseFullScreenFragment
     @Override
     public void onResult(ApiResult result) {// 處理 channel 的上傳結果
         if (isAdded() && getBaseActivity().isProgressShowing()) {
-            com.k.a.ApiResult resultEvent = new com.k.a.ApiResult(getActivity());
+            ApiResult resultEvent = new ApiResult(getActivity());
             resultEvent.taskId = result.taskId;
             resultEvent.code = result.code;
             resultEvent.msg = result.msg;

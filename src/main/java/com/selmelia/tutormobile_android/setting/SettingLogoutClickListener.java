@@ -32,7 +32,8 @@ class SettingLogoutClickListener implements View.OnClickListener {
         // Local data is cleared before logout so the main activity sees no leftover user data.
         fragment.notifyConfig.clearCredentials();
         fragment.settingsManager.clear();
-        fragment.notifyConfig.clearUserData();
+        fragment.notifyConfig.setClientSn(null);
+        fragment.notifyConfig.commit();
         fragment.sessionManager.clearSession();
         fragment.mainActivity.onLogout();
     }
