@@ -6,7 +6,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
@@ -49,7 +48,7 @@ public class TGFullCalendarFragment extends CaldroidFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Hide title view
-        RelativeLayout titleView = (RelativeLayout) view.findViewById(R.id.calendar_title_view);
+        View titleView = view.findViewById(R.id.calendar_title_view);
         titleView.setVisibility(View.GONE);
 
         getWeekdayGridView().setBackgroundColor(
