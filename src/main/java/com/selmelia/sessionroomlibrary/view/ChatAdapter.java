@@ -10,10 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selmelia.sessionroomlibrary.R$id;
-import com.selmelia.sessionroomlibrary.R$layout;
+import com.selmelia.sessionroomlibrary.R;
 import com.selmelia.sessionroomlibrary.base.LogUtil;
-import com.selmelia.sessionroommodule.Utils$ChatMessage;
+import com.selmelia.sessionroommodule.Utils.ChatMessage;
 
 import java.util.ArrayList;
 
@@ -24,7 +23,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * Created lazily in addData, or replaced by setData. getItem and getView assume it is
 	 * non-null.
 	 */
-	public ArrayList<Utils$ChatMessage> chatMessagesList;// 歷史訊息
+	public ArrayList<ChatMessage> chatMessagesList;// 歷史訊息
 	String clientSn = "";
 	String name = "";
 
@@ -44,12 +43,12 @@ public class ChatAdapter extends BaseAdapter {
 		name = name2;
 	}
 
-	public void addData(Utils$ChatMessage chatMessage) {
+	public void addData(ChatMessage chatMessage) {
 		LogUtil.d("chat", "addData=" + chatMessage.name);
 		LogUtil.d("chat", "addData=" + chatMessage.msg);
 
 		if (chatMessagesList == null) {
-			chatMessagesList = new ArrayList<Utils$ChatMessage>();
+			chatMessagesList = new ArrayList<ChatMessage>();
 			LogUtil.d("chat", "addData new ArrayList");
 		}
 		chatMessagesList.add(chatMessage);
@@ -59,12 +58,12 @@ public class ChatAdapter extends BaseAdapter {
 	/**
 	 * isSHowList is not read here. This overload behaves exactly like addData(chatMessage).
 	 */
-	public void addData(Utils$ChatMessage chatMessage, boolean isSHowList) {
+	public void addData(ChatMessage chatMessage, boolean isSHowList) {
 		LogUtil.d("chat", "addData=" + chatMessage.name);
 		LogUtil.d("chat", "addData=" + chatMessage.msg);
 
 		if (chatMessagesList == null) {
-			chatMessagesList = new ArrayList<Utils$ChatMessage>();
+			chatMessagesList = new ArrayList<ChatMessage>();
 			LogUtil.d("chat", "addData new ArrayList");
 		}
 		chatMessagesList.add(chatMessage);
@@ -77,7 +76,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * Keeps the caller's list itself, so later addData and clearData change that same list. A null
 	 * argument throws on size().
 	 */
-	public void setData(ArrayList<Utils$ChatMessage> chatMessagesList) {
+	public void setData(ArrayList<ChatMessage> chatMessagesList) {
 		LogUtil.d("chat", "setData=" + chatMessagesList.size());
 		this.chatMessagesList = chatMessagesList;
 
@@ -121,20 +120,20 @@ public class ChatAdapter extends BaseAdapter {
 		RelativeLayout relativeLayout = (RelativeLayout) convertView;
 		if (relativeLayout == null) {
 			// - get main container view
-			relativeLayout = (RelativeLayout) layoutInflater.inflate(R$layout.chat_item, null);
+			relativeLayout = (RelativeLayout) layoutInflater.inflate(R.layout.chat_item, null);
 
 		}
-		userTextView = (TextView) relativeLayout.findViewById(R$id.userText);
-		chatTextView = (TextView) relativeLayout.findViewById(R$id.chatText);
-		timeTextView = (TextView) relativeLayout.findViewById(R$id.timeText);
-		myChatTextView = (TextView) relativeLayout.findViewById(R$id.myChatText);
+		userTextView = (TextView) relativeLayout.findViewById(R.id.userText);
+		chatTextView = (TextView) relativeLayout.findViewById(R.id.chatText);
+		timeTextView = (TextView) relativeLayout.findViewById(R.id.timeText);
+		myChatTextView = (TextView) relativeLayout.findViewById(R.id.myChatText);
 
-		Utils$ChatMessage chatMessage = chatMessagesList.get(position);
+		ChatMessage chatMessage = chatMessagesList.get(position);
 		userTextView.setText(chatMessage.name);
 
 		timeTextView.setText(chatMessage.time);
 
-		LinearLayout state = (LinearLayout) relativeLayout.findViewById(R$id.state);
+		LinearLayout state = (LinearLayout) relativeLayout.findViewById(R.id.state);
 
 		LogUtil.d("chat", "name=" + chatMessage.name);
 

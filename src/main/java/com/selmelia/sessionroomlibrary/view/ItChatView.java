@@ -14,13 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.selmelia.sessionroomlibrary.R$drawable;
-import com.selmelia.sessionroomlibrary.R$id;
-import com.selmelia.sessionroomlibrary.R$layout;
+import com.selmelia.sessionroomlibrary.R;
 import com.selmelia.sessionroomlibrary.base.BaseUtils;
 import com.selmelia.sessionroomlibrary.base.LogUtil;
 import com.selmelia.sessionroommodule.Connection;
-import com.selmelia.sessionroommodule.Utils$ChatMessage;
+import com.selmelia.sessionroommodule.Utils.ChatMessage;
 
 import java.util.ArrayList;
 
@@ -78,7 +76,7 @@ public class ItChatView extends LinearLayout implements View.OnClickListener {
 		chatHead.setOnClickListener(this);
 		int padding = BaseUtils.convertDpToPixelInteger(3f, context);
 		chatHead.setPadding(0, padding,0,0);
-		chatHead.setImageResource(R$drawable.sessionroom_icon_talktoit);
+		chatHead.setImageResource(R.drawable.sessionroom_icon_talktoit);
 		chatHeadParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -88,18 +86,18 @@ public class ItChatView extends LinearLayout implements View.OnClickListener {
 		chatHeadBadgeView.setBadgeBackgroundColor(Color.parseColor("#ff001f"));
 
 
-		popupView = LayoutInflater.from(context).inflate(R$layout.layout_it_chat, null);
-		closeButton =  (ImageButton)popupView.findViewById(R$id.closeButton);
+		popupView = LayoutInflater.from(context).inflate(R.layout.layout_it_chat, null);
+		closeButton =  (ImageButton)popupView.findViewById(R.id.closeButton);
 		closeButton.setOnClickListener(this);
-		narrowButton =  (ImageButton)popupView.findViewById(R$id.narrowButton);
+		narrowButton =  (ImageButton)popupView.findViewById(R.id.narrowButton);
 		narrowButton.setOnClickListener(this);
-		submitButton =  (Button)popupView.findViewById(R$id.submitButton);
+		submitButton =  (Button)popupView.findViewById(R.id.submitButton);
 		submitButton.setOnClickListener(this);
-		chatEditText =  (EditText)popupView.findViewById(R$id.chatEditText);
-		chatListView = (ListView)popupView.findViewById(R$id.chatListView);
+		chatEditText =  (EditText)popupView.findViewById(R.id.chatEditText);
+		chatListView = (ListView)popupView.findViewById(R.id.chatListView);
 		chatAdapter = new ChatAdapter(context);
 		// Gives the adapter an empty list up front, so its getItem and getView never see null.
-		chatAdapter.setData(new ArrayList<Utils$ChatMessage>());
+		chatAdapter.setData(new ArrayList<ChatMessage>());
 		chatListView.setAdapter(chatAdapter);
 		addView(popupView);
 		dismissChat();
@@ -124,7 +122,7 @@ public class ItChatView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * Messages are always appended. The unread count rises only while the popup is hidden.
 	 */
-	public void addItMsg(Utils$ChatMessage chatMessage){
+	public void addItMsg(ChatMessage chatMessage){
 		LogUtil.d(TAG, "addItMsg" + chatMessage.msg);
 		chatAdapter.addData(chatMessage,isSHowList);
 		if(!isSHowList)

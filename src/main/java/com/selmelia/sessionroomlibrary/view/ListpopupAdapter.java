@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.selmelia.sessionroomlibrary.R$id;
-import com.selmelia.sessionroomlibrary.R$layout;
+import com.selmelia.sessionroomlibrary.R;
 
 public class ListpopupAdapter extends BaseAdapter {
 
@@ -58,9 +57,9 @@ public class ListpopupAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListpopupAdapter$ViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = layoutInflater.inflate(R$layout.poplist_item, parent, false);
+			convertView = layoutInflater.inflate(R.layout.poplist_item, parent, false);
 			viewHolder = new ListpopupAdapter$ViewHolder();
-			viewHolder.textView = ((TextView) convertView.findViewById(R$id.textView));
+			viewHolder.textView = ((TextView) convertView.findViewById(R.id.textView));
 			// The grey colour is set only when a row is first inflated. Calling setIsDemo after
 			// rows exist leaves them unchanged, and recycled grey rows stay grey.
 			if(isDemo){

@@ -8,9 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.selmelia.sessionroomlibrary.R$id;
-import com.selmelia.sessionroomlibrary.R$layout;
-import com.selmelia.sessionroomlibrary.R$string;
+import com.selmelia.sessionroomlibrary.R;
 import com.selmelia.sessionroommodule.Connection;
 
 import java.util.Vector;
@@ -63,12 +61,12 @@ public class NoticeAdapter extends BaseAdapter implements View.OnClickListener{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		NoticeAdapter$ViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = layoutInflater.inflate(R$layout.notice_item, parent, false);
+			convertView = layoutInflater.inflate(R.layout.notice_item, parent, false);
 			viewHolder = new NoticeAdapter$ViewHolder();
-			viewHolder.textView = ((TextView) convertView.findViewById(R$id.textView));
-			viewHolder.yesButton = ((Button) convertView.findViewById(R$id.yesButton));
-			viewHolder.passablyButton = ((Button) convertView.findViewById(R$id.passablyButton));
-			viewHolder.noButton = ((Button) convertView.findViewById(R$id.noButton));
+			viewHolder.textView = ((TextView) convertView.findViewById(R.id.textView));
+			viewHolder.yesButton = ((Button) convertView.findViewById(R.id.yesButton));
+			viewHolder.passablyButton = ((Button) convertView.findViewById(R.id.passablyButton));
+			viewHolder.noButton = ((Button) convertView.findViewById(R.id.noButton));
 			// Listeners are attached once per inflated row. The per-row notice is carried through
 			// button tags instead.
 			viewHolder.yesButton.setOnClickListener(this);
@@ -83,7 +81,7 @@ public class NoticeAdapter extends BaseAdapter implements View.OnClickListener{
 
 		NoticeAdapter$NoticeData temp = noticeDataVector.get(position);
 		// Each row shows the notice text followed by the help_done string.
-		String msg = temp.msg +  context.getString(R$string.help_done);
+		String msg = temp.msg +  context.getString(R.string.help_done);
 		viewHolder.textView.setText(msg);
 		// All three buttons carry the current notice, so the shared onClick knows which notice was
 		// answered even on recycled rows.
@@ -100,11 +98,11 @@ public class NoticeAdapter extends BaseAdapter implements View.OnClickListener{
 		if(connection == null ||  noticeData == null)
 			return;
 		// The yes, passably and no buttons send 1, 2 and 3 respectively.
-		if(v.getId() == R$id.yesButton){
+		if(v.getId() == R.id.yesButton){
 			connection.helpMsgDoneConfirmed( noticeData.msgId , 1);
-		}else if(v.getId() == R$id.passablyButton){
+		}else if(v.getId() == R.id.passablyButton){
 			connection.helpMsgDoneConfirmed( noticeData.msgId , 2);
-		}else if(v.getId() == R$id.noButton){
+		}else if(v.getId() == R.id.noButton){
 			connection.helpMsgDoneConfirmed( noticeData.msgId , 3);
 		}
 		// Removal matches by object identity, so another notice with the same msgId stays listed.

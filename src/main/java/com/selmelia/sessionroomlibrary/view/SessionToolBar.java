@@ -18,10 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
-import com.nhaarman.supertooltips.d;
-import com.nhaarman.supertooltips.e;
-import com.nhaarman.supertooltips.f;
-import com.nhaarman.supertooltips.j;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipView;
 import com.selmelia.sessionroomlibrary.R;
 import com.selmelia.sessionroomlibrary.SessionRoomActivity;
 import com.selmelia.sessionroomlibrary.base.BaseUtils;
@@ -43,7 +41,7 @@ public class SessionToolBar extends RelativeLayout implements OnClickListener,On
 	Context context;
 	View popupView;
 	View maskView;
-	f toolTipView;
+	ToolTipView toolTipView;
 	ListView listView;
 	ToolTipRelativeLayout toolTipRelativeLayout;
 	ImageButton notice,talktoit,talktoconsultant,volumsetteing,exitButton,infoDemoButton,refreshButton;
@@ -186,7 +184,7 @@ public class SessionToolBar extends RelativeLayout implements OnClickListener,On
 		LogUtil.d(TAG, "closeToolTip");
 		if(toolTipView !=null)
 		{
-			toolTipView.a();
+			toolTipView.remove();
 			toolTipView = null;
 		}
 		toolTipRelativeLayout.setVisibility(View.GONE);
@@ -250,13 +248,13 @@ public class SessionToolBar extends RelativeLayout implements OnClickListener,On
 		// be set first.
 		toolTipRelativeLayout = (ToolTipRelativeLayout) activity.findViewById(R.id.activity_main_tooltipRelativeLayout);
 		toolTipRelativeLayout.setVisibility(View.VISIBLE);	
-		d toolTipBuilder = new d().a(Color.parseColor("#fafafa")).a(popupView).a().a(e.FROM_TOP);
+		ToolTip toolTipBuilder = new ToolTip().withColor(Color.parseColor("#fafafa")).withContentView(popupView).withShadow().withAnimationType(ToolTip.AnimationType.FROM_TOP);
 		LogUtil.d(TAG, "toolTipRelativeLayout:" + popupView.getX());
-		toolTipView = toolTipRelativeLayout.a(toolTipBuilder,view);
-		toolTipView.setOnToolTipViewClickedListener(new j()
+		toolTipView = toolTipRelativeLayout.showToolTipForView(toolTipBuilder,view);
+		toolTipView.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener()
 		{
 			@Override
-			public void onToolTipViewClicked(f toolTipView)
+			public void onToolTipViewClicked(ToolTipView toolTipView)
 			{
 				maskView.setVisibility(View.GONE);
 			}
