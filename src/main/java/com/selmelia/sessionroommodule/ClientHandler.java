@@ -4,6 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.ImageView;
 
 import java.util.Date;
 
@@ -28,6 +29,16 @@ public class ClientHandler {
 	boolean sessionEndMusicPlayed = false;
 
 	Utils utils = new Utils();
+
+	/**
+	 * The headset icon and its animation step, run by piconTimer while a Bluetooth headset is on.
+	 */
+	ImageView imageView;
+	static Runnable pIconRunnable;
+
+	void stopPIconAnimation() {
+		imageView.clearAnimation();
+	}
 
 	public ClientHandler() {
 
@@ -74,16 +85,12 @@ public class ClientHandler {
 		if (Connection.DEBUG)
 			Log.d("sessionroommodule", "helpMsgConfirmFromSrvr");
 
-		// If the status is neither processing nor done, index 0 is used, so the listener is told
-		// about the first help message rather than the one matching msgId.
-		int msgIndex = 0;
+		int msgIndex = ChatMessageHandler.findHelpMsg(msgId);
 
 		if (msgStatus == TutorMeetConstants.HELP_MSG_STATUS_PROCESSING) {
-			msgIndex = ChatMessageHandler.findHelpMsg(msgId);
 			ChatMessageHandler.helpMessages.get(msgIndex).msgStatus = TutorMeetConstants.HELP_MSG_STATUS_PROCESSING;
 		} else if (msgStatus == TutorMeetConstants.HELP_MSG_STATUS_DONE) {
 
-			msgIndex = ChatMessageHandler.findHelpMsg(msgId);
 			ChatMessageHandler.helpMessages.get(msgIndex).msgStatus = TutorMeetConstants.HELP_MSG_STATUS_DONE;
 
 		}
@@ -183,7 +190,7 @@ public class ClientHandler {
 		// "Amy~123" gives "Amy".
 		String nickName = Connection.consultantUserName.split("~")[0];
 
-		connection.executor.execute(connection.chatMessageHandler.new sendHelpMsgData(
+		connection.executor.execute(new ChatMessageHandler$sendHelpMsgData(connection.chatMessageHandler, 
 				connection.paramsObject,
 				TutorMeetConstants.HELP_MSG_CONSULTANT, -1, "顧問" + nickName
 						+ "離開教室", false));
@@ -317,7 +324,7 @@ public class ClientHandler {
 	public void setSpkrVolFromSrvr(int vol, String fromName) {
 
 		connection.executor.execute(connection.new AddSessionLog(
-				TutorMeetConstants.LOG_MIC_MUTE, vol + " from " + fromName));
+				TutorMeetConstants.LOG_SPEAKER_VOL, vol + " from " + fromName));
 
 		// With no microphone, the reported speaker state is muted.
 		boolean isMute = true;

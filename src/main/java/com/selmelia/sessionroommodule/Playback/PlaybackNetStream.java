@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * drives timing, and every other stream is paused, resumed or seeked to follow its time code.
  */
 public class PlaybackNetStream {
-    public PlaybackConnection$RecordNetStream recordNetStream;
+    public PlaybackConnection.RecordNetStream recordNetStream;
     public PlaybackConnection playbackConnection;
 
     public boolean isNeedToSync = false;
@@ -39,7 +39,7 @@ public class PlaybackNetStream {
 
     public ConcurrentLinkedQueue<PlaybackNetStream$PlayingSessionEvent> sessionEvents = new ConcurrentLinkedQueue<>();
 
-    public PlaybackNetStream(PlaybackConnection$RecordNetStream recordNetStream, PlaybackConnection playbackConnection) {
+    public PlaybackNetStream(PlaybackConnection.RecordNetStream recordNetStream, PlaybackConnection playbackConnection) {
         this.recordNetStream = recordNetStream;
         this.playbackConnection = playbackConnection;
         // The timer thread starts from the constructor and runs until isPlaying turns false.
@@ -97,13 +97,13 @@ public class PlaybackNetStream {
 
                 // Recover finish, let all stream to sync
                 for (int i = 1; i < PlaybackConnection.recordNetStreams.size(); i++) {
-                    PlaybackConnection$RecordNetStream normalRecordNetStream = PlaybackConnection.recordNetStreams.get(i);
+                    PlaybackConnection.RecordNetStream normalRecordNetStream = PlaybackConnection.recordNetStreams.get(i);
                     normalRecordNetStream.playbackNetStream.isReSync = true;
                     normalRecordNetStream.playbackNetStream.reSyncTimeCode = curTimeCode;
                 }
             } else {
                 for (int i = 1; i < PlaybackConnection.recordNetStreams.size(); i++) {
-                    PlaybackConnection$RecordNetStream normalRecordNetStream = PlaybackConnection.recordNetStreams.get(i);
+                    PlaybackConnection.RecordNetStream normalRecordNetStream = PlaybackConnection.recordNetStreams.get(i);
                     // Streams still waiting to resync keep following the latest presenter time
                     // code.
                     if (normalRecordNetStream.playbackNetStream.isReSync) {
@@ -115,21 +115,21 @@ public class PlaybackNetStream {
             if (isNeedToSync) {
                 PlaybackConnection.syncAdjustBaseCurTimeCode = (int) timeCode;
                 for (int i = 1; i < PlaybackConnection.recordNetStreams.size(); i++) {
-                    PlaybackConnection$RecordNetStream normalRecordNetStream = PlaybackConnection.recordNetStreams.get(i);
+                    PlaybackConnection.RecordNetStream normalRecordNetStream = PlaybackConnection.recordNetStreams.get(i);
 
                     // A follower that is paused behind the presenter resumes. One that is more
                     // than 30 codes behind also resumes and returns to WAIT_TO_SYNC.
                     if (normalRecordNetStream.playbackNetStream.curTimeCode < PlaybackConnection.syncAdjustBaseCurTimeCode && normalRecordNetStream.playbackNetStream.streamState == SYNC_FINISH && normalRecordNetStream.playbackNetStream.isPause) {
                         if (Connection.DEBUG)
                             Log.d("sessionroommodule", (normalRecordNetStream.publishName + " resume"));
-                        normalRecordNetStream.netStream.h();
+                        normalRecordNetStream.netStream.resume();
                         normalRecordNetStream.playbackNetStream.isPause = false;
                     } else {
                         if (PlaybackConnection.syncAdjustBaseCurTimeCode - normalRecordNetStream.playbackNetStream.curTimeCode > 30) {
                             if (normalRecordNetStream.playbackNetStream.isPause) {
                                 if (Connection.DEBUG)
                                     Log.d("sessionroommodule", (normalRecordNetStream.publishName + " resume"));
-                                normalRecordNetStream.netStream.h();
+                                normalRecordNetStream.netStream.resume();
                                 normalRecordNetStream.playbackNetStream.isPause = false;
                                 normalRecordNetStream.playbackNetStream.streamState = WAIT_TO_SYNC;
                             }
@@ -144,30 +144,30 @@ public class PlaybackNetStream {
             // A follower seeks by the difference in codes, in milliseconds, minus one second. For
             // example, a seek from 10 to 15 adds 4000 ms. Gaps under 2 codes are ignored.
             if (isReSync && reSyncTimeCode >= 0 && !recordNetStream.isSeeking && Math.abs(reSyncTimeCode - curTimeCode) >= 2) {
-                ((PlaybackReceiver) (recordNetStream.netStream.e())).clearBuffer();
+                ((PlaybackReceiver) (recordNetStream.netStream.getPlayer())).clearBuffer();
                 recordNetStream.isSeeking = true;
-                ((PlaybackReceiver) (recordNetStream.netStream.e())).isReceiving = true;
+                ((PlaybackReceiver) (recordNetStream.netStream.getPlayer())).isReceiving = true;
                 isReSync = false;
                 // reSyncTimeCode is reset after the seek, so the log line below shows the offset
                 // computed from -1.
-                recordNetStream.netStream.a((recordNetStream.netStream.f() + (double) (reSyncTimeCode - curTimeCode - 1) * 1000));
+                recordNetStream.netStream.seek((recordNetStream.netStream.getTime() + (double) (reSyncTimeCode - curTimeCode - 1) * 1000));
 
                 reSyncTimeCode = -1;
 
                 if (Connection.DEBUG)
-                    Log.d("sessionroommodule", (recordNetStream.publishName + " Re-Sync at time: " + recordNetStream.netStream.f() + " and add time code: " + (reSyncTimeCode - curTimeCode - 1) * 1000.0));
+                    Log.d("sessionroommodule", (recordNetStream.publishName + " Re-Sync at time: " + recordNetStream.netStream.getTime() + " and add time code: " + (reSyncTimeCode - curTimeCode - 1) * 1000.0));
 
             } else if (isNeedToSync && PlaybackConnection.syncAdjustBaseCurTimeCode >= 0 && Math.abs(PlaybackConnection.syncAdjustBaseCurTimeCode - curTimeCode) >= 2 && streamState == WAIT_TO_SYNC) {
                 if (Connection.DEBUG)
-                    Log.d("sessionroommodule", (recordNetStream.publishName + " time: " + recordNetStream.netStream.f() + " seek: " + (PlaybackConnection.syncAdjustBaseCurTimeCode - curTimeCode) * 1000.0));
-                ((PlaybackReceiver) (recordNetStream.netStream.e())).clearBuffer();
+                    Log.d("sessionroommodule", (recordNetStream.publishName + " time: " + recordNetStream.netStream.getTime() + " seek: " + (PlaybackConnection.syncAdjustBaseCurTimeCode - curTimeCode) * 1000.0));
+                ((PlaybackReceiver) (recordNetStream.netStream.getPlayer())).clearBuffer();
                 recordNetStream.isSeeking = true;
 
                 // Each time code counts as 1000 ms. Incoming data is cleared first, so stale
                 // frames are not played after the seek.
-                recordNetStream.netStream.a((recordNetStream.netStream.f() + ((double) (PlaybackConnection.syncAdjustBaseCurTimeCode - curTimeCode) * 1000)));
+                recordNetStream.netStream.seek((recordNetStream.netStream.getTime() + ((double) (PlaybackConnection.syncAdjustBaseCurTimeCode - curTimeCode) * 1000)));
 
-                ((PlaybackReceiver) (recordNetStream.netStream.e())).isReceiving = true;
+                ((PlaybackReceiver) (recordNetStream.netStream.getPlayer())).isReceiving = true;
                 streamState = SYNC_FINISH;
             } else if (streamState == SYNC_FINISH) {
                 // A follower that is 2 or more codes ahead of the base pauses and waits. One that
@@ -177,7 +177,7 @@ public class PlaybackNetStream {
                     if (!isPause) {
                         if (Connection.DEBUG)
                             Log.d("sessionroommodule", (recordNetStream.publishName + " pause"));
-                        recordNetStream.netStream.g();
+                        recordNetStream.netStream.pause();
                         isPause = true;
                     }
 
@@ -204,7 +204,7 @@ public class PlaybackNetStream {
         String[] sepStr = str.split("-");
         String[] msgData = str.split("\\|");
 
-        PlaybackConnection$SessionEvent sessionEvent = new PlaybackConnection$SessionEvent(sepStr, msgData);
+        PlaybackConnection.SessionEvent sessionEvent = new PlaybackConnection.SessionEvent(sepStr, msgData);
 
         PlaybackNetStream$PlayingSessionEvent playingSessionEvent = new PlaybackNetStream$PlayingSessionEvent(curTimeCode, sessionEvent);
 
