@@ -720,6 +720,10 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements View.O
     }
 
     @Override
+    public void NotifyActiveRemoteControl() {
+    }
+
+    @Override
     public void onUserVideoStateChanged(String userName, boolean isOn) {
     }
 
