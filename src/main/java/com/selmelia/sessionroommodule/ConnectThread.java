@@ -4,7 +4,11 @@ import android.os.AsyncTask;
 
 import com.selmelia.focus.ShapeCanvasView;
 import com.stream.client.AmfVersion;
+import com.stream.client.core.net.NetConnection;
+import com.stream.client.core.net.NetConnectionListener;
 import com.stream.client.core.net.RtmpConnection;
+
+import java.util.Map;
 
 /**
  * Joins the session room off the main thread: connects to the room's instance of the application
@@ -17,6 +21,8 @@ class ConnectThread extends AsyncTask<Void, Void, Void> {
 	final Connection.Visibility visibility;
 	final Connection.HostActivation hostActivation;
 	final ShapeCanvasView canvas;
+	/** Set when the server answers the connect with a failure, which Connection reports itself. */
+	volatile boolean refused;
 
 	ConnectThread(Connection connection, Connection.Disconnect disconnect, Connection.Visibility visibility, Connection.HostActivation hostActivation, ShapeCanvasView canvas) {
 		this.connection = connection;
@@ -32,10 +38,24 @@ class ConnectThread extends AsyncTask<Void, Void, Void> {
 		connection.netConnection.setEncoding(AmfVersion.VERSION_0);
 		connection.netConnection.setOwner(connection.clientHandler);
 		connection.netConnection.addListener(connection);
+		connection.netConnection.addListener(new NetConnectionListener() {
+			@Override
+			public void onIOError(NetConnection netConnection, String message) {
+			}
+
+			@Override
+			public void onNetStatus(NetConnection netConnection, Map<String, Object> info) {
+				String code = String.valueOf(info.get("code"));
+				refused = code.startsWith("NetConnection.Connect.") && !code.endsWith(".Success");
+			}
+		});
 		connection.netConnection.connect(connection.connectUrl + connection.sessionRoomId + "_" + Connection.sessionSn, Connection.paramsObject);
 
 		// Waits up to 60 seconds for the connection, as playback does.
 		for (int timer = 0; !connection.netConnection.isConnected(); timer++) {
+			if (refused) {
+				return null;
+			}
 			if (timer >= 6000) {
 				disconnect.disconnectSetting();
 				if (Connection.listenerObject.errorMsgInterface != null) {

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selmelia.sessionroomlibrary.base.BaseUtils;
@@ -53,6 +54,7 @@ public class BadgeView extends TextView {
 	public BadgeView(Context context, View target) {
 		super(context);
 		this.target = target;
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setTextColor(Color.WHITE);
 		setTypeface(Typeface.DEFAULT_BOLD);
 		setGravity(Gravity.CENTER);
