@@ -2,20 +2,15 @@ package com.selmelia.tutormobile_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import com.obleno.ApiTestBase;
-import com.selmelia.tutormobile_android.base.AppSettings;
 import com.selmelia.tutormobile_android.base.TutorApp;
 import com.view.CancelableEditText;
 import com.vipabc.vipmobile.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,21 +18,15 @@ import org.robolectric.RobolectricTestRunner;
  * run against the stand-in API server and end in the sign-in form.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeSigninActivityTest extends ApiTestBase {
+public class HomeSigninActivityTest extends AppTestBase {
 
     @Test
     public void launcherShowsTheSignInForm() throws Exception {
-        resetSingletons(AppSettings.class);
         assertTrue(app instanceof TutorApp);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(HomeSigninActivity.class.getName(), launch.getComponent().getClassName());
 
-        HomeSigninActivity activity = Robolectric.buildActivity(HomeSigninActivity.class, launch).setup().get();
-        long end = System.currentTimeMillis() + 15000;
-        while (activity.findViewById(R.id.accountEditText) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        HomeSigninActivity activity = launch();
         assertTrue(activity.findViewById(R.id.accountEditText) instanceof CancelableEditText);
         assertTrue(activity.findViewById(R.id.passwordEditText) instanceof CancelableEditText);
         assertTrue(activity.findViewById(R.id.signinButton).isShown());
