@@ -141,7 +141,7 @@ public class SessionRoomControl implements TaskListener {
     private void startLiveSession() {
         activity.dismissProgress();
         TutorSessionRoomActivity.startSession2(activity, connectionParams, entryResult.classInfo.consultantName,
-                entryResult.classInfo.isDemoRoom(), getConsoleHost(), TutorConnectionUtils.getMobapiHost(activity), getLogHost());
+                entryResult.classInfo.isDemoRoom(), getConsoleHost(), getMobapiHost(), getLogHost());
     }
 
     private void startPlayback(VideoRecordInfo record) {
@@ -157,7 +157,7 @@ public class SessionRoomControl implements TaskListener {
         TutorSessionRoomActivity.startPlayback(activity, params,
                 recordSession != null ? recordSession.getClassStartTime() : null,
                 recordSession != null ? recordSession.getConsultantName() : freeVideo.getConsultName(),
-                getConsoleHost(), TutorConnectionUtils.getMobapiHost(activity), getLogHost());
+                getConsoleHost(), getMobapiHost(), getLogHost());
     }
 
     /**
@@ -167,6 +167,13 @@ public class SessionRoomControl implements TaskListener {
         AppConfig config = AppConfig.getInstance(activity);
         return PreferenceStore.withServerHost(activity,
                 TutorConnectionUtils.getServerIp(Integer.parseInt(config.getBrandId()), config.isStage()));
+    }
+
+    /**
+     * The API base URL's host; with the server-host setting, its host and port.
+     */
+    private String getMobapiHost() {
+        return PreferenceStore.withServerHost(activity, TutorConnectionUtils.getMobapiHost(activity));
     }
 
     private String getLogHost() {

@@ -32,6 +32,8 @@ class Store {
     private static final long MIN = 60000L, DAY = 24 * 60 * MIN;
     // session numbers start with the start time as yyyyMMddHHmm at GMT+8, then the timetable entry
     private static final TimeZone SN_ZONE = TimeZone.getTimeZone("GMT+08:00");
+    // the session number of the demo room (session/1/enter with isDemo)
+    private static final String DEMO = "demo";
 
     /** A failed call: the status code and message of the envelope, and its data if any. */
     static class ApiError extends RuntimeException {
@@ -132,8 +134,7 @@ class Store {
             case "aftersession/1/getHomeworkBySessionSn": return homework(booking(client(p), p.get("sessionSn")), true);
             case "aftersession/1/SubmitHomeworks": return submitHomework(client(p), p);
             case "aftersession/1/getConsultantFeeback": return booking(client(p), p.get("sessionSn")).feedback;
-            case "aftersession/1/getmaterialurl": return obj("pptUrl", base + "/files/ppt/" + p.get("materialSn") + ".xml",
-                    "picUrl", base + "/files/material/" + p.get("materialSn") + "/");
+            case "aftersession/1/getmaterialurl": return materialUrl(p.get("sessionSn"), p.get("materialSn"), base);
             case "aftersession/1/getrecordingurl": return base + "/files/wb/" + p.get("sessionSn") + ".txt";
             default: return null;
         }
@@ -202,6 +203,12 @@ class Store {
         if (!str(a, "account").equals(p.get("account")) || !str(a, "password").equals(p.get("password"))) {
             throw new ApiError(LOGIN_FAILED, "account or password is wrong");
         }
+        if ("true".equals(p.get("isDemo"))) {
+            // the demo room: open to every client at any time; its room id names it a demo room
+            return obj("canEnter", true, "classInfo", obj("classType", "1", "clienSn", sn(a), "compStatus", "0",
+                    "consultantName", "Demo", "materialSn", "", "randStr", randStr(DEMO), "sessionRoomId", roomId(DEMO),
+                    "sessionSn", DEMO, "userCompStatus", ""));
+        }
         Booking b = booking(a, p.get("sessionSn"));
         JsonObject e = entry(b.entry), m = material(str(e, "materialSn")), c = consultant(str(e, "consultantSn"));
         long now = now();
@@ -222,10 +229,12 @@ class Store {
         for (Booking x : bookings) {
             if (x.clientSn.equals(p.get("user_sn")) && sessionSn(x.start, x.entry).equals(sn)) b = x;
         }
-        if (b == null || !roomId(sn).equals(p.get("session_room_id")) || !randStr(sn).equals(p.get("session_room_rand_str"))) {
+        boolean demo = DEMO.equals(sn);
+        if (b == null && !demo || !roomId(sn).equals(p.get("session_room_id")) || !randStr(sn).equals(p.get("session_room_rand_str"))) {
             throw new ApiError(NOT_ALLOWED, "no such room for this user");
         }
-        JsonObject a = account(b.clientSn), e = entry(b.entry);
+        // the demo room is an ordinary one-on-one room
+        JsonObject a = account(p.get("user_sn")), e = demo ? obj("sessionType", 1, "lobbySn", 0) : entry(b.entry);
         return obj("closeType", "0", "cname", str(a, "username"), "ename", str(a, "username"), "commProcMode", "0",
                 "compStatus", p.get("comp_status"), "firstName", str(a, "username"), "liveDelay", "0",
                 "lobbySession", e.get("lobbySn").getAsInt() > 0 ? "1" : "0", "rating", "0", "recordStatus", "1",
@@ -341,16 +350,17 @@ class Store {
     }
 
     private JsonObject videoDetail(String fileName) {
-        for (JsonElement c : seed.getAsJsonObject("freeVideos").getAsJsonArray("categories")) {
-            for (JsonElement v : c.getAsJsonObject().getAsJsonArray("videos")) {
-                if (str(v.getAsJsonObject(), "filename").equals(fileName)) {
-                    return obj("server", 1, "recordType", "1", "materialUrl", "", "compStatus", "0", "videoName", fileName,
-                            "randStr", randStr(fileName), "blockBanner", "0", "valid", "1", "serverIP", rtmpServer(),
-                            "isInternal", "0");
-                }
-            }
+        String videoName = null;
+        for (Booking b : bookings) {
+            // a session's recording (the file name viewvideo gives): the recorded streams of its room
+            String sn = sessionSn(b.start, b.entry);
+            if (b.attended && end(b) <= now() && recordingUrl("", sn).endsWith("=" + fileName)) videoName = roomId(sn);
         }
-        throw new ApiError(NOT_FOUND, "no such video");
+        if (freeVideo(fileName) != null) videoName = fileName;
+        if (videoName == null) throw new ApiError(NOT_FOUND, "no such video");
+        return obj("server", 1, "recordType", "1", "materialUrl", "", "compStatus", "0", "videoName", videoName,
+                "randStr", randStr(videoName), "blockBanner", "0", "valid", "1", "serverIP", rtmpServer(),
+                "isInternal", "0");
     }
 
     private JsonArray plan(String clientSn, long from, long to) {
@@ -632,15 +642,36 @@ class Store {
     String whiteboard(String sessionSn) {
         StringBuilder text = new StringBuilder();
         for (Booking b : bookings) {
-            if (sessionSn(b.start, b.entry).equals(sessionSn)) {
-                for (JsonElement e : b.whiteboard) {
-                    String line = e.getAsString().replace("{user}", str(account(b.clientSn), "username"));
-                    int dash = line.indexOf('-');
-                    text.append(b.start + Long.parseLong(line.substring(0, dash))).append(line.substring(dash)).append('\n');
-                }
+            if (sessionSn(b.start, b.entry).equals(sessionSn)) record(text, b.whiteboard, b.start, str(account(b.clientSn), "username"));
+        }
+        // a free video's record, its times from the video's creation
+        JsonObject video = freeVideo(sessionSn);
+        if (video != null && video.has("whiteboard")) record(text, video.getAsJsonArray("whiteboard"), video.get("createAt").getAsLong(), "");
+        return text.toString();
+    }
+
+    private static void record(StringBuilder text, JsonArray lines, long start, String user) {
+        for (JsonElement e : lines) {
+            String line = e.getAsString().replace("{user}", user);
+            int dash = line.indexOf('-');
+            text.append(start + Long.parseLong(line.substring(0, dash))).append(line.substring(dash)).append('\n');
+        }
+    }
+
+    // the material's page list and pictures; a free video (session number = its file name) names none: its own
+    private JsonObject materialUrl(String sessionSn, String materialSn, String base) {
+        JsonObject video = freeVideo(sessionSn);
+        if (materialSn.isEmpty() && video != null) materialSn = str(video, "materialSn");
+        return obj("pptUrl", base + "/files/ppt/" + materialSn + ".xml", "picUrl", base + "/files/material/" + materialSn + "/");
+    }
+
+    private JsonObject freeVideo(String fileName) {
+        for (JsonElement c : seed.getAsJsonObject("freeVideos").getAsJsonArray("categories")) {
+            for (JsonElement v : c.getAsJsonObject().getAsJsonArray("videos")) {
+                if (str(v.getAsJsonObject(), "filename").equals(fileName)) return v.getAsJsonObject();
             }
         }
-        return text.toString();
+        return null;
     }
 
     /** The page list getmaterialurl points at. */

@@ -191,6 +191,8 @@ public final class StandInClient implements Runnable {
                 break;
             case "seek":
                 onStatus(streamId, "NetStream.Seek.Notify");
+                // the stream goes on from the new position
+                sendMedia(streamId, ((Number) args[0]).intValue());
                 break;
             case "publish":
                 onStatus(streamId, "NetStream.Publish.Start");
@@ -249,6 +251,11 @@ public final class StandInClient implements Runnable {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         RecordCodec.writeValuePair(new DataOutputStream(data), new CommandMessage("|RtmpSampleAccess", false, false), null, CONVERTER);
         send(5, 18, streamId, 0, data.toByteArray());
+        sendMedia(streamId, 0);
+    }
+
+    // the sample's tags, their times counted from the given position (ms)
+    private void sendMedia(int streamId, int from) throws IOException {
         byte[] flv = SampleFlv.bytes();
         // FLV tags: 11-byte header (type, size, time, extended time, stream id), body, tag size
         for (int at = 13; at < flv.length; ) {
@@ -256,7 +263,7 @@ public final class StandInClient implements Runnable {
             int time = ((flv[at + 7] & 0xff) << 24) | ((flv[at + 4] & 0xff) << 16) | ((flv[at + 5] & 0xff) << 8) | (flv[at + 6] & 0xff);
             byte[] tag = new byte[size];
             System.arraycopy(flv, at + 11, tag, 0, size);
-            send(flv[at] == 8 ? 6 : 7, flv[at], streamId, time, tag);
+            send(flv[at] == 8 ? 6 : 7, flv[at], streamId, from + time, tag);
             at += 11 + size + 4;
         }
     }
