@@ -182,17 +182,23 @@ class Store {
             // nothing booked: the client offers a session now; asks again in a minute
             return arr(obj("canCheckIn", 0, "checkInStatus", 0, "canInWaitingList", 0, "expiredTime", MIN));
         }
-        long open = next.start - policy("checkInMinutes") * MIN;
-        long expires = now < open ? open - now : now < next.start ? next.start - now : end(next) - now;
+        // check-in is open from checkInMinutes before the start until the waiting list takes over
+        // waitingListMinutes before it; the state expires at the next of these times
+        long open = next.start - policy("checkInMinutes") * MIN, list = next.start - policy("waitingListMinutes") * MIN;
+        long expires = now < open ? open - now : now < list ? list - now : now < next.start ? next.start - now : end(next) - now;
         return arr(obj("sessionBeginTime", next.start, "sessionSn", sessionSn(next.start, next.entry),
-                "canCheckIn", now >= open && now < next.start ? 1 : 0, "checkInStatus", next.checkedIn ? 1 : 0,
-                "canView", true, "canInWaitingList", 0, "classType", entry(next.entry).get("sessionType").getAsInt(),
-                "expiredTime", expires));
+                "canCheckIn", now >= open && now < list ? 1 : 0, "checkInStatus", next.checkedIn ? 1 : 0,
+                "canView", true, "canInWaitingList", now >= list && now < next.start ? 1 : 0,
+                "classType", entry(next.entry).get("sessionType").getAsInt(), "expiredTime", expires));
     }
 
+    // in the check-in time it always succeeds; on the waiting list only while a seat is free
     private JsonObject checkin(Booking b) {
-        long now = now();
-        if (now >= b.start - policy("checkInMinutes") * MIN && now < b.start) b.checkedIn = true;
+        long now = now(), list = b.start - policy("waitingListMinutes") * MIN;
+        int seated = 0;
+        for (Booking x : bookings) if (x.start == b.start && x.entry == b.entry && x.checkedIn) seated++;
+        if (now >= b.start - policy("checkInMinutes") * MIN && now < list
+                || now >= list && now < b.start && seated < entry(b.entry).get("maxCount").getAsInt()) b.checkedIn = true;
         return obj("begin", format("HH:mm", b.start), "end", format("HH:mm", end(b)), "realEnd", format("HH:mm", end(b)),
                 "checkInStatus", b.checkedIn ? 1 : 0);
     }
