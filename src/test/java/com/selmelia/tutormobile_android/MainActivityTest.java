@@ -10,6 +10,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obleno.common.data.ClassSessionInfo;
 import com.obleno.common.data.ServerTimeInfo;
 import com.obleno.common.data.SessionSummary;
@@ -52,8 +54,9 @@ public class MainActivityTest extends AppTestBase {
         long now = (System.currentTimeMillis() / (30 * MIN) + 1) * 30 * MIN + 10 * MIN;
         Path seed = Files.createTempFile("seed", ".json");
         seed.toFile().deleteOnExit();
-        Files.write(seed, new String(Files.readAllBytes(Paths.get(ApiServer.SEED)), StandardCharsets.UTF_8)
-                .replace("\"serverTime\": 0", "\"serverTime\": " + now).getBytes(StandardCharsets.UTF_8));
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(ApiServer.SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
+        json.addProperty("serverTime", now);
+        Files.write(seed, json.toString().getBytes(StandardCharsets.UTF_8));
         server = ApiServer.start(0, seed.toString());
         pointAt(server.hostPort());
     }
