@@ -17,6 +17,7 @@ import com.vipabc.vipmobile.R;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Screens as a user reaches them: the launcher intent of the manifest starts HomeSigninActivity
@@ -56,11 +57,16 @@ public abstract class AppTestBase extends ApiTestBase {
 
     /** Starts the next activity that the app asked for, once it has asked; it must be of the given type. */
     protected <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        return nextController(type).get();
+    }
+
+    /** As next(), with the controller that can take the activity through the rest of its life. */
+    protected <T extends Activity> ActivityController<T> nextController(Class<T> type) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf((Application) app).getNextStartedActivity()) != null);
         assertNotNull(started[0].getComponent());
         assertTrue(started[0].getComponent().getClassName(), type.getName().equals(started[0].getComponent().getClassName()));
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return Robolectric.buildActivity(type, started[0]).setup();
     }
 
     /** The seed's student, signed in through the form: the main screen with its tabs. */

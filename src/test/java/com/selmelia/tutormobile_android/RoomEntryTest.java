@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,9 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RoomEntryTest extends AppTestBase {
     private RtmpStandInServer rtmp;
-    private SessionRoomApps apps;
     private final AtomicInteger played = new AtomicInteger();
     private long start;
+    private ActivityController<TutorSessionRoomActivity> roomController;
 
     @Before
     public void startRtmp() throws Exception {
@@ -71,12 +72,15 @@ public class RoomEntryTest extends AppTestBase {
         });
         ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.addAndGet(audio.length));
         rtmp = new RtmpStandInServer(0);
-        apps = new SessionRoomApps(rtmp);
+        new SessionRoomApps(rtmp);
         System.setProperty("standin.rtmp", "127.0.0.1:" + rtmp.getPort());
     }
 
     @After
     public void stopRtmp() throws Exception {
+        if (roomController != null) {
+            roomController.pause().stop().destroy();
+        }
         System.clearProperty("standin.rtmp");
         rtmp.close();
     }
@@ -92,6 +96,12 @@ public class RoomEntryTest extends AppTestBase {
         return page[0].getView();
     }
 
+    /** The room the app started, closed after the test. */
+    private TutorSessionRoomActivity room() throws InterruptedException {
+        roomController = nextController(TutorSessionRoomActivity.class);
+        return roomController.get();
+    }
+
     private static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
@@ -99,11 +109,10 @@ public class RoomEntryTest extends AppTestBase {
 
     @Test
     public void demoTabEntersTheDemoRoom() throws Exception {
-        apps.whiteboard("roomdemo_demo", 1);
         MainActivity main = signedIn();
         main.findViewById(R.id.tabDemoText).performClick();
-        TutorSessionRoomActivity room = next(TutorSessionRoomActivity.class);
-        waitFor(() -> room.connection != null && !room.isProgressShowing());
+        TutorSessionRoomActivity room = room();
+        waitFor(() -> room.connection != null && !room.isProgressShowing() && rtmp.pending().contains("publish"));
         assertEquals("tutormeet/roomdemo_demo", rtmp.clients().get(0).app);
         assertFalse(room.findViewById(R.id.fowardButton).isEnabled());
     }
@@ -112,7 +121,7 @@ public class RoomEntryTest extends AppTestBase {
     public void enterButtonOfTheSessionPageEntersItsRoom() throws Exception {
         MainActivity main = signedIn();
         sessionPage(main).findViewById(R.id.enterSessionrl).performClick();
-        TutorSessionRoomActivity room = next(TutorSessionRoomActivity.class);
+        TutorSessionRoomActivity room = room();
         waitFor(() -> room.connection != null && !room.isProgressShowing());
         // the session number: its start (yyyyMMddHHmm at GMT+8) and its timetable entry
         SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddHHmm");
@@ -157,7 +166,7 @@ public class RoomEntryTest extends AppTestBase {
             if (main.getString(R.string.attend).equals(((TextView) child.findViewById(R.id.textStatus)).getText().toString())) row = child;
         }
         row.findViewById(R.id.buttonSessionRecord).performClick();
-        TutorSessionRoomActivity room = next(TutorSessionRoomActivity.class);
+        TutorSessionRoomActivity room = room();
         SeekBar seekBar = (SeekBar) room.findViewById(R.id.playbackSeekBar);
         TextView length = (TextView) room.findViewById(R.id.timeTextView);
         waitFor(() -> !room.isProgressShowing() && seekBar.isEnabled() && played.get() > 0
@@ -184,7 +193,7 @@ public class RoomEntryTest extends AppTestBase {
                     && (list[0] = (RecyclerView) category.getView().findViewById(R.id.recyclerList)).getChildCount() > 1;
         });
         list[0].getChildAt(1).findViewById(R.id.rootRelative).performClick();
-        TutorSessionRoomActivity room = next(TutorSessionRoomActivity.class);
+        TutorSessionRoomActivity room = room();
         SeekBar seekBar = (SeekBar) room.findViewById(R.id.playbackSeekBar);
         waitFor(() -> !room.isProgressShowing() && seekBar.getMax() > 900 && played.get() > 0);
         assertTrue(dialog() == null || dialog().findViewById(R.id.loginButton) == null);

@@ -7,7 +7,8 @@
  * handlers registered by name. It encodes with the project's own AMF code (rtmp.*).
  *
  * Command line: java -cp target/classes:target/test-classes
- *     com.selmelia.standin.rtmp.RtmpStandInServer [port]    (port 1935 when not given)
+ *     com.selmelia.standin.rtmp.RtmpStandInServer [port]    (port 1935 when not given; with the
+ *     session room's calls, SessionRoomApps)
  */
 package com.selmelia.standin.rtmp;
 
@@ -156,6 +157,7 @@ public final class RtmpStandInServer implements Closeable {
 
     public static void main(String[] args) throws Exception {
         RtmpStandInServer server = new RtmpStandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 1935);
+        new SessionRoomApps(server);
         System.out.println("RTMP stand-in server listening on 127.0.0.1:" + server.getPort());
         Thread.currentThread().join();
     }
