@@ -146,7 +146,7 @@ public class HomeSigninActivity extends BaseAppCompatActivity implements TaskLis
             showSigninFragment();
         } else if (startResponse.getUpdateType() == 1) {
             showDialogWithTwoButtons(R.drawable.learning_icon_tips, getString(R.string.alertTitle), getString(R.string.suggestUpdate),
-                    getString(R.string.updateNow), updateNowListener, getString(R.string.later), laterListener);
+                    getString(R.string.updateNow), updateNowListener, getString(R.string.later), new HomeSigninClickListener(this));
         } else if (startResponse.getUpdateType() == 2) {
             showAlertDialogWithListener(R.drawable.learning_icon_tips, getString(R.string.alertTitle), getString(R.string.enforceUpdate),
                     getString(R.string.updateNow), updateNowListener).setOnCancelListener(new DialogInterface.OnCancelListener() {

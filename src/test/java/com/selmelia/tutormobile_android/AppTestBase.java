@@ -6,17 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.obleno.ApiTestBase;
+import com.selmelia.standin.api.ApiServer;
 import com.selmelia.tutormobile_android.base.AppSettings;
 import com.vipabc.vipmobile.R;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Screens as a user reaches them: the launcher intent of the manifest starts HomeSigninActivity
@@ -38,13 +51,44 @@ public abstract class AppTestBase extends ApiTestBase {
         assertTrue("condition not met in time", met);
     }
 
-    /** Starts the app from its launcher intent and waits for the sign-in form. */
-    protected HomeSigninActivity launch() throws Exception {
+    /** Starts the app from its launcher intent: the first screen, its start-up checks under way. */
+    protected HomeSigninActivity start() throws Exception {
         resetSingletons(AppSettings.class);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        HomeSigninActivity home = Robolectric.buildActivity(HomeSigninActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(HomeSigninActivity.class, launch).setup().get();
+    }
+
+    /** Starts the app from its launcher intent and waits for the sign-in form. */
+    protected HomeSigninActivity launch() throws Exception {
+        HomeSigninActivity home = start();
         waitFor(() -> home.findViewById(R.id.accountEditText) != null);
         return home;
+    }
+
+    /** Restarts the stand-in API server on a copy of the seed changed by edit, and points the app at it. */
+    protected void reseed(Consumer<JsonObject> edit) throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(ApiServer.SEED)), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        edit.accept(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = ApiServer.start(0, file.toString());
+        pointAt(server.hostPort());
+    }
+
+    /** The alert or confirm dialog on screen (the one with a message view), or null. */
+    protected static Dialog alert() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.msgTextView) != null) return dialog;
+        }
+        return null;
+    }
+
+    /** The text of a view of a dialog. */
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Types the account and password into the form and presses the sign-in button. */

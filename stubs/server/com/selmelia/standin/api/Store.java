@@ -99,7 +99,7 @@ class Store {
     Object api(String path, Map<String, String> p, String base) {
         switch (path) {
             case "user/2/login": return login(p);
-            case "contract/1/getEffectiveContract": return client(p).get("contract");
+            case "contract/1/getEffectiveContract": return contract(client(p));
             case "track/2/start": return track(p);
             case "config/1/getConfig": return obj("maxReservation", seed.get("maxReservation"), "lang", seed.get("sessionTypeNames"));
             case "session/1/getTime": client(p); return obj("now", now(), "instantSessionTime", instantTime());
@@ -162,6 +162,11 @@ class Store {
             throw new ApiError(TOKEN_EXPIRED, "token expired, please log in again");
         }
         return account((String) t[0]);
+    }
+
+    private JsonElement contract(JsonObject client) {
+        if (!client.has("contract")) throw new ApiError(NOT_FOUND, "no contract for this client");
+        return client.get("contract");
     }
 
     private JsonObject track(Map<String, String> p) {

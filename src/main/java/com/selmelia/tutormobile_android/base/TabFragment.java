@@ -13,8 +13,9 @@ import com.vipabc.vipmobile.R;
  * The main screen's tab bar. A tap selects a tab and tells the host activity (an
  * OnSelectionListener); a second tap on the reservation tab asks it to refresh. The content tabs
  * stay highlighted while the demo room or the settings dialog is open, and the settings tab is
- * marked while the device test has not passed. It opens the reservation tab at start for users
- * who may book, otherwise the free sessions.
+ * marked while the device test has not passed. A tab that the host refuses (its notice shows
+ * instead) leaves the mark where it was. It opens the reservation tab at start for users who may
+ * book, otherwise the free sessions.
  */
 public class TabFragment extends BaseFragment implements View.OnClickListener {
 
@@ -40,9 +41,7 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState == null) {
-            boolean canBook = AppConfig.getInstance(getActivity()).isUserApproved()
-                    && AppSettings.getInstance(getActivity()).isContractInService();
-            selectTab(canBook ? R.id.tabReservationText : R.id.tabFreeSessionText, false);
+            selectTab(opens(R.id.tabReservationText) ? R.id.tabReservationText : R.id.tabFreeSessionText, false);
         }
     }
 
@@ -73,11 +72,28 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
      * With selected true the reservation tab also opens the subscribe dialog once it has loaded.
      */
     public void selectTab(int resId, boolean selected) {
-        if (resId != R.id.tabDemoText && resId != R.id.tabSettingText) {
-            selectedTabId = resId;
+        if (opens(resId)) {
+            if (resId != R.id.tabDemoText && resId != R.id.tabSettingText) {
+                selectedTabId = resId;
+            }
+            highlight(resId);
         }
-        highlight(resId);
         ((OnSelectionListener) getActivity()).onSelectionChanged(resId, selected);
+    }
+
+    /**
+     * The host's access rules: the demo tab needs an approved user, reservation and schedule also a
+     * contract in service.
+     */
+    private boolean opens(int resId) {
+        boolean approved = AppConfig.getInstance(getActivity()).isUserApproved();
+        if (resId == R.id.tabDemoText) {
+            return approved;
+        }
+        if (resId == R.id.tabReservationText || resId == R.id.tabScheduleText) {
+            return approved && AppSettings.getInstance(getActivity()).isContractInService();
+        }
+        return true;
     }
 
     public void refreshSelectedTab() {
