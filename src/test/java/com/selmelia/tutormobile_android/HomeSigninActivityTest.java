@@ -16,11 +16,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.j.b.a.LanguageSettings;
 import com.selmelia.tutormobile_android.base.TutorApp;
 import com.view.CancelableEditText;
 import com.vipabc.vipmobile.R;
 
 import java.net.ServerSocket;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeSigninActivityTest extends AppTestBase {
 
     @Test
-    public void launcherShowsTheSignInFormAfterTheStartUpChecks() throws Exception {
+    public void launcherShowsTheSignInFormAfterTheStartUpChecksInLandscapeAndTheStoredLanguage() throws Exception {
         assertTrue(app instanceof TutorApp);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(HomeSigninActivity.class.getName(), launch.getComponent().getClassName());
 
+        LanguageSettings.putSetting(app, "SETTING_LANGUAGE", Locale.JAPAN.getLanguage());
         HomeSigninActivity activity = launch();
+        assertEquals(Locale.JAPAN, activity.getResources().getConfiguration().locale);
         assertEquals(1, server.requestCount("track/2/start"));
         assertEquals(1, server.requestCount("config/1/getConfig"));
         assertTrue(activity.findViewById(R.id.accountEditText) instanceof CancelableEditText);
