@@ -162,7 +162,9 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 			if (!appPreferences.isContractInService())
 				setToolbarVisible(false);
 
-			PushServerTool pushServerTool = new PushServerTool(this);
+			// The library's own instance: its receivers register the second SDK's token with the
+			// client number and channels set here.
+			PushServerTool pushServerTool = PushServerTool.getInstance(this);
             pushServerTool.bindAlias(Integer.toString(2));
             pushServerTool.setPushEnabled(false);
             pushServerTool.removeAlias(commonDataHelper.getDeviceId());
@@ -171,6 +173,14 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
             // getUserInfo is dereferenced here without a null check, unlike refreshButtonState, so
             // the logged-in branch relies on user info being present.
             pushServerTool.removeTag(commonDataHelper.getUserInfo().getClientSn());
+
+            // A newly registered token is subscribed to the class reminders switched on.
+            ArrayList<String> channels = new ArrayList<>();
+            if (appPreferences.isNotifyFiveHour()) channels.add(appPreferences.getStringSettingOne());
+            if (appPreferences.isNotifyOneHour()) channels.add(appPreferences.getStringSettingTwo());
+            if (appPreferences.isNotifyFifteenMin()) channels.add(appPreferences.getStringSettingThree());
+            if (appPreferences.isNotifySixtyFiveMin()) channels.add(appPreferences.getStringSettingFour());
+            pushServerTool.setChannels(channels);
 
             pushServerTool.initPush();
 		}

@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.obleno.ApiTestBase;
 import com.selmelia.tutormobile_android.base.AppSettings;
+import com.selmelia.tutormobile_android.util.ClickGuard;
 import com.vipabc.vipmobile.R;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,6 +39,17 @@ public abstract class AppTestBase extends ApiTestBase {
             met = condition.getAsBoolean();
         }
         assertTrue("condition not met in time", met);
+    }
+
+    /**
+     * A user's tap on a view, at least the half second after the last one that ClickGuard asks
+     * for (the app's classes read the machine's clock).
+     */
+    public static void tap(View view) throws ReflectiveOperationException {
+        Field lastTap = ClickGuard.class.getDeclaredField("lastCallTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
+        assertTrue(view.performClick());
     }
 
     /** Starts the app from its launcher intent and waits for the sign-in form. */

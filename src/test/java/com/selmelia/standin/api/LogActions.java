@@ -17,4 +17,15 @@ public class LogActions {
         }
         return actions;
     }
+
+    /** The device test results the stand-in got (envTest/1/testPass or testErrReason). */
+    public static List<String> envTests(ApiServer api) {
+        List<String> tests = new ArrayList<>();
+        synchronized (api) {
+            for (Map<String, String> log : api.store.logs) {
+                if (log.get("test") != null) tests.add(log.get("test"));
+            }
+        }
+        return tests;
+    }
 }
