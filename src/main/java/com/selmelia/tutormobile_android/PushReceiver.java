@@ -1,12 +1,14 @@
 package com.selmelia.tutormobile_android;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
@@ -100,14 +102,13 @@ public class PushReceiver extends BroadcastReceiver {
 		Intent deleteIntent = new Intent(context, PushReceiver.class);
 		deleteIntent.setAction("com.vipabc.vipmobile.PUSH_RECEIVER.DELETE_ACTION");
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentFull, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentFull, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		// This delete PendingIntent is created but never attached to the builder, so dismissing
-		// the notification does not reach DELETE_ACTION.
-		PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Dismissing the notification reaches DELETE_ACTION.
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		int notify = appPreferences.getNotifyId();
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.notification_icon).setContentText(msg).setDefaults(-1).setAutoCancel(true).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setContentIntent(pendingIntent).setTicker(msg).setVisibility(1).setPriority(1)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, TAG).setSmallIcon(R.mipmap.notification_icon).setContentText(msg).setDefaults(-1).setAutoCancel(true).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setContentIntent(pendingIntent).setDeleteIntent(deletePendingIntent).setTicker(msg).setVisibility(1).setPriority(1)
 				.setContentTitle(context.getString(R.string.appName)).setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// Wakes the screen and CPU for up to 10 seconds when a push arrives while the screen is
@@ -117,6 +118,10 @@ public class PushReceiver extends BroadcastReceiver {
 			pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CPU_WAKEUP").acquire(10000);
 		}
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// From Android 8 a notification shows only in a channel.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			nm.createNotificationChannel(new NotificationChannel(TAG, context.getString(R.string.appName), NotificationManager.IMPORTANCE_HIGH));
+		}
 		nm.notify(notify, builder.build());
 		
 		// Advances the id modulo 100, so at most 100 distinct notifications can be shown before
