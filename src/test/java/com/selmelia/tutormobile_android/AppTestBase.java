@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,9 +19,11 @@ import com.google.gson.JsonParser;
 import com.obleno.ApiTestBase;
 import com.selmelia.standin.api.ApiServer;
 import com.selmelia.tutormobile_android.base.AppSettings;
+import com.selmelia.tutormobile_android.util.ClickGuard;
 import com.vipabc.vipmobile.R;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,7 +42,7 @@ public abstract class AppTestBase extends ApiTestBase {
 
     /**
      * Runs the main looper until the condition holds; fails after about 15 seconds of real time
-     * (counted in sleeps: the app's own clock is Robolectric's and may jump).
+     * (counted in sleeps, not read from the clock).
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
@@ -49,6 +52,17 @@ public abstract class AppTestBase extends ApiTestBase {
             met = condition.getAsBoolean();
         }
         assertTrue("condition not met in time", met);
+    }
+
+    /**
+     * A user's tap on a view, at least the half second after the last one that ClickGuard asks
+     * for (the app's classes read the machine's clock).
+     */
+    public static void tap(View view) throws ReflectiveOperationException {
+        Field lastTap = ClickGuard.class.getDeclaredField("lastCallTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
+        assertTrue(view.performClick());
     }
 
     /** Starts the app from its launcher intent: the first screen, its start-up checks under way. */
