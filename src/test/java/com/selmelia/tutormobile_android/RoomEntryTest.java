@@ -18,17 +18,12 @@ import android.widget.TextView;
 import com.obleno.common.data.ServerTimeInfo;
 import com.selmelia.sessionroommodule.TutorMeetConstants;
 import com.selmelia.sessionroommodule.Utils;
-import com.selmelia.standin.api.ApiServer;
 import com.selmelia.standin.rtmp.RtmpStandInServer;
 import com.selmelia.standin.rtmp.SessionRoomApps;
 import com.selmelia.tutormobile_android.sessionroom.TutorSessionRoomActivity;
 import com.stream.client.amf.ClassObject;
 import com.vipabc.vipmobile.R;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -147,7 +142,7 @@ public class RoomEntryTest extends AppTestBase {
 
         int loads = server.requestCount("getSessionInfoBySessionSn");
         room.findViewById(R.id.exitButton).performClick();
-        dialog().findViewById(R.id.positiveButton).performClick();
+        alert().findViewById(R.id.positiveButton).performClick();
         assertTrue(room.isFinishing());
         waitFor(() -> server.requestCount("getSessionInfoBySessionSn") > loads);
     }
@@ -209,19 +204,11 @@ public class RoomEntryTest extends AppTestBase {
     @Test
     public void roomThatRefusesEntryShowsItsMessage() throws Exception {
         // a server that opens its rooms one minute before the start, later than the page's enter button
-        File seed = File.createTempFile("seed", ".json");
-        seed.deleteOnExit();
-        Files.write(seed.toPath(), new String(Files.readAllBytes(Paths.get(ApiServer.SEED)), StandardCharsets.UTF_8)
-                .replace("\"enterMinutes\": 35", "\"enterMinutes\": 1").getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = ApiServer.start(0, seed.getPath());
-        pointAt(server.hostPort());
-
+        reseed(seed -> seed.getAsJsonObject("policy").addProperty("enterMinutes", 1));
         MainActivity main = signedIn();
         sessionPage(main).findViewById(R.id.enterSessionrl).performClick();
-        waitFor(() -> dialog() != null && dialog().findViewById(R.id.msgTextView) != null);
-        assertEquals(main.getString(R.string.sessionNotStartMessage),
-                ((TextView) dialog().findViewById(R.id.msgTextView)).getText().toString());
+        waitFor(() -> alert() != null);
+        assertEquals(main.getString(R.string.sessionNotStartMessage), text(alert(), R.id.msgTextView));
         assertEquals(0, server.requestCount("login.do"));
         assertEquals(null, shadowOf(main.getApplication()).getNextStartedActivity());
     }
