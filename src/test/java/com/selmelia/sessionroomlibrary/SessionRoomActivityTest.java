@@ -373,7 +373,9 @@ public class SessionRoomActivityTest {
         play.performClick();
         assertEquals(activity.getString(R.string.play), play.getText().toString());
         assertFalse(seekBar.isEnabled());
-        assertEquals(true, sent("pause").args[0]);
+        // the button's pause, after the loading's own resume (pause false), which may still be arriving
+        while (!Boolean.TRUE.equals(sent("pause").args[0])) {
+        }
         play.performClick();
         assertEquals(false, sent("pause").args[0]);
 
