@@ -295,10 +295,11 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
         }
     }
 
-    // Polls every 10 ms for up to about 30 seconds until the stream has been created.
+    // Polls every 10 ms for up to about 30 seconds until the stream has been created, or until
+    // the connection has closed (level 5).
     private StreamInfo waitForStream(NetStream handle) {
-        // Runs 3001 times, as the counter counts from 3000 down to 0.
-        for (long i = 30000 / 10; i >= 0; i--) {
+        // Runs at most 3001 times, as the counter counts from 3000 down to 0.
+        for (long i = 30000 / 10; i >= 0 && getObjectEncoding() != 5; i--) {
             StreamInfo info = getStream(handle);
             if (info != null) {
                 return info;

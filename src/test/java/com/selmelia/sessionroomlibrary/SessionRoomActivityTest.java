@@ -22,6 +22,7 @@ import com.selmelia.focus.ZoomLayout;
 import com.selmelia.sessionroommodule.ChatMessageHandler;
 import com.selmelia.sessionroommodule.Connection;
 import com.selmelia.sessionroommodule.ConnectionParams;
+import com.selmelia.sessionroommodule.Room;
 import com.selmelia.sessionroommodule.TutorMeetConstants;
 import com.selmelia.sessionroommodule.Utils;
 import com.selmelia.standin.api.ApiServer;
@@ -91,11 +92,15 @@ public class SessionRoomActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        Connection connection = activity != null ? activity.connection : null;
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         server.close();
         api.stop();
+        if (connection != null) {
+            Room.settle(connection);
+        }
     }
 
     private ConnectionParams params(String sessionSn) {

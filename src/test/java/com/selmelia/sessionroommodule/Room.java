@@ -10,6 +10,7 @@ import com.selmelia.focus.ZoomLayout;
 import com.selmelia.sessionroommodule.CustomerSupport.CustSuptNetConnInterface;
 import com.selmelia.sessionroommodule.SharedObjectListener.PagesInterface;
 import com.selmelia.sessionroommodule.StreamPublish.PublishInterface;
+import com.selmelia.sessionroommodule.WhiteboardController.WhiteboardHandler;
 import com.selmelia.standin.api.ApiServer;
 import com.selmelia.standin.rtmp.RtmpStandInServer;
 import com.selmelia.standin.rtmp.SessionRoomApps;
@@ -23,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -101,6 +103,20 @@ public class Room implements RemoteControlInterface, ErrorMsgInterface, ChatList
 		connection.close(connection.LOG_LOGOUT_SOURCE_BACKBUTTON);
 		server.close();
 		api.stop();
+		settle(connection);
+	}
+
+	/**
+	 * After a room has closed, runs the page drawing it posted to the main looper, as the main
+	 * thread of a device would: Robolectric drops it when the test ends, which leaves the static
+	 * WhiteboardHandler.isUpdateFinish false, and every later room of the JVM never gets its pages.
+	 */
+	public static void settle(Connection connection) {
+		if (connection.pagesSharedObjectListener != null) {
+			AtomicBoolean drained = new AtomicBoolean();
+			connection.pagesSharedObjectListener.executor.execute(() -> drained.set(true));
+			await(() -> drained.get() && WhiteboardHandler.isUpdateFinish, new ArrayList<>());
+		}
 	}
 
 	private void note(Object... what) {

@@ -145,11 +145,11 @@ public class NellymoserDecoder extends AudioDecoder {
 
     public void pause(){
         this.isPause = true;
-        this.trackplayer.pause();
+        if(trackplayer != null) trackplayer.pause();
     }
 
     public void resume(){
         this.isPause = false;
-        this.trackplayer.play();
+        if(trackplayer != null) trackplayer.play();
     }
 }

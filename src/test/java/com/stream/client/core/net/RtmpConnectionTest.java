@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -294,5 +295,33 @@ public class RtmpConnectionTest {
         assertFalse(connection.isConnected());
         assertEquals("NetStream.Play.Stop", next());
         assertEquals("NetConnection.Connect.Closed", nextCode());
+    }
+
+    @Test
+    public void closingEndsAPublishStillWaitingForItsStream() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        // the server answers neither connect nor, after it, createStream until the end
+        server.handle("connect", (client, args) -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return null;
+        });
+        try {
+            connect("rtmp://127.0.0.1:" + server.getPort() + "/app/room");
+            server.await("connect");
+            RtmpStream stream = new RtmpStream(connection);
+            Thread publish = new Thread(() -> stream.publish("mic", "live"));
+            publish.start();
+
+            connection.close();
+
+            publish.join(2000);
+            assertFalse(publish.isAlive());
+        } finally {
+            answer.countDown();
+        }
     }
 }
