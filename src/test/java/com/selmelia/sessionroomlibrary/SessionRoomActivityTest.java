@@ -264,11 +264,13 @@ public class SessionRoomActivityTest {
         loaded();
         ImageButton mic = (ImageButton) activity.findViewById(R.id.micMuteButton);
         assertEquals(1, mic.getDrawable().getLevel());
-        while (server.pending().contains("speakFromClient")) {
-            server.await("speakFromClient");
-        }
         server.clients().get(0).invoke("speakFromSrvr", TEACHER);
-        assertEquals(5, sent("speakFromClient").args[1]);
+        // the mute of the mic lock (level 0) may come first: it was queued before the unmute
+        Object level;
+        do {
+            level = sent("speakFromClient").args[1];
+        } while (level.equals(0));
+        assertEquals(5, level);
         assertEquals(0, mic.getDrawable().getLevel());
 
         click(R.id.volumsetteing);
