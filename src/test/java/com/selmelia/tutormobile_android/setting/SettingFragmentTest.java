@@ -39,8 +39,10 @@ import com.k.a.ApiResult;
 import com.vipabc.vipmobile.R;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +131,12 @@ public class SettingFragmentTest extends AppTestBase {
                 && server.pushChannels(push.getGetuiToken()).contains("NOTIFY_5_HOURS"));
         assertTrue(fiveHours.isChecked());
         assertTrue(AppSettings.getInstance(app).isNotifyFiveHour());
+        // the switch took the first answer: the other one comes before the next switch waits for its own
+        Field pool = PushDispatcher.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(PushDispatcher.getInstance(app));
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
 
         // the server cannot be reached: the switch keeps the stored state
         server.stop();
@@ -248,6 +256,8 @@ public class SettingFragmentTest extends AppTestBase {
 
         HomeSigninActivity home = launch();
         assertEquals(Locale.JAPAN, home.getResources().getConfiguration().locale);
+        // it signs in again with the stored account: the next test must not get its answers
+        waitFor(() -> shadowOf((Application) app).peekNextStartedActivity() != null);
         resetSingletons(AppSettingCache.class);
     }
 
