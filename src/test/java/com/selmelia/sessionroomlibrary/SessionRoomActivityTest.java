@@ -22,6 +22,7 @@ import com.selmelia.focus.ZoomLayout;
 import com.selmelia.sessionroommodule.ChatMessageHandler;
 import com.selmelia.sessionroommodule.Connection;
 import com.selmelia.sessionroommodule.ConnectionParams;
+import com.selmelia.sessionroommodule.Room;
 import com.selmelia.sessionroommodule.TutorMeetConstants;
 import com.selmelia.sessionroommodule.Utils;
 import com.selmelia.standin.api.ApiServer;
@@ -91,11 +92,15 @@ public class SessionRoomActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        Connection connection = activity != null ? activity.connection : null;
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         server.close();
         api.stop();
+        if (connection != null) {
+            Room.settle(connection);
+        }
     }
 
     private ConnectionParams params(String sessionSn) {
@@ -259,11 +264,13 @@ public class SessionRoomActivityTest {
         loaded();
         ImageButton mic = (ImageButton) activity.findViewById(R.id.micMuteButton);
         assertEquals(1, mic.getDrawable().getLevel());
-        while (server.pending().contains("speakFromClient")) {
-            server.await("speakFromClient");
-        }
         server.clients().get(0).invoke("speakFromSrvr", TEACHER);
-        assertEquals(5, sent("speakFromClient").args[1]);
+        // the mute of the mic lock (level 0) may come first: it was queued before the unmute
+        Object level;
+        do {
+            level = sent("speakFromClient").args[1];
+        } while (level.equals(0));
+        assertEquals(5, level);
         assertEquals(0, mic.getDrawable().getLevel());
 
         click(R.id.volumsetteing);
