@@ -60,15 +60,17 @@ public class SessionPagesTest extends ApiTestBase {
     public void ratingIsStoredAndReadBack() throws Exception {
         SessionRating open = ok(14, SessionRating.class, l -> api.queryLessonDetail(l, attended.getSessionSn()));
         assertTrue(open.canRateSession);
-        assertEquals("101", open.behavior.id);
+        assertNull(open.behavior);
 
         ok(15, Object.class, l -> api.registerAccount(l, attended.getSessionSn(),
-                "{\"101\":5,\"1011\":4,\"301\":3,\"classmate\":[]}", "Slower", "Thanks", true));
+                "{\"consultantRating\":5,\"skill\":\"3,1,2\",\"requirement\":\"2,Pictures\",\"classmate\":[]}", "Slower", "Thanks", true));
 
         SessionRating stored = ok(14, SessionRating.class, l -> api.queryLessonDetail(l, attended.getSessionSn()));
         assertFalse(stored.canRateSession);
-        assertEquals("5", stored.behaviorRating);
-        assertEquals("4", stored.behavior.subQuestion.get(0).value);
+        assertEquals("5", stored.consultantRating);
+        assertEquals("Bad", stored.skill.desc);
+        assertEquals("No corrections", stored.skill.subQuestion.get(1).desc);
+        assertEquals("No|Pictures", stored.requirement.desc);
         assertEquals("Slower", stored.suggestion);
         assertTrue(stored.isContactClient);
         assertTrue(job(l -> api.registerAccount(l, attended.getSessionSn(), "{}", "", "", false)).failed);

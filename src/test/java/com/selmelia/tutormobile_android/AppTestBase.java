@@ -8,12 +8,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 
 import com.obleno.ApiTestBase;
 import com.selmelia.tutormobile_android.base.AppSettings;
 import com.vipabc.vipmobile.R;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -68,5 +75,30 @@ public abstract class AppTestBase extends ApiTestBase {
         HomeSigninActivity home = launch();
         signIn(home, "student@example.com", "secret1");
         return next(MainActivity.class);
+    }
+
+    /**
+     * Robolectric lays views out but draws no frames: this does what drawing the window of the
+     * view would do for that long, frame by frame: view animations and scrolls move on, and the
+     * window's scroll listeners hear of it.
+     */
+    public static void draw(View view, Duration time) throws ReflectiveOperationException {
+        Method scrolled = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+        scrolled.setAccessible(true);
+        for (long ms = 0; ms < time.toMillis(); ms += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            animate(view.getRootView());
+            scrolled.invoke(view.getViewTreeObserver());
+        }
+    }
+
+    private static void animate(View view) {
+        view.computeScroll();
+        if (view.getAnimation() != null) {
+            view.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            animate(((ViewGroup) view).getChildAt(i));
+        }
     }
 }

@@ -9,6 +9,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,6 +67,7 @@ class Store {
     }
 
     final JsonObject seed;
+    private JsonObject ratingForm;
     private long clockOffset;
     private int nextId = 1;
     final List<Booking> bookings = new ArrayList<>();
@@ -77,8 +82,10 @@ class Store {
         for (JsonElement e : seed.getAsJsonArray("history")) {
             JsonObject h = e.getAsJsonObject();
             JsonObject entry = entry(h.get("entry").getAsInt());
-            Booking b = book(str(h, "clientSn"), dayStart(now()) + h.get("dayOffset").getAsInt() * DAY
-                    + timeOfDay(entry), h.get("entry").getAsInt());
+            // a session under way: started minutesAgo before now
+            long start = h.has("minutesAgo") ? now() - h.get("minutesAgo").getAsLong() * MIN
+                    : dayStart(now()) + h.get("dayOffset").getAsInt() * DAY + timeOfDay(entry);
+            Booking b = book(str(h, "clientSn"), start, h.get("entry").getAsInt());
             b.attended = h.has("attended") && h.get("attended").getAsBoolean();
             if (h.has("feedback")) b.feedback = h.getAsJsonArray("feedback");
             if (h.has("whiteboard")) b.whiteboard = h.getAsJsonArray("whiteboard");
@@ -248,30 +255,94 @@ class Store {
         return obj("materialUrl", urls, "materialNum", urls.size());
     }
 
+    // the rating as the app sends it (setRating): seek bars as numbers, radio answers as
+    // "<option>[,<follow-up>...]", classmates as [{clientsn, condition, performance}]; given back
+    // with the labels of the rating form (seed "ratingForm", the questions the app asks)
     private JsonObject rating(Booking b) {
         JsonObject e = entry(b.entry);
         JsonObject r = b.rating == null ? new JsonObject() : b.rating;
+        JsonObject answers = r.has("rating") && r.get("rating").isJsonObject() ? r.getAsJsonObject("rating") : new JsonObject();
         JsonObject o = obj("clientSn", b.clientSn, "sessionSn", sessionSn(b.start, b.entry),
                 "compliment", r.get("compliment"), "suggestion", r.get("suggestion"),
-                "classmateRating", new JsonArray(), "canRateSession", canRate(b),
+                "classmateRating", classmates(b, answers), "canRateSession", canRate(b),
                 "isContactClient", r.has("isContactClient") && r.get("isContactClient").getAsBoolean(),
                 "consultantAvgPoint", Double.parseDouble(str(consultant(str(e, "consultantSn")), "score")));
-        for (Map.Entry<String, JsonElement> q : seed.getAsJsonObject("ratingQuestions").entrySet()) {
-            JsonObject question = q.getValue().getAsJsonObject().deepCopy();
-            fillValues(question, r.getAsJsonObject("rating"));
-            o.add(q.getKey(), question);
-            o.add(q.getKey() + "Rating", question.get("value"));
+        for (String section : new String[]{"consultant", "material", "connection"}) {
+            for (JsonElement q : ratingForm().getAsJsonArray(section)) {
+                String key = str(q.getAsJsonObject(), "question");
+                if (!answers.has(key)) continue;
+                if (str(q.getAsJsonObject(), "type").equals("seekBar")) {
+                    o.addProperty(key, answers.get(key).getAsString());
+                } else {
+                    o.add(key, answer(q.getAsJsonObject(), answers.get(key).getAsString()));
+                    o.addProperty(key + "Rating", answers.get(key).getAsString().split(",")[0]);
+                }
+            }
         }
         return o;
     }
 
-    private static void fillValues(JsonObject question, JsonObject values) {
-        if (values != null && values.has(str(question, "id"))) {
-            question.addProperty("value", values.get(str(question, "id")).getAsString());
+    // the others booked into the same session, with this student's answers about each
+    private JsonArray classmates(Booking b, JsonObject answers) {
+        JsonArray list = new JsonArray();
+        JsonArray questions = ratingForm().getAsJsonArray("classmate");
+        for (Booking x : bookings) {
+            if (x == b || x.start != b.start || x.entry != b.entry) continue;
+            JsonObject c = obj("classmateClientSn", x.clientSn, "classmateFullName", str(account(x.clientSn), "username"));
+            if (answers.has("classmate")) {
+                for (JsonElement a : answers.getAsJsonArray("classmate")) {
+                    JsonObject given = a.getAsJsonObject();
+                    if (!str(given, "clientsn").equals(x.clientSn)) continue;
+                    c.addProperty("classmateConditionRating", str(given, "condition"));
+                    c.addProperty("classmatePerformanceRating", str(given, "performance"));
+                    c.add("classmateCondition", answer(questions.get(0).getAsJsonObject(), str(given, "condition")));
+                    c.add("classmatePerformance", answer(questions.get(1).getAsJsonObject(), str(given, "performance")));
+                }
+            }
+            list.add(c);
         }
-        if (question.has("subQuestion")) {
-            for (JsonElement s : question.getAsJsonArray("subQuestion")) fillValues(s.getAsJsonObject(), values);
+        return list;
+    }
+
+    // one radio answer: the option's label; checked follow-ups as sub-questions, typed text after "|"
+    private static JsonObject answer(JsonObject question, String value) {
+        String[] parts = value.split(",", 2);
+        JsonObject option = option(question, parts[0]);
+        if (option == null) return null;
+        JsonObject a = obj("id", str(question, "question"), "value", parts[0], "desc", str(option, "desc"));
+        JsonObject followUp = option.getAsJsonObject("subDesc");
+        if (followUp != null && parts.length > 1) {
+            if (str(followUp, "type").equals("inputText")) {
+                a.addProperty("desc", str(option, "desc") + "|" + parts[1]);
+            } else {
+                JsonArray subs = new JsonArray();
+                for (String v : parts[1].split(",")) {
+                    JsonObject sub = option(followUp, v);
+                    if (sub != null) subs.add(obj("id", v, "value", v, "desc", str(sub, "desc")));
+                }
+                a.add("subQuestion", subs);
+            }
         }
+        return a;
+    }
+
+    private static JsonObject option(JsonObject question, String value) {
+        for (JsonElement o : question.getAsJsonArray("items")) {
+            if (str(o.getAsJsonObject(), "value").equals(value)) return o.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject ratingForm() {
+        if (ratingForm == null) {
+            try {
+                ratingForm = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(str(seed, "ratingForm"))),
+                        StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new IllegalStateException("no rating form", e);
+            }
+        }
+        return ratingForm;
     }
 
     private JsonObject setRating(Booking b, Map<String, String> p) {
@@ -714,12 +785,14 @@ class Store {
         return start - now() > policy("cancelMinutes") * MIN;
     }
 
+    // from the end of an attended session until the rating window (policy ratingDays) is over
     private boolean canRate(Booking b) {
-        return b.attended && end(b) <= now() && b.rating == null;
+        return b.attended && end(b) <= now() && now() < end(b) + policy("ratingDays") * DAY && b.rating == null;
     }
 
+    // 1 attended (entered, also while the session runs), 2 not yet, 0 absent
     private int attend(Booking b) {
-        return end(b) > now() ? 2 : b.attended ? 1 : 0;
+        return b.attended ? 1 : end(b) > now() ? 2 : 0;
     }
 
     private long end(Booking b) {
