@@ -6,6 +6,9 @@ import com.j.a.VersionedApiTask;
 import com.j.b.Logger;
 import com.obleno.common.data.SessionRating;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class SetRatingTask extends VersionedApiTask {
     final String tag = "SetRatingTask";
     SessionRating feedback;
@@ -20,9 +23,14 @@ public class SetRatingTask extends VersionedApiTask {
         addParam("brandId", mobileApi.getBrandId());
         addParam("token", mobileApi.getUserInfo().token);
         addParam("sessionSn", sessionSn);
-        addParam("rating", rating);
-        addParam("suggestion", suggestion);
-        addParam("compliment", compliment);
+        try {
+            // typed text: encoded like the reservation data, or the request loses its spaces
+            addParam("rating", URLEncoder.encode(rating, "UTF-8"));
+            addParam("suggestion", URLEncoder.encode(suggestion, "UTF-8"));
+            addParam("compliment", URLEncoder.encode(compliment, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         addParam("isContactClient", isContactClient + "");
     }
 

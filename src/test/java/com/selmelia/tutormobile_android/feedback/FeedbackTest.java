@@ -79,7 +79,7 @@ public class FeedbackTest extends AppTestBase {
         choose(form, 6, "Just right");
         choose(form, 7, "No");
         View popup = popup(main, form);
-        ((EditText) popup.findViewById(R.id.editText)).setText("Pictures");
+        ((EditText) popup.findViewById(R.id.editText)).setText("More pictures");
         popup.findViewById(R.id.saveBtn).performClick();
         draw(popup, Duration.ofSeconds(1));
         ((SeekBar) question(form, 8).findViewById(R.id.seekBar)).setProgress(5);
@@ -92,7 +92,7 @@ public class FeedbackTest extends AppTestBase {
         popup.findViewById(R.id.saveBtn).performClick();
         draw(popup, Duration.ofSeconds(1));
         assertEquals("Disturbed others", text(classmate, R.id.subDesc2));
-        ((EditText) form.findViewById(R.id.suggestion)).setText("Slower");
+        ((EditText) form.findViewById(R.id.suggestion)).setText("Speak slower");
         form.findViewById(R.id.isContactClient).performClick();
         form.findViewById(R.id.send).performClick();
         waitFor(() -> "Your rating was sent.".equals(alert()));
@@ -105,9 +105,9 @@ public class FeedbackTest extends AppTestBase {
         SessionRating sent = ok(14, SessionRating.class, l -> api.queryLessonDetail(l, lobby));
         assertFalse(sent.canRateSession);
         assertEquals("4", sent.consultantRating);
-        assertEquals("No|Pictures", sent.requirement.desc);
+        assertEquals("No|More pictures", sent.requirement.desc);
         assertEquals("Disturbed others", sent.classmateRating.get(0).classmatePerformance.subQuestion.get(0).desc);
-        assertEquals("Slower", sent.suggestion);
+        assertEquals("Speak slower", sent.suggestion);
         assertTrue(sent.isContactClient);
     }
 
