@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.j.b.DiskCacheManager;
+import com.j.b.a.AppSettingCache;
 import com.k.a.ApiResult;
 import com.k.b.TaskListener;
 import com.obleno.common.AppConfig;
@@ -40,7 +41,7 @@ public abstract class ApiTestBase {
     public void startServer() throws Exception {
         server = ApiServer.start(0, ApiServer.SEED);
         app = RuntimeEnvironment.getApplication();
-        resetSingletons(ObleNo.class, AppConfig.class, DiskCacheManager.class, Tracker.class);
+        resetSingletons(ObleNo.class, AppConfig.class, DiskCacheManager.class, Tracker.class, AppSettingCache.class);
         pointAt(server.hostPort());
         api = ObleNo.getInstance(app);
         api.setSessionToken("2");

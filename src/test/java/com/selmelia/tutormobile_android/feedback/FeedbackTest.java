@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -30,7 +29,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Rating a session and reading the rating back, from the schedule tab against the stand-in API
@@ -53,7 +51,7 @@ public class FeedbackTest extends AppTestBase {
         assertEquals("Mia Chen", text(page.findViewById(R.id.classmateLayout), R.id.studentName));
         DialogFragment feedback = shown(main, "Feedback");
         feedback.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("Leave without sending your rating?", alert());
+        assertEquals("Leave without sending your rating?", message());
         press(R.id.negativeButton);
         waitFor(() -> !feedback.isAdded());
         info.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -68,7 +66,7 @@ public class FeedbackTest extends AppTestBase {
         choose(form, 3, "Good");
         choose(form, 4, "Good");
         form.findViewById(R.id.send).performClick();
-        assertEquals("Please answer every question.", alert());
+        assertEquals("Please answer every question.", message());
         press(R.id.positiveButton);
         draw(form, Duration.ofSeconds(1));
         assertEquals(form.findViewById(R.id.materialLayout).getTop(), form.findViewById(R.id.scrollView).getScrollY());
@@ -95,7 +93,7 @@ public class FeedbackTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.suggestion)).setText("Speak slower");
         form.findViewById(R.id.isContactClient).performClick();
         form.findViewById(R.id.send).performClick();
-        waitFor(() -> "Your rating was sent.".equals(alert()));
+        waitFor(() -> "Your rating was sent.".equals(message()));
         press(R.id.positiveButton);
         waitFor(() -> find(main, R.id.textTime, "20:30") != null && icon(find(main, R.id.textTime, "20:30")
                 .findViewById(R.id.buttonSessionEvaluation)) == R.drawable.learning_icon_comment_default);
@@ -141,16 +139,16 @@ public class FeedbackTest extends AppTestBase {
         MainActivity main = schedule("classmate@example.com", "secret3");
         openMonth(main, System.currentTimeMillis() - 100 * DAY);
         row(main, R.id.textTime, "09:00").findViewById(R.id.buttonSessionEvaluation).performClick();
-        assertEquals("The time to rate this session is over.", alert());
+        assertEquals("The time to rate this session is over.", message());
         press(R.id.positiveButton);
         openMonth(main, System.currentTimeMillis() - 2 * DAY);
         row(main, R.id.textTime, "13:30").findViewById(R.id.buttonSessionEvaluation).performClick();
-        assertEquals("You did not attend this session.", alert());
+        assertEquals("You did not attend this session.", message());
         press(R.id.positiveButton);
         openMonth(main, System.currentTimeMillis());
         row(main, R.id.textStatus, "Attended").findViewById(R.id.buttonSessionInfo).performClick();
         shown(main, "SessionInfoFragment").getView().findViewById(R.id.sessionEvaluationrl).performClick();
-        assertEquals("You can rate this session after it ends.", alert());
+        assertEquals("You can rate this session after it ends.", message());
     }
 
     /** The lobby session of 40 days ago, as the API lists it. */
@@ -163,6 +161,8 @@ public class FeedbackTest extends AppTestBase {
         signIn(launch(), account, password);
         MainActivity main = next(MainActivity.class);
         main.findViewById(R.id.tabScheduleText).performClick();
+        waitFor(() -> main.findViewById(R.id.recyclerViewSchedule) != null && !main.isProgressShowing()
+                && main.findViewById(R.id.swipeRefreshSchedule).isEnabled());
         return main;
     }
 
@@ -209,14 +209,13 @@ public class FeedbackTest extends AppTestBase {
         return shadowOf(((TextView) button).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.msgTextView) : null;
-        return message != null ? message.getText().toString() : null;
+    /** The message of the alert on screen, or null. */
+    private static String message() {
+        return alert() == null ? null : text(alert(), R.id.msgTextView);
     }
 
     private static void press(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        alert().findViewById(button).performClick();
     }
 
     private static String text(View root, int id) {
