@@ -501,7 +501,12 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * The feedback page's dialog buttons (keep rating, leave, the thank-you) end with this: it
+     * closes the alert on screen and the soft keyboard.
+     */
     public void hideKeyboard() {
+        dismissDialog();
         View view = getCurrentFocus();
         if (view != null) {
             InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -2,6 +2,7 @@ package com.selmelia.tutormobile_android.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +53,13 @@ public class FeedbackTest extends AppTestBase {
         DialogFragment feedback = shown(main, "Feedback");
         feedback.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("Leave without sending your rating?", message());
+        press(R.id.positiveButton);
+        assertNull(alert());
+        assertTrue(feedback.isAdded());
+        feedback.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         press(R.id.negativeButton);
         waitFor(() -> !feedback.isAdded());
+        assertNull(alert());
         info.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> !info.isAdded());
 
@@ -95,6 +101,7 @@ public class FeedbackTest extends AppTestBase {
         form.findViewById(R.id.send).performClick();
         waitFor(() -> "Your rating was sent.".equals(message()));
         press(R.id.positiveButton);
+        assertNull(alert());
         waitFor(() -> find(main, R.id.textTime, "20:30") != null && icon(find(main, R.id.textTime, "20:30")
                 .findViewById(R.id.buttonSessionEvaluation)) == R.drawable.learning_icon_comment_default);
 
