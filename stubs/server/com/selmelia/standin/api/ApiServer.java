@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +31,10 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 public class ApiServer {
     /** The seed shipped beside this file, relative to the project root. */
@@ -151,6 +156,15 @@ public class ApiServer {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             send(ex, 200, "image/png", png.toByteArray());
+        } else if (path.startsWith("/files/audio/")) {
+            // a word's sound: half a second of a tone, pitched by the word
+            byte[] pcm = new byte[4000];
+            double hz = 300 + (path.hashCode() & 0xff);
+            for (int i = 0; i < pcm.length; i++) pcm[i] = (byte) (60 * Math.sin(2 * Math.PI * hz * i / 8000));
+            ByteArrayOutputStream wav = new ByteArrayOutputStream();
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 8, 1, true, false), pcm.length),
+                    AudioFileFormat.Type.WAVE, wav);
+            send(ex, 200, "audio/wav", wav.toByteArray());
         } else if (path.startsWith("/files/ppt/")) {
             send(ex, 200, "text/xml", store.pageList(path.substring(11).replace(".xml", "")).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/files/wb/")) {

@@ -292,7 +292,8 @@ class Store {
         TreeSet<String> months = new TreeSet<>();
         for (Booking b : bookings) if (b.clientSn.equals(clientSn)) months.add(format("yyyy/MM", b.start));
         JsonArray list = new JsonArray();
-        for (String month : months) list.add(month);
+        // newest first: the schedule opens the first month of the list
+        for (String month : months.descendingSet()) list.add(month);
         return obj("Brand", "2", "classDateList", list);
     }
 

@@ -1,0 +1,145 @@
+package com.selmelia.tutormobile_android.sessioninfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import at.grabner.circleprogress.CircleProgressView;
+
+import com.selmelia.tutormobile_android.MainActivity;
+import com.selmelia.tutormobile_android.schedule.ScheduleTestBase;
+import com.vipabc.vipmobile.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The session page: what it shows of a session, its status and countdown, its actions by time. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionInfoFragmentTest extends ScheduleTestBase {
+    private static final int[] ACTIONS = {R.id.vocabularyPreveiwText, R.id.materialPreveiwText, R.id.enterSessionText,
+            R.id.sessionEvaluationText, R.id.sessionHomeworkText, R.id.sessionRecordText};
+
+    @Test
+    public void aPastSessionFromTheHistory() throws Exception {
+        MainActivity main = schedule();
+        openMonth(main, daysAgo(6));
+        row(main, "09:00").findViewById(R.id.buttonSessionInfo).performClick();
+        View page = page(main);
+
+        assertTrue(text(page, R.id.dateText).startsWith(format("yyyy/MM/dd", daysAgo(6))));
+        assertEquals("09:00", text(page, R.id.timeText));
+        assertEquals("一对一", text(page, R.id.sessionTypeText));
+        assertEquals("Lv 5", text(page, R.id.suitableLevelText));
+        assertEquals("点餐", text(page, R.id.sessionTitleText));
+        assertEquals("Ordering food", text(page, R.id.sessionEnTitleText));
+        assertEquals("在餐厅点餐并询问菜单。", text(page, R.id.sessionDescriptionText));
+        assertEquals("Anna Reed", text(page, R.id.consultantNameText));
+        assertEquals("4.86", text(page, R.id.consultantScoreText));
+        waitFor(() -> ((ImageView) page.findViewById(R.id.consultantImage)).getDrawable() != null);
+        pass(Duration.ofSeconds(2));
+        int[] circles = {R.id.listeningCircleView, R.id.grammarCircleView, R.id.conversationCircleView,
+                R.id.readingCircleView, R.id.vocabularyCircleView, R.id.pronunciationCircleView};
+        int[] levels = {70, 40, 60, 50, 80, 55};
+        for (int i = 0; i < circles.length; i++) {
+            assertEquals(levels[i], ((CircleProgressView) page.findViewById(circles[i])).getValue(), 0.01);
+        }
+        assertEquals("70", text(page, R.id.listeningText));
+        assertEquals("Nice work on the menu words.", text(page, R.id.conCommentText));
+        assertEquals("Active", text(page, R.id.conParticipationText));
+        assertEquals("Fluent enough", text(page, R.id.conFluencyText));
+
+        // attended and over: all but the material and the room
+        assertEquals("Attended", text(page, R.id.sessionStatusText));
+        assertFalse(page.findViewById(R.id.countDownText).isShown());
+        assertActions(page, true, false, false, true, true, true);
+    }
+
+    @Test
+    public void aBookedSessionCountsDownToItsRoom() throws Exception {
+        MainActivity main = signedIn();
+        long start = bookSessionNow().getStartTime();
+        View page = enterSession(main);
+
+        assertEquals("Not started", text(page, R.id.sessionStatusText));
+        long left = (start - System.currentTimeMillis()) / 1000;
+        int shown = countdown(page);
+        assertEquals(left, shown, 3);
+        assertActions(page, true, true, false, false, false, false);
+        Thread.sleep(1100);
+        pass(Duration.ofSeconds(1));
+        assertTrue(countdown(page) < shown);
+
+        // looked at again later: a little over three minutes before the start, then within them
+        // (the room opens), then after the start (the countdown has ended)
+        server.advanceClock((left - 200) * 1000);
+        page = enterSession(main);
+        assertEquals(200, countdown(page), 3);
+        assertActions(page, true, true, false, false, false, false);
+        server.advanceClock(60 * 1000);
+        page = enterSession(main);
+        assertEquals(140, countdown(page), 3);
+        assertActions(page, true, true, true, false, false, false);
+        server.advanceClock(150 * 1000);
+        page = enterSession(main);
+        assertFalse(page.findViewById(R.id.countDownText).isShown());
+        assertActions(page, true, true, true, false, false, false);
+    }
+
+    // the main screen's enter-session button: the page of the session of the coming hour
+    private static View enterSession(MainActivity main) throws InterruptedException {
+        if (main.getSupportFragmentManager().findFragmentByTag("SessionInfoFragment") != null) {
+            main.getSupportFragmentManager().findFragmentByTag("SessionInfoFragment").getView().findViewById(R.id.backImage).performClick();
+            waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("SessionInfoFragment") == null);
+        }
+        main.findViewById(R.id.enterSessionButton).performClick();
+        return page(main);
+    }
+
+    @Test
+    public void theFavouriteConsultantIsKept() throws Exception {
+        MainActivity main = schedule();
+        row(main, "13:30").findViewById(R.id.buttonSessionInfo).performClick();
+        View page = page(main);
+        assertEquals("Add to favourites", text(page, R.id.favoriteConsultantButton));
+
+        page.findViewById(R.id.favoriteConsultantButton).performClick();
+        assertEquals("Remove from favourites", text(page, R.id.favoriteConsultantButton));
+        assertEquals("Added to your favourite consultants.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> server.requestCount("setFavoriteConsultant") == 1);
+
+        // the page of another of his sessions, opened again, shows him a favourite
+        page.findViewById(R.id.backImage).performClick();
+        openMonth(main, daysAgo(40));
+        row(main, "20:30").findViewById(R.id.relativeContent).performClick();
+        assertEquals("Remove from favourites", text(page(main), R.id.favoriteConsultantButton));
+    }
+
+    // the page once its data and the server time have come
+    private static View page(MainActivity main) throws InterruptedException {
+        SessionInfoFragment fragment = shown(main, "SessionInfoFragment");
+        waitFor(() -> text(fragment.getView(), R.id.sessionStatusText).length() > 0 && !main.isProgressShowing());
+        return fragment.getView();
+    }
+
+    private static void assertActions(View page, boolean... enabled) {
+        for (int i = 0; i < ACTIONS.length; i++) {
+            assertEquals(page.getResources().getResourceEntryName(ACTIONS[i]), enabled[i], page.findViewById(ACTIONS[i]).isSelected());
+        }
+    }
+
+    // the seconds the countdown shows
+    private static int countdown(View page) {
+        assertTrue(page.findViewById(R.id.countDownText).isShown());
+        String[] shown = text(page, R.id.countDownText).split(":");
+        assertNotNull(shown[1]);
+        return Integer.parseInt(shown[0]) * 60 + Integer.parseInt(shown[1]);
+    }
+}
