@@ -31,7 +31,8 @@ public abstract class ScheduleTestBase extends AppTestBase {
     protected MainActivity schedule() throws Exception {
         MainActivity main = signedIn();
         main.findViewById(R.id.tabScheduleText).performClick();
-        waitFor(() -> main.findViewById(R.id.recyclerViewSchedule) != null && idle(main));
+        waitFor(() -> main.findViewById(R.id.recyclerViewDate) != null
+                && ((RecyclerView) main.findViewById(R.id.recyclerViewDate)).getChildCount() > 0 && idle(main));
         return main;
     }
 
@@ -54,7 +55,7 @@ public abstract class ScheduleTestBase extends AppTestBase {
             row = monthRow(months, year, month);
         }
         row.performClick();
-        waitFor(() -> !main.isProgressShowing());
+        waitFor(() -> idle(main));
     }
 
     // the month row of that year among the rows shown (the rows after the year's header)
@@ -87,6 +88,13 @@ public abstract class ScheduleTestBase extends AppTestBase {
         return (T) main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The session page once its data and the server time have come (its status shows). */
+    protected static View sessionPage(MainActivity main) throws InterruptedException {
+        View page = shown(main, "SessionInfoFragment").getView();
+        waitFor(() -> text(page, R.id.sessionStatusText).length() > 0 && !main.isProgressShowing());
+        return page;
+    }
+
     /** Runs the main looper for the given time (the app's clock moves on with it). */
     protected static void pass(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
@@ -103,7 +111,7 @@ public abstract class ScheduleTestBase extends AppTestBase {
     }
 
     /** The message of the alert on screen. */
-    protected static String alert() {
+    protected static String alertMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView(), R.id.msgTextView) : null;
     }

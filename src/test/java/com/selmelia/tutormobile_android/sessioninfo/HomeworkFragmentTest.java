@@ -33,7 +33,7 @@ public class HomeworkFragmentTest extends ScheduleTestBase {
     public void answerSubmitAndReadTheScore() throws Exception {
         MainActivity main = schedule();
         row(main, "13:30").findViewById(R.id.buttonSessionInfo).performClick();
-        SessionInfoFragment page = shown(main, "SessionInfoFragment");
+        View page = sessionPage(main);
         RecyclerView list = homework(main, page);
 
         View choice = row(list, 0), ticket = row(list, 1);
@@ -51,7 +51,7 @@ public class HomeworkFragmentTest extends ScheduleTestBase {
         answer(list, 2, 1);
         submit(list);
         assertEquals(1, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
-        assertEquals("Please answer every question first.", alert());
+        assertEquals("Please answer every question first.", alertMessage());
         pass(Duration.ofSeconds(1));
         assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.positiveButton).performClick();
@@ -59,7 +59,7 @@ public class HomeworkFragmentTest extends ScheduleTestBase {
         // two of three right once confirmed
         answer(list, 0, 0);
         submit(list);
-        assertEquals("Submit your answers?", alert());
+        assertEquals("Submit your answers?", alertMessage());
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.positiveButton).performClick();
         HomeworkFragment homework = shown(main, "HomeworkFragment");
         waitFor(() -> homework.getView().findViewById(R.id.scoreLayout).isShown());
@@ -73,8 +73,8 @@ public class HomeworkFragmentTest extends ScheduleTestBase {
     }
 
     // the homework page of the session page, once its questions show
-    private static RecyclerView homework(MainActivity main, SessionInfoFragment page) throws InterruptedException {
-        page.getView().findViewById(R.id.sessionHomeworkrl).performClick();
+    private static RecyclerView homework(MainActivity main, View page) throws InterruptedException {
+        page.findViewById(R.id.sessionHomeworkrl).performClick();
         HomeworkFragment homework = shown(main, "HomeworkFragment");
         RecyclerView list = homework.getView().findViewById(R.id.homeworkRecyclerView);
         waitFor(() -> list.getChildCount() > 0);

@@ -30,9 +30,7 @@ public class MaterialPreviewFragmentTest extends ScheduleTestBase {
         MainActivity main = signedIn();
         bookSessionNow();
         main.findViewById(R.id.enterSessionButton).performClick();
-        SessionInfoFragment page = shown(main, "SessionInfoFragment");
-        waitFor(() -> page.getView().findViewById(R.id.materialPreveiwText).isSelected());
-        page.getView().findViewById(R.id.materialPreveiwrl).performClick();
+        sessionPage(main).findViewById(R.id.materialPreveiwrl).performClick();
         MaterialPreviewFragment preview = shown(main, "MaterialPreviewFragment");
         View view = preview.getView();
         RecyclerView thumbnails = view.findViewById(R.id.recyclerView);
@@ -47,10 +45,10 @@ public class MaterialPreviewFragmentTest extends ScheduleTestBase {
 
         // a tap on the page: full screen; another: back
         waitFor(() -> loaded(current(pager)));
-        tap(current(pager).findViewById(R.id.photoView));
+        touch(current(pager).findViewById(R.id.photoView));
         assertFalse(view.findViewById(R.id.toolbarRelative).isShown());
         assertFalse(thumbnails.isShown());
-        tap(current(pager).findViewById(R.id.photoView));
+        touch(current(pager).findViewById(R.id.photoView));
         assertTrue(view.findViewById(R.id.toolbarRelative).isShown());
         assertTrue(thumbnails.isShown());
     }
@@ -69,7 +67,7 @@ public class MaterialPreviewFragmentTest extends ScheduleTestBase {
         return image.getDrawable() != null;
     }
 
-    private static void tap(View view) {
+    private static void touch(View view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

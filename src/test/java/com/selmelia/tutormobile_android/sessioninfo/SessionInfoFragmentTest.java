@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ public class SessionInfoFragmentTest extends ScheduleTestBase {
         MainActivity main = schedule();
         openMonth(main, daysAgo(6));
         row(main, "09:00").findViewById(R.id.buttonSessionInfo).performClick();
-        View page = page(main);
+        View page = sessionPage(main);
 
         assertTrue(text(page, R.id.dateText).startsWith(format("yyyy/MM/dd", daysAgo(6))));
         assertEquals("09:00", text(page, R.id.timeText));
@@ -43,7 +44,9 @@ public class SessionInfoFragmentTest extends ScheduleTestBase {
         assertEquals("在餐厅点餐并询问菜单。", text(page, R.id.sessionDescriptionText));
         assertEquals("Anna Reed", text(page, R.id.consultantNameText));
         assertEquals("4.86", text(page, R.id.consultantScoreText));
-        waitFor(() -> ((ImageView) page.findViewById(R.id.consultantImage)).getDrawable() != null);
+        // the consultant's photo from the server in place of the placeholder
+        waitFor(() -> shadowOf(((ImageView) page.findViewById(R.id.consultantImage)).getDrawable()).getCreatedFromResId()
+                != R.drawable.cousultant_default_middle);
         pass(Duration.ofSeconds(2));
         int[] circles = {R.id.listeningCircleView, R.id.grammarCircleView, R.id.conversationCircleView,
                 R.id.readingCircleView, R.id.vocabularyCircleView, R.id.pronunciationCircleView};
@@ -100,14 +103,14 @@ public class SessionInfoFragmentTest extends ScheduleTestBase {
             waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("SessionInfoFragment") == null);
         }
         main.findViewById(R.id.enterSessionButton).performClick();
-        return page(main);
+        return sessionPage(main);
     }
 
     @Test
     public void theFavouriteConsultantIsKept() throws Exception {
         MainActivity main = schedule();
         row(main, "13:30").findViewById(R.id.buttonSessionInfo).performClick();
-        View page = page(main);
+        View page = sessionPage(main);
         assertEquals("Add to favourites", text(page, R.id.favoriteConsultantButton));
 
         page.findViewById(R.id.favoriteConsultantButton).performClick();
@@ -119,14 +122,7 @@ public class SessionInfoFragmentTest extends ScheduleTestBase {
         page.findViewById(R.id.backImage).performClick();
         openMonth(main, daysAgo(40));
         row(main, "20:30").findViewById(R.id.relativeContent).performClick();
-        assertEquals("Remove from favourites", text(page(main), R.id.favoriteConsultantButton));
-    }
-
-    // the page once its data and the server time have come
-    private static View page(MainActivity main) throws InterruptedException {
-        SessionInfoFragment fragment = shown(main, "SessionInfoFragment");
-        waitFor(() -> text(fragment.getView(), R.id.sessionStatusText).length() > 0 && !main.isProgressShowing());
-        return fragment.getView();
+        assertEquals("Remove from favourites", text(sessionPage(main), R.id.favoriteConsultantButton));
     }
 
     private static void assertActions(View page, boolean... enabled) {

@@ -29,8 +29,7 @@ public class VocabularyFragmentTest extends ScheduleTestBase {
         MainActivity main = schedule();
         openMonth(main, daysAgo(6));
         row(main, "09:00").findViewById(R.id.buttonSessionInfo).performClick();
-        SessionInfoFragment page = shown(main, "SessionInfoFragment");
-        page.getView().findViewById(R.id.vocabularyPreveiwrl).performClick();
+        sessionPage(main).findViewById(R.id.vocabularyPreveiwrl).performClick();
         VocabularyFragment vocabulary = shown(main, "VocabularyFragment");
         RecyclerView cards = vocabulary.getView().findViewById(R.id.vocabularyRecyclerView);
         waitFor(() -> cards.getChildCount() > 0);
