@@ -63,6 +63,8 @@ public class SessionInfoFragmentTest extends ScheduleTestBase {
         assertEquals("Attended", text(page, R.id.sessionStatusText));
         assertFalse(page.findViewById(R.id.countDownText).isShown());
         assertActions(page, true, false, false, true, true, true);
+        page.findViewById(R.id.materialPreveiwrl).performClick();
+        assertEquals("This material cannot be previewed.", alertMessage());
     }
 
     @Test
@@ -111,6 +113,7 @@ public class SessionInfoFragmentTest extends ScheduleTestBase {
         MainActivity main = schedule();
         row(main, "13:30").findViewById(R.id.buttonSessionInfo).performClick();
         View page = sessionPage(main);
+        assertEquals("Absent", text(page, R.id.sessionStatusText));
         assertEquals("Add to favourites", text(page, R.id.favoriteConsultantButton));
 
         page.findViewById(R.id.favoriteConsultantButton).performClick();
