@@ -2,7 +2,6 @@ package com.selmelia.tutormobile_android.schedule;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +15,6 @@ import com.vipabc.vipmobile.R;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The schedule tab and the session pages it opens, as a signed-in student sees them. The seed's
@@ -108,12 +105,6 @@ public abstract class ScheduleTestBase extends AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the alert on screen. */
-    protected static String alertMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView(), R.id.msgTextView) : null;
     }
 
     protected static long daysAgo(int days) {

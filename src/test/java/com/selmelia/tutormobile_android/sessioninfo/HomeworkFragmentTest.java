@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +19,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The homework of the absent session three days ago: a choice and two words to match with their
@@ -51,16 +49,16 @@ public class HomeworkFragmentTest extends ScheduleTestBase {
         answer(list, 2, 1);
         submit(list);
         assertEquals(1, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
-        assertEquals("Please answer every question first.", alertMessage());
+        assertEquals("Please answer every question first.", text(alert(), R.id.msgTextView));
         pass(Duration.ofSeconds(1));
         assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.positiveButton).performClick();
+        alert().findViewById(R.id.positiveButton).performClick();
 
         // two of three right once confirmed
         answer(list, 0, 0);
         submit(list);
-        assertEquals("Submit your answers?", alertMessage());
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.positiveButton).performClick();
+        assertEquals("Submit your answers?", text(alert(), R.id.msgTextView));
+        alert().findViewById(R.id.positiveButton).performClick();
         HomeworkFragment homework = shown(main, "HomeworkFragment");
         waitFor(() -> homework.getView().findViewById(R.id.scoreLayout).isShown());
         assertScored(homework.getView());

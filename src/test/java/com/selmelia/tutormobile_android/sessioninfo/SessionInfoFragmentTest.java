@@ -64,7 +64,7 @@ public class SessionInfoFragmentTest extends ScheduleTestBase {
         assertFalse(page.findViewById(R.id.countDownText).isShown());
         assertActions(page, true, false, false, true, true, true);
         page.findViewById(R.id.materialPreveiwrl).performClick();
-        assertEquals("This material cannot be previewed.", alertMessage());
+        assertEquals("This material cannot be previewed.", text(alert(), R.id.msgTextView));
     }
 
     @Test
