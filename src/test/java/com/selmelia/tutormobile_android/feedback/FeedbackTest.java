@@ -18,10 +18,11 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obleno.common.data.AccountInfo;
 import com.obleno.common.data.SessionRating;
 import com.obleno.common.data.VideoList;
-import com.selmelia.tutormobile_android.AppTestBase;
 import com.selmelia.tutormobile_android.MainActivity;
+import com.selmelia.tutormobile_android.schedule.ScheduleTestBase;
 import com.vipabc.vipmobile.R;
 
 import java.text.SimpleDateFormat;
@@ -37,16 +38,16 @@ import org.robolectric.RobolectricTestRunner;
  * sessions give the tips: 100 days ago (rating window over), 2 days ago (absent), under way.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest extends AppTestBase {
-    static final long DAY = 24 * 3600 * 1000L;
+public class FeedbackTest extends ScheduleTestBase {
 
     @Test
     public void rateASessionFromItsPageAndTheHistory() throws Exception {
-        MainActivity main = schedule("student@example.com", "secret1");
+        MainActivity main = schedule();
+        openMonth(main, daysAgo(40));
         // from the session's page: the questions and the classmate load; back asks before leaving
-        row(main, R.id.textTime, "20:30").findViewById(R.id.buttonSessionInfo).performClick();
+        row(main, "20:30").findViewById(R.id.buttonSessionInfo).performClick();
         DialogFragment info = shown(main, "SessionInfoFragment");
-        info.getView().findViewById(R.id.sessionEvaluationrl).performClick();
+        sessionPage(main).findViewById(R.id.sessionEvaluationrl).performClick();
         View page = form(main);
         assertEquals("How was the consultant?", text(question(page, 0), R.id.title));
         assertEquals("Mia Chen", text(page.findViewById(R.id.classmateLayout), R.id.studentName));
@@ -64,7 +65,7 @@ public class FeedbackTest extends AppTestBase {
         waitFor(() -> !info.isAdded());
 
         // from the history's evaluation button: the unanswered material rating stops the send
-        row(main, R.id.textTime, "20:30").findViewById(R.id.buttonSessionEvaluation).performClick();
+        row(main, "20:30").findViewById(R.id.buttonSessionEvaluation).performClick();
         View form = form(main);
         ((SeekBar) question(form, 0).findViewById(R.id.seekBar)).setProgress(4);
         choose(form, 1, "Just right");
@@ -102,7 +103,7 @@ public class FeedbackTest extends AppTestBase {
         waitFor(() -> "Your rating was sent.".equals(message()));
         press(R.id.positiveButton);
         assertNull(alert());
-        waitFor(() -> find(main, R.id.textTime, "20:30") != null && icon(find(main, R.id.textTime, "20:30")
+        waitFor(() -> row(main, "20:30") != null && icon(row(main, "20:30")
                 .findViewById(R.id.buttonSessionEvaluation)) == R.drawable.learning_icon_comment_default);
 
         login();
@@ -125,8 +126,9 @@ public class FeedbackTest extends AppTestBase {
                 + "\"requirement\":\"2,Pictures\",\"overallRating\":5,\"connection\":\"3,3\","
                 + "\"classmate\":[{\"clientsn\":\"1003\",\"condition\":\"1\",\"performance\":\"3,2\"}]}", "Slower", "Thanks", true));
 
-        MainActivity main = schedule("student@example.com", "secret1");
-        row(main, R.id.textTime, "20:30").findViewById(R.id.buttonSessionEvaluation).performClick();
+        MainActivity main = schedule();
+        openMonth(main, daysAgo(40));
+        row(main, "20:30").findViewById(R.id.buttonSessionEvaluation).performClick();
         View page = shown(main, "ReadFeedback").getView();
         waitFor(() -> !page.findViewById(R.id.progressWheel).isShown());
         assertEquals("Good", text(page, R.id.consultantRatingStr));
@@ -143,34 +145,30 @@ public class FeedbackTest extends AppTestBase {
 
     @Test
     public void tooEarlyExpiredOrAbsentShowsItsTip() throws Exception {
-        MainActivity main = schedule("classmate@example.com", "secret3");
-        openMonth(main, System.currentTimeMillis() - 100 * DAY);
-        row(main, R.id.textTime, "09:00").findViewById(R.id.buttonSessionEvaluation).performClick();
+        ok(10, AccountInfo.class, l -> api.login(l, "classmate@example.com", "secret3"));
+        long now = System.currentTimeMillis();
+        String underWay = ok(18, VideoList.class, l -> api.queryTimeSlots(l, now - 3600000L, now)).getVideoInfo().get(0).getSessionTimeText();
+        signIn(launch(), "classmate@example.com", "secret3");
+        MainActivity main = next(MainActivity.class);
+        main.findViewById(R.id.tabScheduleText).performClick();
+        waitFor(() -> main.findViewById(R.id.recyclerViewSchedule) != null && row(main, underWay) != null && idle(main));
+        row(main, underWay).findViewById(R.id.buttonSessionInfo).performClick();
+        sessionPage(main).findViewById(R.id.sessionEvaluationrl).performClick();
+        assertEquals("You can rate this session after it ends.", message());
+        press(R.id.positiveButton);
+        openMonth(main, daysAgo(100));
+        row(main, "09:00").findViewById(R.id.buttonSessionEvaluation).performClick();
         assertEquals("The time to rate this session is over.", message());
         press(R.id.positiveButton);
-        openMonth(main, System.currentTimeMillis() - 2 * DAY);
-        row(main, R.id.textTime, "13:30").findViewById(R.id.buttonSessionEvaluation).performClick();
+        openMonth(main, daysAgo(2));
+        row(main, "13:30").findViewById(R.id.buttonSessionEvaluation).performClick();
         assertEquals("You did not attend this session.", message());
-        press(R.id.positiveButton);
-        openMonth(main, System.currentTimeMillis());
-        row(main, R.id.textStatus, "Attended").findViewById(R.id.buttonSessionInfo).performClick();
-        shown(main, "SessionInfoFragment").getView().findViewById(R.id.sessionEvaluationrl).performClick();
-        assertEquals("You can rate this session after it ends.", message());
     }
 
     /** The lobby session of 40 days ago, as the API lists it. */
     private String lobby() throws InterruptedException {
         long now = System.currentTimeMillis();
         return ok(18, VideoList.class, l -> api.queryTimeSlots(l, now - 41 * DAY, now - 39 * DAY)).getVideoInfo().get(0).getSessionSn();
-    }
-
-    private MainActivity schedule(String account, String password) throws Exception {
-        signIn(launch(), account, password);
-        MainActivity main = next(MainActivity.class);
-        main.findViewById(R.id.tabScheduleText).performClick();
-        waitFor(() -> main.findViewById(R.id.recyclerViewSchedule) != null && !main.isProgressShowing()
-                && main.findViewById(R.id.swipeRefreshSchedule).isEnabled());
-        return main;
     }
 
     /** The rating form, once its questions and classmates have loaded. */
@@ -223,61 +221,5 @@ public class FeedbackTest extends AppTestBase {
 
     private static void press(int button) {
         alert().findViewById(button).performClick();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends DialogFragment> T shown(MainActivity main, String tag) throws InterruptedException {
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
-                && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null && !main.isProgressShowing());
-        return (T) main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** The schedule's row whose field shows the text, once it shows. */
-    private static View row(MainActivity main, int field, String text) throws InterruptedException {
-        waitFor(() -> find(main, field, text) != null);
-        return find(main, field, text);
-    }
-
-    private static View find(MainActivity main, int field, String text) {
-        RecyclerView rows = main.findViewById(R.id.recyclerViewSchedule);
-        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
-            if (text(rows.getChildAt(i), field).equals(text)) return rows.getChildAt(i);
-        }
-        return null;
-    }
-
-    /** Taps the month of the given day in the month list, opening its year first when needed. */
-    private static void openMonth(MainActivity main, long day) throws InterruptedException {
-        waitFor(() -> !main.isProgressShowing() && main.findViewById(R.id.recyclerViewDate) != null);
-        RecyclerView months = main.findViewById(R.id.recyclerViewDate);
-        String year = new SimpleDateFormat("yyyy").format(day), month = Integer.toString(Integer.parseInt(new SimpleDateFormat("M").format(day)));
-        View row = monthRow(months, year, month);
-        if (row == null) {
-            for (int i = 0; i < months.getChildCount(); i++) {
-                TextView header = months.getChildAt(i).findViewById(R.id.textYear);
-                if (header != null && header.getText().toString().equals(year)) months.getChildAt(i).performClick();
-            }
-            months.measure(View.MeasureSpec.makeMeasureSpec(months.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(months.getHeight(), View.MeasureSpec.EXACTLY));
-            months.layout(months.getLeft(), months.getTop(), months.getRight(), months.getBottom());
-            row = monthRow(months, year, month);
-        }
-        row.performClick();
-        waitFor(() -> !main.isProgressShowing());
-    }
-
-    private static View monthRow(RecyclerView months, String year, String month) {
-        boolean inYear = false;
-        for (int i = 0; i < months.getChildCount(); i++) {
-            TextView header = months.getChildAt(i).findViewById(R.id.textYear);
-            if (header != null) inYear = header.getText().toString().equals(year);
-            TextView label = months.getChildAt(i).findViewById(R.id.textMonth);
-            if (inYear && label != null && label.getText().toString().equals(month)) return months.getChildAt(i);
-        }
-        return null;
     }
 }
