@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import com.selmelia.tutormobile_android.MainActivity;
 import com.selmelia.tutormobile_android.schedule.ScheduleTestBase;
 import com.vipabc.vipmobile.R;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import org.junit.Test;
