@@ -54,7 +54,8 @@ class ReservationCalendarListener extends CaldroidListener {
     }
 
     /**
-     * Saves the visible month and requests subscriptions from the first day of that month.
+     * Saves the visible month, names it in the toolbar (the calendar's own title is hidden) and
+     * requests subscriptions from the first day of that month.
      */
     @Override
     public void onChangeMonth(int month, int year) {
@@ -62,6 +63,7 @@ class ReservationCalendarListener extends CaldroidListener {
         String message = "month: " + month + " year: " + year;
 
         fragment.selectedWeek = month;
+        fragment.notifyDateSelected(new Date(DateUtils.firstDayOfMonth(year, month)));
         fragment.requestSubscribe(DateUtils.firstDayOfMonth(year, month)); //first day of the month
     }
 

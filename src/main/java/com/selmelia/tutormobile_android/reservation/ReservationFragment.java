@@ -168,9 +168,10 @@ public class ReservationFragment extends BaseFragment {
         } else if (AppConfig.getInstance(getBaseActivity()).getUserInfo().getLevel() <= 0) {
             getBaseActivity().showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.reminder), getString(R.string.error_user_level), getString(R.string.iknown));
         } else {
-            // Skips the dialog if one is already added or this fragment is detached, so repeated
-            // triggers never stack dialogs and never use a missing fragment manager.
-            if (subscribeDialogFragment != null && subscribeDialogFragment.isAdded() || !isAdded())
+            // Skips the dialog if one is already shown or on its way (a fragment has its manager
+            // from the show until it is removed; a jump to today reports two month changes) or
+            // this fragment is detached, so repeated triggers never stack dialogs.
+            if (subscribeDialogFragment != null && subscribeDialogFragment.getFragmentManager() != null || !isAdded())
                 return;
 
             subscribeDialogFragment = new SubscribeClassDialogFragment();

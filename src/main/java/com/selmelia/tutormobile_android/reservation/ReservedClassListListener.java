@@ -16,14 +16,14 @@ class ReservedClassListListener implements OnReserveActionListener {
     }
 
     /**
-     * -1 cancels the lesson directly, 1 opens the item and 2 asks for confirmation first. Other
-     * ids do nothing.
+     * -1 (the cancel button) asks for confirmation first; 1 (preview) and 2 (enter) open the
+     * session. Other ids do nothing.
      */
     @Override
     public void onReserveAction(ReservationClassItem item, int actionId) {
         switch (actionId) {
             case -1:
-                fragment.cancelLesson(item);
+                fragment.showCancelDialog(item);
                 break;
 
             case 1:
@@ -31,7 +31,7 @@ class ReservedClassListListener implements OnReserveActionListener {
                 break;
 
             case 2:
-                fragment.showCancelDialog(item);
+                fragment.cancelLesson(item);
                 break;
         }
     }

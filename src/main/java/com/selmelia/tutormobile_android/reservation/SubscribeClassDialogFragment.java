@@ -213,9 +213,10 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         SubscribeClassManager.getInstance(this.getBaseActivity()).clearSelections();
     }
 
-    final void handleCancelAction(int size) {
-        // Only a size of exactly 1 asks for confirmation; every other size closes at once.
-        if (1 == size) {
+    final void handleCancelAction(int status) {
+        // Status 1 (the cancel button) asks first when slots are pending; any other status (the
+        // result dialog's done) closes at once.
+        if (1 == status) {
             postDismiss();
         } else {
             resetResult();

@@ -18,7 +18,8 @@ class SubscribeClassInfoItemClickListener implements AdapterView.OnItemClickList
     }
 
     /**
-     * Status 1 opens the lobby and status 2 asks to cancel. Other statuses are ignored.
+     * Status 1 (a normal row) selects or deselects the class and status 2 asks to cancel. Other
+     * statuses are ignored.
      */
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
@@ -26,7 +27,7 @@ class SubscribeClassInfoItemClickListener implements AdapterView.OnItemClickList
                 .getSubscribeItem(position);
 
         if (1 == item.getStatus()) {
-            fragment.showLobbyDialog(item);
+            fragment.onItemClick(item);
         } else if (2 == item.getStatus()) {
             fragment.showCancelDialog(item);
         }

@@ -181,7 +181,7 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
         }
     }
 
-    private void onItemClick(SubscribeClassItem item) {
+    final void onItemClick(SubscribeClassItem item) {
         // Items with a remind option of 0 ignore taps.
         if (item.getRemindOption() != 0) {
             if (item.isSubscribedState()) {

@@ -15,10 +15,10 @@ class SubscribeClassInfoSelectListener implements OnClassSelectedListener {
     }
 
     /**
-     * Opens the lobby dialog, the same as a plain selection.
+     * The lobby's select button selects or deselects the class, as a tap on a normal row does.
      */
     @Override
     public void onClassSelected(SubscribeClassItem item) {
-        fragment.showLobbyDialog(item);
+        fragment.onItemClick(item);
     }
 }

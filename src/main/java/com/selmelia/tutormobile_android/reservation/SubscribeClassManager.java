@@ -256,7 +256,7 @@ public class SubscribeClassManager {
     public List<SubscribeClassInfoData> getSelectedByStatus(int status) {
         List<SubscribeClassInfoData> subscribeClassInfoDataList = new ArrayList<>();
         for (SubscribeClassInfoData info : subscribed) {
-            if (status == info.getSessionStatus()) {
+            if (status == info.getSessionType()) {
                 subscribeClassInfoDataList.add(info);
             }
         }
@@ -274,7 +274,7 @@ public class SubscribeClassManager {
         double sum = 0;
 
         for (SubscribeClassInfoData info : subscribed) {
-            if (PointsManager.getInstance().isAllowed(info.getSessionStatus())) {
+            if (PointsManager.getInstance().isAllowed(info.getSessionType())) {
                 sum += info.getUsePoints();
             }
         }

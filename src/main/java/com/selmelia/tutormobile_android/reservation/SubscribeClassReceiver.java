@@ -25,11 +25,11 @@ class SubscribeClassReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         switch (intent.getIntExtra("KEY_OF_ACTION", -1)) {
             case 10:
-                fragment.onEventAction(intent.getIntExtra("KEY_OF_ACTION_STATUS", -1));
+                fragment.handleCancelAction(intent.getIntExtra("KEY_OF_ACTION_STATUS", -1));
                 break;
 
             case -100:
-                fragment.handleCancelAction(
+                fragment.onEventAction(
                         intent.getIntExtra("KEY_OF_ACTION_TASK_ID", -1));
                 break;
 

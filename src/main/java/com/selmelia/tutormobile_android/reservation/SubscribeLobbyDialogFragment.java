@@ -97,11 +97,11 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
 
     /**
      * Fills teacher name, score and image; a call before the data arrives or after the view is
-     * gone does nothing.
+     * gone does nothing (a cached answer can come before the dialog's window is up).
      */
     private void playEnterAnimation() {
         try {
-            if (consultantInfo == null || !isVisible()) {
+            if (consultantInfo == null || getView() == null) {
                 return;
             }
             ImageLoaderHelper.getInstance(getActivity()).displayCircleImage(
