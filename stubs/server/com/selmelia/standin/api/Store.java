@@ -32,6 +32,8 @@ class Store {
     private static final long MIN = 60000L, DAY = 24 * 60 * MIN;
     // session numbers start with the start time as yyyyMMddHHmm at GMT+8, then the timetable entry
     private static final TimeZone SN_ZONE = TimeZone.getTimeZone("GMT+08:00");
+    // the session number of the demo room (session/1/enter with isDemo)
+    private static final String DEMO = "demo";
 
     /** A failed call: the status code and message of the envelope, and its data if any. */
     static class ApiError extends RuntimeException {
@@ -99,7 +101,7 @@ class Store {
     Object api(String path, Map<String, String> p, String base) {
         switch (path) {
             case "user/2/login": return login(p);
-            case "contract/1/getEffectiveContract": return client(p).get("contract");
+            case "contract/1/getEffectiveContract": return contract(client(p));
             case "track/2/start": return track(p);
             case "config/1/getConfig": return obj("maxReservation", seed.get("maxReservation"), "lang", seed.get("sessionTypeNames"));
             case "session/1/getTime": client(p); return obj("now", now(), "instantSessionTime", instantTime());
@@ -132,8 +134,7 @@ class Store {
             case "aftersession/1/getHomeworkBySessionSn": return homework(booking(client(p), p.get("sessionSn")), true);
             case "aftersession/1/SubmitHomeworks": return submitHomework(client(p), p);
             case "aftersession/1/getConsultantFeeback": return booking(client(p), p.get("sessionSn")).feedback;
-            case "aftersession/1/getmaterialurl": return obj("pptUrl", base + "/files/ppt/" + p.get("materialSn") + ".xml",
-                    "picUrl", base + "/files/material/" + p.get("materialSn") + "/");
+            case "aftersession/1/getmaterialurl": return materialUrl(p.get("sessionSn"), p.get("materialSn"), base);
             case "aftersession/1/getrecordingurl": return base + "/files/wb/" + p.get("sessionSn") + ".txt";
             default: return null;
         }
@@ -164,6 +165,11 @@ class Store {
         return account((String) t[0]);
     }
 
+    private JsonElement contract(JsonObject client) {
+        if (!client.has("contract")) throw new ApiError(NOT_FOUND, "no contract for this client");
+        return client.get("contract");
+    }
+
     private JsonObject track(Map<String, String> p) {
         JsonObject u = seed.getAsJsonObject("update");
         String version = p.containsKey("version") ? p.get("version") : "";
@@ -182,17 +188,23 @@ class Store {
             // nothing booked: the client offers a session now; asks again in a minute
             return arr(obj("canCheckIn", 0, "checkInStatus", 0, "canInWaitingList", 0, "expiredTime", MIN));
         }
-        long open = next.start - policy("checkInMinutes") * MIN;
-        long expires = now < open ? open - now : now < next.start ? next.start - now : end(next) - now;
+        // check-in is open from checkInMinutes before the start until the waiting list takes over
+        // waitingListMinutes before it; the state expires at the next of these times
+        long open = next.start - policy("checkInMinutes") * MIN, list = next.start - policy("waitingListMinutes") * MIN;
+        long expires = now < open ? open - now : now < list ? list - now : now < next.start ? next.start - now : end(next) - now;
         return arr(obj("sessionBeginTime", next.start, "sessionSn", sessionSn(next.start, next.entry),
-                "canCheckIn", now >= open && now < next.start ? 1 : 0, "checkInStatus", next.checkedIn ? 1 : 0,
-                "canView", true, "canInWaitingList", 0, "classType", entry(next.entry).get("sessionType").getAsInt(),
-                "expiredTime", expires));
+                "canCheckIn", now >= open && now < list ? 1 : 0, "checkInStatus", next.checkedIn ? 1 : 0,
+                "canView", true, "canInWaitingList", now >= list && now < next.start ? 1 : 0,
+                "classType", entry(next.entry).get("sessionType").getAsInt(), "expiredTime", expires));
     }
 
+    // in the check-in time it always succeeds; on the waiting list only while a seat is free
     private JsonObject checkin(Booking b) {
-        long now = now();
-        if (now >= b.start - policy("checkInMinutes") * MIN && now < b.start) b.checkedIn = true;
+        long now = now(), list = b.start - policy("waitingListMinutes") * MIN;
+        int seated = 0;
+        for (Booking x : bookings) if (x.start == b.start && x.entry == b.entry && x.checkedIn) seated++;
+        if (now >= b.start - policy("checkInMinutes") * MIN && now < list
+                || now >= list && now < b.start && seated < entry(b.entry).get("maxCount").getAsInt()) b.checkedIn = true;
         return obj("begin", format("HH:mm", b.start), "end", format("HH:mm", end(b)), "realEnd", format("HH:mm", end(b)),
                 "checkInStatus", b.checkedIn ? 1 : 0);
     }
@@ -201,6 +213,12 @@ class Store {
         JsonObject a = client(p);
         if (!str(a, "account").equals(p.get("account")) || !str(a, "password").equals(p.get("password"))) {
             throw new ApiError(LOGIN_FAILED, "account or password is wrong");
+        }
+        if ("true".equals(p.get("isDemo"))) {
+            // the demo room: open to every client at any time; its room id names it a demo room
+            return obj("canEnter", true, "classInfo", obj("classType", "1", "clienSn", sn(a), "compStatus", "0",
+                    "consultantName", "Demo", "materialSn", "", "randStr", randStr(DEMO), "sessionRoomId", roomId(DEMO),
+                    "sessionSn", DEMO, "userCompStatus", ""));
         }
         Booking b = booking(a, p.get("sessionSn"));
         JsonObject e = entry(b.entry), m = material(str(e, "materialSn")), c = consultant(str(e, "consultantSn"));
@@ -222,10 +240,12 @@ class Store {
         for (Booking x : bookings) {
             if (x.clientSn.equals(p.get("user_sn")) && sessionSn(x.start, x.entry).equals(sn)) b = x;
         }
-        if (b == null || !roomId(sn).equals(p.get("session_room_id")) || !randStr(sn).equals(p.get("session_room_rand_str"))) {
+        boolean demo = DEMO.equals(sn);
+        if (b == null && !demo || !roomId(sn).equals(p.get("session_room_id")) || !randStr(sn).equals(p.get("session_room_rand_str"))) {
             throw new ApiError(NOT_ALLOWED, "no such room for this user");
         }
-        JsonObject a = account(b.clientSn), e = entry(b.entry);
+        // the demo room is an ordinary one-on-one room
+        JsonObject a = account(p.get("user_sn")), e = demo ? obj("sessionType", 1, "lobbySn", 0) : entry(b.entry);
         return obj("closeType", "0", "cname", str(a, "username"), "ename", str(a, "username"), "commProcMode", "0",
                 "compStatus", p.get("comp_status"), "firstName", str(a, "username"), "liveDelay", "0",
                 "lobbySession", e.get("lobbySn").getAsInt() > 0 ? "1" : "0", "rating", "0", "recordStatus", "1",
@@ -341,16 +361,17 @@ class Store {
     }
 
     private JsonObject videoDetail(String fileName) {
-        for (JsonElement c : seed.getAsJsonObject("freeVideos").getAsJsonArray("categories")) {
-            for (JsonElement v : c.getAsJsonObject().getAsJsonArray("videos")) {
-                if (str(v.getAsJsonObject(), "filename").equals(fileName)) {
-                    return obj("server", 1, "recordType", "1", "materialUrl", "", "compStatus", "0", "videoName", fileName,
-                            "randStr", randStr(fileName), "blockBanner", "0", "valid", "1", "serverIP", rtmpServer(),
-                            "isInternal", "0");
-                }
-            }
+        String videoName = null;
+        for (Booking b : bookings) {
+            // a session's recording (the file name viewvideo gives): the recorded streams of its room
+            String sn = sessionSn(b.start, b.entry);
+            if (b.attended && end(b) <= now() && recordingUrl("", sn).endsWith("=" + fileName)) videoName = roomId(sn);
         }
-        throw new ApiError(NOT_FOUND, "no such video");
+        if (freeVideo(fileName) != null) videoName = fileName;
+        if (videoName == null) throw new ApiError(NOT_FOUND, "no such video");
+        return obj("server", 1, "recordType", "1", "materialUrl", "", "compStatus", "0", "videoName", videoName,
+                "randStr", randStr(videoName), "blockBanner", "0", "valid", "1", "serverIP", rtmpServer(),
+                "isInternal", "0");
     }
 
     private JsonArray plan(String clientSn, long from, long to) {
@@ -632,15 +653,36 @@ class Store {
     String whiteboard(String sessionSn) {
         StringBuilder text = new StringBuilder();
         for (Booking b : bookings) {
-            if (sessionSn(b.start, b.entry).equals(sessionSn)) {
-                for (JsonElement e : b.whiteboard) {
-                    String line = e.getAsString().replace("{user}", str(account(b.clientSn), "username"));
-                    int dash = line.indexOf('-');
-                    text.append(b.start + Long.parseLong(line.substring(0, dash))).append(line.substring(dash)).append('\n');
-                }
+            if (sessionSn(b.start, b.entry).equals(sessionSn)) record(text, b.whiteboard, b.start, str(account(b.clientSn), "username"));
+        }
+        // a free video's record, its times from the video's creation
+        JsonObject video = freeVideo(sessionSn);
+        if (video != null && video.has("whiteboard")) record(text, video.getAsJsonArray("whiteboard"), video.get("createAt").getAsLong(), "");
+        return text.toString();
+    }
+
+    private static void record(StringBuilder text, JsonArray lines, long start, String user) {
+        for (JsonElement e : lines) {
+            String line = e.getAsString().replace("{user}", user);
+            int dash = line.indexOf('-');
+            text.append(start + Long.parseLong(line.substring(0, dash))).append(line.substring(dash)).append('\n');
+        }
+    }
+
+    // the material's page list and pictures; a free video (session number = its file name) names none: its own
+    private JsonObject materialUrl(String sessionSn, String materialSn, String base) {
+        JsonObject video = freeVideo(sessionSn);
+        if (materialSn.isEmpty() && video != null) materialSn = str(video, "materialSn");
+        return obj("pptUrl", base + "/files/ppt/" + materialSn + ".xml", "picUrl", base + "/files/material/" + materialSn + "/");
+    }
+
+    private JsonObject freeVideo(String fileName) {
+        for (JsonElement c : seed.getAsJsonObject("freeVideos").getAsJsonArray("categories")) {
+            for (JsonElement v : c.getAsJsonObject().getAsJsonArray("videos")) {
+                if (str(v.getAsJsonObject(), "filename").equals(fileName)) return v.getAsJsonObject();
             }
         }
-        return text.toString();
+        return null;
     }
 
     /** The page list getmaterialurl points at. */
