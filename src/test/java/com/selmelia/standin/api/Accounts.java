@@ -4,15 +4,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The tests' changes to the stand-in API's accounts (their level, their contract's service).
+ * The tests' changes to the accounts of a running stand-in API server.
  */
 public class Accounts {
-    public static void setLevel(ApiServer api, String account, int level) {
-        synchronized (api) {
-            find(api, account).addProperty("level", level);
-        }
-    }
-
     /** The contract is no longer in service: the account has no valid points. */
     public static void endService(ApiServer api, String account) {
         synchronized (api) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -132,7 +133,7 @@ public class ReservationTest extends AppTestBase {
         ((ListView) panel.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.rsv_button).performClick();
 
         Dialog confirm = alert("Cancel these sessions?");
-        assertTrue(text(confirm.getWindow().getDecorView(), R.id.msgTextView).contains(
+        assertTrue(text(confirm, R.id.msgTextView).contains(
                 new SimpleDateFormat("MM/dd HH:mm").format(soon + 13 * HOUR + 30 * 60000L) + " 一对一 (1.00 points)"));
         confirm.findViewById(R.id.positiveButton).performClick();
         assertCancelled();
@@ -184,7 +185,7 @@ public class ReservationTest extends AppTestBase {
 
         points.findViewById(R.id.cancelButton).performClick();
         Dialog discard = alert("Discard the sessions you selected?");
-        assertEquals("Keep choosing", text(discard.getWindow().getDecorView(), R.id.positiveButton));
+        assertEquals("Keep choosing", text(discard, R.id.positiveButton));
         discard.findViewById(R.id.positiveButton).performClick();
         run(500);
         assertTrue(dialog.isVisible());
@@ -275,7 +276,7 @@ public class ReservationTest extends AppTestBase {
 
     @Test
     public void levelZeroOrNoValidPointsShowTheirTipInsteadOfTheDialog() throws Exception {
-        Accounts.setLevel(server, STUDENT, 0);
+        reseed(seed -> seed.getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("level", 0));
         main = signedIn();
         tipInsteadOfTheDialog("Your level is not set yet.");
 
@@ -311,14 +312,13 @@ public class ReservationTest extends AppTestBase {
             until(() -> shown(SubscribeClassDialogFragment.class) == null);
             if (i == 0) {
                 Dialog reminder = alert("Test your microphone and speaker before the session?");
-                assertEquals("Test now", text(reminder.getWindow().getDecorView(), R.id.positiveButton));
+                assertEquals("Test now", text(reminder, R.id.positiveButton));
                 reminder.findViewById(R.id.negativeButton).performClick();
                 until(() -> !reminder.isShowing());
             }
         }
         run(500);
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()
-                || !text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.msgTextView).contains("Test your microphone"));
+        assertNull(showing("Test your microphone"));
     }
 
     // ---- the screens ----
@@ -369,9 +369,14 @@ public class ReservationTest extends AppTestBase {
         return calendar();
     }
 
+    /** The subscribe dialog once the slots of its first session type are in (a progress dialog covers each load). */
     private SubscribeClassDialogFragment subscribeDialog() throws InterruptedException {
         until(() -> shown(SubscribeClassDialogFragment.class) != null && shown(SubscribeClassDialogFragment.class).getView() != null);
-        return shown(SubscribeClassDialogFragment.class);
+        SubscribeClassDialogFragment dialog = shown(SubscribeClassDialogFragment.class);
+        ListView types = child(dialog, SubscribeCalendarFragment.class).getView().findViewById(R.id.listview);
+        until(() -> types.getChildCount() > 0 && types.getChildAt(0).findViewById(R.id.selectedImageView).isShown()
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing() && d.getOwnerActivity() == main));
+        return dialog;
     }
 
     private void closeSubscribeDialog() throws InterruptedException {
@@ -407,12 +412,20 @@ public class ReservationTest extends AppTestBase {
         return null;
     }
 
-    /** The alert dialog shown last, once it shows the given text. */
+    /** The alert or confirm dialog on screen with the given text in its message, once it shows. */
     private static Dialog alert(String message) throws InterruptedException {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.msgTextView) != null
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.msgTextView).contains(message));
-        return ShadowDialog.getLatestDialog();
+        until(() -> showing(message) != null);
+        return showing(message);
+    }
+
+    private static Dialog showing(String message) {
+        Dialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.msgTextView) != null && text(dialog, R.id.msgTextView).contains(message)) {
+                shown = dialog;
+            }
+        }
+        return shown;
     }
 
     /** The cell of the given day in the month a Caldroid calendar shows. */
