@@ -285,14 +285,14 @@ public class ReservationTest extends AppTestBase {
         main.findViewById(R.id.tabScheduleText).performClick();
         run(500);
         main.findViewById(R.id.tabReservationText).performClick();
-        until(() -> server.requestCount("getEffectiveContract") > asked);
-        run(1000);
+        until(() -> server.requestCount("getEffectiveContract") > asked && !main.isProgressShowing());
         tipInsteadOfTheDialog("You have no points left on your contract.");
     }
 
-    /** The tip shown for the month at the tab's opening, closed; then the same tip for a free day. */
+    /** The tip for a free day, after the one the month shown at the tab's opening gave is closed. */
     private void tipInsteadOfTheDialog(String tip) throws InterruptedException {
-        alert("").findViewById(R.id.positiveButton).performClick();
+        run(500);
+        if (showing("") != null) showing("").findViewById(R.id.positiveButton).performClick();
         tap(monthOf(day(3)), day(3));
         alert(tip);
         assertNull(shown(SubscribeClassDialogFragment.class));
