@@ -174,6 +174,7 @@ public class ReservationTest extends AppTestBase {
         ListView slots = dialog.infoListFragment.getView().findViewById(R.id.listview);
         View points = dialog.pointsFragment.getView();
 
+        assertEquals("日", ((TextView) child(dates, TGCalendarSquareFragment.class).getWeekdayGridView().getChildAt(0)).getText().toString());
         tap(child(dates, TGCalendarSquareFragment.class), picked);
         until(() -> weekdayDate(picked).equals(text(dialog.infoListFragment.getView(), R.id.timeTextView)));
         dates.getView().findViewById(R.id.timeEveningButton).performClick();
