@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
  * screen, so that the dialog's three columns show their rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land")
+@Config(qualifiers = "en-rUS-w1024dp-h768dp-land")
 public class ReservationTest extends AppTestBase {
     private static final long DAY = 24 * 3600 * 1000L, HOUR = 3600 * 1000L;
     private static final String STUDENT = "student@example.com";
