@@ -117,7 +117,8 @@ public class RoomEntryTest extends AppTestBase {
         MainActivity main = signedIn();
         sessionPage(main).findViewById(R.id.enterSessionrl).performClick();
         TutorSessionRoomActivity room = room();
-        waitFor(() -> room.connection != null && !room.isProgressShowing());
+        waitFor(() -> room.connection != null && !room.isProgressShowing()
+                && !rtmp.clients().isEmpty() && rtmp.clients().get(0).app != null);
         // the session number: its start (yyyyMMddHHmm at GMT+8) and its timetable entry
         SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddHHmm");
         minute.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));

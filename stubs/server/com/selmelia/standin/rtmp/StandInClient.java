@@ -175,6 +175,10 @@ public final class StandInClient implements Runnable {
 
     private void onCommand(int streamId, CommandMessage command) throws IOException {
         Object[] args = args(command.arguments);
+        if ("connect".equals(command.name)) {
+            // known before the command is seen, so that a test awaiting it reads it
+            app = (String) ((Map<?, ?>) command.commandObject).get("app");
+        }
         server.record(new Command(command.name, streamId, args));
         switch (command.name) {
             case "connect":
@@ -222,7 +226,6 @@ public final class StandInClient implements Runnable {
 
     private void connect(CommandMessage command, Object[] args) throws IOException {
         Map<?, ?> properties = (Map<?, ?>) command.commandObject;
-        app = (String) properties.get("app");
         connectArgs = args;
         Handler handler = server.handler("connect");
         try {
