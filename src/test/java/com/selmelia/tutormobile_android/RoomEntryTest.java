@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -200,6 +201,13 @@ public class RoomEntryTest extends AppTestBase {
         seekBar.setProgress(901);
         seek.onStopTrackingTouch(seekBar);
         waitFor(() -> dialog() != null && dialog().findViewById(R.id.loginButton) != null);
+        // and the playback stays paused however many ticks passed the limit
+        Button play = (Button) room.findViewById(R.id.playOrPauseButton);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(room.getString(R.string.play), play.getText().toString());
+        }
     }
 
     @Test

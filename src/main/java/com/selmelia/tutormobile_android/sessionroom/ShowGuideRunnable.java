@@ -1,7 +1,7 @@
 package com.selmelia.tutormobile_android.sessionroom;
 
 /**
- * Shows the login prompt and toggles recorded playback once the playback limit is passed.
+ * Shows the login prompt and pauses recorded playback once the playback limit is passed.
  */
 class ShowGuideRunnable
   implements Runnable
@@ -15,7 +15,6 @@ class ShowGuideRunnable
   public void run()
   {
     this.activity.showLoginDialog();
-    // Called on every run, so repeated runs toggle playback each time.
-    this.activity.recordedPauseOrPLay();
+    this.activity.pauseForGuest();
   }
 }

@@ -84,6 +84,14 @@ public class TutorSessionRoomActivity
     }
   }
   
+  /** Pauses the recording; ticks posted before the pause took effect find it paused. */
+  void pauseForGuest()
+  {
+    if (!isPause) {
+      recordedPauseOrPLay();
+    }
+  }
+  
   public void showLoginDialog()
   {
     // Only one login dialog at a time; a dialog already showing is not rebuilt.
