@@ -207,6 +207,12 @@ final class ProtocolMessageHandler extends EventAdapter {
     session.dispatchInvoke(channelId, session.connectContext.getOwner(), object);
   }
 
+  /** AMF3 commands (message type 17) are dispatched as the AMF0 ones are. */
+  @Override
+  public void onCommand(int messageType, int channelId, CommandMessage object) {
+    onNotify(messageType, channelId, object);
+  }
+
   @Override
   public void onMedia(int messageType, int channelId, MediaData msg) {
     StreamInfo streamInfo = session.findStream(channelId, false, msg);

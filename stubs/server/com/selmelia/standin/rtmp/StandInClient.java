@@ -50,6 +50,8 @@ public final class StandInClient implements Runnable {
     public volatile String app;
     /** The arguments of the connect command. */
     public volatile Object[] connectArgs;
+    /** Whether the connect asked for AMF3: later commands to the client go as message type 17. */
+    private volatile boolean amf3;
 
     StandInClient(RtmpStandInServer server, Socket socket) throws IOException {
         this.server = server;
@@ -246,6 +248,7 @@ public final class StandInClient implements Runnable {
         serverInfo.put("fmsVer", "FMS/3,5,7,7009");
         serverInfo.put("capabilities", 31);
         send(3, 20, 0, 0, command(new CommandMessage(command.invokeId, "_result", serverInfo, info)));
+        amf3 = properties.get("objectEncoding") instanceof Number && ((Number) properties.get("objectEncoding")).intValue() == 3;
     }
 
     private void play(int streamId, String name) throws IOException {
@@ -286,7 +289,7 @@ public final class StandInClient implements Runnable {
 
     /** Calls a method on the client object of the connection; no result is asked for. */
     public void invoke(String method, Object... args) throws IOException {
-        send(3, 20, 0, 0, command(new CommandMessage(0, method, null, args)));
+        sendCommand(3, 0, new CommandMessage(0, method, null, args));
     }
 
     void sendSharedObject(String name, int version, boolean persistent, List<SharedObjectEvent> events) throws IOException {
@@ -304,11 +307,23 @@ public final class StandInClient implements Runnable {
     }
 
     private void onStatus(int streamId, String code) throws IOException {
-        send(streamId == 0 ? 3 : 5, 20, streamId, 0, command(new CommandMessage(0, "onStatus", null, status("status", code, code))));
+        sendCommand(streamId == 0 ? 3 : 5, streamId, new CommandMessage(0, "onStatus", null, status("status", code, code)));
     }
 
     private void reply(int invokeId, String name, Object value) throws IOException {
-        send(3, 20, 0, 0, command(new CommandMessage(invokeId, name, null, value)));
+        sendCommand(3, 0, new CommandMessage(invokeId, name, null, value));
+    }
+
+    /** A command in the connection's encoding: type 20, or for AMF3 type 17 (a zero byte, then the same body). */
+    private void sendCommand(int channel, int streamId, CommandMessage message) throws IOException {
+        byte[] body = command(message);
+        if (amf3) {
+            byte[] wrapped = new byte[body.length + 1];
+            System.arraycopy(body, 0, wrapped, 1, body.length);
+            send(channel, 17, streamId, 0, wrapped);
+        } else {
+            send(channel, 20, streamId, 0, body);
+        }
     }
 
     private static Map<String, Object> status(String level, String code, String description) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selmelia.standin.rtmp.RtmpStandInServer;
+import com.stream.client.AmfVersion;
 import com.stream.client.ResultHandler;
 
 import com.stream.client.core.flv.rtmp.FlvDataAdapter;
@@ -151,6 +152,33 @@ public class RtmpConnectionTest {
         connection.call("missing", results());
         assertEquals("NetConnection.Call.Failed", nextCode());
 
+        server.clients().get(0).invoke("greet", "Ann", 2);
+        assertEquals("Ann x2", next());
+    }
+
+    @Test
+    public void anAmf3ConnectionGetsResultsAndCallsAsType17Commands() throws Exception {
+        server.handle("add", (client, args) -> ((Number) args[0]).intValue() + ((Number) args[1]).intValue());
+        RtmpConnection amf3 = new RtmpConnection();
+        amf3.setEncoding(AmfVersion.VERSION_3);
+        amf3.setOwner(new Client(events));
+        amf3.addListener(new NetConnectionListener() {
+            @Override
+            public void onIOError(NetConnection source, String message) {
+                events.add(message);
+            }
+
+            @Override
+            public void onNetStatus(NetConnection source, Map<String, Object> info) {
+                events.add(info);
+            }
+        });
+        connection = amf3;
+        amf3.connect("rtmp://127.0.0.1:" + server.getPort() + "/app/room");
+        assertEquals("NetConnection.Connect.Success", nextCode());
+
+        amf3.call("add", results(), 2, 3);
+        assertEquals(5, next());
         server.clients().get(0).invoke("greet", "Ann", 2);
         assertEquals("Ann x2", next());
     }
