@@ -57,7 +57,11 @@ public class RtmpConnectionTest {
     }
 
     private RtmpConnection connect(String url, Object... args) {
-        connection = new RtmpConnection();
+        return connect(new RtmpConnection(), url, args);
+    }
+
+    private RtmpConnection connect(RtmpConnection connection, String url, Object... args) {
+        this.connection = connection;
         connection.addListener(new NetConnectionListener() {
             @Override
             public void onIOError(NetConnection source, String message) {
@@ -162,19 +166,7 @@ public class RtmpConnectionTest {
         RtmpConnection amf3 = new RtmpConnection();
         amf3.setEncoding(AmfVersion.VERSION_3);
         amf3.setOwner(new Client(events));
-        amf3.addListener(new NetConnectionListener() {
-            @Override
-            public void onIOError(NetConnection source, String message) {
-                events.add(message);
-            }
-
-            @Override
-            public void onNetStatus(NetConnection source, Map<String, Object> info) {
-                events.add(info);
-            }
-        });
-        connection = amf3;
-        amf3.connect("rtmp://127.0.0.1:" + server.getPort() + "/app/room");
+        connect(amf3, "rtmp://127.0.0.1:" + server.getPort() + "/app/room");
         assertEquals("NetConnection.Connect.Success", nextCode());
 
         amf3.call("add", results(), 2, 3);
