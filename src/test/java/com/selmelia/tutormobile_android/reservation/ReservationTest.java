@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obleno.ObleNo;
 import com.obleno.common.data.SubscribeClassInfoData;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
@@ -39,6 +41,7 @@ import hirondelle.date4j.DateTime;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -58,6 +61,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -377,6 +381,7 @@ public class ReservationTest extends AppTestBase {
         ListView types = child(dialog, SubscribeCalendarFragment.class).getView().findViewById(R.id.listview);
         until(() -> types.getChildCount() > 0 && types.getChildAt(0).findViewById(R.id.selectedImageView).isShown()
                 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing() && d.getOwnerActivity() == main));
+        answered();
         return dialog;
     }
 
@@ -444,10 +449,11 @@ public class ReservationTest extends AppTestBase {
         return null;
     }
 
-    private static void tap(CaldroidFragment calendar, long day) {
+    private static void tap(CaldroidFragment calendar, long day) throws InterruptedException {
         View cell = cell(calendar, day);
         GridView grid = (GridView) cell.getParent();
         grid.performItemClick(cell, grid.indexOfChild(cell) + grid.getFirstVisiblePosition(), 0);
+        answered();
     }
 
     /** Taps the row of a list that shows the given text. */
@@ -455,6 +461,23 @@ public class ReservationTest extends AppTestBase {
         until(() -> row(list, text) != null);
         View row = row(list, text);
         list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
+        answered();
+    }
+
+    /**
+     * Runs the main looper until the API client's last call is answered. Calls run on a pool, so
+     * the answer of an earlier step could otherwise replace the list of a later one.
+     */
+    private static void answered() throws InterruptedException {
+        AsyncTask<?, ?, ?> last;
+        try {
+            Field field = ObleNo.class.getDeclaredField("currentTask");
+            field.setAccessible(true);
+            last = (AsyncTask<?, ?, ?>) field.get(ObleNo.getInstance(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        until(() -> last == null || last.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     private static View row(ListView list, String text) {
