@@ -126,6 +126,8 @@ public class SettingFragmentTest extends AppTestBase {
 
         SwitchButton fiveHours = settings.findViewById(R.id.switchFiveHourNotify);
         assertFalse(fiveHours.isChecked());
+        // a switch turned while the schedule tab's first load still shows its progress is put back
+        waitFor(() -> !main.isProgressShowing());
         fiveHours.performClick();
         waitFor(() -> !main.isProgressShowing() && server.pushChannels(gcm).contains("NOTIFY_5_HOURS")
                 && server.pushChannels(push.getGetuiToken()).contains("NOTIFY_5_HOURS"));
