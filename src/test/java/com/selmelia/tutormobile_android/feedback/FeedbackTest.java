@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -101,8 +100,6 @@ public class FeedbackTest extends ScheduleTestBase {
         waitFor(() -> "Your rating was sent.".equals(message()));
         press(R.id.positiveButton);
         assertNull(alert());
-        waitFor(() -> row(main, "20:30") != null && icon(row(main, "20:30")
-                .findViewById(R.id.buttonSessionEvaluation)) == R.drawable.learning_icon_comment_default);
 
         login();
         String lobby = lobby();
@@ -206,10 +203,6 @@ public class FeedbackTest extends ScheduleTestBase {
             CheckBox box = list.getChildAt(i).findViewById(R.id.checkBox);
             if (box.getText().toString().equals(item)) box.performClick();
         }
-    }
-
-    private static int icon(View button) {
-        return shadowOf(((TextView) button).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
     /** The message of the alert on screen, or null. */

@@ -72,7 +72,8 @@ public class ScheduleFragmentTest extends ScheduleTestBase {
         assertEquals("Attended", text(row, R.id.textStatus));
         assertNull(row(main, "13:30"));
 
-        // the attended, recorded session can be rated; once rated elsewhere, a pull shows it
+        // the attended, recorded session can be rated; once rated elsewhere, a pull shows it in the
+        // month under way (an earlier month's list is kept in the response cache, its end is fixed)
         openMonth(main, attended);
         row = row(main, "09:00");
         assertEquals("Ordering food", text(row, R.id.textSubTitle));
@@ -81,7 +82,9 @@ public class ScheduleFragmentTest extends ScheduleTestBase {
         assertEquals(R.drawable.learning_icon_comment_alarm, icon(row, R.id.buttonSessionEvaluation));
         ok(15, Object.class, l -> api.registerAccount(l, Recordings.sessionSn(server), "{\"101\":5}", "", "", false));
         pullDown(main.findViewById(R.id.swipeRefreshSchedule));
-        waitFor(() -> idle(main) && icon(row(main, "09:00"), R.id.buttonSessionEvaluation) == R.drawable.learning_icon_comment_default);
+        int rated = month(attended) == month(System.currentTimeMillis())
+                ? R.drawable.learning_icon_comment_default : R.drawable.learning_icon_comment_alarm;
+        waitFor(() -> idle(main) && icon(row(main, "09:00"), R.id.buttonSessionEvaluation) == rated);
     }
 
     @Test
