@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.j.b.DiskCacheManager;
@@ -16,12 +17,14 @@ import com.obleno.common.data.AccountInfo;
 import com.obleno.common.data.ClassResultData;
 import com.obleno.common.data.ServerTimeInfo;
 import com.obleno.common.data.SubscribeClassInfoData;
+import com.selmelia.pushserverlibrary.PushDispatcher;
 import com.selmelia.standin.api.ApiServer;
 import com.tracking.Tracker;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.ToIntFunction;
 
 import org.junit.After;
@@ -49,8 +52,28 @@ public abstract class ApiTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // a call still under way would answer into the next test's main looper
+        drain(ObleNo.class);
+        drain(PushDispatcher.class);
+        drain((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
         server.stop();
+    }
+
+    private static void drain(Class<?> type) throws Exception {
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field pool = type.getDeclaredField("executor");
+            pool.setAccessible(true);
+            drain((ThreadPoolExecutor) pool.get(instance.get(null)));
+        }
+    }
+
+    private static void drain(ThreadPoolExecutor pool) throws InterruptedException {
+        for (int i = 0; i < 2000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(5);
+        }
     }
 
     /** Singletons of an earlier test hold that test's application: drop them. */
