@@ -92,6 +92,12 @@ public class SettingFragmentTest extends AppTestBase {
         return shown[0];
     }
 
+    private static ThreadPoolExecutor pool(Class<?> type, Object owner) throws ReflectiveOperationException {
+        Field pool = type.getDeclaredField("executor");
+        pool.setAccessible(true);
+        return (ThreadPoolExecutor) pool.get(owner);
+    }
+
     private static void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
     }
@@ -126,17 +132,17 @@ public class SettingFragmentTest extends AppTestBase {
 
         SwitchButton fiveHours = settings.findViewById(R.id.switchFiveHourNotify);
         assertFalse(fiveHours.isChecked());
-        // a switch turned while the schedule tab's first load still shows its progress is put back
-        waitFor(() -> !main.isProgressShowing());
+        // a switch turned under the schedule tab's progress is put back, and an answer of its loads
+        // would take the switch's progress away, so its answers are not heard
+        ThreadPoolExecutor calls = pool(ObleNo.class, ObleNo.getInstance(app));
+        waitFor(() -> !main.isProgressShowing() && calls.getActiveCount() == 0 && calls.getQueue().isEmpty());
         fiveHours.performClick();
         waitFor(() -> !main.isProgressShowing() && server.pushChannels(gcm).contains("NOTIFY_5_HOURS")
                 && server.pushChannels(push.getGetuiToken()).contains("NOTIFY_5_HOURS"));
         assertTrue(fiveHours.isChecked());
         assertTrue(AppSettings.getInstance(app).isNotifyFiveHour());
         // the switch took the first answer: the other one comes before the next switch waits for its own
-        Field pool = PushDispatcher.class.getDeclaredField("executor");
-        pool.setAccessible(true);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(PushDispatcher.getInstance(app));
+        ThreadPoolExecutor requests = pool(PushDispatcher.class, PushDispatcher.getInstance(app));
         waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
 
