@@ -298,7 +298,13 @@ public class ReservationTest extends AppTestBase {
     private void tipInsteadOfTheDialog(String tip) throws InterruptedException {
         run(500);
         if (showing("") != null) showing("").findViewById(R.id.positiveButton).performClick();
-        tap(monthOf(day(3)), day(3));
+        long free = day(3);
+        if (calendar().getMonth() != DateTime.forInstant(free, TimeZone.getDefault()).getMonth()) {
+            // the next month, too, opens with the tip
+            main.findViewById(R.id.nextMonthImageView).performClick();
+            alert(tip).findViewById(R.id.positiveButton).performClick();
+        }
+        tap(calendar(), free);
         alert(tip);
         assertNull(shown(SubscribeClassDialogFragment.class));
     }
