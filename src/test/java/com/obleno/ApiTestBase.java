@@ -64,10 +64,15 @@ public abstract class ApiTestBase {
         Field instance = type.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
-            Field pool = type.getDeclaredField("executor");
-            pool.setAccessible(true);
-            drain((ThreadPoolExecutor) pool.get(instance.get(null)));
+            drain(pool(type, instance.get(null)));
         }
+    }
+
+    /** The pool that runs the calls of an API or push client. */
+    protected static ThreadPoolExecutor pool(Class<?> type, Object owner) throws ReflectiveOperationException {
+        Field pool = type.getDeclaredField("executor");
+        pool.setAccessible(true);
+        return (ThreadPoolExecutor) pool.get(owner);
     }
 
     private static void drain(ThreadPoolExecutor pool) throws InterruptedException {

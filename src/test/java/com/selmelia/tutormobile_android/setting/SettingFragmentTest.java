@@ -39,7 +39,6 @@ import com.k.a.ApiResult;
 import com.vipabc.vipmobile.R;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -90,12 +89,6 @@ public class SettingFragmentTest extends AppTestBase {
         Fragment[] shown = new Fragment[1];
         waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentByTag(tag)) != null && shown[0].getView() != null);
         return shown[0];
-    }
-
-    private static ThreadPoolExecutor pool(Class<?> type, Object owner) throws ReflectiveOperationException {
-        Field pool = type.getDeclaredField("executor");
-        pool.setAccessible(true);
-        return (ThreadPoolExecutor) pool.get(owner);
     }
 
     private static void confirmDialog() {
