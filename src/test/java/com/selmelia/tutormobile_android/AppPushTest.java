@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -112,5 +113,6 @@ public class AppPushTest extends AppTestBase {
         assertNotNull(alarm);
         assertEquals(15 * 60 * 1000L, alarm.getIntervalMs());
         assertTrue(alarm.operation.isBroadcast());
+        assertTrue((shadowOf(alarm.operation).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
     }
 }
