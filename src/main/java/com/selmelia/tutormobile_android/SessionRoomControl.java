@@ -141,7 +141,7 @@ public class SessionRoomControl implements TaskListener {
     private void startLiveSession() {
         activity.dismissProgress();
         TutorSessionRoomActivity.startSession2(activity, connectionParams, entryResult.classInfo.consultantName,
-                entryResult.classInfo.isDemoRoom(), getConsoleHost(), getMobapiHost(), getLogHost());
+                entryResult.classInfo.isDemoRoom(), getConsoleHost(connectionParams.serverUrl), getMobapiHost(), getLogHost());
     }
 
     private void startPlayback(VideoRecordInfo record) {
@@ -157,16 +157,17 @@ public class SessionRoomControl implements TaskListener {
         TutorSessionRoomActivity.startPlayback(activity, params,
                 recordSession != null ? recordSession.getClassStartTime() : null,
                 recordSession != null ? recordSession.getConsultantName() : freeVideo.getConsultName(),
-                getConsoleHost(), getMobapiHost(), getLogHost());
+                getConsoleHost(record.serverIP), getMobapiHost(), getLogHost());
     }
 
     /**
-     * The session servers of the user's brand (test servers on stage), or the server-host setting.
+     * The session servers of the user's brand (test servers on stage); with the server-host setting,
+     * the media server that the room login or the recording names.
      */
-    private String getConsoleHost() {
+    private String getConsoleHost(String mediaServer) {
         AppConfig config = AppConfig.getInstance(activity);
-        return PreferenceStore.withServerHost(activity,
-                TutorConnectionUtils.getServerIp(Integer.parseInt(config.getBrandId()), config.isStage()));
+        String host = TutorConnectionUtils.getServerIp(Integer.parseInt(config.getBrandId()), config.isStage());
+        return PreferenceStore.withServerHost(activity, "").length() > 0 ? mediaServer : host;
     }
 
     /**

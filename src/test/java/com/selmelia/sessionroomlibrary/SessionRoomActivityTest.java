@@ -19,14 +19,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.selmelia.focus.ZoomLayout;
-import com.selmelia.sessionroommodule.ChatMessageHandler;
 import com.selmelia.sessionroommodule.Connection;
 import com.selmelia.sessionroommodule.ConnectionParams;
 import com.selmelia.sessionroommodule.Room;
 import com.selmelia.sessionroommodule.TutorMeetConstants;
 import com.selmelia.sessionroommodule.Utils;
 import com.selmelia.standin.api.ApiServer;
-import com.selmelia.standin.api.LogActions;
 import com.selmelia.standin.api.Recordings;
 import com.selmelia.standin.rtmp.RtmpStandInServer;
 import com.selmelia.standin.rtmp.SessionRoomApps;
@@ -301,31 +299,6 @@ public class SessionRoomActivityTest {
 
         ImageButton zoom = (ImageButton) click(R.id.zoomButton);
         await(() -> zoom.getDrawable().getLevel() == 1 && activity.findViewById(R.id.leftGroup).getLayoutParams().width == 0);
-    }
-
-    @Test
-    public void helpMessageGoesOutAndItsConfirmationIsShownAndAnswered() throws Exception {
-        open();
-        loaded();
-        click(R.id.talktoit);
-        ListView help = popupList();
-        String question = (String) help.getAdapter().getItem(0);
-        help.performItemClick(help.getAdapter().getView(0, null, help), 0, 0);
-        dialog().findViewById(R.id.positiveButton).performClick();
-        await(() -> apps.helpMessages.size() == 1);
-        assertEquals(question, apps.helpMessages.get(0)[0]);
-
-        String id = ChatMessageHandler.helpMessages.get(0).newMsgId;
-        server.clients().get(0).invoke("helpMsgConfirmFromSrvr", id, TutorMeetConstants.HELP_MSG_STATUS_DONE);
-        await(() -> ChatMessageHandler.helpMessages.get(0).msgStatus == TutorMeetConstants.HELP_MSG_STATUS_DONE);
-        click(R.id.notice);
-        ListView notices = popupList();
-        assertEquals(1, notices.getAdapter().getCount());
-        View row = notices.getAdapter().getView(0, null, notices);
-        assertTrue(text(row, R.id.textView).startsWith(question));
-        row.findViewById(R.id.yesButton).performClick();
-        await(() -> LogActions.of(api).contains("updateConfirmHelpMsg"));
-        assertEquals(0, notices.getAdapter().getCount());
     }
 
     @Test

@@ -171,7 +171,8 @@ public class ConnectionTest {
         String id = ChatMessageHandler.helpMessages.get(0).newMsgId;
         assertTrue(room.events.contains("helpMsgConfirmFromSrvr I can't hear the teacher " + id + " " + TutorMeetConstants.HELP_MSG_STATUS_WAITING));
 
-        room.server.clients().get(0).invoke("helpMsgConfirmFromSrvr", id, TutorMeetConstants.HELP_MSG_STATUS_DONE);
+        // the stand-in's support takes the message up and answers it on the room connection
         room.await(() -> room.events.contains("helpMsgConfirmFromSrvr I can't hear the teacher " + id + " " + TutorMeetConstants.HELP_MSG_STATUS_DONE));
+        assertTrue(room.events.contains("helpMsgConfirmFromSrvr I can't hear the teacher " + id + " " + TutorMeetConstants.HELP_MSG_STATUS_PROCESSING));
     }
 }

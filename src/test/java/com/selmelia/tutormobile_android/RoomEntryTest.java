@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,8 +18,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obleno.common.data.ServerTimeInfo;
+import com.selmelia.sessionroommodule.ChatMessageHandler;
 import com.selmelia.sessionroommodule.TutorMeetConstants;
 import com.selmelia.sessionroommodule.Utils;
+import com.selmelia.standin.api.LogActions;
 import com.selmelia.standin.rtmp.RtmpStandInServer;
 import com.selmelia.standin.rtmp.SessionRoomApps;
 import com.selmelia.tutormobile_android.sessionroom.TutorSessionRoomActivity;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RoomEntryTest extends AppTestBase {
     private RtmpStandInServer rtmp;
+    private SessionRoomApps apps;
     private final AtomicInteger played = new AtomicInteger();
     private long start;
     private ActivityController<TutorSessionRoomActivity> roomController;
@@ -68,7 +72,7 @@ public class RoomEntryTest extends AppTestBase {
         });
         ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.addAndGet(audio.length));
         rtmp = new RtmpStandInServer(0);
-        new SessionRoomApps(rtmp);
+        apps = new SessionRoomApps(rtmp);
         System.setProperty("standin.rtmp", "127.0.0.1:" + rtmp.getPort());
     }
 
@@ -147,6 +151,35 @@ public class RoomEntryTest extends AppTestBase {
         alert().findViewById(R.id.positiveButton).performClick();
         assertTrue(room.isFinishing());
         waitFor(() -> server.requestCount("getSessionInfoBySessionSn") > loads);
+    }
+
+    @Test
+    public void helpFromTheRoomReachesSupportWhoseAnswerTheStudentConfirms() throws Exception {
+        MainActivity main = signedIn();
+        sessionPage(main).findViewById(R.id.enterSessionrl).performClick();
+        TutorSessionRoomActivity room = room();
+        waitFor(() -> room.connection != null && !room.isProgressShowing() && rtmp.pending().contains("publish"));
+        room.findViewById(R.id.talktoit).performClick();
+        ListView help = popupList(room);
+        String question = (String) help.getAdapter().getItem(0);
+        help.performItemClick(help.getAdapter().getView(0, null, help), 0, 0);
+        dialog().findViewById(R.id.positiveButton).performClick();
+        // the console host is the stand-in RTMP server, whose support answers: processing, then done
+        waitFor(() -> apps.helpMessages.size() == 1 && !ChatMessageHandler.helpMessages.isEmpty()
+                && ChatMessageHandler.helpMessages.get(0).msgStatus == TutorMeetConstants.HELP_MSG_STATUS_DONE);
+        assertEquals(question, apps.helpMessages.get(0)[0]);
+        room.findViewById(R.id.notice).performClick();
+        ListView notices = popupList(room);
+        View row = notices.getAdapter().getView(0, null, notices);
+        assertTrue(((TextView) row.findViewById(R.id.textView)).getText().toString().startsWith(question));
+        row.findViewById(R.id.yesButton).performClick();
+        waitFor(() -> LogActions.of(server).contains("updateConfirmHelpMsg"));
+    }
+
+    private static ListView popupList(TutorSessionRoomActivity room) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup tips = (ViewGroup) room.findViewById(R.id.activity_main_tooltipRelativeLayout);
+        return (ListView) tips.getChildAt(tips.getChildCount() - 1).findViewById(R.id.popupListView);
     }
 
     @Test

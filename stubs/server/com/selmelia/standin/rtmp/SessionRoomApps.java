@@ -3,13 +3,15 @@
  * connects to the room with the session parameters gets a slot in users_so ({userName, role},
  * keyed by user name); chat (msgFromClient) and claps are relayed to everyone on users_so as
  * msgFromSrvr / clapHandsFromSrvr; the whiteboard calls of a room change its page objects;
- * help messages to customer support (custSuptMsgFromClient4) are kept for the support staff; the
+ * help messages to customer support (custSuptMsgFromClient4) are kept, and support answers each
+ * on the sender's room connection as taken up and then done (helpMsgConfirmFromSrvr); the
  * playback application answers getStreamLengthFromClient on users_so.
  */
 package com.selmelia.standin.rtmp;
 
 import com.stream.client.amf.ClassObject;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,6 +53,19 @@ public final class SessionRoomApps {
         });
         server.handle("custSuptMsgFromClient4", (client, args) -> {
             helpMessages.add(args);
+            // support takes the message (its id is argument 8) and answers on the sender's room
+            // connection: processing (1), then done (2)
+            for (StandInClient room : server.clients()) {
+                Map<String, Object> user = properties(room.connectArgs != null && room.connectArgs.length > 0 ? room.connectArgs[0] : null);
+                if (user != null && client.connectArgs[0].equals(user.get("userName"))) {
+                    try {
+                        room.invoke("helpMsgConfirmFromSrvr", args[8], 1);
+                        room.invoke("helpMsgConfirmFromSrvr", args[8], 2);
+                    } catch (IOException e) {
+                        // the room connection went away
+                    }
+                }
+            }
             return true;
         });
         server.handle("getStreamLengthFromClient", (client, args) -> {
