@@ -183,7 +183,7 @@ public class RoomEntryTest extends AppTestBase {
     }
 
     @Test
-    public void recordingFromTheHistoryPlaysBack() throws Exception {
+    public void recordingFromTheHistoryPlaysBackAndAFreeVideoAfterItHasItsOwnLength() throws Exception {
         MainActivity main = signedIn();
         main.findViewById(R.id.tabScheduleText).performClick();
         RecyclerView[] history = new RecyclerView[1];
@@ -207,13 +207,18 @@ public class RoomEntryTest extends AppTestBase {
         play.performClick();
         assertEquals(room.getString(R.string.play), play.getText().toString());
         assertFalse(seekBar.isEnabled());
+
+        roomController.pause().stop().destroy();
+        TutorSessionRoomActivity video = freeVideo(main);
+        SeekBar videoBar = (SeekBar) video.findViewById(R.id.playbackSeekBar);
+        TextView videoLength = (TextView) video.findViewById(R.id.timeTextView);
+        waitFor(() -> !video.isProgressShowing() && videoBar.getMax() > 900
+                && video.secToTime(videoBar.getMax()).equals(videoLength.getText().toString()));
     }
 
-    @Test
-    public void freeVideoPlaysBackAndStopsAGuestAfterTheFreeTime() throws Exception {
-        HomeSigninActivity home = launch();
-        home.findViewById(R.id.guestButton).performClick();
-        MainActivity main = next(MainActivity.class);
+    /** Opens the first category's first video in the Free sessions tab (a guest's main screen). */
+    private TutorSessionRoomActivity freeVideo(MainActivity main) throws Exception {
+        main.findViewById(R.id.tabFreeSessionText).performClick();
         RecyclerView[] list = new RecyclerView[1];
         waitFor(() -> (list[0] = (RecyclerView) main.findViewById(R.id.recyclerGrid)) != null && list[0].getChildCount() > 1);
         list[0].getChildAt(1).performClick();
@@ -223,7 +228,14 @@ public class RoomEntryTest extends AppTestBase {
                     && (list[0] = (RecyclerView) category.getView().findViewById(R.id.recyclerList)).getChildCount() > 1;
         });
         list[0].getChildAt(1).findViewById(R.id.rootRelative).performClick();
-        TutorSessionRoomActivity room = room();
+        return room();
+    }
+
+    @Test
+    public void freeVideoPlaysBackAndStopsAGuestAfterTheFreeTime() throws Exception {
+        HomeSigninActivity home = launch();
+        home.findViewById(R.id.guestButton).performClick();
+        TutorSessionRoomActivity room = freeVideo(next(MainActivity.class));
         SeekBar seekBar = (SeekBar) room.findViewById(R.id.playbackSeekBar);
         waitFor(() -> !room.isProgressShowing() && seekBar.getMax() > 900 && played.get() > 0);
         assertTrue(dialog() == null || dialog().findViewById(R.id.loginButton) == null);

@@ -386,6 +386,7 @@ public class PlaybackConnection extends Connection {
     boolean isPlaying;
     private void parseWBFile(){
         SessionEvent event;
+        sessionTime = 0;
         for(int i =0 ;i<eventList.size() && isPlaying;i++){
 
             event = eventList.get(i);
