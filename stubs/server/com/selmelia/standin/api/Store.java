@@ -229,7 +229,6 @@ class Store {
         }
         Booking b = booking(a, p.get("sessionSn"));
         JsonObject e = entry(b.entry), m = material(str(e, "materialSn")), c = consultant(str(e, "consultantSn"));
-        long now = now();
         String sn = sessionSn(b.start, b.entry);
         JsonObject info = obj("classType", str(e, "sessionType"), "clienSn", b.clientSn, "compStatus", "0",
                 "consultImage", str(c, "consultantImg"), "consultantName", name(c), "consultantSn", str(e, "consultantSn"),
@@ -237,7 +236,7 @@ class Store {
                 "materialImage", str(m, "materialImg"), "materialSn", str(m, "materialSn"), "materialTitle", str(m, "title"),
                 "maxMember", str(e, "maxCount"), "randStr", randStr(sn), "ratingRecount", "0", "roomNumber", "" + b.entry,
                 "sessionRoomId", roomId(sn), "sessionSn", sn, "userCompStatus", "");
-        return obj("canEnter", now >= b.start - policy("enterMinutes") * MIN && now < end(b), "classInfo", info);
+        return obj("canEnter", enterable(b), "classInfo", info);
     }
 
     /** tutormeetweb/login.do: the room login; the media server is the RTMP stand-in's address. */
@@ -454,7 +453,7 @@ class Store {
             list.add(obj("lobbySn", str(e, "lobbySn"), "sessionType", e.get("sessionType"), "consultantName",
                     name(consultant(str(e, "consultantSn"))), "titleEN", str(m, "title"), "titleLocal", str(m, "titleLocal"),
                     "usePoints", str(e, "usePoints"), "startTime", b.start, "endTime", end(b), "materialSn", str(m, "materialSn"),
-                    "canCancel", cancelable, "status", cancelable ? 2 : 3, "attendSn", "" + b.id, "title", str(m, "titleLocal"),
+                    "canCancel", cancelable, "status", enterable(b) ? 2 : 1, "attendSn", "" + b.id, "title", str(m, "titleLocal"),
                     "consultantSn", str(e, "consultantSn"), "sessionSn", sessionSn(b.start, b.entry),
                     "HumanStartDate", format("yyyy/MM/dd HH:mm", b.start), "HumanEndDate", format("yyyy/MM/dd HH:mm", end(b))));
         }
@@ -826,6 +825,11 @@ class Store {
 
     private boolean cancelable(long start) {
         return start - now() > policy("cancelMinutes") * MIN;
+    }
+
+    // from policy enterMinutes before the start until the end: the room lets the student in
+    private boolean enterable(Booking b) {
+        return now() >= b.start - policy("enterMinutes") * MIN && now() < end(b);
     }
 
     // from the end of an attended session until the rating window (policy ratingDays) is over

@@ -170,9 +170,13 @@ public class ReservationFragment extends BaseFragment {
         } else {
             // Skips the dialog if one is already shown or on its way (a fragment has its manager
             // from the show until it is removed; a jump to today reports two month changes) or
-            // this fragment is detached, so repeated triggers never stack dialogs.
-            if (subscribeDialogFragment != null && subscribeDialogFragment.getFragmentManager() != null || !isAdded())
+            // this fragment is detached, so repeated triggers never stack dialogs. One on its way
+            // opens on the latest selected time.
+            if (subscribeDialogFragment != null && subscribeDialogFragment.getFragmentManager() != null || !isAdded()) {
+                if (subscribeDialogFragment != null && !subscribeDialogFragment.isAdded())
+                    subscribeDialogFragment.setSelectedTime(selectedMillis);
                 return;
+            }
 
             subscribeDialogFragment = new SubscribeClassDialogFragment();
             subscribeDialogFragment.setSelectedTime(selectedMillis);

@@ -101,6 +101,9 @@ public class ReservationTest extends AppTestBase {
         assertEquals(yearMonth(1), text(main.getWindow().getDecorView(), R.id.dateTextView));
 
         main.findViewById(R.id.todayButton).performClick();
+        // the dialog opens on the first day of the month now shown, not of the month left behind
+        View dialog = subscribeDialog().getView();
+        until(() -> weekdayDate(day(1 - Calendar.getInstance().get(Calendar.DAY_OF_MONTH))).equals(text(dialog, R.id.timeTextView)));
         closeSubscribeDialog();
         assertEquals(month(0), calendar.getMonth());
         assertEquals(yearMonth(0), text(main.getWindow().getDecorView(), R.id.dateTextView));
@@ -146,7 +149,7 @@ public class ReservationTest extends AppTestBase {
     @Test
     public void cancelFromTheSessionInfoPage() throws Exception {
         View row = ((ListView) bookedDayPanel().findViewById(R.id.listview)).getChildAt(0);
-        assertEquals("Enter", text(row, R.id.rsv_button2));
+        assertEquals("Preview", text(row, R.id.rsv_button2));
         row.findViewById(R.id.rsv_button2).performClick();
 
         until(() -> shown(SessionInfoFragment.class) != null && shown(SessionInfoFragment.class).getView() != null
