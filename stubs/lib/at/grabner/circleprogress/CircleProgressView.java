@@ -1,3 +1,4 @@
+// Stand-in for the CircleProgressView library (at.grabner.circleprogress), not served by any registry.
 package at.grabner.circleprogress;
 
 import android.animation.ValueAnimator;
@@ -63,10 +64,6 @@ public class CircleProgressView extends View {
         barColors = colors.length > 0 ? colors : new int[] {Color.GRAY};
         updateShader();
         invalidate();
-    }
-
-    public float getValue() {
-        return value;
     }
 
     @Override

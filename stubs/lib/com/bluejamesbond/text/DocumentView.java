@@ -1,3 +1,4 @@
+// Stand-in for TextJustify's DocumentView (com.bluejamesbond.text), not served by any registry.
 package com.bluejamesbond.text;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the native codec library behind FFmpegNDK (a Robolectric shadow of its native methods).
 package com.selmelia.sessionroommodule;
 
 import org.robolectric.annotation.Implementation;

@@ -1,3 +1,4 @@
+// Stand-in for RecyclerView-FlexibleDivider (com.yqritc.recyclerviewflexibledivider), not served by any registry.
 package com.yqritc.recyclerviewflexibledivider;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for TextJustify's JustifiedSpan (com.bluejamesbond.text.style), not served by any registry.
 package com.bluejamesbond.text.style;
 
 import android.text.style.ParagraphStyle;

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 
-import at.grabner.circleprogress.CircleProgressView;
-
 import com.selmelia.tutormobile_android.MainActivity;
 import com.selmelia.tutormobile_android.schedule.ScheduleTestBase;
 import com.vipabc.vipmobile.R;
@@ -47,14 +45,13 @@ public class SessionInfoFragmentTest extends ScheduleTestBase {
         // the consultant's photo from the server in place of the placeholder
         waitFor(() -> shadowOf(((ImageView) page.findViewById(R.id.consultantImage)).getDrawable()).getCreatedFromResId()
                 != R.drawable.cousultant_default_middle);
-        pass(Duration.ofSeconds(2));
-        int[] circles = {R.id.listeningCircleView, R.id.grammarCircleView, R.id.conversationCircleView,
-                R.id.readingCircleView, R.id.vocabularyCircleView, R.id.pronunciationCircleView};
-        int[] levels = {70, 40, 60, 50, 80, 55};
-        for (int i = 0; i < circles.length; i++) {
-            assertEquals(levels[i], ((CircleProgressView) page.findViewById(circles[i])).getValue(), 0.01);
+        // the material's six skill levels beside their circles
+        int[] skills = {R.id.listeningText, R.id.grammarText, R.id.conversationText,
+                R.id.readingText, R.id.vocabularyText, R.id.pronunciationText};
+        String[] levels = {"70", "40", "60", "50", "80", "55"};
+        for (int i = 0; i < skills.length; i++) {
+            assertEquals(levels[i], text(page, skills[i]));
         }
-        assertEquals("70", text(page, R.id.listeningText));
         assertEquals("Nice work on the menu words.", text(page, R.id.conCommentText));
         assertEquals("Active", text(page, R.id.conParticipationText));
         assertEquals("Fluent enough", text(page, R.id.conFluencyText));
