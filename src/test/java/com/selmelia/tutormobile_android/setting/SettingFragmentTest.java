@@ -126,9 +126,11 @@ public class SettingFragmentTest extends AppTestBase {
         SwitchButton fiveHours = settings.findViewById(R.id.switchFiveHourNotify);
         assertFalse(fiveHours.isChecked());
         // a switch turned under the schedule tab's progress is put back, and an answer of its loads
-        // would take the switch's progress away, so its answers are not heard
+        // would take the switch's progress away, so its answers are not heard (nor one still queued
+        // for the main thread when the calls are done)
         ThreadPoolExecutor calls = pool(ObleNo.class, ObleNo.getInstance(app));
-        waitFor(() -> !main.isProgressShowing() && calls.getActiveCount() == 0 && calls.getQueue().isEmpty());
+        waitFor(() -> !main.isProgressShowing() && calls.getActiveCount() == 0 && calls.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
         fiveHours.performClick();
         waitFor(() -> !main.isProgressShowing() && server.pushChannels(gcm).contains("NOTIFY_5_HOURS")
                 && server.pushChannels(push.getGetuiToken()).contains("NOTIFY_5_HOURS"));
