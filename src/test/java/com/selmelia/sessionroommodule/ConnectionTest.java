@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selmelia.sessionroommodule.AudioVideoDecode.FLV1Decoder;
 import com.selmelia.sessionroommodule.AudioVideoDecode.NellymoserDecoder;
+import com.selmelia.sessionroommodule.StreamPublish.publishMicrophone_nellymoser;
 import com.selmelia.standin.rtmp.RtmpStandInServer.Command;
 import com.selmelia.standin.rtmp.StandInClient;
 import com.selmelia.standin.rtmp.StandInSharedObject;
@@ -141,6 +142,21 @@ public class ConnectionTest {
         room.server.clients().get(0).invoke("setMicGainFromSrvr", 70, Room.TEACHER);
         room.await(() -> room.connection.mic.gain == 4f);
         assertEquals(7, properties(room.server.await("micVolFromClient").args[1]).get("vol"));
+    }
+
+    /** A room left while its connect is still on the way closes the microphone before it is attached. */
+    @Test
+    public void closedMicrophoneAttachedLaterSendsNoAudio() throws Exception {
+        room.server.await("audio");
+        publishMicrophone_nellymoser closed = new publishMicrophone_nellymoser();
+        closed.close();
+        room.connection.stream.attachAudio(closed);
+        Thread.sleep(100);
+        while (room.server.pending().contains("audio")) {
+            room.server.await("audio");
+        }
+        Thread.sleep(200);
+        assertTrue(!room.server.pending().contains("audio"));
     }
 
     @Test

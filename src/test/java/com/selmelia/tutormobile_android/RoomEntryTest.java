@@ -168,9 +168,13 @@ public class RoomEntryTest extends AppTestBase {
         waitFor(() -> apps.helpMessages.size() == 1 && !ChatMessageHandler.helpMessages.isEmpty()
                 && ChatMessageHandler.helpMessages.get(0).msgStatus == TutorMeetConstants.HELP_MSG_STATUS_DONE);
         assertEquals(question, apps.helpMessages.get(0)[0]);
-        room.findViewById(R.id.notice).performClick();
-        ListView notices = popupList(room);
-        View row = notices.getAdapter().getView(0, null, notices);
+        // the done answer adds its notice on the main thread: until then the popup has no list
+        ListView[] notices = new ListView[1];
+        waitFor(() -> {
+            room.findViewById(R.id.notice).performClick();
+            return (notices[0] = popupList(room)).getAdapter() != null;
+        });
+        View row = notices[0].getAdapter().getView(0, null, notices[0]);
         assertTrue(((TextView) row.findViewById(R.id.textView)).getText().toString().startsWith(question));
         row.findViewById(R.id.yesButton).performClick();
         waitFor(() -> LogActions.of(server).contains("updateConfirmHelpMsg"));

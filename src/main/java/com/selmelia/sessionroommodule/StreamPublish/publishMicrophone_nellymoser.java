@@ -34,15 +34,20 @@ public class publishMicrophone_nellymoser implements MediaSource {
     private MicEvent event;
     private Thread recorder;
     private volatile boolean isRecording;
+    private boolean closed;
     private final Utils utils = new Utils();
 
     public void setEvent(MicEvent event) {
         this.event = event;
     }
 
+    /** Does nothing once closed: the room may close while its connect is still on the way here. */
     @Override
-    public void start(final RtmpStream stream) {
+    public synchronized void start(final RtmpStream stream) {
         stop();
+        if (closed) {
+            return;
+        }
         isRecording = true;
         recorder = new Thread(new Runnable() {
             @Override
@@ -89,7 +94,7 @@ public class publishMicrophone_nellymoser implements MediaSource {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         isRecording = false;
         if (recorder != null) {
             try {
@@ -101,7 +106,8 @@ public class publishMicrophone_nellymoser implements MediaSource {
         }
     }
 
-    public void close() {
+    public synchronized void close() {
+        closed = true;
         stop();
     }
 }
