@@ -26,6 +26,11 @@ public final class TimestampLogger implements Logger
 	public void log(int level, String message, Throwable t, Object... args)
 	{
 		// The timestamp goes before the message, ahead of any prefix added further down the chain.
-		next.log(level, formatter.format(new Date()) + " " + message, t, args);
+		String stamp;
+		synchronized (formatter)
+		{
+			stamp = formatter.format(new Date());
+		}
+		next.log(level, stamp + " " + message, t, args);
 	}
 }
