@@ -58,11 +58,12 @@ public class DiskCacheManager {
 
 	private File getCacheFolder(Context context, String uniqueName) {
 		String cachePath;
-		// External cache is used when storage is mounted or not removable; getExternalCacheDir can
-		// still return null, which would throw here.
+		// External cache is used when storage is mounted or not removable; when getExternalCacheDir
+		// still returns null, the internal cache is used instead.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				|| !Environment.isExternalStorageRemovable()) {
-			cachePath = context.getExternalCacheDir().getPath();
+			File externalCacheDir = context.getExternalCacheDir();
+			cachePath = externalCacheDir != null ? externalCacheDir.getPath() : context.getCacheDir().getPath();
 		} else {
 			cachePath = context.getCacheDir().getPath();
 		}
