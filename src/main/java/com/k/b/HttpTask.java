@@ -247,9 +247,8 @@ public abstract class HttpTask extends AsyncTask<Object, Integer, Object> {
 		DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 		// 将参数转换为字符串
 		String content = getEncodedParams();
-		// writeBytes keeps only the low byte of each char, so non-ASCII values do not arrive as
-		// UTF-8.
-		out.writeBytes(content);
+		// Written as UTF-8 bytes to match the Content-Type charset.
+		out.write(content.getBytes("UTF-8"));
 		// 输出缓存
 		out.flush();
 		out.close();
