@@ -59,7 +59,7 @@ public class ReservationConfig {
 
     /**
      * Never returns null; on bad JSON the partly filled config comes back and maxReservation
-     * defaults to 0. A missing "lang" object throws a NullPointerException that is not caught.
+     * defaults to 0. A missing "lang" object gives empty language data.
      */
     public static ReservationConfig parseReservation(String json) {
         ReservationConfig reservationConfig = new ReservationConfig();
@@ -71,6 +71,9 @@ public class ReservationConfig {
             Gson nGson = new Gson();
 
             JSONObject langNode = jsonObject.optJSONObject("lang");
+            if (langNode == null) {
+                langNode = new JSONObject();
+            }
 
             Iterator<String> keys = langNode.keys();
             while (keys.hasNext()) {
