@@ -86,4 +86,10 @@ class KeyboardWatcher extends Thread{
             this.notify();
         }
     }
+
+    @Override
+    public void interrupt() {
+        running.set(false);
+        super.interrupt();
+    }
 }

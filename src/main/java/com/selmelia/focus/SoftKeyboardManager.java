@@ -73,6 +73,10 @@ public class SoftKeyboardManager implements View.OnFocusChangeListener {
         this.watcher.setLayoutListener(listener);
     }
 
+    void stopWatcher() {
+        this.watcher.interrupt();
+    }
+
     /**
      * Screen y of the root's bottom edge, e.g. top 100 plus height 800 gives 900. Called from the
      * watcher thread as well as the UI thread.

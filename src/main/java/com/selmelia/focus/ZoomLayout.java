@@ -86,6 +86,16 @@ public class ZoomLayout extends FrameLayout {
 	}
 
 	/**
+	 * The layout leaves its window when its screen is destroyed; the keyboard watcher thread ends
+	 * with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		softKeyboard.stopWatcher();
+	}
+
+	/**
 	 * Sets Whiteboard event listener
 	 * 
 	 * @param eventInterface
