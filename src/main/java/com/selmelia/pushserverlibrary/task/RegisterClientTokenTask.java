@@ -69,7 +69,9 @@ public class RegisterClientTokenTask extends HttpTask {
                         Logger.debug(tag, "reason=" + tempApiResult.getReason());
                         Logger.debug(tag, "result=" + tempApiResult.getResult());
 
-                        result = parseResult(tempApiResult.getResult());
+                        if (tempApiResult.isSuccess()) {
+                            result = parseResult(tempApiResult.getResult());
+                        }
                     }
 
                 }else if(connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND){
