@@ -595,10 +595,18 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements View.O
                     // The callbacks run later, so connection may have been set to null by
                     // closeConnection in the meantime, for example through onDestroy or an
                     // exception dialog.
+                    if (connection == null) {
+                        isReFresh = false;
+                        return;
+                    }
                     connection.close(-1);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (connection == null) {
+                                isReFresh = false;
+                                return;
+                            }
                             connection.start(whiteboardContainer, connection.new ApiHostList(consoleHost, mobapiHost, logHost));
                             // isReFresh is cleared only after start() is called. If start()
                             // throws, isReFresh stays true, and later refreshes and code-2 errors
