@@ -3,6 +3,7 @@ package com.selmelia.sessionroomlibrary.view;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class  AutoResizeTextView extends TextView {
@@ -45,7 +46,7 @@ public class  AutoResizeTextView extends TextView {
 
         // Only ever shrinks. Shorter text later does not grow the size back toward maxTextSize.
         if(textSize < this.getTextSize())
-            this.setTextSize(textSize);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 
 
