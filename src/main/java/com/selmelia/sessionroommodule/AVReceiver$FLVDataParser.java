@@ -39,8 +39,7 @@ import java.io.InputStream;
 						int type = b[i];
 						// Get FLV body size
 						int bodySize = ((b[i+1] & 0xFF) << 16) + ((b[i+2] & 0xFF) << 8) + (b[i+3] & 0xFF);
-						// A tag with a zero-length body does not advance i, so the loop repeats on
-						// the same offset.
+						// A tag with a zero-length body carries no data and is skipped.
 						if (bodySize > 0){
 													// Get FLV timestamp
 													int time = ((b[i+4] & 0xFF) << 16) + ((b[i+5] & 0xFF) << 8) + (b[i+6] & 0xFF);
@@ -72,6 +71,9 @@ import java.io.InputStream;
 																	ByteBufferMediaData videoData = new ByteBufferMediaData(0, time, new ByteBuffer2(body));
 																	receiver.streamPlayer.addVideoData(videoData);
 																}
+						} else {
+							// Header (11 bytes) + PreviousTagSize (4 bytes)
+							i += (4 + 4 + 3 + 4);
 						}
 					}
 				} catch (IOException e) {
