@@ -24,7 +24,7 @@ public class AVReceiver implements FlvListener {
 	 * Once this is set to false, incoming data is dropped and the parser loop exits. Nothing shown
 	 * sets it back to true.
 	 */
-	public boolean isPlaying = true;
+	public volatile boolean isPlaying = true;
 	/**
 	 * -1 means no tag of this kind has been parsed yet.
 	 */
@@ -161,6 +161,7 @@ public class AVReceiver implements FlvListener {
 	}
 
 	public void release() {
+		isPlaying = false;
 		if (streamPlayer != null) {
 			streamPlayer.release();
 		}
