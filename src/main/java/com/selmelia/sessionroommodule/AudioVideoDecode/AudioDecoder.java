@@ -70,7 +70,7 @@ public abstract class AudioDecoder {
 	/**
 	 * Read by worker loops on other threads; setting it false ends them.
 	 */
-	protected boolean isPlaying = true;
+	protected volatile boolean isPlaying = true;
 	protected boolean isPause = false;
 
 	/**
@@ -80,8 +80,10 @@ public abstract class AudioDecoder {
 	public final void doRelease() {
 		isPlaying = false;
 		release();
-		trackplayer.stop();
-		trackplayer.release();
+		if (trackplayer != null) {
+			trackplayer.stop();
+			trackplayer.release();
+		}
 
 	}
 
