@@ -33,9 +33,8 @@ public class ChatMessageHandler$sendTalkToConsultant implements Runnable {
             receiverLabel = this.receiver.substring(0, this.receiver.indexOf("~"));
         }
 
-        // Compares by reference, so a consultant name built elsewhere that is equal to "" still
-        // counts as online.
-        if (Connection.consultantUserName != "") {
+        // A null or empty consultant name counts as offline.
+        if (Connection.consultantUserName != null && !Connection.consultantUserName.isEmpty()) {
             this.handler.connection.call("talkToConsultantFromClient", null, new Object[]{this.username, this.index});
             this.handler.msgFromClient(this.msg, this.senderLabel, this.receiver, receiverLabel, this.username);
             Calendar cal = Calendar.getInstance();
