@@ -90,7 +90,7 @@ public class ChatMessageHandler {
 	}
 
     public void createCustSuptConnection(String userName, String sessionRoomId, String role, boolean reconnect, String msg, int toCustSupType, int toCustSupMsgIndex, String toCustSuptNewMsgId, String refId, String compStatus, boolean isChat) {
-        CustSuptConnectionListener ncListener = new CustSuptConnectionListener(msg, "", TutorMeetConstants.CUSTOMER_SUPPORT, "IT", sessionRoomId, true, toCustSupType, toCustSupMsgIndex, toCustSuptNewMsgId, refId, compStatus);
+        CustSuptConnectionListener ncListener = new CustSuptConnectionListener(msg, "", TutorMeetConstants.CUSTOMER_SUPPORT, "IT", sessionRoomId, isChat, toCustSupType, toCustSupMsgIndex, toCustSuptNewMsgId, refId, compStatus);
         // The shared connection is reused unless none exists yet or reconnect is requested.
         // Otherwise the command goes through the new listener directly.
         if(ChatMessageHandler.ncCustSuptChat == null || reconnect) {

@@ -24,6 +24,7 @@ public class CustSuptConnectionListener implements NetConnectionListener {
     private String toCustSuptReceiver;
     private String toCustSuptReceiverLabel;
     private String currentClassRoom;
+    private boolean pushMsg;
     private int toCustSupType;
     private int toCustSupMsgIndex;
     private String toCustSuptNewMsgId;
@@ -36,6 +37,7 @@ public class CustSuptConnectionListener implements NetConnectionListener {
         this.toCustSuptReceiver = toCustSuptReceiver;
         this.toCustSuptReceiverLabel = toCustSuptReceiverLabel;
         this.currentClassRoom = currentClassRoom;
+        this.pushMsg = pushMsg;
         this.toCustSupType = toCustSupType;
         this.toCustSupMsgIndex = toCustSupMsgIndex;
         this.toCustSuptNewMsgId = toCustSuptNewMsgId;
@@ -62,8 +64,8 @@ public class CustSuptConnectionListener implements NetConnectionListener {
 
             // On connect success the stored message is sent straight away. The stored label and
             // receiver fields are ignored here: the label is sent empty, the receiver is always
-            // CUSTOMER_SUPPORT, the receiver label is always IT, and push is always true.
-            executeCustSuptCmd(toCustSuptMsg, "", TutorMeetConstants.CUSTOMER_SUPPORT, TutorMeetConstants.IT, currentClassRoom, true,
+            // CUSTOMER_SUPPORT and the receiver label is always IT.
+            executeCustSuptCmd(toCustSuptMsg, "", TutorMeetConstants.CUSTOMER_SUPPORT, TutorMeetConstants.IT, currentClassRoom, pushMsg,
                     toCustSupType, toCustSupMsgIndex, toCustSuptNewMsgId, clientStatus, compStatusLogo);
 
         } else {
