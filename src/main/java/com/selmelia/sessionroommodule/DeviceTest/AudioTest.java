@@ -28,11 +28,11 @@ public class AudioTest {
     /**
      * 有無在錄音
      */
-    boolean isRecording;
+    volatile boolean isRecording;
     /**
      * 有無在播放
      */
-    boolean isPlaying;
+    volatile boolean isPlaying;
 
     AudioRecord audioRecord;
     AudioTrack trackplayer;
@@ -132,6 +132,14 @@ public class AudioTest {
     public void stopPlay(){
         // This assumes playback has created trackplayer; if it is still null, this call throws.
         isPlaying = false;
+        // Wait for the playback thread to leave its loop before the track is stopped and cleared.
+        if (playThread != null && playThread != Thread.currentThread()) {
+            try {
+                playThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         trackplayer.flush();
         trackplayer.stop();
         trackplayer = null;
