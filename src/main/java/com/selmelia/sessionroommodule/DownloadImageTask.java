@@ -46,7 +46,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
 	        } catch (Exception e) {
-	            Log.e("Error", e.getMessage());
+	            Log.e("Error", String.valueOf(e.getMessage()));
 	            e.printStackTrace();
 	        }
 	    	Log.w("Milo", "return mIcon11");
