@@ -196,8 +196,10 @@ public class PlaybackConnection extends Connection {
                     try {
                         Thread.sleep(10);
                         if (++timer >= 6000) {
-                            if (!connection.isConnected() && listenerObject.errorMsgInterface != null) {
-                                listenerObject.errorMsgInterface.errorCode(0);
+                            if (!connection.isConnected()) {
+                                if (listenerObject.errorMsgInterface != null) {
+                                    listenerObject.errorMsgInterface.errorCode(0);
+                                }
                                 return null;
                             }
                         }
@@ -469,6 +471,9 @@ public class PlaybackConnection extends Connection {
                 checkPresenterIn(sessionTime);
             }
 
+        }
+        for(int i=0;i<recordNetStreams.size();i++){
+            RecordNetStream netStream=recordNetStreams.get(i);
             netStream.playbackNetStream.updateTimeBase(netStream.initialTime-presenterInTime);
         }
         sessionTime= sessionTime-1000;
@@ -722,7 +727,10 @@ public class PlaybackConnection extends Connection {
             }
         }
         try {
-            if(processWBFile != null) processWBFile.join(5000);
+            if(processWBFile != null) {
+                processWBFile.interrupt();
+                processWBFile.join(5000);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
