@@ -25,11 +25,15 @@ public class PlaybackNetStream$TimerThread implements Runnable {
                 if (playbackNetStream.sessionEvents.size() > 0) {
                     PlaybackNetStream$PlayingSessionEvent playingSessionEvent = playbackNetStream.sessionEvents.poll();
                     if (playingSessionEvent.timeCode > playbackNetStream.playTimeCode) {
-                        // Waits out the time code difference, in seconds. If a pause happens during
-                        // it, the polled event is dropped.
+                        // Waits out the time code difference, in seconds. If the user pauses during
+                        // it, the polled event is held until playback resumes; after any other pause
+                        // (a seek's, a sync's) it is dropped.
                         Thread.sleep((playingSessionEvent.timeCode - playbackNetStream.playTimeCode) * 1000L);
-                        if (playbackNetStream.isPause) {
+                        if (playbackNetStream.isPause && ((PlaybackReceiver) playbackNetStream.recordNetStream.netStream.getPlayer()).streamState != PlaybackReceiver.USER_PAUSE) {
                             continue;
+                        }
+                        while (playbackNetStream.isPause && playbackNetStream.isPlaying) {
+                            Thread.sleep(100);
                         }
                     }
                     playbackNetStream.playbackConnection.wb_msg_handling(playingSessionEvent.sessionEvent);
