@@ -58,15 +58,13 @@ class PageSharedObjectListener$pageSync implements Runnable {
                         whiteboardObjIndex = listener.pageItems.size() - 1;
                         isNewChild = true;
                     }
-                    // Assumes another entry follows the "<id>" entry; if "<id>" is the last entry
-                    // in the list, get throws IndexOutOfBoundsException.
+                    // The "<id>" entry may be the last entry in the list; then no properties follow.
                     listener.index++;
-                    lc = changeList.get(listener.index);
+                    if (listener.index < changeList.size()) lc = changeList.get(listener.index);
                     // Takes in the following "<id>.<n>" entries whose key begins with this id. It
                     // stops at the next whole-number key, at the end of the list, or at a key
-                    // shorter than the id. The substring call throws if a key is shorter than the
-                    // id.
-                    while (lc.id.substring(0, obj.id.length()).equals(obj.id) && !(listener.isInteger(changeList.get(listener.index).id))) {
+                    // shorter than the id.
+                    while (listener.index < changeList.size() && lc.id.startsWith(obj.id) && !(listener.isInteger(changeList.get(listener.index).id))) {
                         int dotIndex = lc.id.indexOf(".");
                         // The number after the dot is the property slot. Slots outside 0 to 11 are
                         // ignored.
@@ -158,11 +156,9 @@ class PageSharedObjectListener$pageSync implements Runnable {
                     @Override
                     public void run() {
                         listener.whiteboard.removeAllViews();
-                        // The cursor only moves on when the main thread runs this task. Until then
-                        // the loop keeps seeing the same clear entry and posts it again.
-                        listener.index++;
                     }
                 });
+                listener.index++;
             } else {
                 listener.index++;
             }
