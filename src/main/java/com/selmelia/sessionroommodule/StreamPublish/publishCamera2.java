@@ -19,6 +19,7 @@ import java.util.Collections;
 @TargetApi(21)
 public class publishCamera2 extends CameraBase {
     private CameraDevice camera;
+    private volatile boolean closed;
 
     /**
      * True when the device has a camera that is more than a legacy Camera2 device.
@@ -45,6 +46,10 @@ public class publishCamera2 extends CameraBase {
             manager.openCamera(ids[ids.length - 1], new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice device) {
+                    if (closed) {
+                        device.close();
+                        return;
+                    }
                     camera = device;
                     try {
                         final CaptureRequest.Builder request = device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
@@ -93,6 +98,7 @@ public class publishCamera2 extends CameraBase {
 
     @Override
     public void close() {
+        closed = true;
         if (camera != null) {
             camera.close();
             camera = null;
