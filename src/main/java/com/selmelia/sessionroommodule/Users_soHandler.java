@@ -238,7 +238,7 @@ public class Users_soHandler {
 					NetStreamItem item = netStreamItems.get(i);
 					// Streams in the outgoing role are stopped, and their receivers released,
 					// before the new ones open.
-					if ( item.role.equals(stopClient) ){
+					if ( item.role.equals(stopClient) && item.netStream != null ){
 						item.netStream.close();
 						AVReceiver avr = (AVReceiver)item.netStream.getPlayer();
 						avr.release();
