@@ -142,8 +142,8 @@ public class WhiteboardHandler implements ShapeEventListener {
             extendArraySize(n + 1);
         }
 
-        // Every stored shape except id "0" is queued for addChild. Each call re-adds the object to
-        // the same list on the main thread, so the list keeps growing while views are created.
+        // Every stored shape except id "0" is queued for addChild. Each call adds the object to the
+        // same list on the main thread only if the list lacks it, so the list does not grow.
         for(int i=0;i<pages[n].items.size();i++){
             whiteboardObj shapeProperty=pages[n].items.get(i);
             if(!shapeProperty.id.equals("0")){
@@ -489,7 +489,8 @@ public class WhiteboardHandler implements ShapeEventListener {
                         whiteboard.addView(newChild);
                     }
                 }
-                pages[currentPageNum].items.add(shapeProperty);
+                if(!pages[currentPageNum].items.contains(shapeProperty))
+                    pages[currentPageNum].items.add(shapeProperty);
                 ReflashPageItem(shapeId, shapeProperty);
             }
         });
