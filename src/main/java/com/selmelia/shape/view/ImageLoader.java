@@ -134,11 +134,13 @@ public class ImageLoader {
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
 			InputStream is = conn.getInputStream();
-			// If the copy fails partway, the partial file stays and decodeFile will try it next
-			// time.
+			// If the copy fails partway, the partial file is deleted below.
 			OutputStream os = new FileOutputStream(f);
-			copyStream(is, os);
-			os.close();
+			try {
+				copyStream(is, os);
+			} finally {
+				os.close();
+			}
 			conn.disconnect();
 			bitmap = decodeFile(f);
 			return bitmap;
@@ -148,6 +150,8 @@ public class ImageLoader {
 			// try; null is returned.
 			if (ex instanceof OutOfMemoryError) {
 				memoryCache.clear();
+			} else {
+				f.delete();
 			}
 			return null;
 		}
@@ -215,8 +219,7 @@ public class ImageLoader {
 		try {
 			byte[] buffer = new byte[1024];
 			while (true) {
-				// read returns -1 at the end of the stream; errors end the copy quietly, leaving a
-				// partial file.
+				// read returns -1 at the end of the stream; errors are passed on to the caller.
 				int count = is.read(buffer, 0, buffer.length);
 				if (count == -1) {
 					break;
@@ -224,6 +227,7 @@ public class ImageLoader {
 				os.write(buffer, 0, count);
 			}
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 }
