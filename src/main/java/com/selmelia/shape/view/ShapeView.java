@@ -99,21 +99,21 @@ public class ShapeView extends ImageView {
                         float h = Math.abs(shape.height);
                         // With a negative height the handle numbering is swapped top to bottom, so
                         // index 1 still means the corner that grows width and height; reversed
-                        // records that the box must be normalised before resizing.
+                        // stays false so that a negative width is normalised before resizing.
                         if (shape.height < 0) {
-                            reversed = true;
+                            reversed = false;
                             if (pointDistance(w - 15, event.getX(), h - 15, event.getY()) < 30) {
                                 touchMode = 3;
-                                handleIndex = 2;
+                                handleIndex = 4;
                             } else if (pointDistance(15, event.getX(), 15, event.getY()) < 30) {
                                 touchMode = 3;
-                                handleIndex = 1;
+                                handleIndex = 3;
                             } else if (pointDistance(15, event.getX(), h - 15, event.getY()) < 30) {
                                 touchMode = 3;
-                                handleIndex = 4;
+                                handleIndex = 2;
                             } else if (pointDistance(w - 15, event.getX(), 15, event.getY()) < 30) {
                                 touchMode = 3;
-                                handleIndex = 3;
+                                handleIndex = 1;
                             }
                         } else {
                             if (pointDistance(w - 15, event.getX(), h - 15, event.getY()) < 30) {
@@ -314,16 +314,12 @@ public class ShapeView extends ImageView {
         } else if (type.equals("3") || type.equals("2") || type.equals("4") || type.equals("7")) {
             int dx = (int) ((rawX - downX) / controller.getScale().x);
             int dy = (int) ((rawY - downY) / controller.getScale().y);
-            // Negative sizes are folded into a positive box once per gesture, so the handle
-            // arithmetic below can assume width and height are not negative.
+            // A negative width is folded into a positive box once per gesture; a negative height
+            // is kept (a triangle drawn upward points down) and the handles are numbered for it.
             if (!reversed) {
                 if (shape.width < 0) {
                     shape.x = shape.x + shape.width;
                     shape.width = Math.abs(shape.width);
-                }
-                if (shape.height < 0) {
-                    shape.y = shape.y + shape.height;
-                    shape.height = Math.abs(shape.height);
                 }
                 reversed = true;
             }
@@ -356,7 +352,10 @@ public class ShapeView extends ImageView {
             }
             if (type.equals("7")) {
                 if (shape.width < 45 || shape.height < 20) {
-                    shape = orig;
+                    shape.x = orig.x;
+                    shape.y = orig.y;
+                    shape.width = orig.width;
+                    shape.height = orig.height;
                 }
             }
             layout(Math.min(shape.x, shape.x + shape.width),
