@@ -45,7 +45,7 @@ public class CheckinStateControl implements TaskListener{
 		if (taskName == 38) {
 			Logger.d(tag, "TASK_GET_NEXT_SESSION");
 			ArrayList<NextSessionData> list = (ArrayList<NextSessionData>) res;
-			// An empty list saves nothing, but the code below still reads entry 0.
+			// An empty list saves nothing, and the code below then skips entry 0.
 			if(list.size() > 0)
 			{
 				list.get(0).save(activity);
@@ -57,9 +57,13 @@ public class CheckinStateControl implements TaskListener{
 				activity.refreshButtonState();
 				// Restarts the countdown from the saved session's expiry, replacing any running
 				// timer.
-				startCountDown(list.get(0));
+				if (list.size() > 0) {
+					startCountDown(list.get(0));
+				}
 			}
-			if(checkInPending){
+			if(checkInPending && list.size() == 0){
+				checkInPending = false;
+			} else if(checkInPending){
                 Logger.d(tag, "canCheckIn= " + list.get(0).getCanCheckIn());
                 Logger.d(tag, "getCanInWaitingList= " + list.get(0).getCanInWaitingList());
                 Logger.d(tag, "checkInStatus= " + list.get(0).getCheckInStatus());
