@@ -132,10 +132,15 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             }
 
             // Create and show the dialog.
-            ft.addToBackStack((String) null);
-            // The dialog fragment commits the transaction itself here, while addDialogFragment
-            // commits it explicitly.
-            newFragment.show(ft, tag);
+            if (getSupportFragmentManager().isStateSaved()) {
+                // show() would commit and throw after the state is saved, so the transaction is
+                // committed allowing state loss; without a back stack entry, dismiss removes it.
+                ft.add(newFragment, tag);
+                ft.commitAllowingStateLoss();
+            } else {
+                ft.addToBackStack((String) null);
+                newFragment.show(ft, tag);
+            }
             Log.d(logTag, "dialogFragment show");
         }
     }

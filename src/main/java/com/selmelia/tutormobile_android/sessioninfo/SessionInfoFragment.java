@@ -327,8 +327,9 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
     @Override
     public void onResume() {
         super.onResume();
-        // The progress indicator is shown only on the first resume; operation 37 dismisses it.
-        if (!pollStarted) {
+        // The progress indicator is shown only on the first resume; operation 37 dismisses it, so
+        // it is not shown when 37 came before, as for a page added while the app was left.
+        if (!pollStarted && serverTime == null) {
             pollStarted = true;
             if (getBaseActivity() != null) {
                 getBaseActivity().showProgress();
