@@ -378,8 +378,8 @@ public class ReadFeedbackFragment extends BaseFragment implements DialogInterfac
     }
 
     /**
-     * Adds one inflated row per classmate to classmateInfoLayout. The list must not be null, and
-     * videoInfo must be set whenever the list is empty.
+     * Replaces the rows in classmateInfoLayout with one inflated row per classmate. The list must
+     * not be null, and videoInfo must be set whenever the list is empty.
      */
     private void populateClassmates(ArrayList<ClassmateRating> classmate){
         // Hide the classmate section when there are no ratings, except for session types 2, 3, 4 and 6
@@ -391,8 +391,9 @@ public class ReadFeedbackFragment extends BaseFragment implements DialogInterfac
             tabClassmateFeedback.setVisibility(View.GONE);
             classmateLayout.setVisibility(View.GONE);
         }
-        // Rows are only appended here, so calling this a second time would list every classmate
-        // twice.
+        // Earlier rows are removed first, so calling this a second time does not list every
+        // classmate twice.
+        classmateInfoLayout.removeAllViews();
         for (ClassmateRating student : classmate) {
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.item_read_feedback_classmate, null);
