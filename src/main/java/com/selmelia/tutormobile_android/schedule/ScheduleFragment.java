@@ -333,8 +333,20 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
 
     @Override
     public void onTaskFailed(int taskId, ApiResult apiResult) {
-        if (getBaseActivity() != null)
+        if (isAdded() && swipeRefresh != null) {
+            swipeRefresh.setEnabled(true);
+            swipeRefresh.setRefreshing(false);
+        }
+        if (mainActivity != null)
+            mainActivity.setLoadingVisible(false);
+        if (sessionAdapter != null)
+            sessionAdapter.clickLocked = false;
+        if (dateAdapter != null)
+            dateAdapter.loading = false;
+        if (getBaseActivity() != null) {
+            getBaseActivity().dismissProgress();
             getBaseActivity().setEventTarget(apiResult);
+        }
     }
 
 
