@@ -70,12 +70,13 @@ class SessionHistoryAdapter extends RecyclerView.Adapter {
         // throws ClassCastException here.
         final ClassSessionInfo session = (ClassSessionInfo) sessions.getVideoInfo().get(position);
 
-        // A date header is shown only on the first row and where the day of week differs from the
-        // row above. Two consecutive rows on the same weekday but in different weeks therefore
-        // share one header.
+        // A date header is shown only on the first row and where the date differs from the
+        // row above.
         if (position > 0) {
             ClassSessionInfo preSession = (ClassSessionInfo) sessions.getVideoInfo().get(position - 1);
-            if (session.getDayOfWeek(fragment.getActivity()).equals(preSession.getDayOfWeek(fragment.getActivity()))) {/*same day as the previous session->hide date-text*/
+            String dateLabel = DateUtils.formatYearMonthDay(fragment.getActivity(), session.getSessionStartDate() * 1000L) + " " + session.getDayOfWeek(fragment.getActivity());
+            String preDateLabel = DateUtils.formatYearMonthDay(fragment.getActivity(), preSession.getSessionStartDate() * 1000L) + " " + preSession.getDayOfWeek(fragment.getActivity());
+            if (dateLabel.equals(preDateLabel)) {/*same day as the previous session->hide date-text*/
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // With no date text the timeline icon sits higher: 20 dp online or 15 dp offline,
                 // against 60 and 45 dp when the date is shown. Layout params are set on both
