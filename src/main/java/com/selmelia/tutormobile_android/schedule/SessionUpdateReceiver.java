@@ -21,9 +21,9 @@ class SessionUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(intent.getStringExtra("SESSION_SN") != null) {
+        if(intent.getStringExtra("SESSION_SN") != null && fragment.sessionList != null) {
             String id = intent.getStringExtra("SESSION_SN");
-            // sessionList is null until a task 18 result arrives, and this line dereferences it.
+            // sessionList is null until a task 18 result arrives, so it is checked before this line.
             ArrayList<ClassSessionInfo> sessions = fragment.sessionList.getVideoInfo();
             for(int i = 0 ; i < sessions.size() ; i++) {
                 ClassSessionInfo session = sessions.get(i);
