@@ -91,10 +91,11 @@ class VocabularyPreviewAdapter extends RecyclerView.Adapter {
             holder.expLayout.addView(v);
         }
 
-        // When there are no sentences the title is hidden, but sentenceText keeps whatever text it
-        // had from an earlier binding.
+        // When there are no sentences the title is hidden and sentenceText is cleared of any text
+        // from an earlier binding.
         if(entry.sentence.isEmpty()) {
             holder.sentenceTitleText.setVisibility(View.GONE);
+            holder.sentenceText.setText("");
         } else {
             holder.sentenceTitleText.setVisibility(View.VISIBLE);
             String sentence = "";
@@ -106,11 +107,13 @@ class VocabularyPreviewAdapter extends RecyclerView.Adapter {
             holder.sentenceText.setText(sentence);
         }
 
-        // The listener is only set when audio exists; a recycled holder keeps any listener set for
-        // an earlier entry.
+        // The listener is only set when audio exists; otherwise any listener set for an earlier
+        // entry is removed from the recycled holder.
         if(entry.mp3 != null) {
             System.out.println("start click");
             holder.soundImage.setOnClickListener(new PlaySoundClickListener(this, holder, entry));
+        } else {
+            holder.soundImage.setOnClickListener(null);
         }
     }
 }
