@@ -57,11 +57,11 @@ public class VocabularyViewHolder extends RecyclerView.ViewHolder {
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
-            // If setting the source fails, the error is only printed, and preparation is still
-            // attempted.
+            // If setting the source fails, the error is printed and preparation is skipped.
             player.setDataSource(src);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         player.prepareAsync();
         // The listeners are set after prepareAsync; preparation completes asynchronously, so they
