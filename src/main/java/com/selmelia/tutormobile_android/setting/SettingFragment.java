@@ -249,9 +249,11 @@ public class SettingFragment extends BaseFullScreenFragment
     @Override
     public void onStart() {
         super.onStart();
-        this.testStatusReceiver = new SettingStatusReceiver(this);
-        IntentFilter intentFilter = new IntentFilter("TEST_STATUS_ACTION");
-        getActivity().registerReceiver(this.testStatusReceiver, intentFilter);
+        if (this.testStatusReceiver == null) {
+            this.testStatusReceiver = new SettingStatusReceiver(this);
+            IntentFilter intentFilter = new IntentFilter("TEST_STATUS_ACTION");
+            getActivity().registerReceiver(this.testStatusReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -403,14 +405,17 @@ public class SettingFragment extends BaseFullScreenFragment
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {// push 開關的選取狀態
+        if (notifyConfig.getGcmToken() == null && notifyConfig.getGetuiToken() == null) {
+            refreshNotifySettings();
+            return;
+        }
         if (buttonView == fiveHourSwitch) {
             if (getBaseActivity().isProgressShowing()) {
                 fiveHourSwitch.setChecked(settingsManager.isNotifyFiveHour());
             } else if (notifyManager.isBusy()) {
                 fiveHourSwitch.setChecked(settingsManager.isNotifyFiveHour());
             } else {
-                // Progress is shown before sending; the channel callback checks it, and the dialog
-                // stays up if both tokens are null.
+                // Progress is shown before sending; the channel callback checks it.
                 getBaseActivity().showProgress();
                 if (notifyConfig.getGcmToken() != null) {
                     ArrayList<String> stringList = new ArrayList<>();
