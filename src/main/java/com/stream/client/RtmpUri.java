@@ -258,9 +258,13 @@ public final class RtmpUri implements Serializable
 	
 	@Override
 	public int hashCode() {
-		// Uses only protocol and port, which equals also compares case-insensitively;
-		// protocol.hashCode itself is case-sensitive.
-		return protocol.hashCode() + port;
+		// Uses only protocol and port; the protocol is hashed ignoring case, as equals compares it.
+		int h = 0;
+		for (int i = 0; i < protocol.length(); i++)
+		{
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(protocol.charAt(i)));
+		}
+		return h + port;
 	}
 
 	/**
