@@ -66,9 +66,18 @@ public final class AmfDecoder
     case 10:
       obj = readCustomObject(in, table, converter);
       break;
-    case 11:
-      obj = new AmfString(readString(in, table));
+    case 11: {
+      int len = readUInt29(in);
+      if (len == 1) {
+        obj = new AmfString("");
+      } else if ((len & 0x1) == 0) {
+        obj = table.get(1, len >> 1);
+      } else {
+        obj = new AmfString(ModifiedUtf8Codec.readModifiedUtfStream(in, len >> 1));
+        table.add(1, obj);
+      }
       break;
+    }
     case 12:
       obj = readByteArray(in, table);
       break;
@@ -84,6 +93,8 @@ public final class AmfDecoder
     int type = in.read();
     // marker 17 is followed by the actual type byte
     if (type == 17) type = in.read();
+    if (type < 0)
+      throw new EOFException();
     return readValue(in, type, table, converter);
   }
 
@@ -181,7 +192,7 @@ public final class AmfDecoder
 
       String firstEntryName = readString(in, table);
       if ("".equals(firstEntryName)) {
-        ArrayList arr = new ArrayList(denseCount + 8);
+        ArrayList arr = new ArrayList();
         table.add(1, arr);
         obj = readArrayElements(arr, denseCount, in, table, converter);
       }
@@ -194,7 +205,7 @@ public final class AmfDecoder
         }
         else
         {
-          MixedArray cl = new MixedArray(new LinkedHashMap(), new ArrayList(denseCount + 8));
+          MixedArray cl = new MixedArray(new LinkedHashMap(), new ArrayList());
 
           obj = cl;
           table.add(1, obj);
@@ -306,7 +317,7 @@ public final class AmfDecoder
               obj = obj2;
             }
             else {
-              Externalizable obj2 = converter.createExternalizable(cn);
+              Externalizable obj2 = converter == null ? null : converter.createExternalizable(cn);
               if (obj2 != null) {
                 table.add(1, obj2);
                 try {
