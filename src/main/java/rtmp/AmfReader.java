@@ -332,7 +332,7 @@ public final class AmfReader {
 
 						result = obj;
 					} else {
-						Externalizable exObj = amf0Settings.createExternalizable(className);
+						Externalizable exObj = amf0Settings == null ? null : amf0Settings.createExternalizable(className);
 
 						if (exObj != null) {
 							references.add(1, exObj);
