@@ -4,10 +4,16 @@ import java.io.DataOutput;
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 import java.util.Map.Entry;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 
@@ -135,7 +141,7 @@ public final class AmfWriter {
 
 		writeString(out, "flex.messaging.io.ArrayCollection", objects);
 
-		writeValueWithMarker(out, arrayCollection.source, outputPacketAmf3, objects, amf0Settings);
+		writeValueTyped(out, arrayCollection.source, outputPacketAmf3, true, objects, amf0Settings);
 	}
 
 	public static void writeObjectProxy(DataOutput out, ObjectProxy objectProxy, boolean outputPacketAmf3, ReferenceTable objects, AmfConverter amf0Settings) throws IOException {
@@ -153,7 +159,7 @@ public final class AmfWriter {
 
 		writeString(out, "flex.messaging.io.ObjectProxy", objects);
 
-		writeValueWithMarker(out, objectProxy.source, outputPacketAmf3, objects, amf0Settings);
+		writeValueTyped(out, objectProxy.source, outputPacketAmf3, true, objects, amf0Settings);
 	}
 
 	public static void writeDouble(DataOutput out, Number val) throws IOException {
@@ -307,7 +313,7 @@ public final class AmfWriter {
 						// xml
 						out.write(0x0b);
 					}
-					writeStringObject(out, new AmfString(((Document) value).toString()), objects);
+					writeStringObject(out, new AmfString(documentToString((Document) value)), objects);
 
 				} else {
 					// generic objects
@@ -496,9 +502,19 @@ public final class AmfWriter {
 			// We try to keep reference table sync, so ordering should be same
 			for (final String key : classDef.properties.keySet()) {
 				Object value = classObj.properties.get(key);
-				writeValueWithMarker(out, value, amf3, objects, amf0Settings);
+				writeValueTyped(out, value, amf3, true, objects, amf0Settings);
 			}
 		}
 
+	}
+
+	private static String documentToString(Document doc) throws IOException {
+		try {
+			StringWriter sw = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(sw));
+			return sw.toString();
+		} catch (TransformerException e) {
+			throw new IOException(e);
+		}
 	}
 }
