@@ -61,7 +61,7 @@ final class ChannelOutputStream extends OutputStream {
             // queue for later dispatch
             synchronized (this.connection.lock) {
                 if (this.connection.pendingBytes + len >= this.connection.readBuffer.length) {
-                    final byte [] temporary = new byte[this.connection.readBuffer.length * 2];
+                    final byte [] temporary = new byte[Math.max(this.connection.readBuffer.length * 2, this.connection.pendingBytes + len)];
 
                     System.arraycopy(this.connection.readBuffer, 0, temporary, 0, this.connection.pendingBytes);
                     this.connection.readBuffer = temporary;
