@@ -72,7 +72,7 @@ public final class DecodingInputStream
 
 		if (c >= 0 && (transform != null))
 		{
-			c = (int)transform.crypt((byte)c);
+			c = ((int)transform.crypt((byte)c)) & 0xFF;
 		}
 
 		return c;
