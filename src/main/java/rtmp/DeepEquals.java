@@ -55,8 +55,8 @@ public final class DeepEquals
      *
      * @param left instance to compare.
      * @param right instance to compare.
-     * @param paths objects visited so far; a pair containing a visited object
-     * is taken as equal, which stops recursion on cycles.
+     * @param paths objects on the current comparison path; a pair containing
+     * one of them is taken as equal, which stops recursion on cycles.
      * @return {@code true} if objects are equal, or {@code false} if they
      * differ.
      */
@@ -416,6 +416,9 @@ public final class DeepEquals
                 // Anything else, such as strings and booleans, uses the left object's equals.
                 out = left.equals(right);
             }
+            // Leaving this pair takes both sides off the current path.
+            paths.remove(left);
+            paths.remove(right);
         }
         else
         {

@@ -27,6 +27,11 @@ final class IdentityCollection extends AbstractCollection<Object> {
     }
 
     @Override
+    public boolean remove(Object o) {
+        return members.remove(o);
+    }
+
+    @Override
     public Iterator<Object> iterator() {
         return members.iterator();
     }
