@@ -31,7 +31,7 @@ public final class LimitedInputStream
     {
         final int c;
 
-        if (available() > 0)
+        if (remaining > 0)
         {
             c = this.input.read();
 
@@ -48,9 +48,13 @@ public final class LimitedInputStream
     public int read(byte[] buffer, int offset, int length)
         throws IOException
     {
+        if (remaining == 0 && length > 0)
+            return -1;
+
         int read = input.read(buffer, offset, remaining < length ? remaining : length);
 
-        remaining -= read;
+        if (read > 0)
+            remaining -= read;
 
         return read;
     }
