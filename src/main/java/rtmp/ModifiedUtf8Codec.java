@@ -286,6 +286,10 @@ public final class ModifiedUtf8Codec
 
 				r.append((char)(((c & 0x0F) << 12) | ((c2 & 0x3F) << 6) | ((c3 & 0x3F) << 0)));
 			}
+			else
+			{
+				i += 1;
+			}
 		}
 
 		return r.toString();
@@ -333,6 +337,10 @@ public final class ModifiedUtf8Codec
 				int c2 = stream.read();
 				int c3 = stream.read();
 				buffer.append((char)(((c & 0x0F) << 12) | ((c2 & 0x3F) << 6) | ((c3 & 0x3F) << 0)));
+			}
+			else
+			{
+				inn += 1;
 			}
 		}
 
