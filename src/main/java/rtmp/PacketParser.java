@@ -64,17 +64,22 @@ final class PacketParser implements PacketReceiver
                     Math.min(this.readBuffer.length
                             - (this.readOffset + this.bytesAvailable), opCode));
 
-                // A read of -1 at end of stream would lower both counters here; it is not checked.
+                // A read of -1 at end of stream ends the receive loop.
+                if (readCount < 0)
+                {
+                    return;
+                }
+
                 this.bytesAvailable += readCount;
                 opCode -= readCount;
             }
             catch (Exception e)
             {
-                // A failed read is logged but opCode does not shrink, so a lasting failure keeps
-                // the loop spinning.
+                // A failed read is logged and ends the receive loop.
                 session.logger.onLogError(
                     "Failed to read bytes from the transport input stream",
                     e);
+                return;
             }
 
             // parsing
