@@ -186,8 +186,10 @@ final class ProtocolMessageHandler extends EventAdapter {
       ResponseMaps.buildStatusMap("NetConnection.Connect.Closed", msg), true
     );
 
-    // Unlike most handlers here, this one does not check the client for null.
-    session.client.onTextData(msg);
+    // Like the other handlers here, this one checks the client for null.
+    if (session.client != null) {
+      session.client.onTextData(msg);
+    }
   }
 
   @Override
