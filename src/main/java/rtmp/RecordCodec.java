@@ -128,7 +128,7 @@ public final class RecordCodec {
         int trackId = header.channelId;
         // Three bytes hold at most 16777215. Larger values are capped here, and the full value
         // follows after the header.
-        int timestamp = (header.timestamp > 16777215) ?
+        int timestamp = ((0xffffffffL & header.timestamp) > 16777215L) ?
                 16777215 : header.timestamp;
         if (trackId < 64) {
             out.write((format << 6) + trackId);
