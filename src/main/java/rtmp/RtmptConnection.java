@@ -71,7 +71,14 @@ public final class RtmptConnection extends BaseConnection implements Connection2
                 if(length < 0 || length > temp.length) {
                     throw new IOException("Invalid Content-Length: " + length);
                 }
-                in.read(temp, 0, length);
+                int total = 0;
+                while(total < length) {
+                    int n = in.read(temp, total, length - total);
+                    if(n < 0) {
+                        throw new IOException("Connection closed");
+                    }
+                    total += n;
+                }
                 return new String(temp, 0, length).trim();
             }
             poll--;
