@@ -129,11 +129,14 @@ public final class SharedObjectImpl {
     flushPending();
   }
   public void flushPending() {
-    if (pendingUpdate != null) {
-      // The message is detached before the sink runs, so changes recorded meanwhile start a new
-      // message.
-      SharedObjectMessage update = pendingUpdate;
+    // The message is detached before the sink runs, so changes recorded meanwhile start a new
+    // message.
+    SharedObjectMessage update;
+    synchronized (this) {
+      update = pendingUpdate;
       pendingUpdate = null;
+    }
+    if (update != null) {
       flushListener.onFlush(update);
     }
   }
