@@ -110,6 +110,10 @@ class SslInputStream extends InputStream {
      */
     @Override
     public int read() {
+        if (this.available == 0) {
+            return -1;
+        }
+
         final int result = this.decrypted[this.readOffset] & 0xff;
 
         if (this.available == 1) {
