@@ -68,6 +68,9 @@ public final class UserControlMessage implements Serializable
                         return false;
                     }
                 }
+                else if (msg.data != null) {
+                    return false;
+                }
                 ret = true;
             }
         }
