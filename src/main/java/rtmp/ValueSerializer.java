@@ -7,9 +7,15 @@ import com.stream.io.ByteBuffer2;
 
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 
@@ -336,12 +342,12 @@ public final class ValueSerializer
                             output.write(15);
                         }
 
-                        // The text comes from the Document's toString; it is written with a 32-bit
+                        // The Document is serialized to XML text; it is written with a 32-bit
                         // length under marker 15.
                         writeWrappedString
                         (
                             output,
-                            new AmfString(((Document) value).toString())
+                            new AmfString(documentToXml((Document) value))
                         );
                     }
                     else if (converter != null)
@@ -446,7 +452,12 @@ public final class ValueSerializer
                 break;
 
             case 100:
-                // No type marker is written here, even when isTyped is set.
+                // Written as an XML document under marker 15, which the readers read back as an
+                // AmfString.
+                if (isTyped)
+                {
+                    output.write(15);
+                }
                 writeWrappedString(output, (AmfString) value);
                 break;
             case 20:
@@ -494,6 +505,22 @@ public final class ValueSerializer
         // follow.
         output.writeInt(ModifiedUtf8Codec.modifiedUtfLength(value));
         ModifiedUtf8Codec.writeModifiedUtf(output, value);
+    }
+
+    private static String documentToXml(final Document document)
+        throws IOException
+    {
+        try
+        {
+            final StringWriter writer = new StringWriter();
+            TransformerFactory.newInstance().newTransformer()
+                .transform(new DOMSource(document), new StreamResult(writer));
+            return writer.toString();
+        }
+        catch (TransformerException e)
+        {
+            throw new IOException(e);
+        }
     }
     //</editor-fold>
 }
