@@ -8,6 +8,7 @@ import com.j.a.VersionedApiTask;
 import com.j.b.Logger;
 import com.obleno.common.data.AccountInfo;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class LoginTask extends VersionedApiTask {
@@ -24,8 +25,13 @@ public class LoginTask extends VersionedApiTask {
     public void buildParams(String account, String password, String pkgName) {
         this.password = password;
         addParam("deviceId", mobileApi.getDeviceId());
-        addParam("account", account);
-        addParam("password", password);
+        try {
+            // typed text: encoded like the reservation data, or '&', '+' and '%' change the request
+            addParam("account", URLEncoder.encode(account, "UTF-8"));
+            addParam("password", URLEncoder.encode(password, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         if (!TextUtils.isEmpty(pkgName)) addParam("pkgName", pkgName);
     }
 
