@@ -3,11 +3,15 @@ package com.k.b;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.os.AsyncTask;
 
 import com.j.a.VersionedApiTask;
+import com.j.b.DiskCacheManager;
 import com.k.a.ApiResult;
 import com.obleno.ApiTestBase;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,18 @@ public class HttpTaskTest extends ApiTestBase {
         Answer answer = run(api.commonApi.getBaseUrl() + "no/such/call", true);
         assertTrue(answer.failed);
         assertEquals(ApiResult.CODE_ERROR_NOT_FOUND404, answer.result.code);
+    }
+
+    @Test
+    public void jobRunsWhileTheExternalCacheDirIsMissing() throws Exception {
+        resetSingletons(DiskCacheManager.class);
+        DiskCacheManager.getInstance(new ContextWrapper(app) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        });
+        assertEquals(ApiResult.CODE_SUCCESS, run(api.commonApi.getBaseUrl() + "config/1/getConfig", true).result.code);
     }
 
     @Test
