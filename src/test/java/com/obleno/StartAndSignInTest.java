@@ -44,6 +44,11 @@ public class StartAndSignInTest extends ApiTestBase {
     }
 
     @Test
+    public void configWithoutLanguagesKeepsItsLimit() {
+        assertEquals(10, ReservationConfig.parseReservation("{\"maxReservation\":10}").getMaxReservation());
+    }
+
+    @Test
     public void loginStoresTheUserThenTheContractSetsTheSessionTypes() throws Exception {
         AccountInfo user = login();
         assertTrue(user.isApprove());
