@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.selmelia.tutormobile_android.MainActivity;
 import com.selmelia.tutormobile_android.schedule.ScheduleTestBase;
 import com.vipabc.vipmobile.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 
@@ -62,6 +66,25 @@ public class SessionInfoFragmentTest extends ScheduleTestBase {
         assertActions(page, true, false, false, true, true, true);
         page.findViewById(R.id.materialPreveiwrl).performClick();
         assertEquals("This material cannot be previewed.", text(alert(), R.id.msgTextView));
+    }
+
+    @Test
+    public void aPageAskedForJustBeforeTheAppIsLeftShowsOnReturn() throws Exception {
+        MainActivity main = schedule();
+        openMonth(main, daysAgo(6));
+        row(main, "09:00").findViewById(R.id.buttonSessionInfo).performClick();
+        // the student leaves the app before the page's answers have come, and comes back after them
+        Instrumentation home = InstrumentationRegistry.getInstrumentation();
+        home.callActivityOnPause(main);
+        home.callActivityOnStop(main);
+        waitFor(() -> {
+            Fragment page = main.getSupportFragmentManager().findFragmentByTag("SessionInfoFragment");
+            return page != null && page.getView() != null && text(page.getView(), R.id.sessionStatusText).length() > 0;
+        });
+        home.callActivityOnStart(main);
+        home.callActivityOnResume(main);
+        pass(Duration.ofSeconds(1));
+        assertEquals("Ordering food", text(sessionPage(main), R.id.sessionEnTitleText));
     }
 
     @Test
