@@ -103,6 +103,13 @@ public class ScheduleFragmentTest extends ScheduleTestBase {
         assertTrue(main.findViewById(R.id.tabReservationText).isSelected());
     }
 
+    @Test
+    public void aMonthThatCannotLoadGivesTheScreenBack() throws Exception {
+        MainActivity main = schedule();
+        server.stop();
+        openMonth(main, daysAgo(40));
+    }
+
     private static int icon(View row, int button) {
         return shadowOf(((Button) row.findViewById(button)).getCompoundDrawables()[0]).getCreatedFromResId();
     }
