@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -108,6 +109,18 @@ public class ScheduleFragmentTest extends ScheduleTestBase {
         MainActivity main = schedule();
         server.stop();
         openMonth(main, daysAgo(40));
+    }
+
+    @Test
+    public void aSessionUpdatedBeforeAnySessionIsListedKeepsTheTab() throws Exception {
+        signIn(launch(), "newbie@example.com", "secret2");
+        MainActivity main = next(MainActivity.class);
+        main.findViewById(R.id.tabScheduleText).performClick();
+        waitFor(() -> main.findViewById(R.id.emptyRelative) != null && main.findViewById(R.id.emptyRelative).isShown());
+        // what the feedback page sends once a rating is in
+        main.sendBroadcast(new Intent("UPDATE_STATUS").putExtra("SESSION_SN", "1"));
+        pass(Duration.ofMillis(100));
+        assertTrue(main.findViewById(R.id.emptyRelative).isShown());
     }
 
     private static int icon(View row, int button) {
