@@ -10,7 +10,8 @@ public abstract class VideoDecoder {
 	protected int width,height;
 	protected SurfaceView videoView1, videoView2;
 	public final int NORMAL=0, HOLD=1, SKIP=2;
-	protected boolean isPlaying=true, isPause=false;
+	protected volatile boolean isPlaying=true;
+	protected boolean isPause=false;
 	public long timestamp=0, gap;
 	public int videoState=NORMAL;
 	
