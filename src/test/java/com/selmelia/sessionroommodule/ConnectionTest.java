@@ -10,6 +10,8 @@ import com.selmelia.standin.rtmp.RtmpStandInServer.Command;
 import com.selmelia.standin.rtmp.StandInClient;
 import com.selmelia.standin.rtmp.StandInSharedObject;
 import com.stream.client.amf.ClassObject;
+import com.stream.client.media.rtmp.ByteBufferMediaData;
+import com.stream.io.ByteBuffer2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +120,16 @@ public class ConnectionTest {
         AVReceiver receiver = (AVReceiver) room.connection.getNetStreamItems().get(0).netStream.getPlayer();
         room.await(() -> receiver.streamPlayer.audioDecoder instanceof NellymoserDecoder
                 && receiver.streamPlayer.videoDecoder instanceof FLV1Decoder && played.get() > 0);
+    }
+
+    @Test
+    public void flvDataGoesOnPastAnEmptyTag() {
+        AVReceiver receiver = (AVReceiver) room.connection.getNetStreamItems().get(0).netStream.getPlayer();
+        // an empty video tag, then an audio tag at 5000 ms (11-byte header, body, tag size)
+        byte[] tags = {9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 11,
+                8, 0, 0, 1, 0, 0x13, (byte) 0x88, 0, 0, 0, 0, 0x42, 0, 0, 0, 12};
+        receiver.onFlvData(new ByteBufferMediaData(0, 0, new ByteBuffer2(tags)));
+        room.await(() -> receiver.audioTimeStamp == 5000);
     }
 
     @Test
