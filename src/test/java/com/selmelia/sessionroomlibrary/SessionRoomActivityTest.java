@@ -326,6 +326,17 @@ public class SessionRoomActivityTest {
     }
 
     @Test
+    public void leavingWhileAReloginWaitsDoesNotCrash() throws Exception {
+        open();
+        loaded();
+        server.clients().get(0).invoke("reloginFromSrvr", TEACHER);
+        await(activity::isProgressShowing);
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    @Test
     public void classExpiredEndsTheSession() throws Exception {
         open();
         loaded();
