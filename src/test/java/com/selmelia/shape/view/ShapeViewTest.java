@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -111,6 +112,22 @@ public class ShapeViewTest {
                 "Point(25.0,20.0,MOVE_TO), Point(40.0,60.0,LINE_TO), Point(10.0,60.0,LINE_TO)"));
         assertTrue(shadowOf(show("6", shapes[5])).getDescription().contains(
                 "Point(100.0,50.0,LINE_TO), Point(120.0,55.0,LINE_TO), Point(108.0,80.0,LINE_TO)"));
+    }
+
+    @Test
+    public void aCornerDraggedOnATriangleDrawnUpwardMovesThatCornerAndKeepsItPointingDown() {
+        // Drawn up and to the right from (100,200): its box runs from y 160 down to 200
+        TriangleShape triangle = new TriangleShape(100, 200, "1", 60, -40, 2, 0xffff00, 0x000080, 1);
+        ShapeView view = new ShapeView(activity, canvas.listener, null);
+        view.tag = "1";
+        view.type = triangle.type;
+        canvas.addView(view);
+        view.setShape(triangle);
+        // The bottom-right handle, 15 px in from the corner, dragged 10 px right and 10 px down
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 45, 25, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 55, 35, 0));
+        assertArrayEquals(new int[]{100, 210, 70, -50},
+                new int[]{triangle.x, triangle.y, triangle.width, triangle.height});
     }
 
     /** Runs the main looper until the view shows a picture of the given width, loaded off it. */
