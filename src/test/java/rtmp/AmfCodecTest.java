@@ -70,6 +70,18 @@ public class AmfCodecTest {
         checkAmf3((Map<?, ?>) AmfDecoder.readTypedValue(new ByteArrayInputStream(bytes.toByteArray()), new ReferenceTableSet(), CONVERTER));
     }
 
+    @Test
+    public void stringWithAFourByteCharacterEndsAtItsLength() throws Exception {
+        // "a" and an emoji in standard UTF-8 (5 bytes), then the string "b"
+        byte[] bytes = {2, 0, 5, 'a', (byte) 0xF0, (byte) 0x9F, (byte) 0x98, (byte) 0x80, 2, 0, 1, 'b'};
+        DataInputStream data = new DataInputStream(new ByteArrayInputStream(bytes));
+        Deserializer.readTypedValue(data, new ReferenceTableSet(), CONVERTER);
+        assertEquals("b", Deserializer.readTypedValue(data, new ReferenceTableSet(), CONVERTER));
+        ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
+        Amf0Reader.readAnyValue(stream, new ReferenceTableSet(), CONVERTER);
+        assertEquals("b", Amf0Reader.readAnyValue(stream, new ReferenceTableSet(), CONVERTER));
+    }
+
     private static void checkAmf3(Map<?, ?> read) {
         Map<Object, Object> plain = new LinkedHashMap<>(read);
         ByteBuffer2 bytes = (ByteBuffer2) plain.remove("bytes");
