@@ -71,6 +71,13 @@ public class AmfCodecTest {
     }
 
     @Test
+    public void amf3TypedObjectPropertiesCarryNoMarker() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        AmfWriter.writeValueWithMarker(new DataOutputStream(bytes), new ClassObject("P", Collections.<String, Object>singletonMap("x", 1)), true, new ReferenceTableSet(), CONVERTER);
+        assertArrayEquals(new byte[]{0x11, 0x0a, 0x13, 3, 'P', 3, 'x', 4, 1}, bytes.toByteArray());
+    }
+
+    @Test
     public void stringWithAFourByteCharacterEndsAtItsLength() throws Exception {
         // "a" and an emoji in standard UTF-8 (5 bytes), then the string "b"
         byte[] bytes = {2, 0, 5, 'a', (byte) 0xF0, (byte) 0x9F, (byte) 0x98, (byte) 0x80, 2, 0, 1, 'b'};
