@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.stream.client.amf.AmfConverter;
+import com.stream.client.amf.AmfString;
 import com.stream.client.amf.ClassObject;
 import com.stream.client.amf.impl.DefaultAmfConverter;
 import com.stream.client.types.ArrayCollection;
@@ -50,6 +51,15 @@ public class AmfCodecTest {
         bytes.reset();
         ValueSerializer.writeValue(new DataOutputStream(bytes), Collections.singletonMap("a", 1), null, CONVERTER);
         assertArrayEquals(new byte[]{3, 0, 1, 'a', 0, 0x3F, (byte) 0xF0, 0, 0, 0, 0, 0, 0, 0, 0, 9}, bytes.toByteArray());
+    }
+
+    @Test
+    public void anAmf0XmlStringRoundTripsAsAnXmlString() throws Exception {
+        Map<String, Object> value = Collections.singletonMap("xml", new AmfString("<a/>"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ValueSerializer.writeValue(new DataOutputStream(bytes), value, new ReferenceTableSet(), CONVERTER);
+
+        assertEquals(value, Deserializer.readTypedValue(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), new ReferenceTableSet(), CONVERTER));
     }
 
     @Test
