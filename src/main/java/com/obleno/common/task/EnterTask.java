@@ -8,6 +8,9 @@ import com.j.b.Logger;
 import com.obleno.common.AppConfig;
 import com.obleno.common.data.ClassEntryResult;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Enters a class session through session/1/enter and parses the reply into a ClassEntryResult.
  */
@@ -30,8 +33,13 @@ public class EnterTask extends VersionedApiTask {
         addParam("clientSn", clientSn);
         addParam("sessionSn", sessionSn);
         addParam("brandId", mobileApi.getBrandId());
-        addParam("account", account);
-        addParam("password", password);
+        try {
+            // typed text: encoded as LoginTask sends it, or '&', '+' and '%' change the request
+            addParam("account", URLEncoder.encode(account, "UTF-8"));
+            addParam("password", URLEncoder.encode(password, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         // The boolean is sent as the text "true" or "false".
         addParam("isDemo", "" + isDemo);
         addParam("token", mobileApi.getUserInfo().getToken());
