@@ -268,7 +268,7 @@ public class PageSharedObjectListener extends SharedObjectListener {
                     page.layout(e.x, e.y, e.x + e.width, e.y + e.height);
                 } catch (Exception ex) {
                     if (Connection.DEBUG) {
-                        Log.d("sessionroommodule", ex.getMessage());
+                        Log.d("sessionroommodule", String.valueOf(ex.getMessage()));
                     }
                 }
                 break;

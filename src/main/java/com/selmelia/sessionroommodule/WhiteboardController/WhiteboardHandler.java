@@ -624,7 +624,7 @@ public class WhiteboardHandler implements ShapeEventListener {
                         }
 
                     } catch (Exception e) {
-                        if(Connection.DEBUG)Log.d("sessionroommodule",e.getMessage());
+                        if(Connection.DEBUG)Log.d("sessionroommodule",String.valueOf(e.getMessage()));
                     }
 
                     break;
@@ -650,7 +650,7 @@ public class WhiteboardHandler implements ShapeEventListener {
                             }
                             shapeView.layout(Math.min(x,x + maxX),Math.min(y,y + maxY),Math.max(x,x + maxX) + (int) toInt(shapeProperty.property[3]),Math.max(y,y + maxY) + (int) toInt(shapeProperty.property[3]));
                         } catch (Exception e) {
-                            if(Connection.DEBUG)Log.d("sessionroommodule",e.getMessage());
+                            if(Connection.DEBUG)Log.d("sessionroommodule",String.valueOf(e.getMessage()));
                         }
                     }else {
                         return;
