@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 public interface DataListener {
 
-    void onClose();
+    void onStart();
 
     void onData(InputStream in, int msgLen);
 

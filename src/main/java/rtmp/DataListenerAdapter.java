@@ -5,7 +5,7 @@ import java.io.InputStream;
 public class DataListenerAdapter implements DataListener {
 
     @Override
-    public void onClose() {
+    public void onStart() {
         // default: no-op
     }
 

@@ -46,9 +46,9 @@ final class OutputPump extends DataListenerAdapter implements DataListener
   private final byte[] trailer;
 
   /**
-   * Set only in onClose; onData reads it and throws a NullPointerException until then.
+   * Set only in onStart; onData reads it and throws a NullPointerException until then.
    */
-  private FlowControl clock = null;
+  private FlowControl flowControl = null;
 
   private long lastTotal = 0;
   private long lastDelta = 0;
@@ -125,9 +125,9 @@ final class OutputPump extends DataListenerAdapter implements DataListener
     }
 
   @Override
-  public void onClose()
+  public void onStart()
     {
-    this.clock = transport.transport.getSession();
+    this.flowControl = transport.transport.getSession();
     }
 
   public void enqueue(Chunk packet)
@@ -193,7 +193,7 @@ final class OutputPump extends DataListenerAdapter implements DataListener
       this.drainStream(in, streamBytes);
 
       // report input bandwidth
-      long total = clock.getInboundSent();
+      long total = flowControl.getInboundSent();
       transport.logger.onProgress(time, total - lastTotal);
 
       lastTotal = total;
@@ -214,7 +214,7 @@ final class OutputPump extends DataListenerAdapter implements DataListener
     finally
       {
       // report output bandwidth
-      long total = clock.getOutboundSent();
+      long total = flowControl.getOutboundSent();
       long observedDiff = total - lastDelta;
       transport.logger.onSent(time, observedDiff);
       lastDelta = total;

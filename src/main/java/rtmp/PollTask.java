@@ -21,7 +21,7 @@ final class PollTask implements Runnable {
     this.owner = owner;
     this.decryptor = null;
     this.handler = handler;
-    this.handler.onClose();
+    this.handler.onStart();
   }
 
   /**

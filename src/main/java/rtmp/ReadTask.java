@@ -15,7 +15,7 @@ final class ReadTask implements Runnable {
   public ReadTask(RtmpSocketConnection owner, DataListener handler) {
     this.owner = owner;
     this.handler = handler;
-    this.handler.onClose();
+    this.handler.onStart();
   }
 
   @Override

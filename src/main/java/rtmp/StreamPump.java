@@ -31,7 +31,7 @@ final class StreamPump implements Runnable {
     public StreamPump(RtmptConnection connection, DataListener listener) {
         this.connection = connection;
         this.listener = listener;
-        this.listener.onClose();
+        this.listener.onStart();
     }
 
     /**
