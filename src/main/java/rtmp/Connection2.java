@@ -9,7 +9,7 @@ public interface Connection2 {
 
     String getName();
 
-    void setListener(DataListener listener) throws IOException;
+    void open(DataListener listener) throws IOException;
 
     int getPort();
 
@@ -17,11 +17,11 @@ public interface Connection2 {
 
     Map<String, Object> getParams();
 
-    void close();
+    void start();
 
     InputStream getInputStream();
 
     OutputStream getOutputStream();
 
-    void flush();
+    void close();
 }

@@ -404,7 +404,7 @@ public final class ProtocolSession implements ProtocolHandler
 
         this.transport = transportLayer;
         this.transport.getSession().setListener(handler);
-        this.transport.setListener(packetIO);
+        this.transport.open(packetIO);
     }
 
     /*
@@ -491,9 +491,9 @@ public final class ProtocolSession implements ProtocolHandler
             transport.getParams().put("__encryption_out__", handshake.writeState);
         }
         
-        // The transport is closed after the handshake, and the clock used by elapsedMillis starts
+        // The transport is started after the handshake, and the clock used by elapsedMillis starts
         // from this moment.
-        transport.close();
+        transport.start();
         lastTimestamp = System.currentTimeMillis();
     }
 
@@ -615,7 +615,7 @@ public final class ProtocolSession implements ProtocolHandler
         }
 
         if (this.transport != null) {
-            this.transport.flush();
+            this.transport.close();
         }
 
         this.packetIO = null;

@@ -48,7 +48,7 @@ public final class RtmpSocketConnection extends BaseConnection implements Connec
     }
 
     @Override
-    public void setListener(DataListener listener) throws IOException {
+    public void open(DataListener listener) throws IOException {
         if (this.socket == null) {
             try {
                 this.socket = this.sslEngine == null ? new Socket(getProxy()) : new SslSocket(sslEngine, (FlowControlImpl) getSession());
@@ -71,7 +71,7 @@ public final class RtmpSocketConnection extends BaseConnection implements Connec
     }
 
     @Override
-    public void close() {
+    public void start() {
         if (getParams().get("__use_encryption__") != null) {
             this.input = new DecodingInputStream(this.input, (Rc4Cipher) getParams().get("__encryption_in__"));
             this.output = new EncodingOutputStream(this.output, (Rc4Cipher) getParams().get("__encryption_out__"));
@@ -92,7 +92,7 @@ public final class RtmpSocketConnection extends BaseConnection implements Connec
     }
 
     @Override
-    public void flush() {
+    public void close() {
         if (this.reader == null) {
             RtmpUtils.closeQuietly(socket, input, output);
         } else {

@@ -214,7 +214,7 @@ public final class RtmptConnection extends BaseConnection implements Connection2
     }
 
     @Override
-    public void setListener(final DataListener listener) throws IOException {
+    public void open(final DataListener listener) throws IOException {
         connect();
         pollTask = new StreamPump(this, listener);
     }
@@ -225,7 +225,7 @@ public final class RtmptConnection extends BaseConnection implements Connection2
     }
 
     @Override
-    public void close() {
+    public void start() {
         if (getParams().get("__use_encryption__") != null) {
             pollTask.setCipher((Rc4Cipher) getParams().get("__encryption_in__"));
             tunnelOutput.setCipher((Rc4Cipher) getParams().get("__encryption_out__"));
@@ -246,7 +246,7 @@ public final class RtmptConnection extends BaseConnection implements Connection2
     }
 
     @Override
-    public void flush() {
+    public void close() {
         closed = true;
     }
 }

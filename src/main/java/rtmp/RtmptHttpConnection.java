@@ -168,7 +168,7 @@ public final class RtmptHttpConnection extends BaseConnection implements Connect
   }
 
   @Override
-  public void setListener(final DataListener listener) throws IOException {
+  public void open(final DataListener listener) throws IOException {
     sessionId = connect();
     pollTask = new PollTask(this, listener);
   }
@@ -188,7 +188,7 @@ public final class RtmptHttpConnection extends BaseConnection implements Connect
   }
 
   @Override
-  public void close() {
+  public void start() {
     if (getParams().get("__use_encryption__") != null) {
       pollTask.setDecryptor((Rc4Cipher) getParams().get("__encryption_in__"));
       output.setEncryptor((Rc4Cipher) getParams().get("__encryption_out__"));
@@ -207,7 +207,7 @@ public final class RtmptHttpConnection extends BaseConnection implements Connect
   }
 
   @Override
-  public void flush() {
+  public void close() {
     closed = true;
   }
 }
