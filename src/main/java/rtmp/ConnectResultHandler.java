@@ -24,7 +24,7 @@ final class ConnectResultHandler implements ResultHandler {
       session.setLevel(3);
 
       try {
-        session.connection.sendClose(session.windowAckSize);
+        session.connection.sendWindowAckSize(session.windowAckSize);
       } catch (IOException e) {
         session.logger.log(2, "Failed to send 'WindowAcknowledgementSize' event", e, session.windowAckSize);
       }
@@ -34,7 +34,7 @@ final class ConnectResultHandler implements ResultHandler {
       if (session.chunkSize > 128 && session.chunkSize <= 65536) {
         try {
           session.connection.sendChunkSize(session.chunkSize);
-          session.connection.sendAbort(session.chunkSize);
+          session.connection.setWriteChunkSize(session.chunkSize);
         } catch (IOException e) {
           session.logger.log(2, "Failed to send 'SetChunkSize' event", e, session.windowAckSize);
         }

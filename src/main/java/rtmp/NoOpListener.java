@@ -81,7 +81,7 @@ public class NoOpListener implements ProtocolHandler
     }
 
   @Override
-  public void sendClose(int streamId)
+  public void sendWindowAckSize(int size)
     {
     }
 
@@ -103,7 +103,7 @@ public class NoOpListener implements ProtocolHandler
     }
 
   @Override
-  public void sendWindowSize(int windowBytes)
+  public void setReadChunkSize(int chunkSize)
     {
     }
 
@@ -113,6 +113,6 @@ public class NoOpListener implements ProtocolHandler
     }
 
   @Override
-  public void sendAbort(int channelId) {
+  public void setWriteChunkSize(int chunkSize) {
   }
   }

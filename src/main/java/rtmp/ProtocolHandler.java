@@ -33,7 +33,7 @@ public interface ProtocolHandler {
 
     ProtocolLayerInfo getStatus();
 
-    void sendClose(int size) throws IOException;
+    void sendWindowAckSize(int size) throws IOException;
 
     void sendNotify(int channelId, int streamId, CommandMessage cmd, AmfVersion version) throws IOException;
 
@@ -41,9 +41,9 @@ public interface ProtocolHandler {
 
     int getReceivedBytes();
 
-    void sendWindowSize(int size);
+    void setReadChunkSize(int size);
 
     void close();
 
-    void sendAbort(int channelId) throws IOException;
+    void setWriteChunkSize(int size) throws IOException;
 }

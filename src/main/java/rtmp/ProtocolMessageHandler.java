@@ -21,7 +21,7 @@ final class ProtocolMessageHandler extends EventAdapter {
       session.logger.log(2, "Invalid chunk size", null, windowSize);
       return;
     }
-    session.connection.sendWindowSize(windowSize);
+    session.connection.setReadChunkSize(windowSize);
   }
 
   @Override

@@ -533,13 +533,13 @@ public final class ProtocolSession implements ProtocolHandler
     }
     
     @Override
-    public void sendClose(int streamId)
+    public void sendWindowAckSize(int size)
     {
         RtmpHeader hdr = newMessage(
             (byte) 5, 
             this.channelIds[0]);
         
-        sendPacket(new IntSegment(hdr, streamId));
+        sendPacket(new IntSegment(hdr, size));
     }
     
     @Override
@@ -599,9 +599,8 @@ public final class ProtocolSession implements ProtocolHandler
     }
 
     @Override
-    public void sendWindowSize(int newValue)
+    public void setReadChunkSize(int newValue)
     {
-        // The window size value is used to trim the queue.
         this.queue.trim(newValue);
     }
 
@@ -624,10 +623,9 @@ public final class ProtocolSession implements ProtocolHandler
     }
 
     @Override
-    public void sendAbort(int channelIndex)
+    public void setWriteChunkSize(int size)
     {
-        // The value is used as the queue's maximum size, not as a channel index.
-        this.queue.setMaxSize(channelIndex);
+        this.queue.setMaxSize(size);
     }
 
     ByteBuffer2 sendBuffer;
