@@ -4,13 +4,13 @@ public class ChannelState {
 
     public final int channelId;
 
-    public CompositeSegment pendingWriter = null;
+    public CompositeSegment partialMessage = null;
 
-    public RtmpHeader pendingHeader = null;
+    public RtmpHeader lastMediaHeader = null;
 
-    public RtmpHeader lastSentHeader = null;
+    public RtmpHeader lastReadHeader = null;
 
-    public RtmpHeader lastReceivedHeader = null;
+    public RtmpHeader lastWrittenHeader = null;
 
     public ChannelState(int id) {
         this.channelId = id;

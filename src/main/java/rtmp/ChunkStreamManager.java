@@ -5,21 +5,21 @@ import java.util.Map;
 
 public final class ChunkStreamManager implements PacketQueue {
 
-    private int chunkSize = 128;
+    private int readChunkSize = 128;
 
-    private int windowSize = 128;
+    private int writeChunkSize = 128;
 
     private ChannelState[] streams;
 
     private Map<Integer, ChannelState> streamMap;
 
-    private int sentCount;
+    private int packetsRead;
 
-    private int receivedCount;
+    private int packetsWritten;
 
     public ChunkStreamManager() {
-        sentCount = 0;
-        receivedCount = 0;
+        packetsRead = 0;
+        packetsWritten = 0;
         streams = new ChannelState[6];
         streamMap = null;
         // Initialize base streams
@@ -46,38 +46,38 @@ public final class ChunkStreamManager implements PacketQueue {
     }
 
     @Override
-    public int size() {
-        return this.sentCount;
+    public int getPacketsRead() {
+        return this.packetsRead;
     }
 
     @Override
-    public int indexOf(RtmpHeader header) {
+    public int getChunkLength(RtmpHeader header) {
         int limit;
         ChannelState channel = getChannel(header.channelId);
-        if (channel.pendingWriter == null) {
-            limit = RecordCodec.limitCount(header, this.chunkSize);
+        if (channel.partialMessage == null) {
+            limit = RecordCodec.limitCount(header, this.readChunkSize);
         } else {
-            limit = Math.min(header.length - channel.pendingWriter.getSize(), this.chunkSize);
+            limit = Math.min(header.length - channel.partialMessage.getSize(), this.readChunkSize);
         }
 
         return limit;
     }
 
     @Override
-    public Chunk swap(Chunk data) {
+    public Chunk assemble(Chunk data) {
         Chunk result = null;
-        this.sentCount++;
+        this.packetsRead++;
         ChannelState channel = getChannel(data.header.channelId);
-        channel.lastSentHeader = data.header;
+        channel.lastReadHeader = data.header;
         if (data.getSize() != data.header.length) {
-            if (channel.pendingWriter == null) {
-                channel.pendingWriter = new CompositeSegment(data.header,
-                        data.header.length / this.chunkSize + 1);
+            if (channel.partialMessage == null) {
+                channel.partialMessage = new CompositeSegment(data.header,
+                        data.header.length / this.readChunkSize + 1);
             }
-            channel.pendingWriter.add(data);
-            if (channel.pendingWriter.getSize() == channel.pendingWriter.header.length) {
-                result = channel.pendingWriter;
-                channel.pendingWriter = null;
+            channel.partialMessage.add(data);
+            if (channel.partialMessage.getSize() == channel.partialMessage.header.length) {
+                result = channel.partialMessage;
+                channel.partialMessage = null;
             }
         } else {
             result = data;
@@ -87,39 +87,39 @@ public final class ChunkStreamManager implements PacketQueue {
     }
 
     @Override
-    public void trim(int size) {
-        this.chunkSize = size;
+    public void setReadChunkSize(int size) {
+        this.readChunkSize = size;
     }
 
     @Override
-    public int getMaxSize() {
-        return this.receivedCount;
+    public int getPacketsWritten() {
+        return this.packetsWritten;
     }
 
     @Override
-    public void remove(RtmpHeader item) {
+    public void setLastMediaHeader(RtmpHeader item) {
         ChannelState channel = getChannel(item.channelId);
-        channel.pendingHeader = item;
+        channel.lastMediaHeader = item;
     }
 
     @Override
-    public void setMaxSize(int windowSize) {
-        this.windowSize = windowSize;
+    public void setWriteChunkSize(int writeChunkSize) {
+        this.writeChunkSize = writeChunkSize;
     }
 
     @Override
-    public int getPending() {
-        return this.windowSize;
+    public int getWriteChunkSize() {
+        return this.writeChunkSize;
     }
 
     @Override
     public void add(RtmpHeader item) {
         ChannelState channel = getChannel(item.channelId);
         synchronized (channel) {
-            RtmpHeader lastReceivedHeader = channel.lastReceivedHeader;
-            if ((lastReceivedHeader != null) && (lastReceivedHeader.streamId == item.streamId)) {
-                if ((lastReceivedHeader.length == item.length) && (lastReceivedHeader.typeId == item.typeId)) {
-                    if (lastReceivedHeader.timestamp == item.timestamp) {
+            RtmpHeader lastWrittenHeader = channel.lastWrittenHeader;
+            if ((lastWrittenHeader != null) && (lastWrittenHeader.streamId == item.streamId)) {
+                if ((lastWrittenHeader.length == item.length) && (lastWrittenHeader.typeId == item.typeId)) {
+                    if (lastWrittenHeader.timestamp == item.timestamp) {
                         item.format = 3;
                     } else {
                         item.format = 2;
@@ -128,23 +128,23 @@ public final class ChunkStreamManager implements PacketQueue {
                     item.format = 1;
                 }
             }
-            channel.lastReceivedHeader = item;
-            this.receivedCount += 1;
+            channel.lastWrittenHeader = item;
+            this.packetsWritten += 1;
         }
     }
 
     @Override
-    public RtmpHeader getAt(int channel) {
-        return getChannel(channel).pendingHeader;
+    public RtmpHeader getLastMediaHeader(int channel) {
+        return getChannel(channel).lastMediaHeader;
     }
 
     @Override
-    public RtmpHeader peekAt(int channel) {
-        return getChannel(channel).lastSentHeader;
+    public RtmpHeader getLastReadHeader(int channel) {
+        return getChannel(channel).lastReadHeader;
     }
 
     @Override
-    public RtmpHeader takeAt(int channel) {
-        return getChannel(channel).lastReceivedHeader;
+    public RtmpHeader getLastWrittenHeader(int channel) {
+        return getChannel(channel).lastWrittenHeader;
     }
 }

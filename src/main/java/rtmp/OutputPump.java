@@ -62,7 +62,7 @@ final class OutputPump extends DataListenerAdapter implements DataListener
     // get the socket stream
     OutputStream out = transport.transport.getOutputStream();
 
-    encoder.send(out, batch, batch2, this.transport.queue.getPending());
+    encoder.send(out, batch, batch2, this.transport.queue.getWriteChunkSize());
 
     out.flush();
     }

@@ -111,7 +111,7 @@ final class PacketParser implements PacketReceiver
                 }
 
                 // The queue gives the body byte count expected for this header.
-                readCount = session.queue.indexOf(this.pendingHeader);
+                readCount = session.queue.getChunkLength(this.pendingHeader);
 
                 if (this.bytesAvailable < readCount)
                 {
@@ -164,7 +164,7 @@ final class PacketParser implements PacketReceiver
                 
                 // Partial chunks are combined by the queue, and a message is dispatched only once
                 // it is complete.
-                Chunk result = session.queue.swap(packet);
+                Chunk result = session.queue.assemble(packet);
                 
                 if (result != null)
                 {

@@ -6,29 +6,25 @@ package rtmp;
 public interface PacketQueue
 {
     void add(RtmpHeader packet);
-    int size();
+    int getPacketsRead();
 
-    int indexOf(RtmpHeader packet);
-    void trim(int size);
-    void remove(RtmpHeader packet);
+    int getChunkLength(RtmpHeader packet);
+    void setReadChunkSize(int size);
+    void setLastMediaHeader(RtmpHeader packet);
 
-    int getMaxSize();
-    int getPending();
+    int getPacketsWritten();
+    int getWriteChunkSize();
     
-    void setMaxSize(int maxSize);
+    void setWriteChunkSize(int size);
 
-    RtmpHeader getAt(int index);
+    RtmpHeader getLastMediaHeader(int channelId);
+    RtmpHeader getLastReadHeader(int channelId);
+    RtmpHeader getLastWrittenHeader(int channelId);
     /**
-     * peekAt and takeAt are separate from getAt; ProtocolSession uses takeAt to take out a queued
-     * header.
-     */
-    RtmpHeader peekAt(int index);
-    RtmpHeader takeAt(int index);
-    /**
-     * Swaps partial frame and returns complete frame.  
+     * Adds the chunk to its partial message and returns the complete message.
      *
      * @param packet
      * @return the complete frame, or null if there is none yet
      */
-    Chunk swap(Chunk packet);
+    Chunk assemble(Chunk packet);
 }

@@ -125,7 +125,7 @@ public final class ProtocolSession implements ProtocolHandler
 
         // No header is queued for this channel yet. Once connected, the first media packet gets 0
         // with the primary clock, or else the time since the handshake endOffset.
-        if (queue.getAt(idx) == null)
+        if (queue.getLastMediaHeader(idx) == null)
         {
             if (this.connected)
             {
@@ -143,7 +143,7 @@ public final class ProtocolSession implements ProtocolHandler
         else if (this.cachingEnabled && o.timestamp >= 0L)
         {
             defaultTimestamp = o.timestamp;
-            RtmpHeader packet = queue.takeAt(idx);
+            RtmpHeader packet = queue.getLastWrittenHeader(idx);
             if (packet != null)
                 packet.streamId = -1;
         }
@@ -342,7 +342,7 @@ public final class ProtocolSession implements ProtocolHandler
                     streamId,
                     effectiveTimestamp(id, o));
 
-            this.queue.remove(hdr);
+            this.queue.setLastMediaHeader(hdr);
         }
 
         sendPacket(new StreamSegment(hdr, o));
@@ -521,13 +521,13 @@ public final class ProtocolSession implements ProtocolHandler
         {
             return new ProtocolLayerInfo(
                     info.getReceived(), info.getSent(),
-                    queue.size(), queue.getMaxSize());
+                    queue.getPacketsRead(), queue.getPacketsWritten());
         }
         else
         {
             return new ProtocolLayerInfo(
                     info.getReceived(), info.getSent(),
-                    queue.size(), queue.getMaxSize(),
+                    queue.getPacketsRead(), queue.getPacketsWritten(),
                     info.getInboundSent(), info.getOutboundSent());
         }
     }
@@ -573,7 +573,7 @@ public final class ProtocolSession implements ProtocolHandler
                     streamId,
                     effectiveTimestamp(id, data));
 
-            this.queue.remove(hdr);
+            this.queue.setLastMediaHeader(hdr);
         }
 
         sendPacket(new StreamSegment(hdr, data));
@@ -601,7 +601,7 @@ public final class ProtocolSession implements ProtocolHandler
     @Override
     public void setReadChunkSize(int newValue)
     {
-        this.queue.trim(newValue);
+        this.queue.setReadChunkSize(newValue);
     }
 
     @Override
@@ -625,7 +625,7 @@ public final class ProtocolSession implements ProtocolHandler
     @Override
     public void setWriteChunkSize(int size)
     {
-        this.queue.setMaxSize(size);
+        this.queue.setWriteChunkSize(size);
     }
 
     ByteBuffer2 sendBuffer;

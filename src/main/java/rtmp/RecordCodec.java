@@ -204,7 +204,7 @@ public final class RecordCodec {
                 trackId += (0xff & raw[pos]) << 8;
                 break;
         }
-        RtmpHeader header = queue.peekAt(trackId);
+        RtmpHeader header = queue.getLastReadHeader(trackId);
         // Format 3 has no fields of its own and reuses the previous header for this channel.
         if (format == 3) {
             if (header == null) {
