@@ -15,23 +15,23 @@ public class EventAdapter implements RtmpListener {
     @Override public void onStreamError(int channelId, String message, Exception ex) {}
     @Override public void onSharedObject(int channelId, SharedObjectMessage msg) {}
     @Override public void onUserControl(int streamId, UserControlMessage msg) {}
-    @Override public void onMessageAck(int channelId, int sequenceNumber) {}
-    @Override public void onPayload(int channelId, int streamId, MediaData data) {}
+    @Override public void onSetChunkSize(int timestamp, int chunkSize) {}
+    @Override public void onAudio(int timestamp, int streamId, MediaData data) {}
     @Override public void onCommand(int channelId, int streamId, CommandMessage result) {}
     @Override public void onDataError(int channelId, int streamId, int length, byte[] data, Exception error) {}
-    @Override public void onTimestamp(int channelId, long timestamp) {}
+    @Override public void onAcknowledgement(int timestamp, long bytesRead) {}
     @Override public void onBytesSent(long totalBytes) {}
     @Override public void onProgress(long current, long total) {}
     @Override public void onWarning(String message) {}
     @Override public void onSharedObjectChange(int channelId, SharedObjectMessage msg) {}
-    @Override public void onStreamBegin(int channelId, int streamId) {}
-    @Override public void onChunkPayload(int channelId, int streamId, MediaData data) {}
+    @Override public void onSetPeerBandwidth(int timestamp, int bandwidth) {}
+    @Override public void onVideo(int timestamp, int streamId, MediaData data) {}
     @Override public void onInvokeResult(int channelId, int streamId, CommandMessage msg) {}
     @Override public void onWindowAck(long receivedBytes) {}
     @Override public void onSent(long bytesSent, long totalBytes) {}
-    @Override public void onStreamEnd(int channelId, int streamId) {}
-    @Override public void onMedia(int channelId, int streamId, MediaData data) {}
+    @Override public void onWindowAckSize(int timestamp, int windowSize) {}
+    @Override public void onAggregate(int timestamp, int streamId, MediaData data) {}
     @Override public void onNotify(int channelId, int streamId, CommandMessage result) {}
-    @Override public void onStreamReset(int channelId, int streamId) {}
+    @Override public void onAbort(int timestamp, int chunkStreamId) {}
     @Override public void onInvoke(int channelId, int streamId, CommandMessage result) {}
 }

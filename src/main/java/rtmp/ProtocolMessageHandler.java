@@ -14,14 +14,14 @@ final class ProtocolMessageHandler extends EventAdapter {
   }
 
   @Override
-  public void onMessageAck(int messageType, int windowSize) {
-    session.logger.log(0, "onSetChunkSize", null, windowSize);
+  public void onSetChunkSize(int timestamp, int chunkSize) {
+    session.logger.log(0, "onSetChunkSize", null, chunkSize);
     // Sizes outside 128..65536 are logged and dropped without a reply.
-    if (windowSize < 128 || windowSize > 65536) {
-      session.logger.log(2, "Invalid chunk size", null, windowSize);
+    if (chunkSize < 128 || chunkSize > 65536) {
+      session.logger.log(2, "Invalid chunk size", null, chunkSize);
       return;
     }
-    session.connection.setReadChunkSize(windowSize);
+    session.connection.setReadChunkSize(chunkSize);
   }
 
   @Override
@@ -39,7 +39,7 @@ final class ProtocolMessageHandler extends EventAdapter {
   }
 
   @Override
-  public void onPayload(int messageType, int streamId, MediaData msg) {
+  public void onAudio(int timestamp, int streamId, MediaData msg) {
     // Each media callback looks up the stream by id and hands the data to that stream's media
     // sink.
     StreamInfo streamInfo = session.findStream(streamId, false, msg);
@@ -47,7 +47,7 @@ final class ProtocolMessageHandler extends EventAdapter {
   }
 
   @Override
-  public void onTimestamp(int messageType, long ts) {
+  public void onAcknowledgement(int timestamp, long ts) {
     session.logger.log(0, "onAcknowledgement", null, ts);
 
     if (session.client != null) {
@@ -155,11 +155,11 @@ final class ProtocolMessageHandler extends EventAdapter {
     session.logger.log(0, msg, null, args);
   }
   @Override
-  public void onStreamBegin(int messageType, int statusCode) {
-    session.logger.log(0, "onSetPeerBandwidth", null, statusCode);
+  public void onSetPeerBandwidth(int timestamp, int bandwidth) {
+    session.logger.log(0, "onSetPeerBandwidth", null, bandwidth);
 
     if (session.client != null) {
-      session.client.onStatusCode(statusCode);
+      session.client.onStatusCode(bandwidth);
     }
   }
 
@@ -170,7 +170,7 @@ final class ProtocolMessageHandler extends EventAdapter {
   }
 
   @Override
-  public void onChunkPayload(int messageType, int streamId, MediaData msg) {
+  public void onVideo(int timestamp, int streamId, MediaData msg) {
     StreamInfo streamInfo = session.findStream(streamId, false, msg);
     streamInfo.mediaSink.onVideoData(msg);
   }
@@ -193,14 +193,14 @@ final class ProtocolMessageHandler extends EventAdapter {
   }
 
   @Override
-  public void onStreamEnd(int messageType, int statusCode) {
-    session.logger.log(0, "onWindowAcknowledgementSize", null, statusCode);
+  public void onWindowAckSize(int timestamp, int windowSize) {
+    session.logger.log(0, "onWindowAcknowledgementSize", null, windowSize);
     // The local window is half the announced size but never under 65536; for example 5,000,000
     // gives 2,500,000 and 100,000 gives 65536.
-    session.connection.getSession().setWindowAck(true, Math.max(65536, statusCode / 2));
+    session.connection.getSession().setWindowAck(true, Math.max(65536, windowSize / 2));
 
     if (session.client != null) {
-      session.client.onBandwidth(statusCode);
+      session.client.onBandwidth(windowSize);
     }
   }
 
@@ -216,7 +216,7 @@ final class ProtocolMessageHandler extends EventAdapter {
   }
 
   @Override
-  public void onMedia(int messageType, int channelId, MediaData msg) {
+  public void onAggregate(int timestamp, int channelId, MediaData msg) {
     StreamInfo streamInfo = session.findStream(channelId, false, msg);
     streamInfo.mediaSink.onFlvData(msg);
   }

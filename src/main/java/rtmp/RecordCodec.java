@@ -418,23 +418,23 @@ public final class RecordCodec {
         int available = chunk.getSize();
         InputStream in = chunk.getInputStream();
         CommandMessage commandMessage = null;
-        MediaData audio = null;
+        MediaData media = null;
         UserControlMessage userControlMessage = null;
         SharedObjectMessage sharedObjectMessage = null;
         switch (header.typeId) {
             case 1:
-                int sequenceNumber = ModifiedUtf8Codec.readInt(in);
-                listener.onMessageAck(header.timestamp, sequenceNumber);
-                return Integer.valueOf(sequenceNumber);
+                int chunkSize = ModifiedUtf8Codec.readInt(in);
+                listener.onSetChunkSize(header.timestamp, chunkSize);
+                return Integer.valueOf(chunkSize);
             case 2:
-                int streamId2 = ModifiedUtf8Codec.readInt(in);
-                listener.onStreamReset(header.timestamp, streamId2);
-                return Integer.valueOf(streamId2);
+                int chunkStreamId = ModifiedUtf8Codec.readInt(in);
+                listener.onAbort(header.timestamp, chunkStreamId);
+                return Integer.valueOf(chunkStreamId);
             case 3:
                 // Read as unsigned, so values above 2^31 do not turn negative.
-                long serverBuffer = 0xffffffffL & ModifiedUtf8Codec.readInt(in);
-                listener.onTimestamp(header.timestamp, serverBuffer);
-                return Long.valueOf(serverBuffer);
+                long bytesRead = 0xffffffffL & ModifiedUtf8Codec.readInt(in);
+                listener.onAcknowledgement(header.timestamp, bytesRead);
+                return Long.valueOf(bytesRead);
             case 4:
                 // The full chunk size is passed in, because the tag reader chooses its layout by
                 // body length.
@@ -442,21 +442,21 @@ public final class RecordCodec {
                 listener.onUserControl(header.timestamp, userControlMessage);
                 return userControlMessage;
             case 5:
-                int stream = ModifiedUtf8Codec.readInt(in);
-                listener.onStreamEnd(header.timestamp, stream);
-                return Integer.valueOf(stream);
+                int windowSize = ModifiedUtf8Codec.readInt(in);
+                listener.onWindowAckSize(header.timestamp, windowSize);
+                return Integer.valueOf(windowSize);
             case 6:
-                int stream2 = ModifiedUtf8Codec.readInt(in);
-                listener.onStreamBegin(header.timestamp, stream2);
-                return Integer.valueOf(stream2);
+                int bandwidth = ModifiedUtf8Codec.readInt(in);
+                listener.onSetPeerBandwidth(header.timestamp, bandwidth);
+                return Integer.valueOf(bandwidth);
             case 8:
-                audio = wrapStream(chunk, decoder);
-                listener.onPayload(header.timestamp, streamId, audio);
-                return audio;
+                media = wrapStream(chunk, decoder);
+                listener.onAudio(header.timestamp, streamId, media);
+                return media;
             case 9:
-                audio = wrapStream(chunk, decoder);
-                listener.onChunkPayload(header.timestamp, streamId, audio);
-                return audio;
+                media = wrapStream(chunk, decoder);
+                listener.onVideo(header.timestamp, streamId, media);
+                return media;
             case 15:
                 commandMessage = readLabeled(in, refs, reg);
                 listener.onInvokeResult(header.timestamp, streamId, commandMessage);
@@ -482,9 +482,9 @@ public final class RecordCodec {
                 listener.onNotify(header.timestamp, streamId, commandMessage);
                 return commandMessage;
             case 22:
-                audio = wrapStream(chunk, decoder);
-                listener.onMedia(header.timestamp, streamId, audio);
-                return audio;
+                media = wrapStream(chunk, decoder);
+                listener.onAggregate(header.timestamp, streamId, media);
+                return media;
         }
 
         return null;

@@ -18,15 +18,15 @@ public interface RtmpListener {
 
     void onUserControl(int channelId, UserControlMessage userCtrl);
 
-    void onMessageAck(int channelId, int messageId);
+    void onSetChunkSize(int timestamp, int chunkSize);
 
-    void onPayload(int channelId, int streamId, MediaData data);
+    void onAudio(int timestamp, int streamId, MediaData data);
 
     void onCommand(int channelId, int streamId, CommandMessage response);
 
     void onDataError(int channelId, int streamId, int dataType, byte[] content, Exception error);
 
-    void onTimestamp(int channelId, long time);
+    void onAcknowledgement(int timestamp, long bytesRead);
 
     void onBytesSent(long timestamp);
 
@@ -36,9 +36,9 @@ public interface RtmpListener {
 
     void onSharedObjectChange(int channelId, SharedObjectMessage obj);
 
-    void onStreamBegin(int channelId, int streamId);
+    void onSetPeerBandwidth(int timestamp, int bandwidth);
 
-    void onChunkPayload(int channelId, int streamId, MediaData data);
+    void onVideo(int timestamp, int streamId, MediaData data);
 
     void onInvokeResult(int channelId, int streamId, CommandMessage result);
 
@@ -46,13 +46,13 @@ public interface RtmpListener {
 
     void onSent(long bytesSent, long currentTime);
 
-    void onStreamEnd(int channelId, int streamId);
+    void onWindowAckSize(int timestamp, int windowSize);
 
-    void onMedia(int channelId, int streamId, MediaData data);
+    void onAggregate(int timestamp, int streamId, MediaData data);
 
     void onNotify(int channelId, int streamId, CommandMessage notify);
 
-    void onStreamReset(int channelId, int streamId);
+    void onAbort(int timestamp, int chunkStreamId);
 
     void onInvoke(int channelId, int streamId, CommandMessage response);
 }
