@@ -22,14 +22,14 @@ public interface NetConnectionClient {
    */
   void callRemote(NetConnection context, Connection2 connection, String tcUrl, String app, StreamListener result, Object... args);
   void connectStream(NetConnection context, NetStream stream, StreamListener listener);
-  void publishStream(NetConnection context, SharedObjectDescriptor descriptor, String type, StreamListener listener);
+  void connectSharedObject(NetConnection context, SharedObjectDescriptor descriptor, String name, StreamListener listener);
   void closeStream(NetStream stream);
   void seekStream(NetStream stream, double position);
   void sendData(NetStream stream, FlvListener listener, Object ... args);
   void sendPacket(NetStream stream, MediaData packet);
   void sendMetadata(NetStream stream, String key, String dataType);
   void setAudioEnabled(NetStream stream, boolean enabled);
-  void stopPublish(SharedObjectDescriptor descriptor);
+  void releaseSharedObject(SharedObjectDescriptor descriptor);
   void invokeMethod(String type, ResultHandler handler, Object... args);
   void dispatchStatus(Map<String, Object> data);
   ProtocolLayerInfo getTransport();

@@ -368,7 +368,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void publishStream(NetConnection connectContext, SharedObjectDescriptor sharedObjectDescriptor, String publishMode, StreamListener streamListener) {
+    public void connectSharedObject(NetConnection connectContext, SharedObjectDescriptor sharedObjectDescriptor, String name, StreamListener streamListener) {
         SharedObjectImpl object = new SharedObjectImpl(sharedObjectDescriptor, streamListener, new ConnectionCallback(this, streamListener));
         object.setResponder(this.methodInvoker);
         sharedObjects.add(object);
@@ -447,7 +447,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void stopPublish(SharedObjectDescriptor sharedObjectDescriptor) {
+    public void releaseSharedObject(SharedObjectDescriptor sharedObjectDescriptor) {
         closeSharedObject(findSharedObjectFor(sharedObjectDescriptor));
     }
 

@@ -31,11 +31,11 @@ public class RtmpSharedObject extends BaseSharedObject {
     /** Uses the object on the connection; the server answers with its slots. */
     public void connect(RtmpConnection connection, String name) {
         this.connection = connection;
-        connection.engine.publishStream(connection, this, name, events);
+        connection.engine.connectSharedObject(connection, this, name, events);
     }
 
     /** Releases the object on the server. */
     public void close() {
-        connection.engine.stopPublish(this);
+        connection.engine.releaseSharedObject(this);
     }
 }
