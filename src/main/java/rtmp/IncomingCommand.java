@@ -60,7 +60,7 @@ class IncomingCommand implements Runnable {
         StreamInfo stream = this.connection.findStream(this.streamId, true, this.message);
         if ("onStatus".equals(this.message.name)) {
             Map<String, Object> resultMap = ResultUtils.toResultMap(this.message);
-            // Stored so resumeStream can skip a duplicate final status.
+            // Stored so closeStream can skip a duplicate final status.
             stream.metadata = resultMap;
             stream.callbacks.onMetaData(resultMap);
         } else if ("onMetaData".equals(this.message.name)) {

@@ -23,18 +23,18 @@ public interface NetConnectionClient {
   void callRemote(NetConnection context, Connection2 connection, String tcUrl, String app, StreamListener result, Object... args);
   void connectStream(NetConnection context, NetStream stream, StreamListener listener);
   void connectSharedObject(NetConnection context, SharedObjectDescriptor descriptor, String name, StreamListener listener);
-  void closeStream(NetStream stream);
+  void pauseStream(NetStream stream);
   void seekStream(NetStream stream, double position);
-  void sendData(NetStream stream, FlvListener listener, Object ... args);
+  void playStream(NetStream stream, FlvListener listener, Object ... args);
   void sendPacket(NetStream stream, MediaData packet);
-  void sendMetadata(NetStream stream, String key, String dataType);
+  void publishStream(NetStream stream, String name, String mode);
   void setAudioEnabled(NetStream stream, boolean enabled);
   void releaseSharedObject(SharedObjectDescriptor descriptor);
   void invokeMethod(String type, ResultHandler handler, Object... args);
   void dispatchStatus(Map<String, Object> data);
   ProtocolLayerInfo getTransport();
-  void pauseStream(NetStream stream);
+  void resumeStream(NetStream stream);
   void sendVideoPacket(NetStream stream, MediaData data);
   void setVideoEnabled(NetStream stream, boolean enabled);
-  void resumeStream(NetStream stream);
+  void closeStream(NetStream stream);
 }

@@ -376,10 +376,10 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void closeStream(NetStream handle) {
+    public void pauseStream(NetStream handle) {
         StreamInfo stream = getStream(handle);
         if (stream != null && !stream.ended) {
-            // mediaSink must be set, as sendData does, or time() throws.
+            // mediaSink must be set, as playStream does, or time() throws.
             sendStreamCommand(stream, "pause", new Object[]{true, stream.mediaSink.time()});
         }
     }
@@ -395,7 +395,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     private byte[] audioBuffer = null;
 
     @Override
-    public void sendData(NetStream handle, FlvListener listener, Object... objects) {
+    public void playStream(NetStream handle, FlvListener listener, Object... objects) {
         // Blocks up to about 30 seconds for createStream to finish; on timeout nothing is sent.
         StreamInfo info = waitForStream(handle);
         if (info != null) {
@@ -426,7 +426,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void sendMetadata(NetStream handle, String publishName, String type) {
+    public void publishStream(NetStream handle, String publishName, String type) {
         StreamInfo streamInfo = waitForStream(handle);
         if (streamInfo != null) {
             // Marking the stream ended turns it into a publisher: the pause, seek and receive
@@ -488,7 +488,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void pauseStream(NetStream handle) {
+    public void resumeStream(NetStream handle) {
         StreamInfo stream = getStream(handle);
         if (stream != null && !stream.ended) {
             sendStreamCommand(stream, "pause", new Object[]{false, stream.mediaSink.time()});
@@ -516,7 +516,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void resumeStream(NetStream handle) {
+    public void closeStream(NetStream handle) {
         StreamInfo info = getStream(handle);
         // The contains check makes a second call do nothing, because the stream is removed below.
         if (info != null && streams.contains(info)) {

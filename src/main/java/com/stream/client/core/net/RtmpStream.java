@@ -55,12 +55,12 @@ public class RtmpStream extends BaseStream {
      */
     public void play(FlvListener player, String name, int start) {
         this.player = player;
-        connection.engine.sendData(this, player, name, start);
+        connection.engine.playStream(this, player, name, start);
     }
 
     /** Publishes to the named stream in the given mode ("live", "record", "append"). */
     public void publish(String name, String mode) {
-        connection.engine.sendMetadata(this, name, mode);
+        connection.engine.publishStream(this, name, mode);
     }
 
     public void receiveAudio(boolean receive) {
@@ -82,11 +82,11 @@ public class RtmpStream extends BaseStream {
     }
 
     public void pause() {
-        connection.engine.closeStream(this);
+        connection.engine.pauseStream(this);
     }
 
     public void resume() {
-        connection.engine.pauseStream(this);
+        connection.engine.resumeStream(this);
     }
 
     /** Moves play to the time in milliseconds. */
@@ -96,7 +96,7 @@ public class RtmpStream extends BaseStream {
 
     @Override
     public void close() {
-        connection.engine.resumeStream(this);
+        connection.engine.closeStream(this);
     }
 
     /** Publishes the microphone on this stream; null stops the one attached. */
