@@ -17,7 +17,7 @@ public abstract class BaseLevelObject
   }
 
   @Override
-  public int getObjectEncoding() {
+  public int getLevel() {
     return this.level;
   }
 
@@ -26,7 +26,7 @@ public abstract class BaseLevelObject
   }
 
   @Override
-  public void dispatchStatus(Map<String, Object> paramMap)
+  public void close(Map<String, Object> paramMap)
   {
   }
 }

@@ -19,7 +19,7 @@ class ConnectNotifier implements Runnable {
     @Override
     public void run() {
         if (this.success) {
-            this.connection.dispatchStatus(this.info);
+            this.connection.close(this.info);
         }
     }
 }

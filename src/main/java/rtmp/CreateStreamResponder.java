@@ -22,7 +22,7 @@ final class CreateStreamResponder implements ResultHandler {
     public void onResult(Object res) {
         if (res instanceof Integer) {
             int channelId = ((Integer) res).intValue();
-            // Local stream ids come from a counter that callRemote resets to 0.
+            // Local stream ids come from a counter that connect resets to 0.
             StreamInfo info = new StreamInfo(this.connection.nextStreamId.getAndIncrement(), channelId, this.connectionRef, this.callback);
             ((BaseStream) this.connectionRef).setHandler(info);
             this.connection.streams.add(info);

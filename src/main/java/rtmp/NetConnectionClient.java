@@ -15,12 +15,12 @@ import com.stream.client.media.MediaData;
  * operation takes the target stream.
  */
 public interface NetConnectionClient {
-  int getObjectEncoding();
+  int getLevel();
   /**
    * The trailing arguments are passed on as the call's parameters, and the result goes to the
    * listener.
    */
-  void callRemote(NetConnection context, Connection2 connection, String tcUrl, String app, StreamListener result, Object... args);
+  void connect(NetConnection context, Connection2 connection, String tcUrl, String app, StreamListener result, Object... args);
   void connectStream(NetConnection context, NetStream stream, StreamListener listener);
   void connectSharedObject(NetConnection context, SharedObjectDescriptor descriptor, String name, StreamListener listener);
   void pauseStream(NetStream stream);
@@ -31,8 +31,8 @@ public interface NetConnectionClient {
   void setAudioEnabled(NetStream stream, boolean enabled);
   void releaseSharedObject(SharedObjectDescriptor descriptor);
   void invokeMethod(String type, ResultHandler handler, Object... args);
-  void dispatchStatus(Map<String, Object> data);
-  ProtocolLayerInfo getTransport();
+  void close(Map<String, Object> data);
+  ProtocolLayerInfo getStatus();
   void resumeStream(NetStream stream);
   void sendVideoPacket(NetStream stream, MediaData data);
   void setVideoEnabled(NetStream stream, boolean enabled);

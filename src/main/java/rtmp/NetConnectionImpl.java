@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Connection-side client that runs commands, streams and shared objects over one protocol session;
- * the working state is built in callRemote and cleared by disconnect.
+ * the working state is built in connect and cleared by disconnect.
  */
 public final class NetConnectionImpl extends BaseLevelObject implements NetConnectionClient {
     private static final ProtocolHandler NULL_CONNECTION = new NoOpListener();
@@ -48,7 +48,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     StreamListener client = null;
     EventDispatcher methodInvoker = null;
     /**
-     * Buffer size in bytes (512 KiB) until callRemote overwrites it from "streamBufSize".
+     * Buffer size in bytes (512 KiB) until connect overwrites it from "streamBufSize".
      */
     private int streamBufferSize = 524288;
     int windowAckSize = 128 * 1024;
@@ -251,10 +251,10 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
 
     /**
      * Runs only once: level 5 marks the closed state, so repeat calls do nothing. Status is cached
-     * before close, so getTransport still answers afterwards.
+     * before close, so getStatus still answers afterwards.
      */
     private synchronized void disconnect(Map<String, Object> result) {
-        if (getObjectEncoding() != 5) {
+        if (getLevel() != 5) {
             setLevel(5);
             if (this.channels != null) {
                 this.channels.clear();
@@ -283,7 +283,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     /**
-     * callRemote requires all three beans before it builds any state.
+     * connect requires all three beans before it builds any state.
      */
     private final void checkBeans() {
         if (this.dispatcher == null) {
@@ -299,7 +299,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     // the connection has closed (level 5).
     private StreamInfo waitForStream(NetStream handle) {
         // Runs at most 3001 times, as the counter counts from 3000 down to 0.
-        for (long i = 30000 / 10; i >= 0 && getObjectEncoding() != 5; i--) {
+        for (long i = 30000 / 10; i >= 0 && getLevel() != 5; i--) {
             StreamInfo info = getStream(handle);
             if (info != null) {
                 return info;
@@ -322,7 +322,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
      * collections before the socket connects.
      */
     @Override
-    public void callRemote(NetConnection connectContext, Connection2 connection, String username, String password, StreamListener streamListener, Object... arguments) {
+    public void connect(NetConnection connectContext, Connection2 connection, String tcUrl, String app, StreamListener streamListener, Object... arguments) {
         this.methodInvoker = (EventDispatcher) connectContext.getParameters().get("methodInvoker");
         this.streamBufferSize = (Integer) connectContext.getParameters().get("streamBufSize");
         this.windowAckSize = (Integer) connectContext.getParameters().get("windowAcknowledgementSize");
@@ -343,7 +343,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
         } catch (Exception e) {
             String message = e.getMessage();
             // A connect failure is sent as a status with success=true, so ConnectNotifier calls
-            // dispatchStatus and tears the connection down.
+            // close and tears the connection down.
             notifyNetStatus(ResponseMaps.buildErrorMap("NetConnection.Connect.Failed", message), true);
             return;
         }
@@ -352,7 +352,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
             setLevel(1);
             this.connection.sendCommand(true, connectContext.getParameters());
             // The connect command is always encoded as AMF0, whatever version the context reports.
-            notifyStreamWithAck(0, 0, "connect", BaseConnection2.createConnectParams(connectContext, username, password), arguments == null ? ResultUtils.EMPTY_ARGS : arguments, new ConnectResultHandler(this), AmfVersion.VERSION_0);
+            notifyStreamWithAck(0, 0, "connect", BaseConnection2.createConnectParams(connectContext, tcUrl, app), arguments == null ? ResultUtils.EMPTY_ARGS : arguments, new ConnectResultHandler(this), AmfVersion.VERSION_0);
             // Level 2 is set once the connect command has been sent, not when its result arrives.
             setLevel(2);
         } catch (Exception e2) {
@@ -461,7 +461,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public void dispatchStatus(Map<String, Object> info) {
+    public void close(Map<String, Object> info) {
         // Copy-on-write lists allow removal while iterating, as closeSharedObject does.
         for (SharedObjectImpl impl : sharedObjects) {
             closeSharedObject(impl);
@@ -477,7 +477,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     @Override
-    public ProtocolLayerInfo getTransport() {
+    public ProtocolLayerInfo getStatus() {
         if (this.connection == NULL_CONNECTION) {
             return this.cachedConnectionInfo;
         }

@@ -36,7 +36,7 @@ public class RtmpConnection extends BaseConnection2 {
         @Override
         public void onMetaData(Map<String, Object> info) {
             notifyNetStatus(info);
-            if (engine.getObjectEncoding() == 5) {
+            if (engine.getLevel() == 5) {
                 release();
             }
         }
@@ -64,12 +64,12 @@ public class RtmpConnection extends BaseConnection2 {
         dispatcher = Executors.newSingleThreadExecutor(DAEMON);
         engine.setDispatcher(dispatcher);
         engine.setLogger((Logger) getParameters().get("logger"));
-        engine.callRemote(this, new DefaultConnectionFactory(reader).createConnection(uri.protocol, uri.host, uri.port, getParameters()),
+        engine.connect(this, new DefaultConnectionFactory(reader).createConnection(uri.protocol, uri.host, uri.port, getParameters()),
             url, uri.getRelativeUrl(), events, args);
     }
 
     public boolean isConnected() {
-        return engine.getObjectEncoding() == 3;
+        return engine.getLevel() == 3;
     }
 
     /** Calls a server method; its result goes to the responder, if one is given. */
@@ -79,7 +79,7 @@ public class RtmpConnection extends BaseConnection2 {
 
     /** Closes the shared objects and streams made on this connection, then the connection. */
     public void close() {
-        engine.dispatchStatus(null);
+        engine.close(null);
     }
 
     private void release() {
