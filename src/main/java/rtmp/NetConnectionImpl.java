@@ -124,7 +124,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     private void invokeRemoteWithAck(int callbackId, int streamId, int channelId, String action, Object command, Object arguments, ResultHandler callbacks, AmfVersion amfVersion) {
         try {
             CommandMessage message = new CommandMessage(callbackId, action, command, arguments);
-            this.connection.sendNotify(streamId, channelId, message, amfVersion);
+            this.connection.sendInvoke(streamId, channelId, message, amfVersion);
             if (callbacks != null) {
                 this.channels.add(new InvocationEnvelope(message, callbacks));
             }
@@ -140,7 +140,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     private void notifyRemote(int streamId, int channelId, String action, Object command, Object arguments) {
         try {
             CommandMessage message = new CommandMessage(action, command, arguments);
-            this.connection.sendInvoke(streamId, channelId, message, this.connectContext.getEncoding());
+            this.connection.sendNotify(streamId, channelId, message, this.connectContext.getEncoding());
         } catch (IOException e) {
             reportIoError(this.client, "Failed to notify '" + action + "' with " + command + "," + arguments + "!", e);
         }

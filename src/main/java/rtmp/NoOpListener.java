@@ -29,7 +29,7 @@ public class NoOpListener implements ProtocolHandler
     }
 
   @Override
-  public void sendInvoke(int channelId, int streamId, CommandMessage invoke, AmfVersion encoder)
+  public void sendNotify(int channelId, int streamId, CommandMessage notification, AmfVersion encoder)
     {
     }
 
@@ -86,7 +86,7 @@ public class NoOpListener implements ProtocolHandler
     }
 
   @Override
-  public void sendNotify(int channelId, int streamId, CommandMessage notification, AmfVersion encoder)
+  public void sendInvoke(int channelId, int streamId, CommandMessage invoke, AmfVersion encoder)
     {
     }
 

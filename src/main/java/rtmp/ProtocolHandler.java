@@ -13,7 +13,7 @@ public interface ProtocolHandler {
     
     void sendChunkSize(int size) throws IOException;
 
-    void sendInvoke(int channelId, int streamId, CommandMessage cmd, AmfVersion version) throws IOException;
+    void sendNotify(int channelId, int streamId, CommandMessage cmd, AmfVersion version) throws IOException;
 
     void sendPayload(int channelId, int streamId, MediaData data) throws IOException;
 
@@ -35,7 +35,7 @@ public interface ProtocolHandler {
 
     void sendWindowAckSize(int size) throws IOException;
 
-    void sendNotify(int channelId, int streamId, CommandMessage cmd, AmfVersion version) throws IOException;
+    void sendInvoke(int channelId, int streamId, CommandMessage cmd, AmfVersion version) throws IOException;
 
     void sendMediaPayload(int channelId, int streamId, MediaData data) throws IOException;
 

@@ -303,11 +303,11 @@ public final class ProtocolSession implements ProtocolHandler
 
     /*
      * (non-Javadoc)
-     * @see ProtocolHandler#sendInvoke(int, int, CommandMessage,
+     * @see ProtocolHandler#sendNotify(int, int, CommandMessage,
      * com.stream.client.AmfVersion)
      */
     @Override
-    public void sendInvoke(int attributes, int streamId, CommandMessage o,
+    public void sendNotify(int attributes, int streamId, CommandMessage o,
             AmfVersion amfVersion)
     {
         RtmpHeader hdr = newMessageWithTime(
@@ -543,7 +543,7 @@ public final class ProtocolSession implements ProtocolHandler
     }
     
     @Override
-    public void sendNotify(int attributes, int streamId, CommandMessage o, AmfVersion amfVersion)
+    public void sendInvoke(int attributes, int streamId, CommandMessage o, AmfVersion amfVersion)
     {
         RtmpHeader hdr = newMessageWithTime(
                 amfVersion == AmfVersion.VERSION_0 ? (byte) 20
