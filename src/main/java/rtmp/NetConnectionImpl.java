@@ -392,7 +392,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
         }
     }
 
-    private byte[] audioBuffer = null;
+    private byte[] mediaBuffer = null;
 
     @Override
     public void playStream(NetStream handle, FlvListener listener, Object... objects) {
@@ -403,9 +403,9 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
             info.mediaSink = listener;
             // Only the first play with a positive size sends this buffer; later calls reuse the
             // field and send nothing.
-            if (audioBuffer == null && streamBufferSize > 0) {
-                audioBuffer = new byte[streamBufferSize];
-                connection.sendBytes(audioBuffer);
+            if (mediaBuffer == null && streamBufferSize > 0) {
+                mediaBuffer = new byte[streamBufferSize];
+                connection.setMediaBuffer(mediaBuffer);
             }
             sendStreamCommand(info, "play", toArgs(objects));
             // Buffer-length user control is sent right after play, with event type 3.

@@ -69,7 +69,7 @@ public class NoOpListener implements ProtocolHandler
     }
 
   @Override
-  public void sendBytes(byte[] packet)
+  public void setMediaBuffer(byte[] buffer)
     {
     }
 

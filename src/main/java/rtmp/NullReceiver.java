@@ -18,10 +18,10 @@ class NullReceiver implements PacketReceiver
 
     /*
      * (non-Javadoc)
-     * @see PacketReceiver#setKey(byte[])
+     * @see PacketReceiver#setMediaBuffer(byte[])
      */
     @Override
-    public void setKey(byte[] keyBytes)
+    public void setMediaBuffer(byte[] buffer)
     {
     }
 }

@@ -259,9 +259,9 @@ final class OutputPump extends DataListenerAdapter implements DataListener
     this.transport.logger.onWarning(message == null ? "Disconnected from the transport layer" : message);
     }
 
-  public void appendBytes(byte[] bytes)
+  public void setMediaBuffer(byte[] buffer)
     {
-    writer.setKey(bytes);
+    writer.setMediaBuffer(buffer);
     }
 
   public int getPendingBytes()

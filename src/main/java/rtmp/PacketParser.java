@@ -214,11 +214,11 @@ final class PacketParser implements PacketReceiver
     }
 
     @Override
-    public void setKey(byte[] keyBytes)
+    public void setMediaBuffer(byte[] buffer)
     {
-        // A null key turns off decoding for later packets.
-        this.decoder = (keyBytes == null)
+        // A null buffer turns off copying media data for later packets.
+        this.decoder = (buffer == null)
             ? null
-            : new ByteSliceReader(keyBytes);
+            : new ByteSliceReader(buffer);
     }
 }

@@ -3,10 +3,10 @@ package rtmp;
 import java.io.InputStream;
 
 /**
- * Reads inbound bytes; a key turns on decoding for later reads.
+ * Reads inbound bytes; a media buffer turns on copying media data into it for later reads.
  */
 interface PacketReceiver
 {
     void receiveFrom(InputStream input, int len);
-    void setKey(byte[] keyBytes);
+    void setMediaBuffer(byte[] buffer);
 }

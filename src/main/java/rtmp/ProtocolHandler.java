@@ -29,7 +29,7 @@ public interface ProtocolHandler {
 
     void sendCommand(boolean reliable, Map<String, Object> params) throws IOException;
 
-    void sendBytes(byte[] out);
+    void setMediaBuffer(byte[] buffer);
 
     ProtocolLayerInfo getStatus();
 

@@ -499,12 +499,12 @@ public final class ProtocolSession implements ProtocolHandler
 
     /*
      * (non-Javadoc)
-     * @see ProtocolHandler#sendBytes(byte[])
+     * @see ProtocolHandler#setMediaBuffer(byte[])
      */
     @Override
-    public void sendBytes(byte[] data)
+    public void setMediaBuffer(byte[] buffer)
     {
-        this.packetIO.appendBytes(data);
+        this.packetIO.setMediaBuffer(buffer);
     }
 
     /*
