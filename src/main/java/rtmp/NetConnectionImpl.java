@@ -350,7 +350,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
         this.connection.addListener(this.eventHandler);
         try {
             setLevel(1);
-            this.connection.sendCommand(true, connectContext.getParameters());
+            this.connection.handshake(true, connectContext.getParameters());
             // The connect command is always encoded as AMF0, whatever version the context reports.
             notifyStreamWithAck(0, 0, "connect", BaseConnection2.createConnectParams(connectContext, tcUrl, app), arguments == null ? ResultUtils.EMPTY_ARGS : arguments, new ConnectResultHandler(this), AmfVersion.VERSION_0);
             // Level 2 is set once the connect command has been sent, not when its result arrives.

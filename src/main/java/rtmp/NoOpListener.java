@@ -64,7 +64,7 @@ public class NoOpListener implements ProtocolHandler
     }
 
   @Override
-  public void sendCommand(boolean streaming, Map<String, Object> options)
+  public void handshake(boolean streaming, Map<String, Object> options)
     {
     }
 

@@ -27,7 +27,7 @@ public interface ProtocolHandler {
 
     void sendUserControl(UserControlMessage userCtrl) throws IOException;
 
-    void sendCommand(boolean reliable, Map<String, Object> params) throws IOException;
+    void handshake(boolean reliable, Map<String, Object> params) throws IOException;
 
     void setMediaBuffer(byte[] buffer);
 

@@ -463,10 +463,10 @@ public final class ProtocolSession implements ProtocolHandler
     }
     
     /**
-     * @see ProtocolHandler#sendCommand(boolean, Map)
+     * @see ProtocolHandler#handshake(boolean, Map)
      */
     @Override
-    public void sendCommand(boolean forConnect, Map<String, Object> clientArgs) throws IOException
+    public void handshake(boolean forConnect, Map<String, Object> clientArgs) throws IOException
     {
         // Encryption is requested only when the "__use_encryption__" key is present, whatever its
         // value.
