@@ -48,6 +48,6 @@ final class ConnectResultHandler implements ResultHandler {
 
   @Override
   public void onStatus(Map<String, Object> data) {
-    session.client.onMetaData(data);
+    session.client.onNetStatus(data);
   }
 }

@@ -34,6 +34,6 @@ final class CreateStreamResponder implements ResultHandler {
 
     @Override
     public void onStatus(Map<String, Object> map) {
-        this.callback.onMetaData(map);
+        this.callback.onNetStatus(map);
     }
 }

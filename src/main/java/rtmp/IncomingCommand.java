@@ -50,7 +50,7 @@ class IncomingCommand implements Runnable {
             // Underscore names other than _result and _error continue to the generic handling
             // here.
             if ("onStatus".equals(this.message.name)) {
-                this.connection.client.onMetaData(ResultUtils.toResultMap(this.message));
+                this.connection.client.onNetStatus(ResultUtils.toResultMap(this.message));
                 return;
             }
             this.connection.methodInvoker.dispatch(this.payload, this.message.name, new InvokeResponder(this.connection, this.message), ResultUtils.toArgArray(this.message.arguments));
@@ -62,13 +62,13 @@ class IncomingCommand implements Runnable {
             Map<String, Object> resultMap = ResultUtils.toResultMap(this.message);
             // Stored so closeStream can skip a duplicate final status.
             stream.metadata = resultMap;
-            stream.callbacks.onMetaData(resultMap);
+            stream.callbacks.onNetStatus(resultMap);
         } else if ("onMetaData".equals(this.message.name)) {
-            stream.callbacks.onSharedEvent(ResultUtils.toResultMap(this.message));
+            stream.callbacks.onMetaData(ResultUtils.toResultMap(this.message));
         } else if ("onPlayStatus".equals(this.message.name)) {
             stream.callbacks.onPlayStatus(ResultUtils.toResultMap(this.message));
         } else if ("onCuePoint".equals(this.message.name)) {
-            stream.callbacks.onStatusEvent(ResultUtils.toResultMap(this.message));
+            stream.callbacks.onCuePoint(ResultUtils.toResultMap(this.message));
         } else if ("@setDataFrame".equals(this.message.name)) {
             stream.callbacks.onCommand((String) this.message.commandObject, ResultUtils.toMap(this.message.arguments));
         } else if (!"closeStream".equals(this.message.name)) {

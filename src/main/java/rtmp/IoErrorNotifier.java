@@ -16,7 +16,7 @@ class IoErrorNotifier implements Runnable {
     @Override
     public void run() {
         // Class name and message are joined with no separator.
-        this.callback.onMessage(this.reason + (this.cause == null ? "" : " : " + this.cause.getClass() + (this.cause.getMessage() == null ? "" : this.cause.getMessage())));
+        this.callback.onIOError(this.reason + (this.cause == null ? "" : " : " + this.cause.getClass() + (this.cause.getMessage() == null ? "" : this.cause.getMessage())));
         // Every I/O error closes the whole connection through the success=true path.
         this.connection.notifyNetStatus(ResponseMaps.buildStatusMap("NetConnection.Connect.Closed", "Closed 'cause of I/O error: " + this.reason), true);
     }

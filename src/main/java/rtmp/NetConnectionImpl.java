@@ -277,7 +277,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
                 if (result == null) {
                     result = ResponseMaps.buildStatusMap("NetConnection.Connect.Closed", "NetConnection.Connect.Closed");
                 }
-                this.client.onMetaData(result);
+                this.client.onNetStatus(result);
             }
         }
     }
@@ -527,10 +527,10 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
             if (info.ended) {
                 invokeMethod("deleteStream", null, info.channelId);
                 if (!"NetStream.Unpublish.Success".equals(info.metadata.get("code"))) {
-                    info.callbacks.onMetaData(ResponseMaps.buildStatusMap("NetStream.Unpublish.Success", "Stream is closed."));
+                    info.callbacks.onNetStatus(ResponseMaps.buildStatusMap("NetStream.Unpublish.Success", "Stream is closed."));
                 }
             } else if (!"NetStream.Play.Stop".equals(info.metadata.get("code"))) {
-                info.callbacks.onMetaData(ResponseMaps.buildStatusMap("NetStream.Play.Stop", "Stream is closed."));
+                info.callbacks.onNetStatus(ResponseMaps.buildStatusMap("NetStream.Play.Stop", "Stream is closed."));
             }
         }
     }

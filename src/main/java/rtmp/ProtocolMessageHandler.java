@@ -159,7 +159,7 @@ final class ProtocolMessageHandler extends EventAdapter {
     session.logger.log(0, "onSetPeerBandwidth", null, bandwidth);
 
     if (session.client != null) {
-      session.client.onStatusCode(bandwidth);
+      session.client.onPeerBandwidth(bandwidth);
     }
   }
 

@@ -10,15 +10,15 @@ import com.stream.client.core.net.SharedObjectChange;
  * stream.
  */
 public interface StreamListener {
-  void onStatusCode(int statusCode);
+  void onPeerBandwidth(int bandwidth);
   void onProgress(long value, long total);
-  void onMessage(String method);
+  void onIOError(String message);
   void onCommand(String method, Map<String, Object> result);
   void onSnapshot(List<SharedObjectChange> changes);
-  void onMetaData(Map<String, Object> metadata);
-  void onStatusEvent(Map<String, Object> data);
+  void onNetStatus(Map<String, Object> info);
+  void onCuePoint(Map<String, Object> data);
   void onTextData(String msg);
   void onBandwidth(int bandwidth);
-  void onSharedEvent(Map<String, Object> result);
+  void onMetaData(Map<String, Object> metadata);
   void onPlayStatus(Map<String, Object> data);
 }

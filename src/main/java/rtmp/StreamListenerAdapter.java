@@ -11,7 +11,7 @@ import com.stream.client.core.net.SharedObjectChange;
 public class StreamListenerAdapter implements StreamListener {
 
     @Override
-    public void onStatusCode(int statusCode) {
+    public void onPeerBandwidth(int bandwidth) {
 
     }
 
@@ -21,7 +21,7 @@ public class StreamListenerAdapter implements StreamListener {
     }
 
     @Override
-    public void onMessage(String method) {
+    public void onIOError(String message) {
 
     }
 
@@ -36,12 +36,12 @@ public class StreamListenerAdapter implements StreamListener {
     }
 
     @Override
-    public void onMetaData(Map<String, Object> metadata) {
+    public void onNetStatus(Map<String, Object> info) {
 
     }
 
     @Override
-    public void onStatusEvent(Map<String, Object> data) {
+    public void onCuePoint(Map<String, Object> data) {
 
     }
 
@@ -56,7 +56,7 @@ public class StreamListenerAdapter implements StreamListener {
     }
 
     @Override
-    public void onSharedEvent(Map<String, Object> result) {
+    public void onMetaData(Map<String, Object> metadata) {
 
     }
 

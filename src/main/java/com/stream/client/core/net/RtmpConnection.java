@@ -34,7 +34,7 @@ public class RtmpConnection extends BaseConnection2 {
     /** Status from the engine: connect results, close and failures. */
     private final StreamListenerAdapter events = new StreamListenerAdapter() {
         @Override
-        public void onMetaData(Map<String, Object> info) {
+        public void onNetStatus(Map<String, Object> info) {
             notifyNetStatus(info);
             if (engine.getLevel() == 5) {
                 release();
@@ -42,7 +42,7 @@ public class RtmpConnection extends BaseConnection2 {
         }
 
         @Override
-        public void onMessage(String message) {
+        public void onIOError(String message) {
             notifyIOError(message);
         }
     };

@@ -19,17 +19,17 @@ public class RtmpStream extends BaseStream {
     /** Status, metadata, cue points and play status from the engine. */
     private final StreamListenerAdapter events = new StreamListenerAdapter() {
         @Override
-        public void onMetaData(Map<String, Object> info) {
+        public void onNetStatus(Map<String, Object> info) {
             notifyNetStatus(info);
         }
 
         @Override
-        public void onSharedEvent(Map<String, Object> info) {
+        public void onMetaData(Map<String, Object> info) {
             notifyMetaData(info);
         }
 
         @Override
-        public void onStatusEvent(Map<String, Object> info) {
+        public void onCuePoint(Map<String, Object> info) {
             notifyCuePoint(info);
         }
 
@@ -39,7 +39,7 @@ public class RtmpStream extends BaseStream {
         }
 
         @Override
-        public void onMessage(String message) {
+        public void onIOError(String message) {
             notifyIOError(message);
         }
     };
