@@ -32,7 +32,7 @@ class IncomingCommand implements Runnable {
                             this.connection.logger.log(2, "Received _result of unknown invocation", null, this.connection.channels.getLastId(), Integer.valueOf(this.message.invokeId), this.message.commandObject, this.message.arguments);
                         }
                     } else {
-                        envelope.metadata.onResult(this.message.arguments);
+                        envelope.handler.onResult(this.message.arguments);
                     }
                     return;
                 } else if ("_error".equals(this.message.name)) {
@@ -42,7 +42,7 @@ class IncomingCommand implements Runnable {
                             this.connection.logger.log(2, "Received _error of unknown invocation", null, this.connection.channels.getLastId(), Integer.valueOf(this.message.invokeId), this.message.commandObject, this.message.arguments);
                         }
                     } else {
-                        envelope2.metadata.onStatus(ResultUtils.toMap(this.message.arguments));
+                        envelope2.handler.onStatus(ResultUtils.toMap(this.message.arguments));
                     }
                     return;
                 }

@@ -8,7 +8,7 @@ import com.stream.client.ResultHandler;
 public final class InvocationEnvelope
   {
   public final CommandMessage invocation;
-  public final ResultHandler metadata;
+  public final ResultHandler handler;
 
   public boolean equals(Object ob)
     {
@@ -25,13 +25,13 @@ public final class InvocationEnvelope
 
   public String toString()
     {
-    return "RemoteInvocation [" + invocation + "," + metadata + "]";
+    return "RemoteInvocation [" + invocation + "," + handler + "]";
     }
 
   public InvocationEnvelope(CommandMessage invocation, ResultHandler handler)
     {
     this.invocation = invocation;
-    this.metadata = handler;
+    this.handler = handler;
     }
 
   }
