@@ -60,14 +60,14 @@ final class ChannelOutputStream extends OutputStream {
         if (this.connection.running) {
             // queue for later dispatch
             synchronized (this.connection.lock) {
-                if (this.connection.pendingBytes + len >= this.connection.readBuffer.length) {
-                    final byte [] temporary = new byte[Math.max(this.connection.readBuffer.length * 2, this.connection.pendingBytes + len)];
+                if (this.connection.pendingBytes + len >= this.connection.pendingBuffer.length) {
+                    final byte [] temporary = new byte[Math.max(this.connection.pendingBuffer.length * 2, this.connection.pendingBytes + len)];
 
-                    System.arraycopy(this.connection.readBuffer, 0, temporary, 0, this.connection.pendingBytes);
-                    this.connection.readBuffer = temporary;
+                    System.arraycopy(this.connection.pendingBuffer, 0, temporary, 0, this.connection.pendingBytes);
+                    this.connection.pendingBuffer = temporary;
                 }
 
-                System.arraycopy(b, off, this.connection.readBuffer, this.connection.pendingBytes, len);
+                System.arraycopy(b, off, this.connection.pendingBuffer, this.connection.pendingBytes, len);
                 this.connection.pendingBytes += len;
             }
         } else {

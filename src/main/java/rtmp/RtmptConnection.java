@@ -27,10 +27,10 @@ public final class RtmptConnection extends BaseConnection implements Connection2
 
     private String sessionId = null;
     private int sequence = 0;
-    int chunkSize = 100;
+    int pollInterval = 100;
 
     private boolean needsReset = false;
-    int queued = 0;
+    int reconnects = 0;
     long nextPoll = 0L;
     boolean sent = false;
     volatile boolean running = false;
@@ -38,10 +38,10 @@ public final class RtmptConnection extends BaseConnection implements Connection2
 
     final Object lock = new Object();
 
-    byte readBuffer[] = new byte[128 * 1024];
+    byte pendingBuffer[] = new byte[128 * 1024];
     volatile int pendingBytes = 0;
 
-    byte[] unusedBuffer = null;
+    byte[] headers = null;
     private byte[] headerBuffer = new byte[1024];
     private byte[] writeBuffer = new byte[16*1024];
 
@@ -137,7 +137,7 @@ public final class RtmptConnection extends BaseConnection implements Connection2
 
         int length = headerInfo[0];
         if (length > 0) {
-            chunkSize = RtmptUtil.computeTimeout(in.read());
+            pollInterval = RtmptUtil.computeTimeout(in.read());
             needsReset = headerInfo[1] != 0;
             replyLength = length - 1;
         }
@@ -153,7 +153,7 @@ public final class RtmptConnection extends BaseConnection implements Connection2
         }
 
         BlockOutputBuffer buf = new BlockOutputBuffer(buffer);
-        HttpHeaders.writeRequest(buf, commandPath, unusedBuffer, length);
+        HttpHeaders.writeRequest(buf, commandPath, headers, length);
         buf.write(in, offset, length);
         buf.flush();
         socketOut.write(buffer, 0, buf.size());
@@ -187,8 +187,8 @@ public final class RtmptConnection extends BaseConnection implements Connection2
             sendIdle();
             readResponse(temp);
 
-            this.chunkSize = RtmptUtil.computeTimeout(1);
-            nextPoll = RtmpUtils.now() + chunkSize;
+            this.pollInterval = RtmptUtil.computeTimeout(1);
+            nextPoll = RtmpUtils.now() + pollInterval;
 
             return sessionId;
         } catch (IOException e) {

@@ -134,7 +134,7 @@ final class SocketConnection extends HttpTransport {
      */
     public void connect() throws IOException {
         // keep trials to a minimum
-        if (++this.connection.queued > 5) {
+        if (++this.connection.reconnects > 5) {
             throw new ConnectionException(this.connection, "Reconnection failure: server connection is lost");
         }
 
@@ -143,7 +143,7 @@ final class SocketConnection extends HttpTransport {
         InetSocketAddress address = new InetSocketAddress(host, port);
         Proxy proxy = this.connection.getProxy();
 
-        this.connection.unusedBuffer = HttpHeaders.buildHeaders(getHost(), getPort(), "application/x-fcs", "Shockwave Flash",
+        this.connection.headers = HttpHeaders.buildHeaders(getHost(), getPort(), "application/x-fcs", "Shockwave Flash",
                                                                 (proxy.type() == Proxy.Type.HTTP));
 
         if (proxy.type() == Proxy.Type.HTTP) {
@@ -160,6 +160,6 @@ final class SocketConnection extends HttpTransport {
         socket.connect(address);
         this.input = this.connection.throttleInput(socket.getInputStream());
         this.output = this.connection.throttleOutput(socket.getOutputStream());
-        this.connection.queued = 0;
+        this.connection.reconnects = 0;
     }
 }

@@ -58,7 +58,7 @@ final class StreamPump implements Runnable {
 
                 if (connection.pendingBytes > 0) {
                     synchronized (connection.lock) {
-                        connection.sendData(connection.readBuffer, 0, connection.pendingBytes);
+                        connection.sendData(connection.pendingBuffer, 0, connection.pendingBytes);
                         connection.pendingBytes = 0;
                     }
                 }
@@ -85,7 +85,7 @@ final class StreamPump implements Runnable {
 
                         // reset the idle and reconnection state
                         connection.sent = false;
-                        connection.queued = 0;
+                        connection.reconnects = 0;
 
                         if (recorded == 0) {
                             listener.onData(null, 0);
@@ -101,7 +101,7 @@ final class StreamPump implements Runnable {
                 if ((!connection.sent || connection.pipelining) && now > connection.nextPoll) {
                     if (connection.pendingBytes > 0) {
                         synchronized (connection.lock) {
-                            connection.sendData(connection.readBuffer, 0, connection.pendingBytes);
+                            connection.sendData(connection.pendingBuffer, 0, connection.pendingBytes);
                             connection.pendingBytes = 0;
                         }
                     } else {
@@ -109,7 +109,7 @@ final class StreamPump implements Runnable {
                     }
 
                     // reset the next polling deadline
-                    connection.nextPoll = (now + connection.chunkSize);
+                    connection.nextPoll = (now + connection.pollInterval);
                 }
             }
         } catch (ConnectionException ce) {
