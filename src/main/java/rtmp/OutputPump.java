@@ -16,19 +16,19 @@ final class OutputPump extends DataListenerAdapter implements DataListener
   /**
    * No-op receiver and sender are the defaults until configure runs and again after reset.
    */
-  private PacketReceiver writer = ProtocolSession.noopReceiver;
+  private PacketReceiver receiver = ProtocolSession.noopReceiver;
   private PacketSender encoder = ProtocolSession.noopSender;
 
   private final Object lock = new Object();
 
   public OutputPump(
       ProtocolSession rpc,
-      byte[] permBuffer,
+      byte[] receiveBuffer,
       byte[] sendBuffer)
     {
     this.transport = rpc;
-    this.header = permBuffer;
-    this.trailer = sendBuffer;
+    this.receiveBuffer = receiveBuffer;
+    this.sendBuffer = sendBuffer;
 
     // Four lists are used in rotation for the batches; a list is reused after four batch starts,
     // which assumes earlier batches were sent by then.
@@ -42,8 +42,8 @@ final class OutputPump extends DataListenerAdapter implements DataListener
   private PacketList[] batchPool = null;
   private volatile List<Chunk> pendingBatch = null;
   private volatile List<Chunk> pendingControl = null;
-  private final byte[] header;
-  private final byte[] trailer;
+  private final byte[] receiveBuffer;
+  private final byte[] sendBuffer;
 
   /**
    * Set only in onStart; onData reads it and throws a NullPointerException until then.
@@ -72,7 +72,7 @@ final class OutputPump extends DataListenerAdapter implements DataListener
     // process everything (loop if needed)
     while (streamBytes > 0)
       {
-      writer.receiveFrom(in, streamBytes);
+      receiver.receiveFrom(in, streamBytes);
 
       // does this need to loop again?
       try
@@ -230,7 +230,7 @@ final class OutputPump extends DataListenerAdapter implements DataListener
    */
   public void configure(Object isEncrypted, Object sendWindowBytes, Object reserveRatePercent)
     {
-    writer = new PacketParser(transport, this.header);
+    receiver = new PacketParser(transport, this.receiveBuffer);
 
     int window = sendWindowBytes == null ? -1 : (Integer) sendWindowBytes;
     int allocRate = reserveRatePercent == null ? 50 : (Integer) reserveRatePercent;
@@ -240,16 +240,16 @@ final class OutputPump extends DataListenerAdapter implements DataListener
     if (Boolean.TRUE.equals(isEncrypted)) // remember its nullable
       {
       if (window > 0)
-        this.encoder = new ThrottledWriter(transport, this.trailer, window, allocRate);
+        this.encoder = new ThrottledWriter(transport, this.sendBuffer, window, allocRate);
       else
-        this.encoder = new DualEncodeWriter(transport, this.trailer);
+        this.encoder = new DualEncodeWriter(transport, this.sendBuffer);
       }
     else
       {
       if (window > 0)
-        this.encoder = new ChunkedWriter(transport, this.trailer, window, allocRate);
+        this.encoder = new ChunkedWriter(transport, this.sendBuffer, window, allocRate);
       else
-        this.encoder = new PassthroughWriter(transport, this.trailer);
+        this.encoder = new PassthroughWriter(transport, this.sendBuffer);
       }
     }
 
@@ -261,7 +261,7 @@ final class OutputPump extends DataListenerAdapter implements DataListener
 
   public void setMediaBuffer(byte[] buffer)
     {
-    writer.setMediaBuffer(buffer);
+    receiver.setMediaBuffer(buffer);
     }
 
   public int getPendingBytes()
@@ -275,7 +275,7 @@ final class OutputPump extends DataListenerAdapter implements DataListener
     for (int wait = 0; pendingBatch != null && wait < 10; wait++)
       ThreadUtil.sleep(50L);
 
-    this.writer = ProtocolSession.noopReceiver;
+    this.receiver = ProtocolSession.noopReceiver;
     this.encoder = ProtocolSession.noopSender;
     this.pendingBatch = null;
     }

@@ -63,11 +63,7 @@ public final class ProtocolSession implements ProtocolHandler
                 new byte[sendSize < 2048 ? 16384 : sendSize]);
     }
 
-    /**
-     * The parameter names do not match the order used by the caller above, which passes the
-     * receive size first. The arrays go to OutputPump in that same order.
-     */
-    public ProtocolSession(AmfVersion amfVersion, int[] channelIds, byte[] sndBuff, byte[] rcvBuff)
+    public ProtocolSession(AmfVersion amfVersion, int[] channelIds, byte[] rcvBuff, byte[] sndBuff)
     {
         this.timeoutSeconds = 30;
         this.pendingLimit = -1;
@@ -81,7 +77,7 @@ public final class ProtocolSession implements ProtocolHandler
         this.channelIds = channelIds;
 
         queue = new ChunkStreamManager();
-        packetIO = new OutputPump(this, sndBuff, rcvBuff);
+        packetIO = new OutputPump(this, rcvBuff, sndBuff);
         logger = defaultLogger;
         serializer = new ReferenceTableSet(amfVersion == AmfVersion.VERSION_3);
     }
