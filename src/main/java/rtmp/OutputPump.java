@@ -51,9 +51,9 @@ final class OutputPump extends DataListenerAdapter implements DataListener
   private FlowControl flowControl = null;
 
   private long lastTotal = 0;
-  private long lastDelta = 0;
+  private long lastSentTotal = 0;
 
-  private long lastWriteTime = 0;
+  private long lastReadTime = 0;
   private long lastActiveTime = 0;
 
   private void sendBatches(Iterable<Chunk> batch, Iterable<Chunk> batch2)
@@ -171,13 +171,13 @@ final class OutputPump extends DataListenerAdapter implements DataListener
       {
       if (transport.pendingLimit > 0)
         {
-        long lastActive = Math.max(lastWriteTime, lastActiveTime);
+        long lastActive = Math.max(lastReadTime, lastActiveTime);
         // A backward clock step resets both marks, so the timeout starts again and is not reported
         // falsely.
         if (time < lastActive) // the system clock has been adjusted
           {
           // set again and continue a bit longer
-          this.lastWriteTime = 0;
+          this.lastReadTime = 0;
           this.lastActiveTime = 0;
           }
         else if (lastActive > 0 && time - lastActive > transport.pendingLimit * 1000)
@@ -197,7 +197,7 @@ final class OutputPump extends DataListenerAdapter implements DataListener
       transport.logger.onProgress(time, total - lastTotal);
 
       lastTotal = total;
-      this.lastWriteTime = time;
+      this.lastReadTime = time;
       }
 
     // monitor write throughput
@@ -215,9 +215,9 @@ final class OutputPump extends DataListenerAdapter implements DataListener
       {
       // report output bandwidth
       long total = flowControl.getOutboundSent();
-      long observedDiff = total - lastDelta;
+      long observedDiff = total - lastSentTotal;
       transport.logger.onSent(time, observedDiff);
-      lastDelta = total;
+      lastSentTotal = total;
 
       // Only events that actually sent bytes count as activity for the inactivity timeout.
       if (observedDiff > 0)
