@@ -21,8 +21,7 @@ public final class Amf0Reader {
 
     public static ObjectReference readPacket(InputStream in, ReferenceTable refTable) throws IOException {
         final int index = ModifiedUtf8Codec.readUnsignedShort(in);
-        ObjectReference ref = new ObjectReference(index, refTable);
-        return ref;
+        return new ObjectReference(index, refTable);
     }
 
     public static ClassObject readRecordBody(InputStream in, ClassObject result,

@@ -111,13 +111,11 @@ public final class RecordCodec {
             }
             // This may step past totalSize on the last chunk. The loop test and the result check
             // both treat that as done.
-            int nextOffset = bytesWritten + chunkSize;
-            bytesWritten = nextOffset;
+            bytesWritten += chunkSize;
             chunksDone++;
         }
         out.flush();
-        int result = (bytesWritten >= totalSize) ? -1 : bytesWritten;
-        return result;
+        return (bytesWritten >= totalSize) ? -1 : bytesWritten;
     }
     /**
      * Writes the basic header, the format-dependent fields and any extended timestamp. Returns the
@@ -325,15 +323,14 @@ public final class RecordCodec {
             // Tag 26 carries a single byte.
             case 26:
                 int defaultValue = in.read();
-                UserControlMessage ucm = new UserControlMessage(tag, defaultValue);
-                return ucm;
+                return new UserControlMessage(tag, defaultValue);
             case 27:
                 // Tag 27 carries the rest of the body as raw bytes. Subtracting 2 accounts for the
                 // tag.
                 byte[] data = new byte[Math.max(available - 2, 0)];
                 in.read(data);
                 UserControlMessage ucm1 = new UserControlMessage(tag, -1);
-                ((UserControlMessage) ucm1).data = data;
+                ucm1.data = data;
                 return ucm1;
         }
 
