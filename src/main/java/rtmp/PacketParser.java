@@ -37,17 +37,17 @@ final class PacketParser implements PacketReceiver
     private final byte[] initialBuffer;
 
     @Override
-    public void receiveFrom(InputStream stream, int opCode)
+    public void receiveFrom(InputStream stream, int length)
     {
         int readCount;
 
-        while (opCode > 0)
+        while (length > 0)
         {
             try
             {
                 // When the next read would pass the end, unread bytes are moved to the start of
                 // the spare buffer. After the move, spare is reset to the initial buffer.
-                if (this.readOffset + this.bytesAvailable + opCode >= this.readBuffer.length)
+                if (this.readOffset + this.bytesAvailable + length >= this.readBuffer.length)
                 {
                     // time to move the bytes at the beginning of a new buffer
                     System.arraycopy(
@@ -62,7 +62,7 @@ final class PacketParser implements PacketReceiver
                 readCount = stream.read(
                     this.readBuffer, this.readOffset + this.bytesAvailable,
                     Math.min(this.readBuffer.length
-                            - (this.readOffset + this.bytesAvailable), opCode));
+                            - (this.readOffset + this.bytesAvailable), length));
 
                 // A read of -1 at end of stream ends the receive loop.
                 if (readCount < 0)
@@ -71,7 +71,7 @@ final class PacketParser implements PacketReceiver
                 }
 
                 this.bytesAvailable += readCount;
-                opCode -= readCount;
+                length -= readCount;
             }
             catch (Exception e)
             {
