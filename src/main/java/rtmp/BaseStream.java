@@ -13,7 +13,7 @@ public abstract class BaseStream
   private Object owner;
   private AmfVersion encoding;
   private Collection<StreamListener> listeners;
-  private StreamInfo handler;
+  private StreamInfo streamInfo;
   private double time;
 
   public BaseStream()
@@ -21,7 +21,7 @@ public abstract class BaseStream
     this.owner = this;
     this.encoding = AmfVersion.VERSION_0;
     this.listeners = new CopyOnWriteArraySet();
-    this.handler = null;
+    this.streamInfo = null;
     this.time = 0.0D;
   }
 
@@ -30,8 +30,8 @@ public abstract class BaseStream
     return this.owner;
   }
 
-  void setHandler(StreamInfo handler) {
-    this.handler = handler;
+  void setStreamInfo(StreamInfo streamInfo) {
+    this.streamInfo = streamInfo;
   }
 
   public void addListener(StreamListener listener) {
@@ -80,8 +80,8 @@ public abstract class BaseStream
       listener.onNetStatus(this, params);
   }
 
-  final StreamInfo getHandler() {
-    return this.handler;
+  final StreamInfo getStreamInfo() {
+    return this.streamInfo;
   }
 
   public final void notifyPlayStatus(Map<String, Object> params) {

@@ -24,7 +24,7 @@ final class CreateStreamResponder implements ResultHandler {
             int channelId = ((Integer) res).intValue();
             // Local stream ids come from a counter that connect resets to 0.
             StreamInfo info = new StreamInfo(this.connection.nextStreamId.getAndIncrement(), channelId, this.connectionRef, this.callback);
-            ((BaseStream) this.connectionRef).setHandler(info);
+            ((BaseStream) this.connectionRef).setStreamInfo(info);
             this.connection.streams.add(info);
             return;
         }

@@ -310,7 +310,7 @@ public final class NetConnectionImpl extends BaseLevelObject implements NetConne
     }
 
     private final StreamInfo getStream(NetStream handle) {
-        return ((BaseStream) handle).getHandler();
+        return ((BaseStream) handle).getStreamInfo();
     }
 
     public void setLogger(Logger logger) {
