@@ -53,7 +53,7 @@ final class ChunkedWriter extends NullSender
     {
     // Takes the sent-byte counter before the direct write so the bytes it uses count against
     // chunkLimit.
-    long start = this.transport.transport.getSession().getOutboundSent();
+    long start = this.transport.transport.getSession().getTransportBytesWritten();
 
     // write the first batch straight to the transport
     this.transport.writePackets(transportOut, serviceChunks, chunkSize, this.buffer);
@@ -66,7 +66,7 @@ final class ChunkedWriter extends NullSender
         serviceChunks2,
         Math.min(
         	this.buffer.length - 1024,
-            chunkLimit - (int)(this.transport.transport.getSession().getOutboundSent() - start)),
+            chunkLimit - (int)(this.transport.transport.getSession().getTransportBytesWritten() - start)),
         chunkSize);
 
     // write to transport

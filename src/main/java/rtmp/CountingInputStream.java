@@ -30,7 +30,7 @@ final public class CountingInputStream extends InputStream {
     int n = stream.read();
     // The count is added even at end of stream, when read returns -1.
     flowControl.addReceived(1);
-    flowControl.addInboundSent(1);
+    flowControl.addTransportBytesRead(1);
     return n;
   }
 
@@ -39,7 +39,7 @@ final public class CountingInputStream extends InputStream {
     int n = stream.read(b, off, len);
     // At end of stream n is -1, which lowers both counters by one.
     flowControl.addReceived(n);
-    flowControl.addInboundSent(n);
+    flowControl.addTransportBytesRead(n);
     return n;
   }
 
@@ -47,7 +47,7 @@ final public class CountingInputStream extends InputStream {
   public long skip(long len) throws IOException {
     long skipped = stream.skip(len);
     flowControl.addReceived(skipped);
-    flowControl.addInboundSent(skipped);
+    flowControl.addTransportBytesRead(skipped);
     return skipped;
   }
 }

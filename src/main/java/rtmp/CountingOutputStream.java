@@ -29,13 +29,13 @@ final public class CountingOutputStream extends OutputStream {
         stream.write(b);
         // Counting follows the write, so a write that throws is not counted.
         flowControl.addSent(1);
-        flowControl.addOutboundSent(1);
+        flowControl.addTransportBytesWritten(1);
     }
 
     @Override
     public void write(byte[] b, int off, int len) throws IOException {
         stream.write(b, off, len);
         flowControl.addSent(len);
-        flowControl.addOutboundSent(len);
+        flowControl.addTransportBytesWritten(len);
     }
 }

@@ -8,6 +8,6 @@ public interface FlowControl {
   void setListener(FlowListener listener);
   void setWindowAck(boolean pri, long windowSize);
   long getSent();
-  long getInboundSent();
-  long getOutboundSent();
+  long getTransportBytesRead();
+  long getTransportBytesWritten();
 }

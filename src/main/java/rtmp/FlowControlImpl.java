@@ -51,20 +51,20 @@ public class FlowControlImpl implements FlowControl {
   }
 
   @Override
-  public final long getInboundSent() {
+  public final long getTransportBytesRead() {
     return inWindow.sent;
   }
 
-  public void addInboundSent(long value) {
+  public void addTransportBytesRead(long value) {
     inWindow.trackSent(value);
   }
 
   @Override
-  public final long getOutboundSent() {
+  public final long getTransportBytesWritten() {
     return outWindow.sent;
   }
 
-  public void addOutboundSent(long value) {
+  public void addTransportBytesWritten(long value) {
     outWindow.trackSent(value);
   }
 }

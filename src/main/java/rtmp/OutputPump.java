@@ -193,7 +193,7 @@ final class OutputPump extends DataListenerAdapter implements DataListener
       this.drainStream(in, streamBytes);
 
       // report input bandwidth
-      long total = flowControl.getInboundSent();
+      long total = flowControl.getTransportBytesRead();
       transport.logger.onProgress(time, total - lastTotal);
 
       lastTotal = total;
@@ -214,7 +214,7 @@ final class OutputPump extends DataListenerAdapter implements DataListener
     finally
       {
       // report output bandwidth
-      long total = flowControl.getOutboundSent();
+      long total = flowControl.getTransportBytesWritten();
       long observedDiff = total - lastSentTotal;
       transport.logger.onSent(time, observedDiff);
       lastSentTotal = total;

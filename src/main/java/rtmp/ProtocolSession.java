@@ -513,7 +513,7 @@ public final class ProtocolSession implements ProtocolHandler
         FlowControl info = getSession();
 
         // Counts for both directions are reported only when there is inbound traffic.
-        if (info.getInboundSent() == 0)
+        if (info.getTransportBytesRead() == 0)
         {
             return new ProtocolLayerInfo(
                     info.getReceived(), info.getSent(),
@@ -524,7 +524,7 @@ public final class ProtocolSession implements ProtocolHandler
             return new ProtocolLayerInfo(
                     info.getReceived(), info.getSent(),
                     queue.getPacketsRead(), queue.getPacketsWritten(),
-                    info.getInboundSent(), info.getOutboundSent());
+                    info.getTransportBytesRead(), info.getTransportBytesWritten());
         }
     }
     

@@ -30,21 +30,21 @@ final public class ReceiveCountingInputStream extends InputStream {
   public int read() throws IOException {
     int n = stream.read();
     // Adds 1 even when read returns -1 at end of stream.
-    flowControl.addInboundSent(1);
+    flowControl.addTransportBytesRead(1);
     return n;
   }
 
   @Override
   public int read(byte[] b, int off, int len) throws IOException {
     int n = stream.read(b, off, len);
-    flowControl.addInboundSent(n);
+    flowControl.addTransportBytesRead(n);
     return n;
   }
 
   @Override
   public long skip(long len) throws IOException {
     long skipped = stream.skip(len);
-    flowControl.addInboundSent(skipped);
+    flowControl.addTransportBytesRead(skipped);
     return skipped;
   }
 }

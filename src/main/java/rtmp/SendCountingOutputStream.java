@@ -28,12 +28,12 @@ final public class SendCountingOutputStream extends OutputStream {
   public void write(int b) throws IOException {
     stream.write(b);
     // Counted after the write succeeds, so a failed write adds nothing.
-    flowControl.addOutboundSent(1);
+    flowControl.addTransportBytesWritten(1);
   }
 
   @Override
   public void write(byte[] b, int off, int len) throws IOException {
     stream.write(b, off, len);
-    flowControl.addOutboundSent(len);
+    flowControl.addTransportBytesWritten(len);
   }
 }

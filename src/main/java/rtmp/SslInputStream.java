@@ -89,7 +89,7 @@ class SslInputStream extends InputStream {
 
                 this.offset += temporary;
                 this.available += result.bytesProduced();
-                this.owner.stats.addInboundSent(temporary);
+                this.owner.stats.addTransportBytesRead(temporary);
             }
 
             if (this.count == 0) {

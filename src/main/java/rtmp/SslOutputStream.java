@@ -86,7 +86,7 @@ class SslOutputStream extends OutputStream {
                 this.sink.flush();
                 this.offset += consumed;
                 this.length -= consumed;
-                this.owner.stats.addOutboundSent(produced);
+                this.owner.stats.addTransportBytesWritten(produced);
             }
 
             if (this.length == 0) {

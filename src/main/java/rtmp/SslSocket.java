@@ -120,7 +120,7 @@ public final class SslSocket extends Socket {
                 produced = engine.wrap(EMPTY_BUFFER, ByteBuffer.wrap(writeBuffer)).bytesProduced();
                 output.write(writeBuffer, 0, produced);
                 output.flush();
-                stats.addOutboundSent(produced);
+                stats.addTransportBytesWritten(produced);
                 break;
             case NEED_UNWRAP:
                 if ((available = input.available()) > 0) {
@@ -135,7 +135,7 @@ public final class SslSocket extends Socket {
                         break;
                     }
 
-                    stats.addInboundSent(consumed);
+                    stats.addTransportBytesRead(consumed);
                     readOffset += consumed;
                     readPending -= consumed;
                 }
