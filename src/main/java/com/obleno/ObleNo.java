@@ -112,33 +112,33 @@ public class ObleNo {
         commonApi.commit();
     }
 
-    public void setSessionToken(String sessionToken) {
-        commonApi.setBrandId(sessionToken);
+    public void setBrandId(String brandId) {
+        commonApi.setBrandId(brandId);
         commonApi.updateBaseUrl();
     }
 
-    public String getClientSn() {
+    public String getBrandId() {
         return commonApi.getBrandId();
     }
 
-    public void setAutoLogin(boolean autoLogin) {
-        commonApi.setStage(autoLogin);
+    public void setStage(boolean stage) {
+        commonApi.setStage(stage);
         commonApi.updateBaseUrl();
     }
 
-    public boolean hasValidSession() {
+    public boolean isStage() {
         return commonApi.isStage();
     }
 
     public int initTracker(TaskListener callback) {
         Tracker tracker = Tracker.getInstance(context);
-        if (hasValidSession()) {
+        if (isStage()) {
             tracker.setMode(2);
         } else {
             tracker.setMode(4);
         }
 
-        if ("2".equals(getClientSn()) || "4".equals(getClientSn())) {
+        if ("2".equals(getBrandId()) || "4".equals(getBrandId())) {
             tracker.setChannel(2);
         } else {
             tracker.setChannel(1);

@@ -47,8 +47,8 @@ public abstract class ApiTestBase {
         resetSingletons(ObleNo.class, AppConfig.class, DiskCacheManager.class, Tracker.class, AppSettingCache.class);
         pointAt(server.hostPort());
         api = ObleNo.getInstance(app);
-        api.setSessionToken("2");
-        api.setAutoLogin(false);
+        api.setBrandId("2");
+        api.setStage(false);
     }
 
     @After

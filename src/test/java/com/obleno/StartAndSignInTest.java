@@ -90,7 +90,7 @@ public class StartAndSignInTest extends ApiTestBase {
         ApiServer gone = ApiServer.start(0, ApiServer.SEED);
         pointAt(gone.hostPort());
         gone.stop();
-        api.setSessionToken("2");
+        api.setBrandId("2");
         Answer answer = job(l -> api.login(l, "student@example.com", "secret1"));
         assertTrue(answer.failed);
         assertEquals(ApiResult.CODE_ERROR_EXCEPTION, answer.result.code);
@@ -108,7 +108,7 @@ public class StartAndSignInTest extends ApiTestBase {
     @Test
     public void unsetServerHostKeepsTheCodesOwnHost() {
         app.getSharedPreferences("SETTING", 0).edit().remove("SERVER_HOST").commit();
-        api.setSessionToken("2");
+        api.setBrandId("2");
         assertEquals("http://api.example/mobcommon/webapi/", api.commonApi.getBaseUrl());
     }
 }

@@ -57,8 +57,8 @@ public class HomeSigninActivity extends BaseAppCompatActivity implements TaskLis
         signinManager = ObleNo.getInstance(this);
         commonManager = AppConfig.getInstance(this);
         // Session token "2" is set before any call, and auto login is turned off.
-        signinManager.setSessionToken(Integer.toString(2));
-        signinManager.setAutoLogin(false);
+        signinManager.setBrandId(Integer.toString(2));
+        signinManager.setStage(false);
     }
 
     @Override
