@@ -195,7 +195,7 @@ public class ObleNo {
         return 39;
     }
 
-    public int fetchSettings(TaskListener callback) {
+    public int fetchServerTime(TaskListener callback) {
         currentTask = new GetTimeTask(context);
         currentTask.setTaskId(37);
         currentTask.setListener(callback);

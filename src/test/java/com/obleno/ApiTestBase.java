@@ -144,7 +144,7 @@ public abstract class ApiTestBase {
     /** Books a session now (type 91) at the server's instant session time, as MainActivity does. */
     @SuppressWarnings("unchecked")
     protected ClassResultData bookSessionNow() throws InterruptedException {
-        ServerTimeInfo time = ok(37, ServerTimeInfo.class, l -> api.fetchSettings(l));
+        ServerTimeInfo time = ok(37, ServerTimeInfo.class, l -> api.fetchServerTime(l));
         SubscribeClassInfoData now = new SubscribeClassInfoData();
         now.setSessionType(91);
         now.setStartTime(time.getInstantSessionTime());

@@ -79,7 +79,7 @@ public class StartAndSignInTest extends ApiTestBase {
     public void expiredTokenFailsWithTokenExpired() throws Exception {
         login();
         server.advanceClock(13 * 3600 * 1000L);
-        Answer answer = job(l -> api.fetchSettings(l));
+        Answer answer = job(l -> api.fetchServerTime(l));
         assertTrue(answer.failed);
         assertEquals(37, answer.taskId);
         assertEquals(ApiResult.TOKEN_EXPIRED, answer.result.code);
@@ -100,7 +100,7 @@ public class StartAndSignInTest extends ApiTestBase {
     public void serverTimeComesFromTheServerClock() throws Exception {
         login();
         server.advanceClock(3600 * 1000L);
-        ServerTimeInfo time = ok(37, ServerTimeInfo.class, l -> api.fetchSettings(l));
+        ServerTimeInfo time = ok(37, ServerTimeInfo.class, l -> api.fetchServerTime(l));
         assertTrue(time.getNow() - System.currentTimeMillis() > 3500 * 1000L);
         assertTrue(time.getInstantSessionTime() > time.getNow());
     }

@@ -87,15 +87,15 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 
 	ObleNo mobileApiHelper;
 	/**
-	 * True when the enter-session button started the settings fetch, false for the session-now
-	 * button. The settings result (task 37) branches on it, so it must be set before fetchSettings
+	 * True when the enter-session button started the server-time fetch, false for the session-now
+	 * button. The server-time result (task 37) branches on it, so it must be set before fetchServerTime
 	 * is called.
 	 */
 	boolean enterSessionPending;
 	ServerTimeInfo nextSession;
 
     /**
-     * When set, the next settings or class-record result only dismisses progress and shows
+     * When set, the next server-time or class-record result only dismisses progress and shows
      * nothing; it is reset there and on any task failure.
      */
     boolean suppressDialog = false;
@@ -534,16 +534,16 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 
 	@Override
 	public void onClick(View v) {
-        // Enter-session and session-now both fetch settings first; enterSessionPending tells the
+        // Enter-session and session-now both fetch the server time first; enterSessionPending tells the
         // result handler which path to follow.
         if(v == enterSessionButton){
             showProgressWithCancel(new MainCancelListener(this));
             enterSessionPending = true;
-            mobileApiHelper.fetchSettings(this);
+            mobileApiHelper.fetchServerTime(this);
         }else if(v == sessionNowButton){
             showProgress();
             enterSessionPending = false;
-            mobileApiHelper.fetchSettings(this);
+            mobileApiHelper.fetchServerTime(this);
         }else if(v == checkinButton){
 			// Check-in and waiting-list share one request and differ only in checkInMode, which
 			// changes the success dialog.

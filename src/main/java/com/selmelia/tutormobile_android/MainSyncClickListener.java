@@ -17,7 +17,7 @@ class MainSyncClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.showProgress();
         activity.enterSessionPending = true;
-        activity.mobileApiHelper.fetchSettings(activity);
+        activity.mobileApiHelper.fetchServerTime(activity);
         activity.dismissDialog();
     }
 }

@@ -81,7 +81,7 @@ public class HttpTaskTest extends ApiTestBase {
     public void cancelledJobFailsWithMinusOne() throws Exception {
         login();
         Answer answer = job(l -> {
-            int id = api.fetchSettings(l);
+            int id = api.fetchServerTime(l);
             api.cancelAll();
             return id;
         });

@@ -93,7 +93,7 @@ public class MainActivityTest extends AppTestBase {
         main = signedIn();
         click(R.id.sessionNowButton);
         Dialog offer = dialogWith(R.id.secondMsgTextView, R.string.sureBook);
-        long instant = ok(37, ServerTimeInfo.class, l -> api.fetchSettings(l)).getInstantSessionTime();
+        long instant = ok(37, ServerTimeInfo.class, l -> api.fetchServerTime(l)).getInstantSessionTime();
         assertEquals(main.getString(R.string.sessionNowTime, DateUtils.formatMonthDayTime(main, instant)), text(offer, R.id.msgTextView));
         assertEquals(20 * MIN, countDown(offer));
 
@@ -175,7 +175,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private long serverNow() throws InterruptedException {
-        return ok(37, ServerTimeInfo.class, l -> api.fetchSettings(l)).getNow();
+        return ok(37, ServerTimeInfo.class, l -> api.fetchServerTime(l)).getNow();
     }
 
     /** The student's sessions of the next two hours, by the server's plan. */

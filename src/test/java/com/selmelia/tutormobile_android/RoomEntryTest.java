@@ -88,7 +88,7 @@ public class RoomEntryTest extends AppTestBase {
     /** Books the session now, moves the server's clock to two minutes before it and opens its page. */
     private View sessionPage(MainActivity main) throws Exception {
         start = bookSessionNow().getStartTime();
-        server.advanceClock(start - ok(37, ServerTimeInfo.class, l -> api.fetchSettings(l)).getNow() - 2 * 60000);
+        server.advanceClock(start - ok(37, ServerTimeInfo.class, l -> api.fetchServerTime(l)).getNow() - 2 * 60000);
         main.findViewById(R.id.enterSessionButton).performClick();
         Fragment[] page = new Fragment[1];
         waitFor(() -> (page[0] = main.getSupportFragmentManager().findFragmentByTag("SessionInfoFragment")) != null

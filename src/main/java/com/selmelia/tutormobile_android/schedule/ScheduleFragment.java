@@ -299,7 +299,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                     }
                     // The next step is task 37, whose server time is needed before the adapter is
                     // built.
-                    scheduleApi.fetchSettings(this);
+                    scheduleApi.fetchServerTime(this);
                 }
             }
         } else if(taskId == 37) {

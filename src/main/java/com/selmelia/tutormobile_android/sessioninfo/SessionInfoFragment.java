@@ -636,7 +636,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
         super.onActivityCreated(savedInstanceState);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         getDialog().setOnKeyListener(this);
-        favoriteApi.fetchSettings(this);
+        favoriteApi.fetchServerTime(this);
     }
 
     @Override
@@ -656,9 +656,9 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
                         break;
                     }
                 }
-                // Asks for the settings again, and that result updates the time basis before the
+                // Asks for the server time again, and that result updates the time basis before the
                 // next status refresh.
-                favoriteApi.fetchSettings(this);
+                favoriteApi.fetchServerTime(this);
                 break;
             case 37:
                 serverTime = (ServerTimeInfo) result;
