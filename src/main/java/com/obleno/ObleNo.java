@@ -204,7 +204,7 @@ public class ObleNo {
         return 37;
     }
 
-    public int fetchNotifications(TaskListener callback) {
+    public int fetchNextSession(TaskListener callback) {
         currentTask = new GetNextSessionTask(context);
         currentTask.setTaskId(38);
         currentTask.setListener(callback);

@@ -68,7 +68,7 @@ public class BookingTest extends ApiTestBase {
         assertEquals(1, plan.size());
         assertEquals(slot.getStartTime(), plan.get(0).getStartTime());
         @SuppressWarnings("unchecked")
-        List<NextSessionData> next = ok(38, List.class, l -> api.fetchNotifications(l));
+        List<NextSessionData> next = ok(38, List.class, l -> api.fetchNextSession(l));
         assertEquals(slot.getStartTime(), next.get(0).getSessionBeginTime());
         assertEquals(plan.get(0).getSessionSn(), next.get(0).getSessionSn());
         assertEquals(2, slots(tomorrow()).get(0).getSessionStatus());
@@ -111,12 +111,12 @@ public class BookingTest extends ApiTestBase {
         assertTrue(bookSessionNow().isSuccess());
 
         @SuppressWarnings("unchecked")
-        NextSessionData next = ((List<NextSessionData>) ok(38, List.class, l -> api.fetchNotifications(l))).get(0);
+        NextSessionData next = ((List<NextSessionData>) ok(38, List.class, l -> api.fetchNextSession(l))).get(0);
         assertEquals(1, next.getCanCheckIn());
         assertEquals(0, next.getCheckInStatus());
         assertEquals(1, ok(40, ClassTimeRange.class, l -> api.queryProduct(l, next.getSessionSn())).checkInStatus);
         @SuppressWarnings("unchecked")
-        NextSessionData after = ((List<NextSessionData>) ok(38, List.class, l -> api.fetchNotifications(l))).get(0);
+        NextSessionData after = ((List<NextSessionData>) ok(38, List.class, l -> api.fetchNextSession(l))).get(0);
         assertEquals(1, after.getCheckInStatus());
     }
 

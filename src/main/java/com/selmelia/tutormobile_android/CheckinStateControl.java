@@ -35,7 +35,7 @@ public class CheckinStateControl implements TaskListener{
 		// A finishing activity must not start requests whose callbacks would touch it.
 		if (activity != null && !activity.isFinishing()) {
             ObleNo api = ObleNo.getInstance(activity);
-            api.fetchNotifications(this);
+            api.fetchNextSession(this);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class CheckinStateControl implements TaskListener{
                 if ((list.get(0).getCanCheckIn() == 1 || list.get(0).getCanInWaitingList() == 1)  && list.get(0).getCheckInStatus() == 0) {
                     Logger.d(tag, "need check in ");
                     ObleNo api = ObleNo.getInstance(activity);
-                    api.fetchNotifications(this);
+                    api.fetchNextSession(this);
                     api.queryProduct(this, list.get(0).getSessionSn());
                 }
 				// Cleared whether or not a check-in request was sent, so a later refresh never
