@@ -502,9 +502,9 @@ public class ObleNo {
         return 50;
     }
 
-    public int queryProduct(TaskListener callback, String key) {
+    public int checkin(TaskListener callback, String sessionSn) {
         currentTask = new CheckinTask(context);
-        ((CheckinTask) currentTask).addCheckinParams(key);
+        ((CheckinTask) currentTask).addCheckinParams(sessionSn);
         currentTask.setTaskId(40);
         currentTask.setListener(callback);
         currentTask.executeOnExecutor(executor);

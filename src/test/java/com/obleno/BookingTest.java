@@ -114,7 +114,7 @@ public class BookingTest extends ApiTestBase {
         NextSessionData next = ((List<NextSessionData>) ok(38, List.class, l -> api.fetchNextSession(l))).get(0);
         assertEquals(1, next.getCanCheckIn());
         assertEquals(0, next.getCheckInStatus());
-        assertEquals(1, ok(40, ClassTimeRange.class, l -> api.queryProduct(l, next.getSessionSn())).checkInStatus);
+        assertEquals(1, ok(40, ClassTimeRange.class, l -> api.checkin(l, next.getSessionSn())).checkInStatus);
         @SuppressWarnings("unchecked")
         NextSessionData after = ((List<NextSessionData>) ok(38, List.class, l -> api.fetchNextSession(l))).get(0);
         assertEquals(1, after.getCheckInStatus());

@@ -74,7 +74,7 @@ public class CheckinStateControl implements TaskListener{
                     Logger.d(tag, "need check in ");
                     ObleNo api = ObleNo.getInstance(activity);
                     api.fetchNextSession(this);
-                    api.queryProduct(this, list.get(0).getSessionSn());
+                    api.checkin(this, list.get(0).getSessionSn());
                 }
 				// Cleared whether or not a check-in request was sent, so a later refresh never
 				// repeats it.

@@ -561,7 +561,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
         NextSessionData nextSession = new NextSessionData();
         nextSession.load(this);
         // Uses the session serial of the locally saved next session; task 40 carries the result.
-        mobileApiHelper.queryProduct(this, nextSession.getSessionSn());
+        mobileApiHelper.checkin(this, nextSession.getSessionSn());
     }
 
 

@@ -73,7 +73,7 @@ public class MainActivityTest extends AppTestBase {
         expire(R.id.waitingListButton);
 
         String sn = plan().get(0).getSessionSn();
-        ok(40, Object.class, l -> api.queryProduct(l, sn));
+        ok(40, Object.class, l -> api.checkin(l, sn));
         expire(0);
     }
 
