@@ -186,7 +186,7 @@ public class ObleNo {
         return 34;
     }
 
-    public int queryUnreadCount(TaskListener callback, int deviceType) {
+    public int checkNewbie(TaskListener callback, int deviceType) {
         currentTask = new NewbieCheckTask(context);
         currentTask.setTaskId(39);
         currentTask.setListener(callback);

@@ -123,6 +123,6 @@ public class BookingTest extends ApiTestBase {
     @Test
     public void newbieGiftOnlyWithoutBookings() throws Exception {
         ok(10, Object.class, l -> api.login(l, "newbie@example.com", "secret2"));
-        assertTrue(ok(39, NewbieGiftData.class, l -> api.queryUnreadCount(l, 1)).isNewbie());
+        assertTrue(ok(39, NewbieGiftData.class, l -> api.checkNewbie(l, 1)).isNewbie());
     }
 }

@@ -144,7 +144,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
 
     private void playEnterAnimation() {
         if (AppSettings.getInstance(this.getBaseActivity()).isCallNewbieApi()) {
-            ObleNo.getInstance(this.getBaseActivity()).queryUnreadCount(this, TutorMobileUtils2.isTablet(this.getBaseActivity()) ? 0 : 1);
+            ObleNo.getInstance(this.getBaseActivity()).checkNewbie(this, TutorMobileUtils2.isTablet(this.getBaseActivity()) ? 0 : 1);
         }
     }
 
