@@ -367,7 +367,7 @@ public class ObleNo {
         return 20;
     }
 
-    public int queryClassRecords(TaskListener callback,
+    public int fetchPlan(TaskListener callback,
                                  long startDate, long endDate) {
         currentTask = new GetPlanTask(context);
         currentTask.setTaskId(21);

@@ -48,7 +48,7 @@ public class BookingTest extends ApiTestBase {
 
     @SuppressWarnings("unchecked")
     private List<SessionSummary> plan(long from, long to) throws Exception {
-        return ok(21, List.class, l -> api.queryClassRecords(l, from, to));
+        return ok(21, List.class, l -> api.fetchPlan(l, from, to));
     }
 
     private double points() throws Exception {

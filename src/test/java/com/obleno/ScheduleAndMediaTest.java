@@ -79,7 +79,7 @@ public class ScheduleAndMediaTest extends ApiTestBase {
         long start = bookSessionNow().getStartTime();
         @SuppressWarnings("unchecked")
         String sessionSn = ((List<SessionSummary>) ok(21, List.class,
-                l -> api.queryClassRecords(l, start, start + 60000))).get(0).getSessionSn();
+                l -> api.fetchPlan(l, start, start + 60000))).get(0).getSessionSn();
 
         ClassEntryResult entry = ok(11, ClassEntryResult.class, l -> api.queryWithUserInfo(l, sessionSn));
         assertTrue(entry.canEnter);

@@ -95,7 +95,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 	ServerTimeInfo nextSession;
 
     /**
-     * When set, the next server-time or class-record result only dismisses progress and shows
+     * When set, the next server-time or plan result only dismisses progress and shows
      * nothing; it is reset there and on any task failure.
      */
     boolean suppressDialog = false;
@@ -615,7 +615,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
         }
         break;
 		case 37:
-			// Enter-session path: looks up class records in the hour starting at server time. For
+			// Enter-session path: looks up the plan in the hour starting at server time. For
 			// example, now = 1,000,000 gives a range up to 4,600,000 ms.
 			if (enterSessionPending) {
 				ServerTimeInfo serverTimeInfo = (ServerTimeInfo) result;
@@ -624,7 +624,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 					suppressDialog = false;
 				} else {
 					long startTime = serverTimeInfo.getNow();
-					mobileApiHelper.queryClassRecords(this, startTime, startTime + 1 * 60 * 60 * 1000);
+					mobileApiHelper.fetchPlan(this, startTime, startTime + 1 * 60 * 60 * 1000);
 				}
 			} else {
 				dismissProgress();

@@ -182,7 +182,7 @@ public class MainActivityTest extends AppTestBase {
     @SuppressWarnings("unchecked")
     private List<SessionSummary> plan() throws InterruptedException {
         long now = serverNow();
-        return ok(21, List.class, l -> api.queryClassRecords(l, now, now + 120 * MIN));
+        return ok(21, List.class, l -> api.fetchPlan(l, now, now + 120 * MIN));
     }
 
     private void click(int id) {

@@ -238,7 +238,7 @@ public class SubscribePresenter implements TaskListener {
      * Asks for records from time 0 up to one year ahead.
      */
     private void requestClassList() {
-        apiClient.queryClassRecords(this, 0L, DateUtils.oneYearFromNow());
+        apiClient.fetchPlan(this, 0L, DateUtils.oneYearFromNow());
     }
 
     private void broadcastSubscribeRefresh() {
