@@ -378,13 +378,13 @@ public class ObleNo {
         return 21;
     }
 
-    public int queryClassRecordsByType(TaskListener callback, int isMainland,
+    public int fetchTimeTable(TaskListener callback, int sessionType,
                                        long startDate, long endDate) {
         currentTask = new GetTimeTableTask(context);
         currentTask.setTaskId(22);
         currentTask.setListener(callback);
         ((GetTimeTableTask) currentTask).buildParams(getUserInfo().clientSn,
-                isMainland, startDate, endDate, getUserInfo().token);
+                sessionType, startDate, endDate, getUserInfo().token);
         currentTask.executeOnExecutor(executor);
         return 22;
     }

@@ -38,7 +38,7 @@ public class BookingTest extends ApiTestBase {
 
     @SuppressWarnings("unchecked")
     private List<SubscribeClassInfoData> slots(long day) throws Exception {
-        return ok(22, List.class, l -> api.queryClassRecordsByType(l, 1, day, day + DAY));
+        return ok(22, List.class, l -> api.fetchTimeTable(l, 1, day, day + DAY));
     }
 
     @SuppressWarnings("unchecked")

@@ -133,7 +133,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
             this.getBaseActivity().showProgress();
         }
         infoListFragment.showRefresh();
-        ObleNo.getInstance(this.getBaseActivity()).queryClassRecordsByType(this, year, fromTime, nextTime);
+        ObleNo.getInstance(this.getBaseActivity()).fetchTimeTable(this, year, fromTime, nextTime);
     }
 
     private void setClassInfos(List<SubscribeClassInfoData> list) {

@@ -568,7 +568,7 @@ public class ReservationTest extends AppTestBase {
     @SuppressWarnings("unchecked")
     private void booked(long day, int type, int index) throws Exception {
         login();
-        List<SubscribeClassInfoData> slots = ok(22, List.class, l -> api.queryClassRecordsByType(l, type, day, day + DAY));
+        List<SubscribeClassInfoData> slots = ok(22, List.class, l -> api.fetchTimeTable(l, type, day, day + DAY));
         ok(32, List.class, l -> api.subscribeClasses(l, Collections.singletonList(slots.get(index))));
     }
 
