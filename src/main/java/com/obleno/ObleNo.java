@@ -273,13 +273,13 @@ public class ObleNo {
         return 14;
     }
 
-    public int setNotification(TaskListener callback, String userToken,
-                               boolean sentToSetDevicePushSwitch) {
+    public int fetchSessionInfo(TaskListener callback, String sessionSn,
+                               boolean useCache) {
         currentTask = new GetSessionInfoTask(context);
         currentTask.setTaskId(23);
-        currentTask.setUseCache(sentToSetDevicePushSwitch);
+        currentTask.setUseCache(useCache);
         currentTask.setListener(callback);
-        ((GetSessionInfoTask) currentTask).addSessionInfoParams(userToken);
+        ((GetSessionInfoTask) currentTask).addSessionInfoParams(sessionSn);
         currentTask.executeOnExecutor(executor);
         return 23;
     }

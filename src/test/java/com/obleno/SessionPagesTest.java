@@ -40,7 +40,7 @@ public class SessionPagesTest extends ApiTestBase {
         assertFalse(classes.getRtnData().get(0).isCanSetRating());
         attended = classes.getRtnData().get(1);
         assertTrue(attended.isCanSetRating());
-        info = ok(23, SessionInfo.class, l -> api.setNotification(l, attended.getSessionSn(), false));
+        info = ok(23, SessionInfo.class, l -> api.fetchSessionInfo(l, attended.getSessionSn(), false));
         assertEquals(1, info.getAttend());
     }
 
@@ -53,7 +53,7 @@ public class SessionPagesTest extends ApiTestBase {
         assertEquals("Nice work on the menu words.", feedback.get(0).getFeedbackMsg());
 
         assertTrue(ok(26, ApiResponse.class, l -> api.submitRating(l, info.getConsultantSn(), 1)).isSuccess());
-        assertEquals(1, ok(23, SessionInfo.class, l -> api.setNotification(l, attended.getSessionSn(), false)).getFollowConsultant());
+        assertEquals(1, ok(23, SessionInfo.class, l -> api.fetchSessionInfo(l, attended.getSessionSn(), false)).getFollowConsultant());
     }
 
     @Test

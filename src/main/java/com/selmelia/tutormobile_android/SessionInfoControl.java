@@ -116,7 +116,7 @@ public class SessionInfoControl implements TaskListener{
             if(pageType > PAGE_SESSION_INFO) {
                 apiClient.queryTeacherInfo(this, sessionInfo.getConsultantSn());
             }else{
-                apiClient.setNotification(this, sessionInfo.getSessionSn(), forceLoad);
+                apiClient.fetchSessionInfo(this, sessionInfo.getSessionSn(), forceLoad);
             }
 			loading = true;
 		}

@@ -411,7 +411,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
      * refreshes the status.
      */
     final void reloadData() {
-        favoriteApi.setNotification(this, videoInfo.getSessionSn(), false);
+        favoriteApi.fetchSessionInfo(this, videoInfo.getSessionSn(), false);
     }
 
     final void updateCountDown() {
