@@ -55,19 +55,19 @@ public class SessionInfoControl implements TaskListener{
 		skipNextResult = false;
 	}
 	
-	public void enterPage(ClassSessionInfo info, int pageType, boolean forceLoad) {
-		enterPageWithSession(info, pageType, false, forceLoad);
+	public void enterPage(ClassSessionInfo info, int pageType, boolean useCache) {
+		enterPageWithSession(info, pageType, false, useCache);
 	}
 	
 	
-	public void enterPageWithSession(ClassSessionInfo info, int fragmentName, boolean newSess, boolean forceLoad) {
-		Log.d(TAG, "enterSessionInfoPage fragmentName=" + fragmentName);
+	public void enterPageWithSession(ClassSessionInfo info, int pageType, boolean newSess, boolean useCache) {
+		Log.d(TAG, "enterSessionInfoPage fragmentName=" + pageType);
 		sessionInfo = info;
-		pageType = fragmentName;
+		this.pageType = pageType;
 		newSession = newSess;
             // Skipped while a load is already running, so a second entry during a load keeps the
             // earlier page type's chain.
-            loadSessionInfo(forceLoad);
+            loadSessionInfo(useCache);
 	}
 
 	public void enterBySessionSn(String sessionSn){
@@ -91,12 +91,12 @@ public class SessionInfoControl implements TaskListener{
 	/**
 	 * Opens the page directly from data already loaded, with no request and no progress dialog.
 	 */
-	public void showFeedbackPage(ClassSessionInfo info ,SessionInfo sess ,ConsultantInfo teacher, int fragmentName){
-		Log.d(TAG, "enterSessionInfoPage fragmentName=" + fragmentName);
+	public void showFeedbackPage(ClassSessionInfo info ,SessionInfo sess ,ConsultantInfo teacher, int pageType){
+		Log.d(TAG, "enterSessionInfoPage fragmentName=" + pageType);
         sessionInfo = info ;
         sessionDetail = sess ;
         ratingInfo = teacher;
-		pageType = fragmentName;
+		this.pageType = pageType;
 		if (pageType == PAGE_FEEDBACK) {
 			activity.showDialogFragment(FeedbackFragment.logTag2, FeedbackFragment.newInstance(info.getSessionSn(), info, ratingInfo));
 		}else if (pageType == PAGE_READ_FEEDBACK) {
@@ -105,7 +105,7 @@ public class SessionInfoControl implements TaskListener{
 		}
 	}
 	
-	private void loadSessionInfo(boolean forceLoad){
+	private void loadSessionInfo(boolean useCache){
         Log.d(TAG, "enterSessionInfoPage isActivityRunning=" + activity.isActivityRunning());
 		// Guards against overlapping chains; only a failure, a cancel-skip or the material step
 		// clears the flag.
@@ -116,7 +116,7 @@ public class SessionInfoControl implements TaskListener{
             if(pageType > PAGE_SESSION_INFO) {
                 apiClient.queryTeacherInfo(this, sessionInfo.getConsultantSn());
             }else{
-                apiClient.fetchSessionInfo(this, sessionInfo.getSessionSn(), forceLoad);
+                apiClient.fetchSessionInfo(this, sessionInfo.getSessionSn(), useCache);
             }
 			loading = true;
 		}
