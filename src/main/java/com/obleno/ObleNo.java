@@ -284,12 +284,12 @@ public class ObleNo {
         return 23;
     }
 
-    public int queryOnlineStatus(TaskListener callback, String key) {
+    public int fetchMaterialInfo(TaskListener callback, String materialSn) {
         currentTask = new GetMaterialInfoTask(context);
         currentTask.setTaskId(24);
         currentTask.setUseCache(true);
         currentTask.setListener(callback);
-        ((GetMaterialInfoTask) currentTask).addMaterialInfoParams(key);
+        ((GetMaterialInfoTask) currentTask).addMaterialInfoParams(materialSn);
         currentTask.executeOnExecutor(executor);
         return 24;
     }

@@ -47,7 +47,7 @@ public class SessionPagesTest extends ApiTestBase {
     @Test
     public void consultantMaterialFeedbackAndFavourite() throws Exception {
         assertEquals("4.86", ok(25, ConsultantInfo.class, l -> api.queryTeacherInfo(l, info.getConsultantSn())).getScore());
-        assertEquals(info.getMaterialSn(), ok(24, MaterialDetail.class, l -> api.queryOnlineStatus(l, info.getMaterialSn())).getMaterialSn());
+        assertEquals(info.getMaterialSn(), ok(24, MaterialDetail.class, l -> api.fetchMaterialInfo(l, info.getMaterialSn())).getMaterialSn());
         @SuppressWarnings("unchecked")
         List<FeedbackInfo> feedback = ok(50, List.class, l -> api.queryPurchase(l, attended.getSessionSn()));
         assertEquals("Nice work on the menu words.", feedback.get(0).getFeedbackMsg());

@@ -136,7 +136,7 @@ public class SessionInfoControl implements TaskListener{
 				loading = false;
 				break;
 			}
-			apiClient.queryOnlineStatus(this, sessionInfo.getMaterialSn());
+			apiClient.fetchMaterialInfo(this, sessionInfo.getMaterialSn());
 			break;
 		// Material info ends the chain: it opens the page for the current type and clears the
 		// loading flag.
