@@ -294,12 +294,12 @@ public class ObleNo {
         return 24;
     }
 
-    public int queryTeacherInfo(TaskListener callback, String key) {
+    public int queryTeacherInfo(TaskListener callback, String consultantSn) {
         currentTask = new GetConsultantInfoTask(context);
         currentTask.setTaskId(25);
         currentTask.setUseCache(true);
         currentTask.setListener(callback);
-        ((GetConsultantInfoTask) currentTask).addConsultantInfoParams(key);
+        ((GetConsultantInfoTask) currentTask).addConsultantInfoParams(consultantSn);
         currentTask.executeOnExecutor(executor);
         return 25;
     }
