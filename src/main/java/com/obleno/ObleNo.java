@@ -491,13 +491,13 @@ public class ObleNo {
         return 49;
     }
 
-    public int queryPurchase(TaskListener callback, String purchaseId) {
+    public int fetchConsultantFeedback(TaskListener callback, String sessionSn) {
         currentTask = new GetConsultantFeedbackTask(context);
         currentTask.setTaskId(50);
         currentTask.setRequestMode(2);
 
         currentTask.setListener(callback);
-        ((GetConsultantFeedbackTask) currentTask).addFeedbackParams(purchaseId);
+        ((GetConsultantFeedbackTask) currentTask).addFeedbackParams(sessionSn);
         currentTask.executeOnExecutor(executor);
         return 50;
     }

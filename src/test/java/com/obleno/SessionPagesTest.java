@@ -49,7 +49,7 @@ public class SessionPagesTest extends ApiTestBase {
         assertEquals("4.86", ok(25, ConsultantInfo.class, l -> api.queryTeacherInfo(l, info.getConsultantSn())).getScore());
         assertEquals(info.getMaterialSn(), ok(24, MaterialDetail.class, l -> api.fetchMaterialInfo(l, info.getMaterialSn())).getMaterialSn());
         @SuppressWarnings("unchecked")
-        List<FeedbackInfo> feedback = ok(50, List.class, l -> api.queryPurchase(l, attended.getSessionSn()));
+        List<FeedbackInfo> feedback = ok(50, List.class, l -> api.fetchConsultantFeedback(l, attended.getSessionSn()));
         assertEquals("Nice work on the menu words.", feedback.get(0).getFeedbackMsg());
 
         assertTrue(ok(26, ApiResponse.class, l -> api.submitRating(l, info.getConsultantSn(), 1)).isSuccess());

@@ -161,7 +161,7 @@ public class SessionInfoControl implements TaskListener{
 							activity.showDialogFragment("SessionInfoFragment", sessionInfoFragment);
 						}
 					}else{
-                        apiClient.queryPurchase(this, sessionInfo.getSessionSn());
+                        apiClient.fetchConsultantFeedback(this, sessionInfo.getSessionSn());
                     }
 				}
 			}
