@@ -401,12 +401,12 @@ public class ObleNo {
         return 29;
     }
 
-    public int submitRating(TaskListener callback, String classroomId,
-                            int rating) {
+    public int setFavoriteConsultant(TaskListener callback, String consultantSn,
+                            int action) {
         currentTask = new SetFavoriteConsultantTask(context);
         currentTask.setTaskId(26);
         currentTask.setListener(callback);
-        ((SetFavoriteConsultantTask) currentTask).buildParams(classroomId, rating);
+        ((SetFavoriteConsultantTask) currentTask).buildParams(consultantSn, action);
         currentTask.executeOnExecutor(executor);
         return 26;
     }

@@ -52,7 +52,7 @@ public class SessionPagesTest extends ApiTestBase {
         List<FeedbackInfo> feedback = ok(50, List.class, l -> api.fetchConsultantFeedback(l, attended.getSessionSn()));
         assertEquals("Nice work on the menu words.", feedback.get(0).getFeedbackMsg());
 
-        assertTrue(ok(26, ApiResponse.class, l -> api.submitRating(l, info.getConsultantSn(), 1)).isSuccess());
+        assertTrue(ok(26, ApiResponse.class, l -> api.setFavoriteConsultant(l, info.getConsultantSn(), 1)).isSuccess());
         assertEquals(1, ok(23, SessionInfo.class, l -> api.fetchSessionInfo(l, attended.getSessionSn(), false)).getFollowConsultant());
     }
 

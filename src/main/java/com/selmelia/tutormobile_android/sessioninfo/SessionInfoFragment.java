@@ -846,7 +846,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
             // result of operation 26 is only logged.
             if (sessionInfo.getFollowConsultant() == 0) {
                 sessionInfo.setFollowConsultant(1);
-            	favoriteApi.submitRating(this, sessionInfo.getConsultantSn(), 1);
+            	favoriteApi.setFavoriteConsultant(this, sessionInfo.getConsultantSn(), 1);
                 // The previous toast is cancelled so that quick repeated taps do not queue several
                 // toasts.
                 if (toast != null) {
@@ -856,7 +856,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
                 toast.show();
             } else {
                 sessionInfo.setFollowConsultant(0);
-            	favoriteApi.submitRating(this, sessionInfo.getConsultantSn(), 0);
+            	favoriteApi.setFavoriteConsultant(this, sessionInfo.getConsultantSn(), 0);
                 if (toast != null) {
                     toast.cancel();
                 }
