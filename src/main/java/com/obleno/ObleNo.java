@@ -389,7 +389,7 @@ public class ObleNo {
         return 22;
     }
 
-    public int queryAvailableSlots(TaskListener callback, long startDate,
+    public int fetchClassList(TaskListener callback, long startDate,
                                    long endDate, boolean useCache) {
         currentTask = new GetEvaluationListTask2(context);
         currentTask.setTaskId(29);

@@ -35,7 +35,7 @@ public class SessionPagesTest extends ApiTestBase {
     public void openLastAttendedSession() throws Exception {
         login();
         long now = System.currentTimeMillis();
-        PagedResult classes = ok(29, PagedResult.class, l -> api.queryAvailableSlots(l, now - 10 * 86400000L, now, false));
+        PagedResult classes = ok(29, PagedResult.class, l -> api.fetchClassList(l, now - 10 * 86400000L, now, false));
         // newest first: the absent session of three days ago, then the attended one before it
         assertFalse(classes.getRtnData().get(0).isCanSetRating());
         attended = classes.getRtnData().get(1);

@@ -215,7 +215,7 @@ public class SessionInfoControl implements TaskListener{
             else if (newSession){
 				long startTime = sessionDetail.getSessionBeginDateTS();
 				long endTime = sessionDetail.getSessionEndDateTS();
-				apiClient.queryAvailableSlots(this, startTime, endTime, false);
+				apiClient.fetchClassList(this, startTime, endTime, false);
 			}
 			else
 			{

@@ -276,7 +276,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                 if (end > System.currentTimeMillis()) {
                     end = System.currentTimeMillis();
                 }
-                scheduleApi.queryAvailableSlots(this, start, end, true);
+                scheduleApi.fetchClassList(this, start, end, true);
             }
         } else if(taskId == 29) {
             if(isAdded()) {

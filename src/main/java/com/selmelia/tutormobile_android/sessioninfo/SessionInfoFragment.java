@@ -687,7 +687,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
                 if (getBaseActivity() != null && !getBaseActivity().isProgressShowing()) {
                     getBaseActivity().showProgress();
                 }
-                favoriteApi.queryAvailableSlots(this, start, end, false);
+                favoriteApi.fetchClassList(this, start, end, false);
                 break;
             case 26:
                 Log.i("SessionInfoFragment", "Set favorite consultant: "+ ((ApiResponse) result).isSuccess());
