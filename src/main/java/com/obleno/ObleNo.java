@@ -254,11 +254,11 @@ public class ObleNo {
         return 12;
     }
 
-    public int queryClassInfo(TaskListener callback, String whereSql) {
+    public int fetchMaterials(TaskListener callback, String filePath) {
         currentTask = new GetMaterialsTask(context);
         currentTask.setTaskId(13);
         currentTask.setListener(callback);
-        ((GetMaterialsTask) currentTask).addMaterialsParams(whereSql);
+        ((GetMaterialsTask) currentTask).addMaterialsParams(filePath);
         currentTask.executeOnExecutor(executor);
         return 13;
     }

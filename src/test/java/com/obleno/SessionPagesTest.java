@@ -78,7 +78,7 @@ public class SessionPagesTest extends ApiTestBase {
 
     @Test
     public void materialPagesAndVocabulary() throws Exception {
-        MaterialInfo pages = ok(13, MaterialInfo.class, l -> api.queryClassInfo(l, info.getMaterialSn()));
+        MaterialInfo pages = ok(13, MaterialInfo.class, l -> api.fetchMaterials(l, info.getMaterialSn()));
         assertEquals(3, pages.getMaterialNum());
         assertTrue(pages.getMaterialUrl().get(0).startsWith("http://" + server.hostPort() + "/files/material/"));
         @SuppressWarnings("unchecked")

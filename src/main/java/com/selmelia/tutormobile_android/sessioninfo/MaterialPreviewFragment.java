@@ -152,7 +152,7 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
     public void onResume() {
         super.onResume();
         // Loads pages every time the fragment becomes visible, so returning to it re-queries.
-        dataManager.queryClassInfo(this,materialData.getMaterialSn());
+        dataManager.fetchMaterials(this,materialData.getMaterialSn());
 
     }
 
