@@ -317,13 +317,13 @@ public class ObleNo {
         return 15;
     }
 
-    public int changePassword(TaskListener callback, String currentPassword,
-                              String newPassword) {
+    public int previewVocabulary(TaskListener callback, String materialSn,
+                              String wordCount) {
         currentTask = new VocabularyPreviewTask(context);
         currentTask.setTaskId(16);
         currentTask.setListener(callback);
-        ((VocabularyPreviewTask) currentTask).buildParams(currentPassword,
-                newPassword);
+        ((VocabularyPreviewTask) currentTask).buildParams(materialSn,
+                wordCount);
         currentTask.executeOnExecutor(executor);
         return 16;
     }

@@ -82,7 +82,7 @@ public class SessionPagesTest extends ApiTestBase {
         assertEquals(3, pages.getMaterialNum());
         assertTrue(pages.getMaterialUrl().get(0).startsWith("http://" + server.hostPort() + "/files/material/"));
         @SuppressWarnings("unchecked")
-        List<DictionaryEntry> words = ok(16, List.class, l -> api.changePassword(l, info.getMaterialSn(), "2"));
+        List<DictionaryEntry> words = ok(16, List.class, l -> api.previewVocabulary(l, info.getMaterialSn(), "2"));
         assertEquals(2, words.size());
         assertEquals("menu", words.get(0).name);
     }

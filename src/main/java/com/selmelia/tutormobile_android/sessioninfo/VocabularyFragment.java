@@ -137,7 +137,7 @@ public class VocabularyFragment extends BaseFragment implements TaskListener ,Di
         super.onResume();
         // The call's result is handled as code 16 in onTaskSuccess, a list of DictionaryEntry;
         // "100" is passed as given.
-        dataManager.changePassword(this,sessionInfo.getMaterialSn(),"100");
+        dataManager.previewVocabulary(this,sessionInfo.getMaterialSn(),"100");
     }
 
     @Override
