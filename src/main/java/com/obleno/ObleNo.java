@@ -471,11 +471,11 @@ public class ObleNo {
         return 36;
     }
 
-    public int queryRecord(TaskListener callback, String classRecordId) {
+    public int fetchHomework(TaskListener callback, String sessionSn) {
         currentTask = new GetHomeworkTask(context);
         currentTask.setTaskId(48);
         currentTask.setListener(callback);
-        ((GetHomeworkTask) currentTask).addHomeworkParams(classRecordId);
+        ((GetHomeworkTask) currentTask).addHomeworkParams(sessionSn);
         currentTask.executeOnExecutor(executor);
         return 48;
     }

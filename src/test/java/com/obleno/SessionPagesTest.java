@@ -89,7 +89,7 @@ public class SessionPagesTest extends ApiTestBase {
 
     @Test
     public void homeworkIsScoredAndShowsTheAnswers() throws Exception {
-        HomeworkRecord homework = ok(48, HomeworkRecord.class, l -> api.queryRecord(l, attended.getSessionSn()));
+        HomeworkRecord homework = ok(48, HomeworkRecord.class, l -> api.fetchHomework(l, attended.getSessionSn()));
         assertNull(homework.getScore());
         assertEquals(2, homework.getQuestions().size());
         assertNull(homework.getQuestions().get(0).getQuestionAnswer());
@@ -101,6 +101,6 @@ public class SessionPagesTest extends ApiTestBase {
         assertEquals("50", result.getScore());
         assertEquals("menu", result.getQuestions().get(0).getHomeworkAnswer());
         assertEquals("2", result.getQuestions().get(1).getQuestionAnswer());
-        assertEquals("50", ok(48, HomeworkRecord.class, l -> api.queryRecord(l, attended.getSessionSn())).getScore());
+        assertEquals("50", ok(48, HomeworkRecord.class, l -> api.fetchHomework(l, attended.getSessionSn())).getScore());
     }
 }

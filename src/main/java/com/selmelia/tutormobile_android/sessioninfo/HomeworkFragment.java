@@ -140,7 +140,7 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
         backImage.setOnClickListener(new HomeworkBackClickListener(this));
         // Starts the record query as soon as the view exists; the result arrives in onTaskSuccess
         // with code 48.
-        dataManager.queryRecord(this,videoInfo.getSessionSn());
+        dataManager.fetchHomework(this,videoInfo.getSessionSn());
 
 
         return view;
