@@ -480,13 +480,13 @@ public class ObleNo {
         return 48;
     }
 
-    public int submitHomework(TaskListener callback, String teacherId, String option) {
+    public int submitHomework(TaskListener callback, String homeworkSn, String questions) {
         currentTask = new SubmitHomeworkTask(context);
         currentTask.setTaskId(49);
         currentTask.setRequestMode(2);
 
         currentTask.setListener(callback);
-        ((SubmitHomeworkTask) currentTask).buildParams(teacherId, option);
+        ((SubmitHomeworkTask) currentTask).buildParams(homeworkSn, questions);
         currentTask.executeOnExecutor(executor);
         return 49;
     }
