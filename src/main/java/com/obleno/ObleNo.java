@@ -263,12 +263,12 @@ public class ObleNo {
         return 13;
     }
 
-    public int queryLessonDetail(TaskListener callback,
-                                 String curriculumOutlineId) {
+    public int fetchClassRating(TaskListener callback,
+                                 String sessionSn) {
         currentTask = new GetClassRatingTask(context);
         currentTask.setTaskId(14);
         currentTask.setListener(callback);
-        ((GetClassRatingTask) currentTask).addClassRatingParams(curriculumOutlineId);
+        ((GetClassRatingTask) currentTask).addClassRatingParams(sessionSn);
         currentTask.executeOnExecutor(executor);
         return 14;
     }

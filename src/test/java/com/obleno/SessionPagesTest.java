@@ -58,14 +58,14 @@ public class SessionPagesTest extends ApiTestBase {
 
     @Test
     public void ratingIsStoredAndReadBack() throws Exception {
-        SessionRating open = ok(14, SessionRating.class, l -> api.queryLessonDetail(l, attended.getSessionSn()));
+        SessionRating open = ok(14, SessionRating.class, l -> api.fetchClassRating(l, attended.getSessionSn()));
         assertTrue(open.canRateSession);
         assertNull(open.behavior);
 
         ok(15, Object.class, l -> api.registerAccount(l, attended.getSessionSn(),
                 "{\"consultantRating\":5,\"skill\":\"3,1,2\",\"requirement\":\"2,Pictures\",\"classmate\":[]}", "Slower", "Thanks", true));
 
-        SessionRating stored = ok(14, SessionRating.class, l -> api.queryLessonDetail(l, attended.getSessionSn()));
+        SessionRating stored = ok(14, SessionRating.class, l -> api.fetchClassRating(l, attended.getSessionSn()));
         assertFalse(stored.canRateSession);
         assertEquals("5", stored.consultantRating);
         assertEquals("Bad", stored.skill.desc);

@@ -212,7 +212,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
     public void onResume() {
         super.onResume();
         // The content stays hidden until request 14 returns the lesson detail.
-        feedbackApi.queryLessonDetail(this, sessionSn);
+        feedbackApi.fetchClassRating(this, sessionSn);
         feedbackScrollView.setVisibility(View.INVISIBLE);
     }
 

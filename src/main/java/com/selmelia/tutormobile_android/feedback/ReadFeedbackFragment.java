@@ -197,7 +197,7 @@ public class ReadFeedbackFragment extends BaseFragment implements DialogInterfac
         super.onResume();
         // Requests the lesson detail each time F() runs. The answer comes back through
         // onTaskSuccess with task id 14.
-        apiClient.queryLessonDetail(this, sessionSn);
+        apiClient.fetchClassRating(this, sessionSn);
     }
 
     private void bindSessionInfo() {

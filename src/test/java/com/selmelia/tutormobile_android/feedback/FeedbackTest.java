@@ -103,7 +103,7 @@ public class FeedbackTest extends ScheduleTestBase {
 
         login();
         String lobby = lobby();
-        SessionRating sent = ok(14, SessionRating.class, l -> api.queryLessonDetail(l, lobby));
+        SessionRating sent = ok(14, SessionRating.class, l -> api.fetchClassRating(l, lobby));
         assertFalse(sent.canRateSession);
         assertEquals("4", sent.consultantRating);
         assertEquals("No|More pictures", sent.requirement.desc);
