@@ -304,7 +304,7 @@ public class ObleNo {
         return 25;
     }
 
-    public int registerAccount(TaskListener callback, String sessionSn,
+    public int setRating(TaskListener callback, String sessionSn,
                                String rating,
                                String suggestion, String compliment, boolean isContactClient) {
         currentTask = new SetRatingTask(context);

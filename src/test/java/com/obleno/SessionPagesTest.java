@@ -62,7 +62,7 @@ public class SessionPagesTest extends ApiTestBase {
         assertTrue(open.canRateSession);
         assertNull(open.behavior);
 
-        ok(15, Object.class, l -> api.registerAccount(l, attended.getSessionSn(),
+        ok(15, Object.class, l -> api.setRating(l, attended.getSessionSn(),
                 "{\"consultantRating\":5,\"skill\":\"3,1,2\",\"requirement\":\"2,Pictures\",\"classmate\":[]}", "Slower", "Thanks", true));
 
         SessionRating stored = ok(14, SessionRating.class, l -> api.fetchClassRating(l, attended.getSessionSn()));
@@ -73,7 +73,7 @@ public class SessionPagesTest extends ApiTestBase {
         assertEquals("No|Pictures", stored.requirement.desc);
         assertEquals("Slower", stored.suggestion);
         assertTrue(stored.isContactClient);
-        assertTrue(job(l -> api.registerAccount(l, attended.getSessionSn(), "{}", "", "", false)).failed);
+        assertTrue(job(l -> api.setRating(l, attended.getSessionSn(), "{}", "", "", false)).failed);
     }
 
     @Test

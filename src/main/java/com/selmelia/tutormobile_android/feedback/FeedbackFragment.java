@@ -892,7 +892,7 @@ public class FeedbackFragment extends BaseFragment implements DialogInterface.On
             e.printStackTrace();
         }
         getBaseActivity().showProgress();
-        feedbackApi.registerAccount(this, sessionSn, object.toString(), suggestionEdit.getText().toString(),
+        feedbackApi.setRating(this, sessionSn, object.toString(), suggestionEdit.getText().toString(),
                 complimentEdit.getText().toString(), contactClientCheck.isChecked());
     }
 }

@@ -116,7 +116,7 @@ public class FeedbackTest extends ScheduleTestBase {
     public void readTheFeedbackGiven() throws Exception {
         login();
         String lobby = lobby();
-        ok(15, Object.class, l -> api.registerAccount(l, lobby, "{\"consultantRating\":4,\"speed\":\"2\","
+        ok(15, Object.class, l -> api.setRating(l, lobby, "{\"consultantRating\":4,\"speed\":\"2\","
                 + "\"distribution\":\"1,1,3\",\"skill\":\"1\",\"behavior\":\"1\",\"materialRating\":3,\"difficulty\":\"2\","
                 + "\"requirement\":\"2,Pictures\",\"overallRating\":5,\"connection\":\"3,3\","
                 + "\"classmate\":[{\"clientsn\":\"1003\",\"condition\":\"1\",\"performance\":\"3,2\"}]}", "Slower", "Thanks", true));

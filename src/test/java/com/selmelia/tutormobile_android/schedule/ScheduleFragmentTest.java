@@ -81,7 +81,7 @@ public class ScheduleFragmentTest extends ScheduleTestBase {
         assertEquals("Anna Reed", text(row, R.id.textConsultant));
         assertEquals(R.drawable.learning_icon_video, icon(row, R.id.buttonSessionRecord));
         assertEquals(R.drawable.learning_icon_comment_alarm, icon(row, R.id.buttonSessionEvaluation));
-        ok(15, Object.class, l -> api.registerAccount(l, Recordings.sessionSn(server), "{\"101\":5}", "", "", false));
+        ok(15, Object.class, l -> api.setRating(l, Recordings.sessionSn(server), "{\"101\":5}", "", "", false));
         pullDown(main.findViewById(R.id.swipeRefreshSchedule));
         int rated = month(attended) == month(System.currentTimeMillis())
                 ? R.drawable.learning_icon_comment_default : R.drawable.learning_icon_comment_alarm;
