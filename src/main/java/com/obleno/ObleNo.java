@@ -328,7 +328,7 @@ public class ObleNo {
         return 16;
     }
 
-    public int fetchAnnouncements(TaskListener callback) {
+    public int fetchAttendList(TaskListener callback) {
         currentTask = new GetAttendListTask(context);
         currentTask.setTaskId(17);
         currentTask.setListener(callback);

@@ -32,7 +32,7 @@ public class ScheduleAndMediaTest extends ApiTestBase {
     public void scheduleMonthsAndRecords() throws Exception {
         login();
         long now = System.currentTimeMillis();
-        ClassDateInfo months = ok(17, ClassDateInfo.class, l -> api.fetchAnnouncements(l));
+        ClassDateInfo months = ok(17, ClassDateInfo.class, l -> api.fetchAttendList(l));
         assertTrue(months.classDateList.contains(new SimpleDateFormat("yyyy/MM").format(now - 6 * DAY)));
 
         VideoList records = ok(18, VideoList.class, l -> api.queryTimeSlots(l, now - 10 * DAY, now));

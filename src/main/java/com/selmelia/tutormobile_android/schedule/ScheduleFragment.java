@@ -199,7 +199,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
         getBaseActivity().showProgress();
         // The result comes back as task 17, which builds the month list and then loads the
         // schedule.
-        scheduleApi.fetchAnnouncements(this);
+        scheduleApi.fetchAttendList(this);
     }
 
     @Override
