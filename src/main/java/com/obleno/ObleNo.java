@@ -337,7 +337,7 @@ public class ObleNo {
         return 17;
     }
 
-    public int queryTimeSlots(TaskListener callback, long startDate,
+    public int fetchVideoRecords(TaskListener callback, long startDate,
                               long endDate) {
         currentTask = new GetVideoRecordTask(context);
         currentTask.setTaskId(18);

@@ -35,7 +35,7 @@ public class ScheduleAndMediaTest extends ApiTestBase {
         ClassDateInfo months = ok(17, ClassDateInfo.class, l -> api.fetchAttendList(l));
         assertTrue(months.classDateList.contains(new SimpleDateFormat("yyyy/MM").format(now - 6 * DAY)));
 
-        VideoList records = ok(18, VideoList.class, l -> api.queryTimeSlots(l, now - 10 * DAY, now));
+        VideoList records = ok(18, VideoList.class, l -> api.fetchVideoRecords(l, now - 10 * DAY, now));
         assertEquals(2, records.getVideoCount());
         ClassSessionInfo attended = records.getVideoInfo().get(0);
         assertEquals(1, attended.getAttend());

@@ -33,7 +33,7 @@ class MonthClickListener implements View.OnClickListener {
                 if(end > System.currentTimeMillis()){
                     end = System.currentTimeMillis();
                 }
-                adapter.fragment.scheduleApi.queryTimeSlots(adapter.fragment, start, end);
+                adapter.fragment.scheduleApi.fetchVideoRecords(adapter.fragment, start, end);
                 // Rebinds the rows so the highlight moves to the new month.
                 adapter.notifyDataSetChanged();
             }

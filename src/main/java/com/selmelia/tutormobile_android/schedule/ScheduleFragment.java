@@ -185,7 +185,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                 end = System.currentTimeMillis();
             }
 
-            scheduleApi.queryTimeSlots(this, start, end);
+            scheduleApi.fetchVideoRecords(this, start, end);
 
         }
 

@@ -142,7 +142,7 @@ public class FeedbackTest extends ScheduleTestBase {
     public void tooEarlyExpiredOrAbsentShowsItsTip() throws Exception {
         ok(10, AccountInfo.class, l -> api.login(l, "classmate@example.com", "secret3"));
         long now = System.currentTimeMillis();
-        String underWay = ok(18, VideoList.class, l -> api.queryTimeSlots(l, now - 3600000L, now)).getVideoInfo().get(0).getSessionTimeText();
+        String underWay = ok(18, VideoList.class, l -> api.fetchVideoRecords(l, now - 3600000L, now)).getVideoInfo().get(0).getSessionTimeText();
         signIn(launch(), "classmate@example.com", "secret3");
         MainActivity main = next(MainActivity.class);
         main.findViewById(R.id.tabScheduleText).performClick();
@@ -163,7 +163,7 @@ public class FeedbackTest extends ScheduleTestBase {
     /** The lobby session of 40 days ago, as the API lists it. */
     private String lobby() throws InterruptedException {
         long now = System.currentTimeMillis();
-        return ok(18, VideoList.class, l -> api.queryTimeSlots(l, now - 41 * DAY, now - 39 * DAY)).getVideoInfo().get(0).getSessionSn();
+        return ok(18, VideoList.class, l -> api.fetchVideoRecords(l, now - 41 * DAY, now - 39 * DAY)).getVideoInfo().get(0).getSessionSn();
     }
 
     /** The rating form, once its questions and classmates have loaded. */
