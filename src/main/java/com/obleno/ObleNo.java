@@ -348,12 +348,12 @@ public class ObleNo {
         return 18;
     }
 
-    public int queryCourseCount(TaskListener callback, int categoryId) {
+    public int fetchFreeVideoCategories(TaskListener callback, int ratio) {
         currentTask = new GetFreeVideoCategoryTask(context);
         currentTask.setTaskId(19);
         currentTask.setUseCache(true);
         currentTask.setListener(callback);
-        ((GetFreeVideoCategoryTask) currentTask).addCategoryParams(categoryId);
+        ((GetFreeVideoCategoryTask) currentTask).addCategoryParams(ratio);
         currentTask.executeOnExecutor(executor);
         return 19;
     }

@@ -49,9 +49,9 @@ public class ScheduleAndMediaTest extends ApiTestBase {
 
     @Test
     public void freeVideoCategoriesAreCachedThenListed() throws Exception {
-        SessionBanner banner = ok(19, SessionBanner.class, l -> api.queryCourseCount(l, 4));
+        SessionBanner banner = ok(19, SessionBanner.class, l -> api.fetchFreeVideoCategories(l, 4));
         assertEquals(2, banner.getCategoryInfo().size());
-        assertEquals(2, ok(19, SessionBanner.class, l -> api.queryCourseCount(l, 4)).getCategoryInfo().size());
+        assertEquals(2, ok(19, SessionBanner.class, l -> api.fetchFreeVideoCategories(l, 4)).getCategoryInfo().size());
         assertEquals(1, server.requestCount("getFreeVideoCategory"));
 
         VideoCategory category = ok(20, VideoCategory.class, l -> api.queryPage(l, 1, 1));

@@ -150,7 +150,7 @@ public class FreeSessionFragment extends BaseFragment implements View.OnClickLis
 
         getBaseActivity().showProgress();
         // The result comes back as task 19.
-        userApi.queryCourseCount(this,4);
+        userApi.fetchFreeVideoCategories(this,4);
     }
 
     @Override
