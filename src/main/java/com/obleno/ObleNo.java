@@ -358,11 +358,11 @@ public class ObleNo {
         return 19;
     }
 
-    public int queryPage(TaskListener callback, int page, int pageSize) {
+    public int fetchFreeVideoList(TaskListener callback, int category, int userType) {
         currentTask = new GetFreeVideoListTask(context);
         currentTask.setTaskId(20);
         currentTask.setListener(callback);
-        ((GetFreeVideoListTask) currentTask).addVideoListParams(page, pageSize);
+        ((GetFreeVideoListTask) currentTask).addVideoListParams(category, userType);
         currentTask.executeOnExecutor(executor);
         return 20;
     }

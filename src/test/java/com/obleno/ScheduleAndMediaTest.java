@@ -54,7 +54,7 @@ public class ScheduleAndMediaTest extends ApiTestBase {
         assertEquals(2, ok(19, SessionBanner.class, l -> api.fetchFreeVideoCategories(l, 4)).getCategoryInfo().size());
         assertEquals(1, server.requestCount("getFreeVideoCategory"));
 
-        VideoCategory category = ok(20, VideoCategory.class, l -> api.queryPage(l, 1, 1));
+        VideoCategory category = ok(20, VideoCategory.class, l -> api.fetchFreeVideoList(l, 1, 1));
         String file = category.getVideos().get(0).getFilename();
         System.setProperty("standin.rtmp", "127.0.0.1:19350");
         try {

@@ -174,7 +174,7 @@ public class FreeSessionDetailFragment extends BaseFragment
         getDialog().setOnKeyListener(this);
 
         // Page 1 of this category is requested; the result comes back as task 20.
-        taskManager.queryPage(this,category.getIndex(),1);
+        taskManager.fetchFreeVideoList(this,category.getIndex(),1);
     }
 
     @Override
