@@ -213,7 +213,7 @@ public class ObleNo {
         return 38;
     }
 
-    public int queryWithUserInfo(TaskListener callback, String value) {
+    public int enterSession(TaskListener callback, String sessionSn) {
         AccountInfo userInfo = commonApi.getUserInfo();
         if (userInfo == null) {
             // no stored user: report the failure without starting a task
@@ -226,7 +226,7 @@ public class ObleNo {
             currentTask = new EnterTask(context);
             currentTask.setTaskId(11);
             currentTask.setListener(callback);
-            ((EnterTask) currentTask).addEnterParams(userInfo.clientSn, value,
+            ((EnterTask) currentTask).addEnterParams(userInfo.clientSn, sessionSn,
                     userInfo.account, userInfo.password, userInfo.isDemo);
             currentTask.executeOnExecutor(executor);
         }

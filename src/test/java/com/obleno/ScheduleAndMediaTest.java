@@ -81,7 +81,7 @@ public class ScheduleAndMediaTest extends ApiTestBase {
         String sessionSn = ((List<SessionSummary>) ok(21, List.class,
                 l -> api.fetchPlan(l, start, start + 60000))).get(0).getSessionSn();
 
-        ClassEntryResult entry = ok(11, ClassEntryResult.class, l -> api.queryWithUserInfo(l, sessionSn));
+        ClassEntryResult entry = ok(11, ClassEntryResult.class, l -> api.enterSession(l, sessionSn));
         assertTrue(entry.canEnter);
         com.obleno.common.data.AppConfig room = ok(41, com.obleno.common.data.AppConfig.class, l -> api.fetchConfig(l));
         assertEquals(server.hostPort(), room.WEB_AUTH_HOST);

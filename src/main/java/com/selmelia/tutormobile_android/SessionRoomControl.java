@@ -52,7 +52,7 @@ public class SessionRoomControl implements TaskListener {
         activity.showProgress();
         // The enter request reads the demo flag from the user info while it is built.
         userInfo.isDemo = true;
-        api.queryWithUserInfo(this, "");
+        api.enterSession(this, "");
         userInfo.isDemo = false;
     }
 
@@ -64,7 +64,7 @@ public class SessionRoomControl implements TaskListener {
         Log.d(TAG, "enter session " + sessionSn + " type " + sessionType);
         this.notExpired = notExpired;
         activity.showProgress();
-        api.queryWithUserInfo(this, sessionSn);
+        api.enterSession(this, sessionSn);
     }
 
     /**
