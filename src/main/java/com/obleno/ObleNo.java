@@ -243,7 +243,7 @@ public class ObleNo {
         return 10;
     }
 
-    public int submitReservation(TaskListener callback,
+    public int tutorMeetLogin(TaskListener callback,
                                  ClassEntryResult classEntryResult,
                                  com.obleno.common.data.AppConfig appConfig) {
         currentTask = new TutorMeetLoginTask(context);

@@ -87,7 +87,7 @@ public class ScheduleAndMediaTest extends ApiTestBase {
         assertEquals(server.hostPort(), room.WEB_AUTH_HOST);
         System.setProperty("standin.rtmp", "127.0.0.1:19350");
         try {
-            ClassEntryInfo login = ok(12, ClassEntryInfo.class, l -> api.submitReservation(l, entry, room));
+            ClassEntryInfo login = ok(12, ClassEntryInfo.class, l -> api.tutorMeetLogin(l, entry, room));
             assertEquals("127.0.0.1:19350", login.server);
             assertEquals(entry.classInfo.sessionRoomId, login.sessionRoomId);
         } finally {

@@ -110,7 +110,7 @@ public class SessionRoomControl implements TaskListener {
                 break;
             case 41:
                 roomConfig = (com.obleno.common.data.AppConfig) result;
-                api.submitReservation(this, entryResult, roomConfig);
+                api.tutorMeetLogin(this, entryResult, roomConfig);
                 break;
             case 12:
                 connectionParams = toConnectionParams((ClassEntryInfo) result);
