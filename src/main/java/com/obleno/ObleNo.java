@@ -411,13 +411,13 @@ public class ObleNo {
         return 26;
     }
 
-    public int submitFeedback(TaskListener callback, String classroomId,
-                              String message,
-                              int type, String option) {
+    public int viewVideo(TaskListener callback, String sessionSn,
+                              String materialSn,
+                              int fileSn, String videoBrand) {
         currentTask = new GetEvaluationListTask(context);
         currentTask.setTaskId(30);
         currentTask.setListener(callback);
-        ((GetEvaluationListTask) currentTask).buildParams(classroomId, message, type, option);
+        ((GetEvaluationListTask) currentTask).buildParams(sessionSn, materialSn, fileSn, videoBrand);
         currentTask.executeOnExecutor(executor);
         return 30;
     }

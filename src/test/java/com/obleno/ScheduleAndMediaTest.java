@@ -42,7 +42,7 @@ public class ScheduleAndMediaTest extends ApiTestBase {
         assertTrue(attended.isFileGenerated());
         assertEquals(0, records.getVideoInfo().get(1).getAttend());
 
-        ViewVideoData video = ok(30, ViewVideoData.class, l -> api.submitFeedback(l, attended.getSessionSn(),
+        ViewVideoData video = ok(30, ViewVideoData.class, l -> api.viewVideo(l, attended.getSessionSn(),
                 attended.getMaterialSn(), attended.getFileSn(), attended.getVideoBrand()));
         assertTrue(video.recordingUrl.contains("file_name="));
     }

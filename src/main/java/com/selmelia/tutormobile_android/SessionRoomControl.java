@@ -81,7 +81,7 @@ public class SessionRoomControl implements TaskListener {
         recordSession = session;
         freeVideo = null;
         activity.showProgress();
-        api.submitFeedback(this, session.getSessionSn(), session.getMaterialSn(), session.getFileSn(), session.getVideoBrand());
+        api.viewVideo(this, session.getSessionSn(), session.getMaterialSn(), session.getFileSn(), session.getVideoBrand());
     }
 
     /**
