@@ -422,11 +422,11 @@ public class ObleNo {
         return 30;
     }
 
-    public int fetchByKey(TaskListener callback, String key) {
+    public int fetchVideoDetail(TaskListener callback, String fileName) {
         currentTask = new VideoGetDetailTask(context);
         currentTask.setTaskId(35);
         currentTask.setListener(callback);
-        ((VideoGetDetailTask) currentTask).parseResponse(key);
+        ((VideoGetDetailTask) currentTask).buildParams(fileName);
         currentTask.executeOnExecutor(executor);
         return 35;
     }

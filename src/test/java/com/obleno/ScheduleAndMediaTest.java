@@ -58,7 +58,7 @@ public class ScheduleAndMediaTest extends ApiTestBase {
         String file = category.getVideos().get(0).getFilename();
         System.setProperty("standin.rtmp", "127.0.0.1:19350");
         try {
-            assertEquals("127.0.0.1:19350", ok(35, VideoRecordInfo.class, l -> api.fetchByKey(l, file)).serverIP);
+            assertEquals("127.0.0.1:19350", ok(35, VideoRecordInfo.class, l -> api.fetchVideoDetail(l, file)).serverIP);
         } finally {
             System.clearProperty("standin.rtmp");
         }

@@ -91,7 +91,7 @@ public class SessionRoomControl implements TaskListener {
         recordSession = null;
         freeVideo = video;
         activity.showProgress();
-        api.fetchByKey(this, video.getFilename());
+        api.fetchVideoDetail(this, video.getFilename());
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SessionRoomControl implements TaskListener {
                 startLiveSession();
                 break;
             case 30:
-                api.fetchByKey(this, ((ViewVideoData) result).getFileName());
+                api.fetchVideoDetail(this, ((ViewVideoData) result).getFileName());
                 break;
             case 35:
                 startPlayback((VideoRecordInfo) result);

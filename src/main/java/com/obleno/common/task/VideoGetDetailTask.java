@@ -16,7 +16,7 @@ public class VideoGetDetailTask extends VersionedApiTask {
         setUrl(mobileApi.getBaseUrl() + "freesession/1/getDetail");
     }
 
-    public void parseResponse(String fileName) {
+    public void buildParams(String fileName) {
         addParam("fileName", fileName);
         if (mobileApi.getUserInfo() != null && mobileApi.getUserInfo().approve) {
             addParam("clientSn", mobileApi.getUserInfo().clientSn);
