@@ -511,9 +511,9 @@ public class ObleNo {
         return 40;
     }
 
-    public int queryPayment(TaskListener callback, String key) {
+    public int customerAttend(TaskListener callback, String sessionSn) {
         currentTask = new CustomerAttendTask(context);
-        ((CustomerAttendTask) currentTask).addCustomerAttendParams(key);
+        ((CustomerAttendTask) currentTask).addCustomerAttendParams(sessionSn);
         currentTask.setTaskId(42);
         currentTask.setListener(callback);
         currentTask.executeOnExecutor(executor);

@@ -93,6 +93,6 @@ public class ScheduleAndMediaTest extends ApiTestBase {
         } finally {
             System.clearProperty("standin.rtmp");
         }
-        ok(42, Object.class, l -> api.queryPayment(l, sessionSn));
+        ok(42, Object.class, l -> api.customerAttend(l, sessionSn));
     }
 }

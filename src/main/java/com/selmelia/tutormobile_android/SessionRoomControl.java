@@ -114,7 +114,7 @@ public class SessionRoomControl implements TaskListener {
                 break;
             case 12:
                 connectionParams = toConnectionParams((ClassEntryInfo) result);
-                api.queryPayment(this, entryResult.classInfo.sessionSn);
+                api.customerAttend(this, entryResult.classInfo.sessionSn);
                 break;
             case 42:
                 startLiveSession();
