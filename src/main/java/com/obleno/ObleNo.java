@@ -462,7 +462,7 @@ public class ObleNo {
         return 27;
     }
 
-    public int logout(TaskListener callback) {
+    public int fetchConfigSetting(TaskListener callback) {
         currentTask = new ConfigTask(context);
         currentTask.setTaskId(36);
         currentTask.setListener(callback);

@@ -37,7 +37,7 @@ public class StartAndSignInTest extends ApiTestBase {
 
     @Test
     public void configIsFetchedAndStored() throws Exception {
-        ReservationConfig config = ok(36, ReservationConfig.class, l -> api.logout(l));
+        ReservationConfig config = ok(36, ReservationConfig.class, l -> api.fetchConfigSetting(l));
         assertEquals(10, config.getMaxReservation());
         assertEquals("1 on 1", config.getLangData().getEn().getSessionType1_1());
         assertTrue(app.getSharedPreferences("SETTING", 0).getString("CONFIG_SETTING", "").contains("maxReservation"));

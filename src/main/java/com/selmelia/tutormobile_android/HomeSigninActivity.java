@@ -106,10 +106,10 @@ public class HomeSigninActivity extends BaseAppCompatActivity implements TaskLis
     }
 
     /**
-     * Runs logout once the start info is back; its result drives the next task.
+     * Fetches the config setting once the start info is back; its result drives the next task.
      */
     private void startTask() {
-        signinManager.logout(this);
+        signinManager.fetchConfigSetting(this);
     }
 
     public void showSignView(){
