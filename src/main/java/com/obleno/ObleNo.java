@@ -176,12 +176,12 @@ public class ObleNo {
         return 33;
     }
 
-    public int uploadDeviceInfo(TaskListener callback, String extraInfo) {
+    public int uploadDeviceInfo(TaskListener callback, String market) {
         currentTask = new TrackStartTask(context);
         currentTask.setTaskId(34);
         currentTask.setListener(callback);
         ((TrackStartTask) currentTask).buildParams(
-                DeviceInfo.getDeviceInfo(context), context.getPackageName(), extraInfo);
+                DeviceInfo.getDeviceInfo(context), context.getPackageName(), market);
         currentTask.executeOnExecutor(executor);
         return 34;
     }
