@@ -441,23 +441,23 @@ public class ObleNo {
         return 31;
     }
 
-    public int sendEnvTestResult(TaskListener callback, int page, int size,
-                                String optionParams) {
+    public int sendEnvTestResult(TaskListener callback, int headsetVol, int micVol,
+                                String mobileVersion) {
         currentTask = new TestPassTask(context);
         currentTask.setTaskId(28);
         currentTask.setListener(callback);
-        ((TestPassTask) currentTask).buildParams(page, size, optionParams);
+        ((TestPassTask) currentTask).buildParams(headsetVol, micVol, mobileVersion);
         currentTask.executeOnExecutor(executor);
         return 28;
     }
 
-    public int sendEnvTestResult(TaskListener callback, int page, int size,
-                            int siteId, String optionParams) {
+    public int sendEnvTestResult(TaskListener callback, int testStatus, int headsetReason,
+                            int micReason, String mobileVersion) {
         currentTask = new TestErrReasonTask(context);
         currentTask.setTaskId(27);
         currentTask.setListener(callback);
-        ((TestErrReasonTask) currentTask).buildParams(page, size, siteId,
-                optionParams);
+        ((TestErrReasonTask) currentTask).buildParams(testStatus, headsetReason, micReason,
+                mobileVersion);
         currentTask.executeOnExecutor(executor);
         return 27;
     }
