@@ -199,7 +199,7 @@ public class ObleNo {
         currentTask = new GetTimeTask(context);
         currentTask.setTaskId(37);
         currentTask.setListener(callback);
-        ((GetTimeTask) currentTask).addSdkVersion();
+        ((GetTimeTask) currentTask).addTokenParam();
         currentTask.executeOnExecutor(executor);
         return 37;
     }
@@ -208,7 +208,7 @@ public class ObleNo {
         currentTask = new GetNextSessionTask(context);
         currentTask.setTaskId(38);
         currentTask.setListener(callback);
-        ((GetNextSessionTask) currentTask).addSdkVersion();
+        ((GetNextSessionTask) currentTask).addUserParams();
         currentTask.executeOnExecutor(executor);
         return 38;
     }
@@ -332,7 +332,7 @@ public class ObleNo {
         currentTask = new GetAttendListTask(context);
         currentTask.setTaskId(17);
         currentTask.setListener(callback);
-        ((GetAttendListTask) currentTask).addSdkVersion();
+        ((GetAttendListTask) currentTask).addUserParams();
         currentTask.executeOnExecutor(executor);
         return 17;
     }

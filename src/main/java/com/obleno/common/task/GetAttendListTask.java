@@ -22,10 +22,7 @@ public class GetAttendListTask extends VersionedApiTask {
 		this.setUrl(mobileApi.getBaseUrl() + "session/1/getclientAttendListDate");
 	}
 
-	/**
-	 * Despite its name, this adds only clientSn, brandId and token, with no version value.
-	 */
-	public void addSdkVersion() {
+	public void addUserParams() {
 
 		addParam("clientSn", mobileApi.getUserInfo().clientSn);
 		addParam("brandId", mobileApi.getBrandId());

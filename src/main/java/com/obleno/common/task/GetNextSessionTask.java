@@ -28,7 +28,7 @@ public class GetNextSessionTask extends VersionedApiTask {
 		
 	}
 	
-	public void addSdkVersion() {
+	public void addUserParams() {
 	    addParam("clientSn", mobileApi.getUserInfo().clientSn);
     	addParam("brandId", mobileApi.getBrandId());
         addParam("token", mobileApi.getUserInfo().getToken());

@@ -27,7 +27,7 @@ public class GetTimeTask extends VersionedApiTask {
 		
 	}
 	
-	public void addSdkVersion() {
+	public void addTokenParam() {
 	    	
         addParam("token", sessionManager.getUserInfo().getToken());
     }
