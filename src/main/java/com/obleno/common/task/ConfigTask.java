@@ -14,12 +14,8 @@ import com.obleno.common.data.ReservationConfig;
 public class ConfigTask extends VersionedApiTask {
     private final String tag = getClass().getSimpleName();
     
-    private Context context2;
-  
     public ConfigTask(Context aContext) {
         super(aContext);
-
-        context2 = aContext;
 
         String baseUrl = mobileApi.getBaseUrl();
         this.setUrl(baseUrl + "config/1/getConfig");

@@ -18,12 +18,9 @@ public class GetFreeVideoCategoryTask extends VersionedApiTask {
 
 	private final String taskName = "GetFreeVideoCategoryTask";
 	private SessionBanner categoryResult;
-	private Context context3;
 
 	public GetFreeVideoCategoryTask(Context aContext) {
 		super(aContext);
-
-		context3 = aContext;
 
 		this.setUrl(mobileApi.getBaseUrl() + "freesession/1/getFreeVideoCategory");
 	}
@@ -32,7 +29,7 @@ public class GetFreeVideoCategoryTask extends VersionedApiTask {
 
 		// brandId/ratio/platform/lang
 		
-		String brandId = LanguageSettings.isChineseLanguage(context3)? "2" : "8"; 
+		String brandId = LanguageSettings.isChineseLanguage(context)? "2" : "8"; 
 		
 		addParam("brandId", brandId );
 		addParam("ratio", Integer.toString(ratio));
