@@ -96,7 +96,7 @@ public class AppConfig extends PreferenceStore {
         return brandId.equals("2");
     }
 
-    public String getPhoneId() {
+    public String getLanguageCode() {
         return LanguageSettings.getLanguageCode(appContext);
     }
 

@@ -25,7 +25,7 @@ public class CancelSessionTask extends VersionedApiTask {
             addParam("data", URLEncoder.encode(data, "UTF-8"));
             addParam("brandId", mobileApi.getBrandId());
             addParam("token", token);
-            addParam("lang", mobileApi.getPhoneId());
+            addParam("lang", mobileApi.getLanguageCode());
         } catch (UnsupportedEncodingException pE) {
             pE.printStackTrace();
         }

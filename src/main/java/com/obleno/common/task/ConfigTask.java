@@ -31,7 +31,7 @@ public class ConfigTask extends VersionedApiTask {
         addParam("sdkVer", "1.0.0");
         addParam("platform", "1");
         addParam("locale", ReservationConfig.getLanguageTag());
-        addParam("lang", mobileApi.getPhoneId());
+        addParam("lang", mobileApi.getLanguageCode());
     }
 
     @Override

@@ -43,7 +43,7 @@ public class EnterTask extends VersionedApiTask {
         // The boolean is sent as the text "true" or "false".
         addParam("isDemo", "" + isDemo);
         addParam("token", mobileApi.getUserInfo().getToken());
-        addParam("lang", mobileApi.getPhoneId());
+        addParam("lang", mobileApi.getLanguageCode());
 
     }
 

@@ -32,7 +32,7 @@ public class GetClassRatingTask extends VersionedApiTask {
 		addParam("token", mobileApi.getUserInfo().getToken());
 
 		addParam("sessionSn", sessionSn);
-		addParam("lang", mobileApi.getPhoneId());
+		addParam("lang", mobileApi.getLanguageCode());
 	}
 
 	@Override

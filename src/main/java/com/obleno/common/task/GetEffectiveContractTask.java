@@ -30,7 +30,7 @@ public class GetEffectiveContractTask extends VersionedApiTask {
 	    	addParam("clientSn", clientSn);
 	        addParam("brandId", mobileApi.getBrandId());
 	        addParam("token", token);
-	        addParam("lang", mobileApi.getPhoneId());
+	        addParam("lang", mobileApi.getLanguageCode());
 	    }
 
 	@Override

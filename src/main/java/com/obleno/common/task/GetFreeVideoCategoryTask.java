@@ -35,7 +35,7 @@ public class GetFreeVideoCategoryTask extends VersionedApiTask {
 		addParam("ratio", Integer.toString(ratio));
 		// The platform is sent as "1".
 		addParam("platform", Integer.toString(1));
-		addParam("lang", mobileApi.getPhoneId());
+		addParam("lang", mobileApi.getLanguageCode());
 	}
 
 	@Override

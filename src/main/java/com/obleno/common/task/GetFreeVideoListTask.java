@@ -30,7 +30,7 @@ public class GetFreeVideoListTask extends VersionedApiTask {
 		addParam("brandId", mobileApi.getBrandId());
 		addParam("category", Integer.toString(category));
 		addParam("userType", Integer.toString(userType));
-		addParam("lang", mobileApi.getPhoneId());
+		addParam("lang", mobileApi.getLanguageCode());
 	}
 
 	@Override

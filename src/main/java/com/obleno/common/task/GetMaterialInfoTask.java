@@ -31,7 +31,7 @@ public class GetMaterialInfoTask extends VersionedApiTask {
 		addParam("token", mobileApi.getUserInfo().getToken());
 		
 		addParam("materialSn", materialSn);
-		addParam("lang", mobileApi.getPhoneId());
+		addParam("lang", mobileApi.getLanguageCode());
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class GetMaterialsTask extends VersionedApiTask {
 		addParam("brandId", mobileApi.getBrandId());
 		addParam("filePath", filePath);
 		addParam("token", mobileApi.getUserInfo().token);
-		addParam("lang", mobileApi.getPhoneId());
+		addParam("lang", mobileApi.getLanguageCode());
 	}
 
 	@Override

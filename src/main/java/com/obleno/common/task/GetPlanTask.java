@@ -23,7 +23,7 @@ public class GetPlanTask extends VersionedApiTask {
         addParam("endTime", String.valueOf(iEndTime));
         addParam("brandId", mobileApi.getBrandId());
         addParam("token", token);
-        addParam("lang", mobileApi.getPhoneId());
+        addParam("lang", mobileApi.getLanguageCode());
     }
 
     @Override

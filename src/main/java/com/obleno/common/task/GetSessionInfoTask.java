@@ -31,7 +31,7 @@ public class GetSessionInfoTask extends VersionedApiTask {
 		addParam("sessionSn", sessionSn);
 		addParam("brandId", mobileApi.getBrandId());
 		addParam("token", mobileApi.getUserInfo().token);
-		addParam("lang", mobileApi.getPhoneId());
+		addParam("lang", mobileApi.getLanguageCode());
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class GetTimeTableTask extends VersionedApiTask {
         addParam("endTime", String.valueOf(iEndTm));
         addParam("brandId", mobileApi.getBrandId());
         addParam("token", token);
-        addParam("lang", mobileApi.getPhoneId());
+        addParam("lang", mobileApi.getLanguageCode());
     }
 
     @Override

@@ -42,7 +42,7 @@ public class GetVideoRecordTask extends VersionedApiTask {
 		addParam("endDate", Long.toString(endDate));
 
 		addParam("token", mobileApi.getUserInfo().token);
-		addParam("lang", mobileApi.getPhoneId());
+		addParam("lang", mobileApi.getLanguageCode());
 	}
 
 	@Override

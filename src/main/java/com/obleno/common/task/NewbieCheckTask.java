@@ -21,7 +21,7 @@ public class NewbieCheckTask extends VersionedApiTask {
         addParam("deviceType", String.valueOf(deviceType));
         addParam("brandId", mobileApi.getBrandId());
         addParam("token", mobileApi.getUserInfo().getToken());
-        addParam("lang", mobileApi.getPhoneId());
+        addParam("lang", mobileApi.getLanguageCode());
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SetFavoriteConsultantTask extends VersionedApiTask {
         addParam("action", Integer.toString(action));
         addParam("brandId", mobileApi.getBrandId());
         addParam("token", mobileApi.getUserInfo().token);
-        addParam("lang", mobileApi.getPhoneId());
+        addParam("lang", mobileApi.getLanguageCode());
     }
 
     @Override

@@ -24,7 +24,7 @@ public class VideoGetDetailTask extends VersionedApiTask {
 
         addParam("brandId", mobileApi.getBrandId());
         addParam("deviceId", mobileApi.getDeviceId());
-        addParam("lang", mobileApi.getPhoneId());
+        addParam("lang", mobileApi.getLanguageCode());
     }
 
     @Override

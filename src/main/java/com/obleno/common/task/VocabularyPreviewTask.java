@@ -25,7 +25,7 @@ public class VocabularyPreviewTask extends VersionedApiTask {
         addParam("brandId", mobileApi.getBrandId());
         addParam("wordCount", wordCount);
         addParam("token", mobileApi.getUserInfo().token);
-        addParam("lang", mobileApi.getPhoneId());
+        addParam("lang", mobileApi.getLanguageCode());
     }
 
     @Override
