@@ -387,7 +387,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 		// need a contract in service. Otherwise a notice dialog is shown.
 		case R.id.tabDemoText: {
 			if (mobileApiHelper.getUserInfo() != null && mobileApiHelper.getUserInfo().approve) {
-				new SessionRoomControl(this).exitRoom();
+				new SessionRoomControl(this).enterDemoRoom();
 			} else
 				showMustApproveNotice();
 		}

@@ -46,7 +46,7 @@ public class SessionRoomControl implements TaskListener {
     /**
      * Enters the demo room (the demo tab).
      */
-    public void exitRoom() {
+    public void enterDemoRoom() {
         AccountInfo userInfo = AppConfig.getInstance(activity).getUserInfo();
         notExpired = false;
         activity.showProgress();
@@ -60,7 +60,7 @@ public class SessionRoomControl implements TaskListener {
      * Enters the live room of a session; notExpired says the session has not started yet, which
      * picks the message when the room is not open.
      */
-    public void handleRoomClosed(String sessionSn, int sessionType, boolean notExpired) {
+    public void enterRoom(String sessionSn, int sessionType, boolean notExpired) {
         Log.d(TAG, "enter session " + sessionSn + " type " + sessionType);
         this.notExpired = notExpired;
         activity.showProgress();

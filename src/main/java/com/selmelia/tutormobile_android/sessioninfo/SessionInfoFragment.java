@@ -780,7 +780,7 @@ public class SessionInfoFragment extends BaseFragment implements DialogInterface
         	statusChanged = true;
         	AppConfig.getInstance(getBaseActivity()).getUserInfo();
         	getBaseActivity().showProgress();
-        	sessionLauncher.handleRoomClosed(videoInfo.getSessionSn(), videoInfo.getSessionType(), isNotExpired(sessionInfo.getSessionBeginDateTS() / 1000));
+        	sessionLauncher.enterRoom(videoInfo.getSessionSn(), videoInfo.getSessionType(), isNotExpired(sessionInfo.getSessionBeginDateTS() / 1000));
 
 		}else if(v == sessionEvaluationLayout)
 		{
