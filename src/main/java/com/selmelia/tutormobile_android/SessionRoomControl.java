@@ -87,7 +87,7 @@ public class SessionRoomControl implements TaskListener {
     /**
      * Plays a free video.
      */
-    public void startSession(VideoInfo video) {
+    public void playFreeVideo(VideoInfo video) {
         recordSession = null;
         freeVideo = video;
         activity.showProgress();

@@ -18,6 +18,6 @@ class DetailItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Position is an adapter position that includes the header, hence the minus one; position
         // 0 would fail here.
-        adapter.navigator.startSession(adapter.items.getVideos().get(position - 1));
+        adapter.navigator.playFreeVideo(adapter.items.getVideos().get(position - 1));
     }
 }
