@@ -140,7 +140,7 @@ public class SessionRoomControl implements TaskListener {
 
     private void startLiveSession() {
         activity.dismissProgress();
-        TutorSessionRoomActivity.startSession2(activity, connectionParams, entryResult.classInfo.consultantName,
+        TutorSessionRoomActivity.startLiveSession(activity, connectionParams, entryResult.classInfo.consultantName,
                 entryResult.classInfo.isDemoRoom(), getConsoleHost(connectionParams.serverUrl), getMobapiHost(), getLogHost());
     }
 

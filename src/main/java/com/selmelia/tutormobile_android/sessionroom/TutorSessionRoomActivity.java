@@ -37,7 +37,7 @@ public class TutorSessionRoomActivity
    */
   private int playbackLimitSeconds = 900;
   
-  public static void startSession2(Context context, ConnectionParams params, String consultantName, boolean isDemo, String consoleHost, String mobapiHost, String logHost)
+  public static void startLiveSession(Context context, ConnectionParams params, String consultantName, boolean isDemo, String consoleHost, String mobapiHost, String logHost)
   {
     Intent intent = new Intent(context, TutorSessionRoomActivity.class);
     // Connection parameters travel through a static field, not the intent, so the last started
