@@ -29,10 +29,10 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     private SubscribeCalendarFragment calendarFragment;
     SubscribeClassInfoListFragment infoListFragment;
     SubscribeClassPointsFragment pointsFragment;
-    private int year;
+    private int sessionType;
     private long selectedTime;
-    private int month;
-    private String dateText;
+    private int timeStatus;
+    private String sessionTypeText;
     private SubscribePresenter reservationManager;
     private SubscribeClassReceiver actionReceiver;
     private List<SubscribeClassInfoData> classInfoList;
@@ -58,9 +58,9 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         view.findViewById(R.id.background).setOnClickListener(new SubscribeClassCloseListener(this));
         dismissWithCancel();
 
-        // The calendar is built from year, month and selectedTime, so dismissWithCancel must run
-        // first to fill them.
-        calendarFragment = SubscribeCalendarFragment.newInstance(year, month, selectedTime);
+        // The calendar is built from sessionType, timeStatus and selectedTime, so dismissWithCancel
+        // must run first to fill them.
+        calendarFragment = SubscribeCalendarFragment.newInstance(sessionType, timeStatus, selectedTime);
         calendarFragment.setListener(calendarListener);
 
         infoListFragment = new SubscribeClassInfoListFragment();
@@ -77,21 +77,21 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     }
 
     private void dismissWithCancel() {
-        setYear( TutorMobileUtils2.getDefaultSessionType(getActivity()) );
-        setMonth(AppSettings.getInstance(this.getBaseActivity()).getSubscribeTimeStatus());
+        setSessionType( TutorMobileUtils2.getDefaultSessionType(getActivity()) );
+        setTimeStatus(AppSettings.getInstance(this.getBaseActivity()).getSubscribeTimeStatus());
         // When no time is set yet, this uses one second before the next midnight, i.e. the last
         // second of today, which setSelectedTime then turns into the current time.
         setSelectedTime(selectedTime == 0 ? DateUtils.startOfNextDay(DateUtils.currentMillis()) - 1000 : selectedTime);
     }
 
-    final void setYear(int year) {
-        this.year = year;
-        this.dateText = TutorMobileUtils2.getLocalizedText(this.getBaseActivity(), this.year);
+    final void setSessionType(int sessionType) {
+        this.sessionType = sessionType;
+        this.sessionTypeText = TutorMobileUtils2.getLocalizedText(this.getBaseActivity(), this.sessionType);
     }
 
-    final void setMonth(int month) {
-        this.month = month;
-        // The saved status is read once into month and then reset to 0 and committed, so it
+    final void setTimeStatus(int timeStatus) {
+        this.timeStatus = timeStatus;
+        // The saved status is read once into timeStatus and then reset to 0 and committed, so it
         // applies to one opening only.
         AppSettings.getInstance(this.getBaseActivity()).setSubscribeTimeStatus(0);
         AppSettings.getInstance(this.getBaseActivity()).commit();
@@ -123,22 +123,22 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     final void loadClasses(boolean autoSelectFirst) {
         // The range runs from selectedTime to the next midnight, so one query covers at most one
         // day.
-        requestClasses(year, selectedTime, DateUtils.startOfNextDay(selectedTime), autoSelectFirst);
+        requestClasses(sessionType, selectedTime, DateUtils.startOfNextDay(selectedTime), autoSelectFirst);
     }
 
-    private void requestClasses(int year, long fromTime, long nextTime, boolean autoSelectFirst) {
+    private void requestClasses(int sessionType, long fromTime, long nextTime, boolean autoSelectFirst) {
         // The full-screen loading is only shown for the auto-select path; other loads show only
         // the list's refresh spinner.
         if (autoSelectFirst) {
             this.getBaseActivity().showProgress();
         }
         infoListFragment.showRefresh();
-        ObleNo.getInstance(this.getBaseActivity()).fetchTimeTable(this, year, fromTime, nextTime);
+        ObleNo.getInstance(this.getBaseActivity()).fetchTimeTable(this, sessionType, fromTime, nextTime);
     }
 
     private void setClassInfos(List<SubscribeClassInfoData> list) {
         classInfoList = list;
-        infoListFragment.setData(year, dateText, month, selectedTime, classInfoList);
+        infoListFragment.setData(sessionType, sessionTypeText, timeStatus, selectedTime, classInfoList);
         infoListFragment.refresh();
     }
 

@@ -16,7 +16,7 @@ class SubscribeClassSlotListener implements ClassSlotListener {
      */
     @Override
     public void onSlotSelected(int position, long time) {
-        fragment.setYear(position);
+        fragment.setSessionType(position);
         fragment.setSelectedTime(time);
         fragment.dismissWithResult();
     }
@@ -26,7 +26,7 @@ class SubscribeClassSlotListener implements ClassSlotListener {
      */
     @Override
     public void onSlotRemoved(int position) {
-        fragment.setMonth(position);
+        fragment.setTimeStatus(position);
         fragment.infoListFragment.scrollToPosition(position);
     }
 }
