@@ -56,9 +56,9 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     private void initView(View view) {
         this.slideInView(view.findViewById(R.id.contentLayout));
         view.findViewById(R.id.background).setOnClickListener(new SubscribeClassCloseListener(this));
-        dismissWithCancel();
+        initSelection();
 
-        // The calendar is built from sessionType, timeStatus and selectedTime, so dismissWithCancel
+        // The calendar is built from sessionType, timeStatus and selectedTime, so initSelection
         // must run first to fill them.
         calendarFragment = SubscribeCalendarFragment.newInstance(sessionType, timeStatus, selectedTime);
         calendarFragment.setListener(calendarListener);
@@ -76,7 +76,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         this.replaceFragment(R.id.contentLayout, pointsFragment);
     }
 
-    private void dismissWithCancel() {
+    private void initSelection() {
         setSessionType( TutorMobileUtils2.getDefaultSessionType(getActivity()) );
         setTimeStatus(AppSettings.getInstance(this.getBaseActivity()).getSubscribeTimeStatus());
         // When no time is set yet, this uses one second before the next midnight, i.e. the last
@@ -110,13 +110,13 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     @Override
     protected void onEnterCompleted() {
         super.onEnterCompleted();
-        playEnterAnimation();
+        requestNewbieGift();
         // Selecting the first slot goes back through the calendar listener, which can start a
         // class query.
         calendarFragment.selectFirstSlot();
     }
 
-    final void dismissWithResult() {
+    final void loadSelectedClasses() {
         loadClasses(true);
     }
 
@@ -142,7 +142,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         infoListFragment.refresh();
     }
 
-    private void playEnterAnimation() {
+    private void requestNewbieGift() {
         if (AppSettings.getInstance(this.getBaseActivity()).isCallNewbieApi()) {
             ObleNo.getInstance(this.getBaseActivity()).checkNewbie(this, TutorMobileUtils2.isTablet(this.getBaseActivity()) ? 0 : 1);
         }

@@ -12,13 +12,13 @@ class SubscribeClassSlotListener implements ClassSlotListener {
     }
 
     /**
-     * Records the slot and time before dismissing, so the result includes them.
+     * Records the slot and time before loading the classes, so the load uses them.
      */
     @Override
     public void onSlotSelected(int position, long time) {
         fragment.setSessionType(position);
         fragment.setSelectedTime(time);
-        fragment.dismissWithResult();
+        fragment.loadSelectedClasses();
     }
 
     /**
