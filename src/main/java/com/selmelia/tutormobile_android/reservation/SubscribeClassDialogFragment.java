@@ -245,7 +245,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         }
     }
 
-    final void cancelReservation() {
+    final void subscribeSelectedClasses() {
         this.getBaseActivity().showProgress();
         getReservationManager().subscribeClasses(SubscribeClassManager.getInstance(this.getBaseActivity()).getSubscribed());
     }

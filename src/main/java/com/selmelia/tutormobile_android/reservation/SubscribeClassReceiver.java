@@ -34,7 +34,7 @@ class SubscribeClassReceiver extends BroadcastReceiver {
                 break;
 
             case 13:
-                fragment.cancelReservation();
+                fragment.subscribeSelectedClasses();
                 break;
 
             case 15:
