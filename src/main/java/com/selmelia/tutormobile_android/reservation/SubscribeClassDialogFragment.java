@@ -68,8 +68,8 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         // selections cleared.
         setClassInfos(null);
         pointsFragment = new SubscribeClassPointsFragment();
-        // The receiver is only created here, while registration happens in g(), so the view must
-        // be built before g() runs.
+        // The receiver is only created here, while registration happens in onStart(), so the view
+        // must be built before onStart() runs.
         actionReceiver = new SubscribeClassReceiver(this);
         this.replaceFragment(R.id.contentLayout, calendarFragment);
         this.replaceFragment(R.id.contentLayout, infoListFragment);
@@ -194,8 +194,8 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
     public void onStart() {
         super.onStart();
         showGuideIfNeeded();
-        // Registered in g() and unregistered in h(), so every registration has a matching
-        // unregistration.
+        // Registered in onStart() and unregistered in onStop(), so every registration has a
+        // matching unregistration.
         this.getBaseActivity().registerReceiver(actionReceiver, new IntentFilter("ACTION_UPDATE_SUBSCRIBE_FRAGMENT"));
     }
 
