@@ -9,10 +9,10 @@ public interface ClassSlotListener {
     /**
      * Called when a slot is selected.
      */
-    void onSlotSelected(int position, long time);
+    void onSlotSelected(int sessionType, long time);
 
     /**
-     * Called when a selected slot is removed.
+     * Called when the time status changes.
      */
-    void onSlotRemoved(int position);
+    void onTimeStatusChanged(int timeStatus);
 }

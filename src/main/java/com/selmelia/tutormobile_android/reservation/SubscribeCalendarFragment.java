@@ -298,8 +298,7 @@ public class SubscribeCalendarFragment extends BaseFragment implements
     // notify the listener of the time status change
     private void notifyTimeChanged() {
         if (listener != null) {
-            // The listener gets the new time status, not a slot.
-            listener.onSlotRemoved(timeStatus);
+            listener.onTimeStatusChanged(timeStatus);
         }
     }
 

@@ -15,18 +15,18 @@ class SubscribeClassSlotListener implements ClassSlotListener {
      * Records the slot and time before loading the classes, so the load uses them.
      */
     @Override
-    public void onSlotSelected(int position, long time) {
-        fragment.setSessionType(position);
+    public void onSlotSelected(int sessionType, long time) {
+        fragment.setSessionType(sessionType);
         fragment.setSelectedTime(time);
         fragment.loadSelectedClasses();
     }
 
     /**
-     * Scrolls the info list to the removed position.
+     * Scrolls the info list to the part of the day that the time status names.
      */
     @Override
-    public void onSlotRemoved(int position) {
-        fragment.setTimeStatus(position);
-        fragment.infoListFragment.scrollToPosition(position);
+    public void onTimeStatusChanged(int timeStatus) {
+        fragment.setTimeStatus(timeStatus);
+        fragment.infoListFragment.scrollToPosition(timeStatus);
     }
 }
