@@ -26,7 +26,7 @@ class ReservedClassClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         SubscribePresenter subscribePresenter = new SubscribePresenter(fragment.getBaseActivity());
-        subscribePresenter.loadClassResult(item.getClassInfo().getStartTime());
+        subscribePresenter.unsubscribeClass(item.getClassInfo().getStartTime());
         fragment.cancelDialog.dismiss();
     }
 }

@@ -252,7 +252,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
 
     final void cancelByIds(long[] selection) {
         this.getBaseActivity().showProgress();
-        getReservationManager().loadClassResults(selection);
+        getReservationManager().unsubscribeClasses(selection);
     }
 
     private SubscribePresenter getReservationManager() {

@@ -15,7 +15,7 @@ class CancelClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Starts the class-result request for this session's start time, then closes the cancel
         // dialog.
-        new SubscribePresenter(this.fragment.getBaseActivity()).loadClassResult(this.fragment.sessionInfo.getSessionBeginDateTS());
+        new SubscribePresenter(this.fragment.getBaseActivity()).unsubscribeClass(this.fragment.sessionInfo.getSessionBeginDateTS());
         this.fragment.reserveCancelDialog.dismiss();
     }
 }

@@ -78,7 +78,7 @@ public class SubscribePresenter implements TaskListener {
         apiClient.subscribeClasses(this, subscribeClassInfoDataList);
     }
 
-    public void loadClassResults(long[] startTimes) {
+    public void unsubscribeClasses(long[] startTimes) {
         taskType = 4;
 
         activity.showProgress();
@@ -108,8 +108,8 @@ public class SubscribePresenter implements TaskListener {
         apiClient.unsubscribeClasses(this, classInfoList);
     }
 
-    public void loadClassResult(long startTime) {
-        loadClassResults(new long[]{startTime});
+    public void unsubscribeClass(long startTime) {
+        unsubscribeClasses(new long[]{startTime});
     }
 
     private void onClassResults(ArrayList<ClassResultData> classResults) {
