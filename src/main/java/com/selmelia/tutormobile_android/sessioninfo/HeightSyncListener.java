@@ -5,11 +5,11 @@ import android.view.ViewTreeObserver;
 
 // Keeps the line column as tall as the lettered question list.
 class HeightSyncListener implements ViewTreeObserver.OnPreDrawListener {
-    final HomeworkAdapter2 adapter;
+    final ScoredHomeworkAdapter adapter;
     final HomeworkHolder holder;
 
-    HeightSyncListener(HomeworkAdapter2 homeworkAdapter2, HomeworkHolder homeworkHolder) {
-        this.adapter = homeworkAdapter2;
+    HeightSyncListener(ScoredHomeworkAdapter adapter, HomeworkHolder homeworkHolder) {
+        this.adapter = adapter;
         this.holder = homeworkHolder;
     }
 

@@ -171,11 +171,11 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
             if (isResult){
                 // Spaces pad the score inside its label; a null score prints as "null".
                 scoreText.setText(" "+homeworkScore.getScore()+" ");
-                adapter=new HomeworkAdapter2(this,null,homeworkScore);
+                adapter=new ScoredHomeworkAdapter(this,null,homeworkScore);
                 homeworkRecyclerView.setAdapter(adapter);
             }else{
                 scoreText.setText(" "+homeworkData.getScore()+" ");
-                adapter=new HomeworkAdapter2(this,homeworkData,null);
+                adapter=new ScoredHomeworkAdapter(this,homeworkData,null);
                 homeworkRecyclerView.setAdapter(adapter);
             }
         }
@@ -184,7 +184,7 @@ public class HomeworkFragment extends BaseFragment implements TaskListener,Dialo
     private RelativeLayout lineLayout;
     private TextView scoreText;
     private TextView emptyText;
-    private HomeworkAdapter2 adapter;
+    private ScoredHomeworkAdapter adapter;
 
     @Override
     public void onTaskSuccess(int i, Object o, ApiResult apiResult) {

@@ -15,7 +15,7 @@ import com.vipabc.vipmobile.R;
  * null.
  */
 public class HomeworkHolder extends RecyclerView.ViewHolder {
-    final HomeworkAdapter2 adapter;
+    final ScoredHomeworkAdapter adapter;
     public View rootView;
     public TextView lineTitle = null;
     public TextView titleText = null;
@@ -34,9 +34,9 @@ public class HomeworkHolder extends RecyclerView.ViewHolder {
     /**
      * Looks up every child view once, so binding does no findViewById calls.
      */
-    public HomeworkHolder(HomeworkAdapter2 homeworkAdapter2, View view) {
+    public HomeworkHolder(ScoredHomeworkAdapter adapter, View view) {
         super(view);
-        this.adapter = homeworkAdapter2;
+        this.adapter = adapter;
         this.rootView = view;
         this.lineLayout = (RelativeLayout) view.findViewById(R.id.lineRelative);
         this.contentLayout = (RelativeLayout) view.findViewById(R.id.contentRelative);

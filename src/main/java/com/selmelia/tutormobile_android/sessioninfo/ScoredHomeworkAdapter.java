@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Lists one row per question of the record; the lettered-definition panel is built only from the
  * type-2 questions.
  */
-class HomeworkAdapter2 extends RecyclerView.Adapter {
+class ScoredHomeworkAdapter extends RecyclerView.Adapter {
     final HomeworkFragment fragment;
     private HomeworkRecord homeworkData;
     private HomeworkResult sessionData;
@@ -32,7 +32,7 @@ class HomeworkAdapter2 extends RecyclerView.Adapter {
      * If homeworkRecord is null, sessionResultData must be non-null, since every lookup then goes
      * through it.
      */
-    public HomeworkAdapter2(HomeworkFragment fragment, HomeworkRecord homeworkRecord, HomeworkResult sessionResultData) {
+    public ScoredHomeworkAdapter(HomeworkFragment fragment, HomeworkRecord homeworkRecord, HomeworkResult sessionResultData) {
         this.fragment = fragment;
         this.homeworkData = homeworkRecord;
         this.sessionData = sessionResultData;
