@@ -1,5 +1,6 @@
 package com.selmelia.tutormobile_android.sessioninfo;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,21 +91,21 @@ class ScoredHomeworkAdapter extends RecyclerView.Adapter {
         // Row 0 shows the title header and never the definition panel, which also keeps the i - 1
         // lookup below from reaching index -1.
         if (i == 0) {
-            homeworkHolder.lineLayout.setVisibility(0);
-            homeworkHolder.contentLayout.setVisibility(0);
-            homeworkHolder.submitText.setVisibility(8);
-            homeworkHolder.lineTitle.setVisibility(0);
-            homeworkHolder.titleText.setVisibility(0);
-            homeworkHolder.lineQuestionTitle.setVisibility(8);
-            homeworkHolder.lineQuestionContainer.setVisibility(8);
-            homeworkHolder.questionTitle.setVisibility(8);
-            homeworkHolder.questionContainer.setVisibility(8);
+            homeworkHolder.lineLayout.setVisibility(View.VISIBLE);
+            homeworkHolder.contentLayout.setVisibility(View.VISIBLE);
+            homeworkHolder.submitText.setVisibility(View.GONE);
+            homeworkHolder.lineTitle.setVisibility(View.VISIBLE);
+            homeworkHolder.titleText.setVisibility(View.VISIBLE);
+            homeworkHolder.lineQuestionTitle.setVisibility(View.GONE);
+            homeworkHolder.lineQuestionContainer.setVisibility(View.GONE);
+            homeworkHolder.questionTitle.setVisibility(View.GONE);
+            homeworkHolder.questionContainer.setVisibility(View.GONE);
         } else {
-            homeworkHolder.lineLayout.setVisibility(0);
-            homeworkHolder.contentLayout.setVisibility(0);
-            homeworkHolder.submitText.setVisibility(8);
-            homeworkHolder.lineTitle.setVisibility(8);
-            homeworkHolder.titleText.setVisibility(8);
+            homeworkHolder.lineLayout.setVisibility(View.VISIBLE);
+            homeworkHolder.contentLayout.setVisibility(View.VISIBLE);
+            homeworkHolder.submitText.setVisibility(View.GONE);
+            homeworkHolder.lineTitle.setVisibility(View.GONE);
+            homeworkHolder.titleText.setVisibility(View.GONE);
             if (this.homeworkData == null) {
                 homeworkQuestion = this.sessionData.getQuestions().get(i);
                 homeworkQuestion2 = this.sessionData.getQuestions().get(i - 1);
@@ -129,31 +130,29 @@ class ScoredHomeworkAdapter extends RecyclerView.Adapter {
                         homeworkHolder.questionContainer.addView(inflate);
                     }
                 }
-                homeworkHolder.lineQuestionTitle.setVisibility(0);
-                homeworkHolder.lineQuestionContainer.setVisibility(0);
-                homeworkHolder.questionTitle.setVisibility(0);
-                homeworkHolder.questionContainer.setVisibility(0);
+                homeworkHolder.lineQuestionTitle.setVisibility(View.VISIBLE);
+                homeworkHolder.lineQuestionContainer.setVisibility(View.VISIBLE);
+                homeworkHolder.questionTitle.setVisibility(View.VISIBLE);
+                homeworkHolder.questionContainer.setVisibility(View.VISIBLE);
                 // A listener is added on every such bind and never removed, so a recycled holder
                 // can end up with several.
                 homeworkHolder.questionContainer.getViewTreeObserver().addOnPreDrawListener(new HeightSyncListener(this, homeworkHolder));
             } else {
-                homeworkHolder.lineQuestionTitle.setVisibility(8);
-                homeworkHolder.lineQuestionContainer.setVisibility(8);
-                homeworkHolder.questionTitle.setVisibility(8);
-                homeworkHolder.questionContainer.setVisibility(8);
+                homeworkHolder.lineQuestionTitle.setVisibility(View.GONE);
+                homeworkHolder.lineQuestionContainer.setVisibility(View.GONE);
+                homeworkHolder.questionTitle.setVisibility(View.GONE);
+                homeworkHolder.questionContainer.setVisibility(View.GONE);
             }
         }
         HomeworkQuestion homeworkQuestion3 = this.homeworkData == null ? this.sessionData.getQuestions().get(i) : this.homeworkData.getQuestions().get(i);
         homeworkHolder.questionText.setText(homeworkQuestion3.getQuestion());
         // Questions marked as selected are drawn in red.
         if (homeworkQuestion3.isSelect()) {
-            // red
-            homeworkHolder.questionText.setTextColor(-65536);
+            homeworkHolder.questionText.setTextColor(Color.RED);
         } else {
-            // black
-            homeworkHolder.questionText.setTextColor(-16777216);
+            homeworkHolder.questionText.setTextColor(Color.BLACK);
         }
-        homeworkHolder.numberText.setVisibility(8);
+        homeworkHolder.numberText.setVisibility(View.GONE);
         // With no answer recorded, numberImage keeps whatever the recycled holder last showed.
         if (homeworkQuestion3.getHomeworkAnswer() != null) {
             homeworkHolder.numberImage.setImageResource(homeworkQuestion3.getHomeworkAnswer().equals(homeworkQuestion3.getQuestionAnswer()) ? R.drawable.checkbox_selected : R.drawable.question_wrong);
@@ -191,8 +190,8 @@ class ScoredHomeworkAdapter extends RecyclerView.Adapter {
             TextView textView5 = (TextView) inflate3.findViewById(R.id.selectText);
             TextView textView6 = (TextView) inflate3.findViewById(R.id.selectTextAlpha);
             textView6.setText(Character.toString((char) (i4 + 65)));
-            textView5.setVisibility(8);
-            textView6.setVisibility(0);
+            textView5.setVisibility(View.GONE);
+            textView6.setVisibility(View.VISIBLE);
             imageView2.setImageResource(R.drawable.checkbox);
             if (homeworkQuestion3.getHomeworkAnswer() != null && homeworkQuestion3.getHomeworkAnswer().equals(Integer.toString(i4 + 1))) {
                 imageView2.setImageResource(R.drawable.user_wrong);
