@@ -167,7 +167,7 @@ public class EnvTestDialogFragment
   @Override
   public void onPageScrollStateChanged(int state) {}
   
-  private void playEnterAnimation() {
+  private void syncVolumeSeekBar() {
     if (this.pagerAdapter != null) {
       View view = this.viewPager.findViewWithTag(Integer.valueOf(2));
       if (view != null) {
@@ -178,7 +178,7 @@ public class EnvTestDialogFragment
     }
   }
   
-  private void postDismiss() {
+  private void updateSilentNotice() {
     if (this.pagerAdapter != null) {
       View view = this.viewPager.findViewWithTag(Integer.valueOf(0));
       if (view != null) {
@@ -194,7 +194,7 @@ public class EnvTestDialogFragment
     }
   }
   
-  public void dismissWithResult()
+  public void playRipple()
   {
     if (this.rippleDrawable != null)
     {
@@ -215,7 +215,7 @@ public class EnvTestDialogFragment
     Log.i("EnvTestDialogFragment", "Volume: " + amplitude);
     // Only on the microphone page and above 0.2 does sound count as detected.
     if ((this.pagerAdapter != null) && (amplitude > 0.2D) && (this.viewPager.getCurrentItem() == 1)) {
-      dismissWithResult();
+      playRipple();
     }
     
     // Scaled by ten, so an amplitude of 0.35 becomes level 3.
@@ -246,10 +246,10 @@ public class EnvTestDialogFragment
           case 25: 
           case 24: 
             if (this.viewPager.getCurrentItem() == 2) {
-              playEnterAnimation();
+              syncVolumeSeekBar();
             }
             else if (this.viewPager.getCurrentItem() == 0) {
-              postDismiss();
+              updateSilentNotice();
             }
             break;
           default:
