@@ -1,6 +1,7 @@
 package com.selmelia.tutormobile_android.setting;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
@@ -72,9 +73,9 @@ public class EnvTestDialogFragment
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    this.audioManager = ((AudioManager)getActivity().getSystemService("audio"));
+    this.audioManager = ((AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE));
     // Recording goes to a cache file; 100 is passed as the monitor's interval argument.
-    this.recorder = new AudioLevelMonitor(this, getActivity().getCacheDir().getAbsolutePath() + File.separator + "TEST_RECORD_NAME", 100);
+    this.recorder = new AudioLevelMonitor(this, getActivity().getCacheDir().getAbsolutePath() + File.separator + recordFileName, 100);
     this.mobileApi = ObleNo.getInstance(getActivity());
     this.appPreferences = AppSettings.getInstance(getActivity());
     this.handler = new Handler();
@@ -173,7 +174,7 @@ public class EnvTestDialogFragment
       if (view != null) {
         SeekBar seekBar = (SeekBar)view.findViewById(R.id.seekBar);
         // Stream 3 is the music stream; the seek bar follows its current volume.
-        seekBar.setProgress(this.audioManager.getStreamVolume(3));
+        seekBar.setProgress(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
       }
     }
   }
@@ -185,10 +186,10 @@ public class EnvTestDialogFragment
         TextView textView = (TextView)view.findViewById(R.id.textSilent);
         // Ringer mode 2 is normal, so the silent notice hides (4, invisible) and shows otherwise
         // (0, visible).
-        if (this.audioManager.getRingerMode() == 2) {
-          textView.setVisibility(4);
+        if (this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+          textView.setVisibility(View.INVISIBLE);
         } else {
-          textView.setVisibility(0);
+          textView.setVisibility(View.VISIBLE);
         }
       }
     }
@@ -235,16 +236,16 @@ public class EnvTestDialogFragment
     // The back key is consumed, volume keys refresh the volume and ringer pages
     boolean result = true;
     // Key code 4 is back; returning true consumes it so back does not close the test.
-    if (keyCode != 4) {
+    if (keyCode != KeyEvent.KEYCODE_BACK) {
       result = false;
       // Action 1 is key up, so each press is handled once.
-      if (keyEvent.getAction() == 1) {
+      if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
         if ((this.viewPager.getCurrentItem() == 2) || (this.viewPager.getCurrentItem() == 0)) {
           switch (keyCode) {
           // Codes 24 and 25 are volume up and down; their default handling still runs because
           // false is returned.
-          case 25: 
-          case 24: 
+          case KeyEvent.KEYCODE_VOLUME_DOWN: 
+          case KeyEvent.KEYCODE_VOLUME_UP: 
             if (this.viewPager.getCurrentItem() == 2) {
               syncVolumeSeekBar();
             }
