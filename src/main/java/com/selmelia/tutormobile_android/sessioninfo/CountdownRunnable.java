@@ -1,5 +1,7 @@
 package com.selmelia.tutormobile_android.sessioninfo;
 
+import android.view.View;
+
 class CountdownRunnable implements Runnable {
     final SessionInfoFragment fragment;
 
@@ -21,6 +23,6 @@ class CountdownRunnable implements Runnable {
             this.fragment.handler.postDelayed(this.fragment.countDownTask, 1000L);
             return;
         }
-        this.fragment.countDownText.setVisibility(8);
+        this.fragment.countDownText.setVisibility(View.GONE);
     }
 }
