@@ -168,13 +168,13 @@ public class SubscribeClassInfoListFragment extends BaseFragment {
         if (lobbyDialog != null && lobbyDialog.isVisible()) {
             // After the list is rebuilt, the open lobby dialog is pointed at the new item for the
             // same class, because the items it held were cleared.
-            SubscribeClassItem homeworkItem = lobbyDialog.dismissWithResult();
+            SubscribeClassItem lobbyItem = lobbyDialog.getClassInfo();
 
             for (BaseListItem item : items) {
                 if (item instanceof SubscribeClassItem &&
-                        SubscribeClassInfoData.isSameClass(((SubscribeClassItem) item).getSubscribeInfo(), homeworkItem.getSubscribeInfo())) {
+                        SubscribeClassInfoData.isSameClass(((SubscribeClassItem) item).getSubscribeInfo(), lobbyItem.getSubscribeInfo())) {
                     lobbyDialog.setClassInfo((SubscribeClassItem) item, selectedItems.contains(item));
-                    lobbyDialog.dismissWithCancel();
+                    lobbyDialog.updateViews();
                     break;
                 }
             }

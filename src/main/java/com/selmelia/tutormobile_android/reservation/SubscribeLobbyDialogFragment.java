@@ -73,7 +73,7 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
 
         // Called right after the request, so the teacher part is skipped until the result arrives,
         // because consultantInfo is still null.
-        dismissWithCancel();
+        updateViews();
     }
 
     public void setData(SubscribeClassItem classInfo,
@@ -87,11 +87,11 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
         this.remindSelected = remindSLS;
     }
 
-    public void dismissWithCancel() {
+    public void updateViews() {
 
-        postDismiss();
+        showClassInfo();
         updateRemind(remindSelected);
-        playEnterAnimation();
+        showConsultant();
     }
 
 
@@ -99,7 +99,7 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
      * Fills teacher name, score and image; a call before the data arrives or after the view is
      * gone does nothing (a cached answer can come before the dialog's window is up).
      */
-    private void playEnterAnimation() {
+    private void showConsultant() {
         try {
             if (consultantInfo == null || getView() == null) {
                 return;
@@ -118,7 +118,7 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
         }
     }
 
-    private void postDismiss() {
+    private void showClassInfo() {
         dateTextView.setText(DateUtils.formatWeekdayDate(getActivity(),
                 classInfo.getSubscribeInfo().getStartTime()));
         timeTextView.setText(DateUtils.formatTime(classInfo.getSubscribeInfo().getStartTime()));
@@ -189,7 +189,7 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
         }
     }
 
-    public SubscribeClassItem dismissWithResult() {
+    public SubscribeClassItem getClassInfo() {
         return classInfo;
     }
 
@@ -206,7 +206,7 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
         switch (command) {
             case 25:
                 consultantInfo = (ConsultantInfo) result;
-                playEnterAnimation();
+                showConsultant();
                 break;
         }
     }
