@@ -460,7 +460,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 		// A new setting dialog is created and shown only when none exists or the current one is
 		// not visible, so repeated taps do not stack dialogs.
 		if (settingFragment == null || (settingFragment != null && !settingFragment.isVisible())) {
-			settingFragment = SettingFragment.dismissWithCancel();
+			settingFragment = SettingFragment.newInstance();
 			showDialogFragment("SettingFragment", settingFragment);
 		}
 	}

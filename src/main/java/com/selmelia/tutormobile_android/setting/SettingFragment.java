@@ -106,7 +106,7 @@ public class SettingFragment extends BaseFullScreenFragment
     /**
      * Factory that attaches an empty argument Bundle before the fragment is shown.
      */
-    public static SettingFragment dismissWithCancel() {
+    public static SettingFragment newInstance() {
         SettingFragment settingFragment = new SettingFragment();
         settingFragment.setArguments(new Bundle());
         return settingFragment;
