@@ -163,14 +163,14 @@ public class FeedbackSubItemsFragment extends BaseFullScreenFragment implements
 			setResult(result);
 			
 			break;
-		// The save button goes through dismissWithCancel, which returns a "save" result.
+		// The save button goes through dismissWithSave, which returns a "save" result.
 		case R.id.saveBtn:
-			dismissWithCancel();
+			dismissWithSave();
 			break;
 		}
 	}	
 	
-	private void dismissWithCancel() {
+	private void dismissWithSave() {
 		// Selections are collected only when none were recorded yet, so values already set are
 		// kept.
 		if (selectedDesc.equalsIgnoreCase("")) {
