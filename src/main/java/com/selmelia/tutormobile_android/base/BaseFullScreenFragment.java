@@ -29,7 +29,7 @@ public class BaseFullScreenFragment extends BaseFragment{
     private Object result;
 
 
-    boolean animating, dismissing=false;
+    boolean withResult, dismissing=false;
 
     private int enterAnimationRes;
     private int exitAnimationRes;
@@ -149,7 +149,7 @@ public class BaseFullScreenFragment extends BaseFragment{
      * started is not restarted, so a second call dismisses at once.
      */
     public void animateHide(boolean withResult){
-        animating = withResult;
+        this.withResult = withResult;
         if(null!=exitAnimation && !exitAnimation.hasStarted()){
             contentView.startAnimation(exitAnimation);
         }else {

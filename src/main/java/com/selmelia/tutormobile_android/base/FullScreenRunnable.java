@@ -14,7 +14,7 @@ class FullScreenRunnable implements Runnable {
     @Override
     public void run() {
         fragment.dismissing = true;
-        if (fragment.animating) {
+        if (fragment.withResult) {
             fragment.dismissWithResult();
         } else {
             fragment.dismissWithCancel();
