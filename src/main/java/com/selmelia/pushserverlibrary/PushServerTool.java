@@ -106,25 +106,25 @@ public class PushServerTool implements TaskListener {
         return errorCode == 0;
     }
 
-    public void removeAlias(String alias) {
-        preferences.setDeviceId(alias);
+    public void setDeviceId(String deviceId) {
+        preferences.setDeviceId(deviceId);
         preferences.commit();
     }
 
-    public void bindAlias(String alias) {
-        preferences.setBrandId(alias);
+    public void setBrandId(String brandId) {
+        preferences.setBrandId(brandId);
         preferences.updateApiUrl();
         preferences.commit();
     }
 
-    public void removeTag(String tag) {
-        clientId = tag;
-        preferences.setClientSn(tag);
+    public void setClientSn(String clientSn) {
+        clientId = clientSn;
+        preferences.setClientSn(clientSn);
         preferences.commit();
     }
 
-    public void setPushEnabled(boolean enabled) {
-        preferences.setStage(enabled);
+    public void setStage(boolean stage) {
+        preferences.setStage(stage);
         preferences.updateApiUrl();
         preferences.commit();
     }
@@ -133,8 +133,8 @@ public class PushServerTool implements TaskListener {
         return busy;
     }
 
-    public void setAlias(String alias) {
-        preferences.setAppVersion(alias);
+    public void setAppVersion(String appVersion) {
+        preferences.setAppVersion(appVersion);
     }
 
     public void sendToChannels(String message, ArrayList<String> channels, boolean isStudio) {

@@ -165,14 +165,14 @@ public class MainActivity extends BaseAppCompatActivity implements OnClickListen
 			// The library's own instance: its receivers register the second SDK's token with the
 			// client number and channels set here.
 			PushServerTool pushServerTool = PushServerTool.getInstance(this);
-            pushServerTool.bindAlias(Integer.toString(2));
-            pushServerTool.setPushEnabled(false);
-            pushServerTool.removeAlias(commonDataHelper.getDeviceId());
-            pushServerTool.setAlias("1.1.0");
+            pushServerTool.setBrandId(Integer.toString(2));
+            pushServerTool.setStage(false);
+            pushServerTool.setDeviceId(commonDataHelper.getDeviceId());
+            pushServerTool.setAppVersion("1.1.0");
 
             // getUserInfo is dereferenced here without a null check, unlike refreshButtonState, so
             // the logged-in branch relies on user info being present.
-            pushServerTool.removeTag(commonDataHelper.getUserInfo().getClientSn());
+            pushServerTool.setClientSn(commonDataHelper.getUserInfo().getClientSn());
 
             // A newly registered token is subscribed to the class reminders switched on.
             ArrayList<String> channels = new ArrayList<>();

@@ -56,11 +56,11 @@ public class PushTest extends ApiTestBase {
     /** Set up as MainActivity.onCreate does it for a signed-in client, then initPush. */
     private PushServerTool initPush() throws InterruptedException {
         PushServerTool tool = new PushServerTool(app);
-        tool.bindAlias("2");
-        tool.setPushEnabled(false);
-        tool.removeAlias("device-1");
-        tool.setAlias("1.1.0");
-        tool.removeTag("1001");
+        tool.setBrandId("2");
+        tool.setStage(false);
+        tool.setDeviceId("device-1");
+        tool.setAppVersion("1.1.0");
+        tool.setClientSn("1001");
         tool.initPush();
         PushSettings settings = PushSettings.getInstance(app);
         await(() -> settings.getGetuiToken() != null);
