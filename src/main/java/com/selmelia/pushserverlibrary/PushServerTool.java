@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.igexin.sdk.PushManager;
-import com.selmelia.pushserverlibrary.model.AppInfo;
 import com.selmelia.pushserverlibrary.http.TaskListener;
 import com.k.a.ApiResult;
 import com.selmelia.pushserverlibrary.setting.PushSettings;
@@ -156,7 +155,7 @@ public class PushServerTool implements TaskListener {
         // A null result, a failure or an exception all clear the stored token, so the next
         // registration is treated as new.
         if (taskId == 0) {
-            if ((AppInfo) r == null) {
+            if (r == null) {
                 if (token != null) {
                     deleteToken(token);
                 }
