@@ -76,14 +76,14 @@ public class PushDispatcher {
     /**
      * Task id 1 marks the channel update; a null or empty channel list fails immediately.
      */
-    public int pushList(TaskListener listener, String message, ArrayList<String> channels, int isTest) {
+    public int updateChannels(TaskListener listener, String token, ArrayList<String> channels, int valid) {
         UpdateChannelTask task = new UpdateChannelTask(appContext);
         int taskId = 1;
         currentTask = task;
         task.setTaskId(taskId);
         task.setListener(listener);
-        if (!TextUtils.isEmpty(message) && channels != null && channels.size() > 0) {
-            task.addChannelParams(message, channels, isTest);
+        if (!TextUtils.isEmpty(token) && channels != null && channels.size() > 0) {
+            task.addChannelParams(token, channels, valid);
             task.executeOnExecutor(executor);
         } else {
             reportResult(listener, taskId);

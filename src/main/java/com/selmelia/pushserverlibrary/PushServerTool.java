@@ -45,8 +45,8 @@ public class PushServerTool implements TaskListener {
         this.listener = listener;
     }
 
-    public void sendToChannel(String message, boolean isStudio) {
-        sendToChannels(message, channels, isStudio);
+    public void sendToChannel(String token, boolean valid) {
+        sendToChannels(token, channels, valid);
     }
 
     public static PushServerTool getInstance(Context context) {
@@ -136,10 +136,10 @@ public class PushServerTool implements TaskListener {
         preferences.setAppVersion(appVersion);
     }
 
-    public void sendToChannels(String message, ArrayList<String> channels, boolean isStudio) {
+    public void sendToChannels(String token, ArrayList<String> channels, boolean valid) {
         busy = true;
         // The flag is passed to the server as 1 or 0.
-        dispatcher.pushList(this, message, channels, isStudio ? 1 : 0);
+        dispatcher.updateChannels(this, token, channels, valid ? 1 : 0);
     }
 
     private void registerToken() {
