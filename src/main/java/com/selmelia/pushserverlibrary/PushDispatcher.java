@@ -54,7 +54,7 @@ public class PushDispatcher {
     /**
      * Task id 0 marks token registration; the listener uses it to tell the results apart.
      */
-    public int pushSingle(TaskListener listener, String token, String clientId, String os, int action) {
+    public int registerClientToken(TaskListener listener, String token, String clientId, String os, int action) {
         RegisterClientTokenTask task = new RegisterClientTokenTask(appContext);
         int taskId = 0;
         currentTask = task;

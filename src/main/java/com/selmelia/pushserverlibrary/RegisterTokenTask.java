@@ -32,7 +32,7 @@ class RegisterTokenTask extends AsyncTask<Void, Void, Void> {
                 owner.pendingUpload = true;
             }
             if (shouldUpdate) {
-                owner.dispatcher.pushSingle(owner, owner.token, owner.clientId, "GCM", 1);
+                owner.dispatcher.registerClientToken(owner, owner.token, owner.clientId, "GCM", 1);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -123,7 +123,7 @@ public class PushTest extends ApiTestBase {
     public void logoutUnregistersTheToken() throws Exception {
         PushServerTool tool = initPush();
         List<Integer> done = new ArrayList<>();
-        PushDispatcher.getInstance(app).pushSingle(new com.selmelia.pushserverlibrary.http.TaskListener() {
+        PushDispatcher.getInstance(app).registerClientToken(new com.selmelia.pushserverlibrary.http.TaskListener() {
             @Override
             public void onTaskSuccess(int taskId, Object result, ApiResult status) {
                 done.add(taskId);

@@ -108,7 +108,7 @@ public class PushReceiver extends BroadcastReceiver implements TaskListener {
 
                 if (status == 1) {
                     // The result arrives in onTaskSuccess or onTaskFailed.
-                    pushRegistrar.pushSingle(this, clientId, pushStore.getClientId(), "Getui", 1);
+                    pushRegistrar.registerClientToken(this, clientId, pushStore.getClientId(), "Getui", 1);
                 }
                 break;
 

@@ -18,13 +18,13 @@ class SettingLogoutClickListener implements View.OnClickListener {
         if(fragment.notifyConfig.getGetuiToken() != null) {
             // Unregistered only when a token exists; cleared afterwards so a later logout does not
             // send it again.
-            fragment.pushManager.pushSingle(fragment, fragment.notifyConfig.getGetuiToken(), fragment.notifyManager.getClientId(), "Getui", 0);
+            fragment.pushManager.registerClientToken(fragment, fragment.notifyConfig.getGetuiToken(), fragment.notifyManager.getClientId(), "Getui", 0);
 
             fragment.notifyConfig.setGetuiToken((String)null);
         }
 
         if(fragment.notifyConfig.getGcmToken() != null) {
-            fragment.pushManager.pushSingle(fragment, fragment.notifyConfig.getGcmToken(), fragment.notifyManager.getClientId(), "GCM", 0);
+            fragment.pushManager.registerClientToken(fragment, fragment.notifyConfig.getGcmToken(), fragment.notifyManager.getClientId(), "GCM", 0);
 
             fragment.notifyConfig.setGcmToken((String)null);
         }

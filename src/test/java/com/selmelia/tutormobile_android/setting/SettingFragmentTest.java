@@ -99,7 +99,7 @@ public class SettingFragmentTest extends AppTestBase {
     private String playServicesToken(PushSettings push) throws Exception {
         String token = InstanceID.getInstance(app).getToken(PushServerTool.senderId, "GCM", null);
         boolean[] done = {false};
-        PushDispatcher.getInstance(app).pushSingle(new TaskListener() {
+        PushDispatcher.getInstance(app).registerClientToken(new TaskListener() {
             @Override
             public void onTaskSuccess(int taskId, Object result, ApiResult status) {
                 done[0] = true;
