@@ -11,7 +11,7 @@ class CancelClickListener implements View.OnClickListener {
         this.fragment = sessionInfoFragment;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Starts the class-result request for this session's start time, then closes the cancel
         // dialog.

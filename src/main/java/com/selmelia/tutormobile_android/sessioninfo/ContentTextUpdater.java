@@ -12,7 +12,7 @@ class ContentTextUpdater implements Runnable {
         this.fragment = sessionInfoFragment;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         RichTextBuilder builder = new RichTextBuilder();
         // Draws the description at 0.8 of the normal text size.

@@ -9,7 +9,7 @@ class CountdownRunnable implements Runnable {
         this.fragment = sessionInfoFragment;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Start and end times are divided by 1000, so isInSessionWindow takes whole seconds.
         if (this.fragment.isInSessionWindow(this.fragment.sessionInfo.getSessionBeginDateTS() / 1000, this.fragment.sessionInfo.getSessionEndDateTS() / 1000)) {

@@ -13,7 +13,7 @@ class HeightSyncListener implements ViewTreeObserver.OnPreDrawListener {
         this.holder = homeworkHolder;
     }
 
-    @Override // android.view.ViewTreeObserver.OnPreDrawListener
+    @Override
     public boolean onPreDraw() {
         // Sets the height only when the two differ, so once they match no more layout requests are
         // made.

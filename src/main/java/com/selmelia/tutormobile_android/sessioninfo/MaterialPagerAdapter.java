@@ -26,14 +26,14 @@ class MaterialPagerAdapter extends PagerAdapter {
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public int getCount() {
         // getMaterialUrl() must hold at least getMaterialNum() entries, or instantiateItem runs
         // past the end of that list.
         return this.materials.getMaterialNum();
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public Object instantiateItem(ViewGroup viewGroup, int i) {
         View inflate = this.inflater.inflate(R.layout.item_material_preview, viewGroup, false);
         PhotoView photoView = (PhotoView) inflate.findViewById(R.id.photoView);
@@ -44,13 +44,13 @@ class MaterialPagerAdapter extends PagerAdapter {
         return inflate;
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         // Casts to RelativeLayout, so the root of item_material_preview must be a RelativeLayout.
         viewGroup.removeView((RelativeLayout) obj);
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public boolean isViewFromObject(View view, Object obj) {
         // A page matches only the root view that instantiateItem returned for it.
         return view == ((RelativeLayout) obj);

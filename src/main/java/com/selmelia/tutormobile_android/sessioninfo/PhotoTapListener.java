@@ -14,7 +14,7 @@ class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
         this.adapter = materialPagerAdapter;
     }
 
-    @Override // uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener
+    @Override
     public void onPhotoTap(View view, float f, float f2) {
         // Strip visible: a tap sets preview mode true. Strip hidden: a tap sets it false. Either
         // way only when mainActivity is non-null.

@@ -12,7 +12,7 @@ class PreviewClickListener implements View.OnClickListener {
         this.fragment = materialPreviewFragment;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.fragment.closeFragment();
     }

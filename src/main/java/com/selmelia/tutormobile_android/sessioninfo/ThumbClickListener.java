@@ -11,7 +11,7 @@ class ThumbClickListener implements View.OnClickListener {
         this.adapter = thumbnailAdapter;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // The old and new positions are both refreshed, and then the pager follows the new one.
         this.holder.adapter.notifyItemChanged(this.holder.adapter.currentPosition);

@@ -13,7 +13,7 @@ class ThumbKeyListener implements View.OnKeyListener {
         this.recyclerView = recyclerView;
     }
 
-    @Override // android.view.View.OnKeyListener
+    @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
         boolean z;
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();

@@ -24,17 +24,17 @@ class ThumbnailAdapter extends RecyclerView.Adapter {
         this.materials = materialInfo;
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateThumbHolder(viewGroup, i);
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindThumb((ThumbHolder) holder, i);
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         // Keeps the RecyclerView because selectPage needs its layout manager; calling selectPage
@@ -69,7 +69,7 @@ class ThumbnailAdapter extends RecyclerView.Adapter {
         return true;
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.materials.getMaterialNum();
     }
