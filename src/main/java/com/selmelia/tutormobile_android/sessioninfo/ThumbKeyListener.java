@@ -14,23 +14,23 @@ class ThumbKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        boolean z;
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        boolean handled;
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
         // Handles only ACTION_DOWN (0), so one key press moves the selection once.
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             // 20: D-pad down
-            if (i == 20) {
-                z = this.adapter.moveSelection(layoutManager, 1);
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                handled = this.adapter.moveSelection(layoutManager, 1);
             } else {
-                z = false;
+                handled = false;
             }
             // 19: D-pad up
-            if (i == 19) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 // Returns whether the selection moved; false lets the key event pass on.
                 return this.adapter.moveSelection(layoutManager, -1);
             }
-            return z;
+            return handled;
         }
         return false;
     }
