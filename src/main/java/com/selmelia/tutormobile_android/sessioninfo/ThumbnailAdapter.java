@@ -46,9 +46,9 @@ class ThumbnailAdapter extends RecyclerView.Adapter {
     /**
      * Refreshes both the old and the new position so only one highlight is drawn.
      */
-    public void selectPage(int i) {
+    public void selectPage(int position) {
         notifyItemChanged(this.currentPosition);
-        this.currentPosition = i;
+        this.currentPosition = position;
         notifyItemChanged(this.currentPosition);
         this.recyclerView.getLayoutManager().scrollToPosition(this.currentPosition);
     }
@@ -57,13 +57,13 @@ class ThumbnailAdapter extends RecyclerView.Adapter {
      * Returns false and leaves the selection as is when the move would leave 0..getItemCount()-1;
      * with 5 items, step +1 from 4 is refused.
      */
-    boolean moveSelection(RecyclerView.LayoutManager layoutManager, int i) {
-        int i2 = this.currentPosition + i;
-        if (i2 < 0 || i2 >= getItemCount()) {
+    boolean moveSelection(RecyclerView.LayoutManager layoutManager, int step) {
+        int position = this.currentPosition + step;
+        if (position < 0 || position >= getItemCount()) {
             return false;
         }
         notifyItemChanged(this.currentPosition);
-        this.currentPosition = i2;
+        this.currentPosition = position;
         notifyItemChanged(this.currentPosition);
         layoutManager.scrollToPosition(this.currentPosition);
         return true;
