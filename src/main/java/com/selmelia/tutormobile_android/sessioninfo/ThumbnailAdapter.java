@@ -81,7 +81,7 @@ class ThumbnailAdapter extends RecyclerView.Adapter {
     public void bindThumb(ThumbHolder thumbHolder, int i) {
         this.fragment.imageLoader.displayImage(this.materials.getMaterialUrl().get(i), thumbHolder.thumbImage);
         // 4 is INVISIBLE, so unselected items keep their space and the row doesn't shift.
-        thumbHolder.highlightLayout.setVisibility(this.currentPosition == i ? 0 : 4);
+        thumbHolder.highlightLayout.setVisibility(this.currentPosition == i ? View.VISIBLE : View.INVISIBLE);
         // The first and last thumbnails get a wider outer margin
         if (i == 0) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(this.fragment.getActivity()) ? 120.0f : 67.0f, this.fragment.getActivity()), (int) TutorMobileUtils2.dpToPx(TutorMobileUtils2.isTablet(this.fragment.getActivity()) ? 90.0f : 50.0f, this.fragment.getActivity()));
