@@ -1110,7 +1110,7 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
     }
 
     /**
-     * Same as receiveAudioVideo except for b(false) in place of b(true).
+     * Same as receiveAudioVideo except for receiveVideo(false) in place of receiveVideo(true).
      */
     final NetStreamItem receiveAudioOnly(NetStreamItem item, VideoView videoView) {
         if (DEBUG) {

@@ -78,7 +78,7 @@ public class PlaybackReceiver implements FlvListener {
         if (isReceiving) {
             try {
                 streamPlayer.addAudioData(data);
-                // A timestamp of -1 means the frame carries none, so the field a is added to the
+                // A timestamp of -1 means the frame carries none, so the field type is added to the
                 // running value instead. Decode exceptions are swallowed so that one bad frame
                 // does not stop the stream.
                 if (data.timestamp != -1)

@@ -12,7 +12,7 @@ class ShapeDrawExecutor$clearPageAtThread implements Runnable {
     }
 
     public void run() {
-        // Dropped silently when there is no connection or e() is false; no retry.
+        // Dropped silently when there is no connection or isConnected() is false; no retry.
         if ((executor.connection != null) && executor.connection.isConnected()) {
             executor.connection.call(executor.prefix + "cpa", null, new Object[] { pageNum });
         }

@@ -11,7 +11,7 @@ class ShapeDrawExecutor$clearPagesThread implements Runnable {
     }
 
     public void run() {
-        // Dropped silently without a connection or when e() is false.
+        // Dropped silently without a connection or when isConnected() is false.
         if ((executor.connection != null) && executor.connection.isConnected()) {
             executor.connection.call(executor.prefix + "cp", null, new Object[0]);
         }

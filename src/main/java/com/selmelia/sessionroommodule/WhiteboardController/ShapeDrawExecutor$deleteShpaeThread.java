@@ -12,7 +12,7 @@ class ShapeDrawExecutor$deleteShpaeThread implements Runnable {
     }
 
     public void run() {
-        // Dropped silently without a connection or when e() is false.
+        // Dropped silently without a connection or when isConnected() is false.
         if ((executor.connection != null) && executor.connection.isConnected()) {
             executor.connection.call(executor.prefix + "d", null, new Object[] { id });
         }

@@ -21,7 +21,7 @@ class ShapeDrawExecutor$updateShapeThread implements Runnable {
     }
 
     public void run() {
-        // Dropped silently without a connection or when e() is false.
+        // Dropped silently without a connection or when isConnected() is false.
         if ((executor.connection != null) && executor.connection.isConnected()) {
             executor.connection.call(executor.prefix + "u", null, new Object[] { shapeId, params });
         }
