@@ -44,16 +44,16 @@ public class NellymoserDecoder extends AudioDecoder {
     @Override
     protected void setCodec(byte [] data) {
         if(audioNdkContext==null){
-            boolean stereo = ((data[0]&0x02)==0x02) ? true:false;
-            boolean is16bit = ((data[0]&0x01)==0x01) ? true:false;
+            boolean is16Bit = ((data[0]&0x02)==0x02) ? true:false;
+            boolean isStereo = ((data[0]&0x01)==0x01) ? true:false;
             if(((data[0]&0xf0))==80){
-                initialTrackPlayer(8000,stereo,is16bit);
+                initialTrackPlayer(8000,is16Bit,isStereo);
             }else
             if(((data[0]&0xf0))==64){
-                initialTrackPlayer(16000,stereo,is16bit);
+                initialTrackPlayer(16000,is16Bit,isStereo);
             }else
             if(((data[0]&0xf0))==96){
-                initialTrackPlayer(frequency[(data[0]&0x0c) >> 2],stereo,is16bit);
+                initialTrackPlayer(frequency[(data[0]&0x0c) >> 2],is16Bit,isStereo);
             }
             audioNdkContext = FFmpegNDK.NdkContextInit(AV_CODEC_ID_NELLYMOSER);
         }
