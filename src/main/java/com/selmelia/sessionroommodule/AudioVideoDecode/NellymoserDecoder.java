@@ -105,8 +105,8 @@ public class NellymoserDecoder extends AudioDecoder {
         }
         ByteBuffer dataptr=ByteBuffer.allocate(decodeArray.length*8*(int)Math.ceil((float)playSampleRate/(float)sampleRate));
         int result = FFmpegNDK.audiodecode(audioNdkContext, decodeArray, dataptr, sampleRate,playSampleRate);
-        byte [] videoData=Arrays.copyOfRange(dataptr.array(), DECODE_QUEUE_START_INDEX , result+DECODE_QUEUE_START_INDEX);
-        AudioFrame aframe=new AudioFrame(videoData,totalRTime,timestamp);
+        byte [] pcmData=Arrays.copyOfRange(dataptr.array(), DECODE_QUEUE_START_INDEX , result+DECODE_QUEUE_START_INDEX);
+        AudioFrame aframe=new AudioFrame(pcmData,totalRTime,timestamp);
         audioOutput.add(aframe);
         decodeArray=null;
         totalRTime = 0;
