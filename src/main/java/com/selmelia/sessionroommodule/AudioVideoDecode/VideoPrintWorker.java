@@ -86,8 +86,8 @@ class VideoPrintWorker implements Runnable {
 
 							continue;
 						} else {
-							// Waits while videoState is 1 before drawing.
-							while (decoder.videoState == 1)
+							// Waits while the sync thread holds video before drawing.
+							while (decoder.videoState == decoder.HOLD)
 								Thread.sleep(10);
 						}
 					} catch (InterruptedException e) {
