@@ -2,6 +2,7 @@ package com.selmelia.sessionroommodule.AudioVideoDecode;
 
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -201,9 +202,9 @@ public class H264Decoder extends VideoDecoder {
 
         format = MediaFormat.createVideoFormat("video/avc", width, height);
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 16);
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_Format32bitARGB8888);
         } else {
-            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 2130747392);
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_Format32bitABGR8888);
         }
 
         format.setByteBuffer("csd-0", ByteBuffer.wrap(codecPrivateData));
