@@ -198,7 +198,7 @@ public class Utils {
 	 * Enable EchoCanceler ( Android API >= 16)
 	 * @param audioSessionId  audio session to attach the canceler to
 	 */
-	@TargetApi(16)
+	@TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
 	public void enableEchoCanceler(int audioSessionId){
         //Enabling Echo Canceler
         if (AcousticEchoCanceler.isAvailable()) {

@@ -72,8 +72,8 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         // Sensor landscape needs API 9, and user landscape, which honours the rotation lock, needs
         // API 18. Older devices fall back to fixed landscape.
-        if (android.os.Build.VERSION.SDK_INT < 18) {
-            if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
                 setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

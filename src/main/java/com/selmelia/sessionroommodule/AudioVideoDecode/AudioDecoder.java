@@ -130,7 +130,7 @@ public abstract class AudioDecoder {
 	}
 
 	private void setAudioTrackGain(int level) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			trackplayer.setVolume((maxGain - minGain) * level / MAX_GAIN_LEVEL);
 		} else {
 			trackplayer.setStereoVolume((maxGain - minGain) * level / MAX_GAIN_LEVEL,

@@ -72,7 +72,7 @@ public class PlaybackReceiver implements FlvListener {
         return 0;
     }
 
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onAudioData(MediaData data) {
         if (isReceiving) {

@@ -16,7 +16,7 @@ import java.util.Collections;
 /**
  * The front camera through the Camera2 API, previewed in the given surface.
  */
-@TargetApi(21)
+@TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
 public class publishCamera2 extends CameraBase {
     private CameraDevice camera;
     private volatile boolean closed;
