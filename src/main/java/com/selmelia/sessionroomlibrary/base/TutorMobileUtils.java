@@ -17,12 +17,11 @@ public class TutorMobileUtils {
 	 */
 	public static boolean isTabletDevice(Activity activity)
 	{
-		// Configuration screenLayout size bucket 4 is xlarge and 3 is large. Small and normal
-		// screens are never treated as tablets.
-		boolean isXxxlarge = (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
-		boolean isXxlarge = (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3;
+		// Small and normal screens are never treated as tablets.
+		boolean isXlarge = (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+		boolean isLarge = (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 
-		boolean tabletSize = isXxxlarge || isXxlarge;
+		boolean tabletSize = isXlarge || isLarge;
 
 
 		if (tabletSize)
