@@ -191,12 +191,12 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event){
-        // Key codes 59, 67 and 112 go to the first branch with system keys and are not passed on;
-        // 67 is the only one edited, and only once text exists.
+        // Left shift, delete and forward delete go to the first branch with system keys and are not
+        // passed on; delete is the only one edited, and only once text exists.
         boolean processed = false;
-        if ( event.isSystem() || event.getKeyCode() == 59 || event.getKeyCode() == 67 || event.getKeyCode() == 112 ) {
+        if ( event.isSystem() || event.getKeyCode() == KeyEvent.KEYCODE_SHIFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_DEL || event.getKeyCode() == KeyEvent.KEYCODE_FORWARD_DEL ) {
             // typedText must already be set by a text shape, or this throws.
-            if (event.getKeyCode() == 67 && typedText.length() > 0) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && typedText.length() > 0) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     // Removes one character on key up only, so a held key deletes one character
                     // per release.
