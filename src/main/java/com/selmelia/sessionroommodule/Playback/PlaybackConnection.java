@@ -502,7 +502,7 @@ public class PlaybackConnection extends Connection {
         recordNetStream.netStream.play(new PlaybackReceiver(videoView1, videoView2), sessionRoomId+"_"+sessionSn+"/"+sessionSn+"_"+publishedName, 0);
 
         ((PlaybackReceiver)recordNetStream.netStream.getPlayer()).clearBuffer();
-        ((PlaybackReceiver)recordNetStream.netStream.getPlayer()).streamState=1;
+        ((PlaybackReceiver)recordNetStream.netStream.getPlayer()).streamState=PlaybackReceiver.PAUSE;
         recordNetStream.netStream.pause();
         recordNetStream.netStream.receiveAudio(true);
         if(isPresenter){
@@ -544,7 +544,7 @@ public class PlaybackConnection extends Connection {
                 int streamIndex = findRecordNetStream(event);
                 RecordNetStream netStream = recordNetStreams.get(streamIndex);
                 ((PlaybackReceiver)netStream.netStream.getPlayer()).isReceiving = true;
-                ((PlaybackReceiver)netStream.netStream.getPlayer()).streamState=0;
+                ((PlaybackReceiver)netStream.netStream.getPlayer()).streamState=PlaybackReceiver.NORMAL;
                 netStream.playbackNetStream.setState(PlaybackNetStream.WAIT_TO_SYNC);
                 netStream.netStream.resume();
                 netStream.playbackNetStream.isPause = false;
@@ -659,7 +659,7 @@ public class PlaybackConnection extends Connection {
     public void pause(){
         for(int i=0;i<recordNetStreams.size();i++){
             RecordNetStream netStream=recordNetStreams.get(i);
-            if(((PlaybackReceiver)netStream.netStream.getPlayer()).streamState==0){
+            if(((PlaybackReceiver)netStream.netStream.getPlayer()).streamState==PlaybackReceiver.NORMAL){
                 ((PlaybackReceiver)netStream.netStream.getPlayer()).pause();
                 try {
                     netStream.netStream.pause();
@@ -678,7 +678,7 @@ public class PlaybackConnection extends Connection {
     public void resume(){
         for(int i=0;i<recordNetStreams.size();i++){
             RecordNetStream netStream=recordNetStreams.get(i);
-            if(((PlaybackReceiver)netStream.netStream.getPlayer()).streamState==2){
+            if(((PlaybackReceiver)netStream.netStream.getPlayer()).streamState==PlaybackReceiver.USER_PAUSE){
                 ((PlaybackReceiver)netStream.netStream.getPlayer()).resume();
                 try {
                     netStream.netStream.resume();
@@ -833,7 +833,7 @@ public class PlaybackConnection extends Connection {
                             }
 
                             ((PlaybackReceiver)recNetStream.netStream.getPlayer()).isReceiving = true;
-                            ((PlaybackReceiver)recNetStream.netStream.getPlayer()).streamState = 0;
+                            ((PlaybackReceiver)recNetStream.netStream.getPlayer()).streamState = PlaybackReceiver.NORMAL;
 
                             recNetStream.netStream.resume();
                             recNetStream.playbackNetStream.isPause = false;
@@ -875,7 +875,7 @@ public class PlaybackConnection extends Connection {
                 RecordNetStream recNetStream = recordNetStreams.get(streamIndex);
                 if (event.time ==  recNetStream.initialTime) {
                     ((PlaybackReceiver)recNetStream.netStream.getPlayer()).isReceiving = true;
-                    ((PlaybackReceiver)recNetStream.netStream.getPlayer()).streamState = 0;
+                    ((PlaybackReceiver)recNetStream.netStream.getPlayer()).streamState = PlaybackReceiver.NORMAL;
 
                     recNetStream.netStream.resume();
                     recNetStream.playbackNetStream.isPause = false;
