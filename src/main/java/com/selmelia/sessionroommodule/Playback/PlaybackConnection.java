@@ -23,6 +23,7 @@ import com.selmelia.sessionroommodule.TutorMeetConstants;
 import com.selmelia.sessionroommodule.Users_soHandler;
 import com.selmelia.sessionroommodule.Utils;
 import com.selmelia.sessionroommodule.VideoView;
+import com.selmelia.sessionroommodule.WhiteboardGeneralSetting;
 import com.selmelia.sessionroommodule.WhiteboardController.WhiteboardHandler;
 
 import java.net.URL;
@@ -558,12 +559,12 @@ public class PlaybackConnection extends Connection {
             if(currentPageNum<whiteboardHandler.pages.length){
                 WhiteboardHandler.whiteboardObj whiteboardObj = whiteboardHandler.new whiteboardObj();
                 whiteboardObj.id="0";
-                whiteboardObj.shapeType = "10";
+                whiteboardObj.shapeType = WhiteboardHandler.IMAGE;
                 whiteboardObj.property[0] = 5;
                 whiteboardObj.property[1] = 4;
                 whiteboardObj.property[2] = "0";
-                whiteboardObj.property[3] = 701;
-                whiteboardObj.property[4] = 528;
+                whiteboardObj.property[3] = WhiteboardGeneralSetting.playgroundWidth;
+                whiteboardObj.property[4] = WhiteboardGeneralSetting.playgroundHeight;
                 whiteboardObj.property[5] = picUrl + whiteboardHandler.pages[currentPageNum].pageImageName;
                 whiteboardObj.property[6] = 1;
                 whiteboardObj.property[7] = -1;
@@ -571,7 +572,7 @@ public class PlaybackConnection extends Connection {
 
                 if(event.time==1){
                     whiteboardHandler.clearWhiteboard();
-                    whiteboardHandler.addChild("0", "10", whiteboardObj);
+                    whiteboardHandler.addChild("0", WhiteboardHandler.IMAGE, whiteboardObj);
                     whiteboardHandler.setCurrentPageNum(currentPageNum);
                 }
                 else
