@@ -379,7 +379,7 @@ public class ClientHandler {
 					if (connection.listenerObject.remoteControlInterface != null) {
 						connection.executor.execute(connection.new AddSessionLog(
 								new Object[] { TutorMeetConstants.LOG_LOGOUT,
-										"source " + 6 }));
+										"source " + connection.LOG_LOGOUT_SOURCE_REENTERSESSION }));
 						connection.listenerObject.remoteControlInterface
 								.reLoginFromSvr();
 					}
@@ -397,7 +397,7 @@ public class ClientHandler {
 					if (arr[1].equals(connection.connectionParams.userSn)) {
 						connection.executor.execute(connection.new AddSessionLog(
 								new Object[] { TutorMeetConstants.LOG_LOGOUT,
-										"source " + 6 }));
+										"source " + connection.LOG_LOGOUT_SOURCE_REENTERSESSION }));
 						connection.listenerObject.remoteControlInterface
 								.reLoginFromSvr();
 					}
@@ -417,7 +417,7 @@ public class ClientHandler {
 		if (connection.listenerObject.remoteControlInterface != null) {
 			connection.executor.execute(connection.new AddSessionLog(
 					new Object[] { TutorMeetConstants.LOG_LOGOUT,
-							"source " + 6 }));
+							"source " + connection.LOG_LOGOUT_SOURCE_REENTERSESSION }));
 			connection.listenerObject.remoteControlInterface.reLoginFromSvr();
 		}
 	}
@@ -429,7 +429,7 @@ public class ClientHandler {
 		if (connection.listenerObject.remoteControlInterface != null) {
 			connection.executor.execute(connection.new AddSessionLog(
 					new Object[] { TutorMeetConstants.LOG_LOGOUT,
-							"source " + 6 }));
+							"source " + connection.LOG_LOGOUT_SOURCE_REENTERSESSION }));
 			connection.listenerObject.remoteControlInterface.reLoginFromSvr();
 		}
 	}
@@ -444,7 +444,7 @@ public class ClientHandler {
 		if (connection.listenerObject.remoteControlInterface != null) {
 			connection.executor.execute(connection.new AddSessionLog(
 					new Object[] { TutorMeetConstants.LOG_LOGOUT,
-							"source " + 6 }));
+							"source " + connection.LOG_LOGOUT_SOURCE_REENTERSESSION }));
 			connection.listenerObject.remoteControlInterface.reLoginFromSvr();
 		}
 	}

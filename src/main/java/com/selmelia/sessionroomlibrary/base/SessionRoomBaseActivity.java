@@ -204,9 +204,7 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements View.O
 
     public void closeConnection() {
         if (connection != null) {
-            // The 5 passed here differs from the -1 used by refreshSessionRoom. Its meaning
-            // belongs to Connection.
-            connection.close(5);
+            connection.close(connection.LOG_LOGOUT_SOURCE_BACKBUTTON);
             connection = null;
         }
         if (playbackConnection != null) {
