@@ -97,13 +97,12 @@ public class NoticeAdapter extends BaseAdapter implements View.OnClickListener{
 		// Without a connection, the notice is kept rather than removed unanswered.
 		if(connection == null ||  noticeData == null)
 			return;
-		// The yes, passably and no buttons send 1, 2 and 3 respectively.
 		if(v.getId() == R.id.yesButton){
-			connection.helpMsgDoneConfirmed( noticeData.msgId , 1);
+			connection.helpMsgDoneConfirmed( noticeData.msgId , connection.HELP_MSG_STATUS_RETURN_YES);
 		}else if(v.getId() == R.id.passablyButton){
-			connection.helpMsgDoneConfirmed( noticeData.msgId , 2);
+			connection.helpMsgDoneConfirmed( noticeData.msgId , connection.HELP_MSG_STATUS_RETURN_ACCEPT);
 		}else if(v.getId() == R.id.noButton){
-			connection.helpMsgDoneConfirmed( noticeData.msgId , 3);
+			connection.helpMsgDoneConfirmed( noticeData.msgId , connection.HELP_MSG_STATUS_RETURN_NO);
 		}
 		// Removal matches by object identity, so another notice with the same msgId stays listed.
 		noticeDataVector.remove(noticeData);
