@@ -654,12 +654,12 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
         }
     }
 
-    public void sendTalkToConsultant(String talkMsg, String replyToMsgContent) {
-        String receiver = "";
-        String token = consultantUserName;
+    public void sendTalkToConsultant(String msgIndex, String msg) {
+        String senderLabel = "";
+        String receiver = consultantUserName;
         String sender = (String) paramsObject.properties.get("userName");
 
-        executor.execute(new ChatMessageHandler$sendTalkToConsultant(chatMessageHandler, replyToMsgContent, receiver, token, sender, talkMsg));
+        executor.execute(new ChatMessageHandler$sendTalkToConsultant(chatMessageHandler, msg, senderLabel, receiver, sender, msgIndex));
 
         if (roomType == TutorMeetConstants.ROOM_TYPE_TUTORGLASS_WEBCAST) {
             String pure_sender = "";
@@ -669,7 +669,7 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
             } else {
                 pure_sender = sender;
             }
-            executor.execute(new ChatMessageHandler$sendMessageToGlass(chatMessageHandler, sessionSn, pure_sender, replyToMsgContent));
+            executor.execute(new ChatMessageHandler$sendMessageToGlass(chatMessageHandler, sessionSn, pure_sender, msg));
         }
     }
 
