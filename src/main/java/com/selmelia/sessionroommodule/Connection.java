@@ -626,16 +626,16 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
      * server.
      */
     public void sendMessage(String chatMessage) {
-        String statusType = "";
+        String senderLabel = "";
         String sender = (String) paramsObject.properties.get("userName");
-        String token = "All";
-        String assignId = null;
+        String receiver = "All";
+        String receiverLabel = null;
 
-        // For a student in a lobby session, both the status type and the sender become the part
+        // For a student in a lobby session, both the sender label and the sender become the part
         // before "~". Example: "amy~12" gives "amy". After that the age below is always "".
         if (isLobbySession && paramsObject.properties.get("role").equals(TutorMeetConstants.ROLE_STUDENT)) {
-            statusType = sender.split("~")[0];
-            sender = statusType;
+            senderLabel = sender.split("~")[0];
+            sender = senderLabel;
         }
 
         if (listenerObject.chatMsgChangeListener != null) {
@@ -646,7 +646,7 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
             Utils.ChatMessage realTimeChatMessage = utils.new ChatMessage(sender.split("~")[0], localTime.format(currentTime), chatMessage, age);
             listenerObject.chatMsgChangeListener.chatChange(realTimeChatMessage);
         }
-        executor.execute(new ChatMessageHandler$sendMessage(chatMessageHandler, chatMessage, statusType, token, assignId, sender, paramsObject, true));
+        executor.execute(new ChatMessageHandler$sendMessage(chatMessageHandler, chatMessage, senderLabel, receiver, receiverLabel, sender, paramsObject, true));
 
         // Glass webcast rooms also get a copy of the message through a second queued task.
         if (roomType == TutorMeetConstants.ROOM_TYPE_TUTORGLASS_WEBCAST) {
@@ -675,14 +675,14 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
 
     /**
      * Same local echo as sendMessage, but routed to the IT listener, with IT used as both the
-     * token and the assign id.
+     * receiver and the receiver label.
      */
     public void sendTalkToIT(String chatMessage) {
-        String statusType = "";
+        String senderLabel = "";
         String sender = (String) paramsObject.properties.get("userName");
         if (isLobbySession && paramsObject.properties.get("role").equals(TutorMeetConstants.ROLE_STUDENT)) {
-            statusType = sender.split("~")[0];
-            sender = statusType;
+            senderLabel = sender.split("~")[0];
+            sender = senderLabel;
         }
 
         if (listenerObject.chatMsgChangeListener != null) {
@@ -693,7 +693,7 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
             listenerObject.chatMsgChangeListener.chatChangeFromIT(realTimeChatMessage);
         }
 
-        executor.execute(new ChatMessageHandler$sendMessage(chatMessageHandler, chatMessage, statusType, TutorMeetConstants.IT, TutorMeetConstants.IT, sender, paramsObject, true));
+        executor.execute(new ChatMessageHandler$sendMessage(chatMessageHandler, chatMessage, senderLabel, TutorMeetConstants.IT, TutorMeetConstants.IT, sender, paramsObject, true));
     }
 
     private void login(String userNumber, String password, String url, String encoding, int xiLive, boolean vpnUsing) {
