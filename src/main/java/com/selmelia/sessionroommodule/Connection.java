@@ -227,7 +227,7 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
             netStreamItems = new ArrayList<>();
             Visibility visibility = new Visibility() {
                 @Override
-                public void setVisibilityGL(View view, boolean b) {
+                public void setVisibilityGL(View view, boolean visible) {
                     // When vertical is "Y", every call, whatever the view and flag, toggles all
                     // four host and student views.
                     if (listenerObject.vertical.equals("Y")) {
@@ -238,11 +238,11 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
                         // already be on the main thread.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (view.equals(view.getContext())) {
-                                if (b == false) {
-                                    VideoView.flag = b;
+                                if (visible == false) {
+                                    VideoView.flag = visible;
                                 }
                             } else {
-                                if (!b) {
+                                if (!visible) {
                                     new Handler(Looper.getMainLooper()).post(() -> view.setVisibility(View.INVISIBLE));
                                 } else {
                                     new Handler(Looper.getMainLooper()).post(() -> view.setVisibility(View.VISIBLE));
@@ -250,11 +250,11 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
                             }
                         } else {
                             if (view.equals(view.getContext())) {
-                                if (b == false) {
-                                    VideoView.flag = b;
+                                if (visible == false) {
+                                    VideoView.flag = visible;
                                 }
                             } else {
-                                if (!b) {
+                                if (!visible) {
                                     view.setVisibility(View.INVISIBLE);
                                 } else {
                                     view.setVisibility(View.VISIBLE);
@@ -789,9 +789,9 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
     }
 
     @Override
-    public void onMicAmplitudeChanged(double v) {
+    public void onMicAmplitudeChanged(double amplitude) {
         if (mTalkTimeManager != null) {
-            mTalkTimeManager.update(v);
+            mTalkTimeManager.update(amplitude);
         }
     }
 
@@ -1214,7 +1214,7 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
     }
 
     interface Visibility {
-        void setVisibilityGL(View view, boolean b);
+        void setVisibilityGL(View view, boolean visible);
 
         void universalSetVisibility();
     }
