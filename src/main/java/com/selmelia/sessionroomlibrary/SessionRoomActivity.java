@@ -798,8 +798,7 @@ public class SessionRoomActivity extends SessionRoomBaseActivity {
         Date date = new Date(sec * 1000);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String formatted = sdf.format(date);
-        return formatted;
+        return sdf.format(date);
     }
 
 }

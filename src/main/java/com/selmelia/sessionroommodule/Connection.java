@@ -943,8 +943,7 @@ public class Connection implements NetConnectionListener, publishMicrophone_nell
     }
 
     public static String readVersion() {
-        String secString = "2.0.16";
-        return secString;
+        return "2.0.16";
     }
 
     public int getUserNumbers() {

@@ -266,8 +266,7 @@ public class Users_soHandler {
 						item.netStream.setOwner(new ClientHandler());
 						Connection.consultantUserName = item.userName;
 						if(Connection.listenerObject.remoteControlInterface !=null){
-							String tmp = item.userName;
-							String[] arr = tmp.split("~");
+							String[] arr = item.userName.split("~");
 							// Only the part of the user name before "~" is shown as the consultant
 							// name.
 							Connection.listenerObject.remoteControlInterface.updateConsultantName(arr[0]);

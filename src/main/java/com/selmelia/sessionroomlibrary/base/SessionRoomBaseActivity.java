@@ -456,8 +456,7 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements View.O
     }
 
     public void showConfirmDialog(String title, String message, String yesText, View.OnClickListener yesOnClickListener, String noText) {
-        int icon = 0;
-        showConfirmDialog(icon, title, message, yesText, yesOnClickListener, noText);
+        showConfirmDialog(0, title, message, yesText, yesOnClickListener, noText);
     }
 
     /**

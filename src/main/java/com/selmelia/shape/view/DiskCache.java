@@ -38,8 +38,6 @@ public class DiskCache {
 		// The file name is the URL's hash, so two URLs with the same hash share one cache file.
 		String filename = String.valueOf(url.hashCode());
 
-		File f = new File(cacheDir, filename);
-
-		return f;
+		return new File(cacheDir, filename);
 	}
 }

@@ -69,9 +69,8 @@ public class ImageLoader {
 	 * @return resource id
 	 */
 	private int getResourceId(String name, String type) {
-		int id = this.resources.getIdentifier(name, type,
+		return this.resources.getIdentifier(name, type,
 				this.context.getPackageName());
-		return id;
 	}
 
 	/**
