@@ -88,7 +88,7 @@ public abstract class ElementBase {
 			if (fillColor != 0) {
 				p.setStyle(Paint.Style.FILL);
 				// Colours are 24-bit RGB; subtracting 0x1000000 makes them opaque
-				p.setColor((int) (fillColor - 16777216));
+				p.setColor(fillColor - 16777216);
 				mCanvas.drawPath(path, p);
 			}
 			p.setStyle(Paint.Style.STROKE);

@@ -66,6 +66,6 @@ public class FreehandShape extends ElementBase {
 			path.lineTo(px, py);
 		}
 		drawPath(iv, path, kind == 0 ? (strokeColor & 0xffffff) | 0x80000000
-				: (int) (strokeColor - 16777216));
+				: (strokeColor - 16777216));
 	}
 }

@@ -121,7 +121,7 @@ public class LineElement extends ElementBase {
 			Paint p = new Paint();
 			p.setAntiAlias(true);
 			// Forces full alpha onto a 24-bit RGB color, as in OvalElement.
-			p.setColor((int) (strokeColor - 16777216));
+			p.setColor(strokeColor - 16777216);
 			p.setStrokeCap(Paint.Cap.ROUND);
 			p.setStrokeWidth(strokeWidth);
 			p.setPathEffect(new CornerPathEffect(p.getStrokeWidth() / 2));

@@ -73,7 +73,7 @@ public class OvalElement extends RectangleShape {
 				p.setStyle(Paint.Style.FILL);
 				// Subtracting 16777216 (0x01000000) on an RGB value that has no alpha, e.g.
 				// 0x00FF0000, yields 0xFFFF0000: fully opaque red.
-				p.setColor((int) (fillColor - 16777216));
+				p.setColor(fillColor - 16777216);
 				p.setStrokeWidth(0);
 
 				mCanvas.drawOval(
@@ -82,7 +82,7 @@ public class OvalElement extends RectangleShape {
 			}
 
 			p.setStyle(Paint.Style.STROKE);
-			p.setColor((int) (strokeColor - 16777216));
+			p.setColor(strokeColor - 16777216);
 			p.setStrokeWidth(strokeWidth);
 
 			mCanvas.drawOval(new RectF(x - topLeftX, y - topLeftY,

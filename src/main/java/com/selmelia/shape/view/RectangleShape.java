@@ -52,6 +52,6 @@ public class RectangleShape extends ElementBase {
 		Path path = new Path();
 		path.addRect(new RectF(Math.min(x, x + width), Math.min(y, y + height),
 				Math.max(x, x + width), Math.max(y, y + height)), Path.Direction.CW);
-		drawPath(iv, path, (int) (strokeColor - 16777216));
+		drawPath(iv, path, strokeColor - 16777216);
 	}
 }

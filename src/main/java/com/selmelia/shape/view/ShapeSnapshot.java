@@ -68,7 +68,7 @@ public class ShapeSnapshot extends ElementBase {
 
 			Paint p = new Paint();
 			p.setAntiAlias(true);
-			p.setColor((int) (fillColor - 16777216));
+			p.setColor(fillColor - 16777216);
 			p.setTextSize(fontSize);
 			p.setUnderlineText(underline);
 			p.setTypeface(Typeface.create(fontFamily, (bold ? Typeface.BOLD : 0) | (italic ? Typeface.ITALIC : 0)));

@@ -51,6 +51,6 @@ public class TriangleShape extends RectangleShape {
 		path.lineTo(x + width, y + height);
 		path.lineTo(x, y + height);
 		path.close();
-		drawPath(iv, path, (int) (strokeColor - 16777216));
+		drawPath(iv, path, strokeColor - 16777216);
 	}
 }
