@@ -44,7 +44,7 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// This slides the content so its top-left meets the layout's top-left on screen.
 		animation = new TranslateAnimation(0, boardLocation[0] - touchFinger[0],
 				0, boardLocation[1] - touchFinger[1]);
-		((TranslateAnimation) animation).setAnimationListener(
+		animation.setAnimationListener(
 			new DoubleTapAnimationListener(ZoomGestureListener.this));
 
 		if (animation != null) {

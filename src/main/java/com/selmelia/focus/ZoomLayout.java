@@ -218,7 +218,7 @@ public class ZoomLayout extends FrameLayout {
 						an = new ScaleAnimation(scale, gestureStartScale
 								/ scale, scale, gestureStartScale / scale,
 								pivotX, pivotY);
-						((ScaleAnimation) an).setAnimationListener(
+						an.setAnimationListener(
 						    new ScaleAnimationListener(ZoomLayout.this, pivotX, pivotY));
 					} else {
 						// Each correction pulls one edge back to the layout edge; an offset is
@@ -259,7 +259,7 @@ public class ZoomLayout extends FrameLayout {
 						if (changeX != 0 || changeY != 0) {
 							// Translate
 							an = new TranslateAnimation(0, changeX, 0, changeY);
-							((TranslateAnimation) an).setAnimationListener(
+							an.setAnimationListener(
                               new TranslateAnimationListener(ZoomLayout.this));
 						}
 					}

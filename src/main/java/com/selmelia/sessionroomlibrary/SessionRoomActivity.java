@@ -652,7 +652,7 @@ public class SessionRoomActivity extends SessionRoomBaseActivity {
                 // The shown length leaves out the gap before the session started. With a stream of
                 // 3000 s and a gap of 120 s, the bar max is 2880 and the label reads 00:48:00.
                 Double time = streamLength - sessionStartTimeGap;
-                timeTextView.setText(secToTime((int)time.intValue()));
+                timeTextView.setText(secToTime(time.intValue()));
                 playbackSeekBar.setMax(time.intValue());
             }
         });

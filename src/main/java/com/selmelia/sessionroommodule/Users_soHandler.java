@@ -184,9 +184,9 @@ public class Users_soHandler {
 	 */
 	public void msgFromSrvr(Object msg) {
 
-		String receiver = (String) ((Map<String, String>)msg).get("receiver");
-		String sender =  (String) ((Map<String, String>)msg).get("sender");
-		String text = (String) ((Map<String, String>)msg).get("msg");
+		String receiver = ((Map<String, String>)msg).get("receiver");
+		String sender =  ((Map<String, String>)msg).get("sender");
+		String text = ((Map<String, String>)msg).get("msg");
 
 		// The sender string is split on "~" and its second field is used as the client serial. It
 		// stays empty when there is no "~".
@@ -260,7 +260,7 @@ public class Users_soHandler {
 						item.netStream = new RtmpStream(connection);
 						// Each new stream renders through a fresh AVReceiver bound to the same two
 						// surfaces.
-						item.netStream.play(new AVReceiver(view1, view2), item.publishName, Integer.valueOf(-1));
+						item.netStream.play(new AVReceiver(view1, view2), item.publishName, -1);
 						item.netStream.receiveVideo(true);
 						item.netStream.receiveAudio(true);
 						item.netStream.setOwner(new ClientHandler());

@@ -648,7 +648,7 @@ public class WhiteboardHandler implements ShapeEventListener {
                             }else if(shapeType.equals(MARKER)){
                                 newShape = new FreehandShape(x, y, shapeView.tag, maxX, maxY, toInt(shapeProperty.property[3]), toInt(shapeProperty.property[4]), (ArrayList<Map<String, Object>>) shapeProperty.property[5],0);
                             }
-                            shapeView.layout(Math.min(x,x + maxX),Math.min(y,y + maxY),Math.max(x,x + maxX) + (int) toInt(shapeProperty.property[3]),Math.max(y,y + maxY) + (int) toInt(shapeProperty.property[3]));
+                            shapeView.layout(Math.min(x,x + maxX),Math.min(y,y + maxY),Math.max(x,x + maxX) + toInt(shapeProperty.property[3]),Math.max(y,y + maxY) + toInt(shapeProperty.property[3]));
                         } catch (Exception e) {
                             if(Connection.DEBUG)Log.d("sessionroommodule",String.valueOf(e.getMessage()));
                         }
