@@ -45,7 +45,7 @@ public class SessionRoomActivity extends SessionRoomBaseActivity {
     public static final long ANIMATION_DURATION = 200;
 
     private int consultantLayoutHeight = 0;
-    private int leftGroupHeight = 0;
+    private int leftGroupWidth = 0;
 
     LinearLayout leftGroup;
     RelativeLayout rightGroup, materialLayout, consultantLayout, chatLayout;
@@ -335,8 +335,7 @@ public class SessionRoomActivity extends SessionRoomBaseActivity {
         // start and cleared at its end.
         if (!isAnimation) {
             if (isMaterialFull) {
-                // Despite its name, leftGroupHeight holds the width saved on collapse.
-                ResizeAnimation resizeAnimation = new ResizeAnimation(leftGroup, leftGroupHeight, ResizeAnimation.Type.WIDTH, ANIMATION_DURATION);
+                ResizeAnimation resizeAnimation = new ResizeAnimation(leftGroup, leftGroupWidth, ResizeAnimation.Type.WIDTH, ANIMATION_DURATION);
                 resizeAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -360,8 +359,8 @@ public class SessionRoomActivity extends SessionRoomBaseActivity {
                 // The full width is captured only on the first collapse, while the group is still
                 // laid out wide, so that expanding can restore it. It is cached once and not
                 // re-read after rotation.
-                if (leftGroupHeight == 0) {
-                    leftGroupHeight = leftGroup.getWidth();
+                if (leftGroupWidth == 0) {
+                    leftGroupWidth = leftGroup.getWidth();
                 }
 
                 ResizeAnimation resizeAnimation = new ResizeAnimation(leftGroup, 0, ResizeAnimation.Type.WIDTH, ANIMATION_DURATION);
