@@ -671,10 +671,10 @@ public class SessionRoomActivity extends SessionRoomBaseActivity {
      * and the seek bar is enabled in playback. While loading, seeking stays disabled.
      */
     @Override
-    public void isLoadingFinish(final boolean isLoading) {
-        LogUtil.d(TAG, "isLoadingFinish:" + isLoading);
-        isReady = isLoading;
-        if (!isLoading) {
+    public void isLoadingFinish(final boolean isFinished) {
+        LogUtil.d(TAG, "isLoadingFinish:" + isFinished);
+        isReady = isFinished;
+        if (!isFinished) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -684,7 +684,7 @@ public class SessionRoomActivity extends SessionRoomBaseActivity {
                 }
             });
         } else {
-            // isReady was just set to isLoading, so inside this branch it is always true.
+            // isReady was just set to isFinished, so inside this branch it is always true.
             if (isReady) {
                 handler.post(new Runnable() {
                     @Override
