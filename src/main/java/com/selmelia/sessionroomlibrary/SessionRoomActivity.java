@@ -293,20 +293,20 @@ public class SessionRoomActivity extends SessionRoomBaseActivity {
     }
 
     @Override
-    public void helpMsgConfirmFromSrvr(final String helpConfirmCode, final String id, final int code) {
+    public void helpMsgConfirmFromSrvr(final String msg, final String msgId, final int msgStatus) {
         // Only confirmations with the done status add a toolbar notice. Other codes are ignored.
-        if(code == TutorMeetConstants.HELP_MSG_STATUS_DONE) {
+        if(msgStatus == TutorMeetConstants.HELP_MSG_STATUS_DONE) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    sessionToolBar.addNotice(id, helpConfirmCode);
+                    sessionToolBar.addNotice(msgId, msg);
                 }
             });
         }
     }
 
     @Override
-    public void onNetStatus(String urlStr) {
+    public void onNetStatus(String code) {
 
     }
 

@@ -285,7 +285,7 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void helpMsgConfirmFromSrvr(String questionTitle, String questionID, int choice) {
+    public void helpMsgConfirmFromSrvr(String msg, String msgId, int msgStatus) {
     }
 
     @Override
@@ -519,7 +519,7 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements View.O
     boolean isReFresh = false;
 
     @Override
-    public void updateConsultantName(String message) {
+    public void updateConsultantName(String name) {
 
     }
 
@@ -562,7 +562,7 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onNetStatus(String msg) {
+    public void onNetStatus(String code) {
 
     }
 

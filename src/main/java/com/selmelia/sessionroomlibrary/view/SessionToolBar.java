@@ -328,11 +328,11 @@ public class SessionToolBar extends RelativeLayout implements OnClickListener,On
 	 * The badge count only goes up here and is reset by clearNotice. Badge position 2 is used in
 	 * both places.
 	 */
-	public void addNotice(String argTitle,String argMsg)
+	public void addNotice(String msgId,String msg)
 	{
 		LogUtil.d(TAG, "addNotice" + noticeCount);
 		noticeCount++;
-		noticeAdapter.addData(argTitle,argMsg);
+		noticeAdapter.addData(msgId,msg);
 		noticeBadgeView.setText(noticeCount + "");
 		noticeBadgeView.setBadgePosition(2);
 		noticeBadgeView.show();
