@@ -39,8 +39,8 @@ public class ChatAdapter extends BaseAdapter {
 		clientSn = sn;
 	}
 
-	public void setName(String name2) {
-		name = name2;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public void addData(ChatMessage chatMessage) {

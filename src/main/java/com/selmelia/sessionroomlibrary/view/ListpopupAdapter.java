@@ -75,8 +75,8 @@ public class ListpopupAdapter extends BaseAdapter {
 	}
 
 
-	public void setIsDemo(boolean b) {
-		isDemo = b;
+	public void setIsDemo(boolean isDemo) {
+		this.isDemo = isDemo;
 	}
 
 
