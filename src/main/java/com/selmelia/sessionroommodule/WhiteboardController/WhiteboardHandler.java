@@ -224,7 +224,7 @@ public class WhiteboardHandler implements ShapeEventListener {
                         // key form "<shapeId>.<propertyIndex>"
                         int propertyPos=items.get(i).id.indexOf(".");
                         String shapeId=items.get(i).id.substring(0,propertyPos);
-                        int propertyValue=Integer.parseInt(items.get(i).id.substring(propertyPos + 1));
+                        int propertyIndex=Integer.parseInt(items.get(i).id.substring(propertyPos + 1));
                         whiteboardObj shapeProperty=readItem(shapeId);
                         if(shapeProperty==null){
                             shapeProperty=new whiteboardObj();
@@ -232,13 +232,13 @@ public class WhiteboardHandler implements ShapeEventListener {
                             // Property indexes outside 0..11 are dropped. For a new shape the
                             // object is still added with a null type, which hides its view until
                             // the header arrives.
-                            if(propertyValue>=0 && propertyValue<shapeProperty.property.length) {
-                                shapeProperty.property[propertyValue]=item.value;
+                            if(propertyIndex>=0 && propertyIndex<shapeProperty.property.length) {
+                                shapeProperty.property[propertyIndex]=item.value;
                             }
                             pages[currentPageNum].items.add(shapeProperty);
                         }else{
-                            if(propertyValue>=0 && propertyValue< shapeProperty.property.length) {
-                                shapeProperty.property[propertyValue] = item.value;
+                            if(propertyIndex>=0 && propertyIndex< shapeProperty.property.length) {
+                                shapeProperty.property[propertyIndex] = item.value;
                                 shapeProperty.isNeedUpdate=true;
                                 pages[currentPageNum].items.set(readItemPos(shapeProperty.id), shapeProperty);
                             }
