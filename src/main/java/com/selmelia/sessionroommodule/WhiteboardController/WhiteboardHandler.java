@@ -154,16 +154,16 @@ public class WhiteboardHandler implements ShapeEventListener {
 
     public ShapeView createShapeByClient(String type){
         whiteboardObj shapeProperty;
-        final ShapeView test=new ShapeView(whiteboard.getContext(),whiteboard.listener,this);
-        test.type=type;
-        whiteboard.addView(test);
+        final ShapeView shapeView=new ShapeView(whiteboard.getContext(),whiteboard.listener,this);
+        shapeView.type=type;
+        whiteboard.addView(shapeView);
         // These indexes point to the newest view and model entry, with placeholder id "-1". They
         // remain valid only until another child or item is added.
         indexOfClientImageView=whiteboard.getChildCount()-1;
         shapeProperty = new whiteboardObj("-1",type);
         pages[currentPageNum].items.add(shapeProperty);
         indexOfClientItem=pages[currentPageNum].items.size()-1;
-        return test;
+        return shapeView;
     }
     private int indexOfClientItem,indexOfClientImageView;
     public int getIndexOfClientItem(){
