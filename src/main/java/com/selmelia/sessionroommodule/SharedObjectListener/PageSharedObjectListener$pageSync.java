@@ -16,9 +16,9 @@ class PageSharedObjectListener$pageSync implements Runnable {
     final PageSharedObjectListener listener;
     List<SharedObjectChange> changeList;
 
-    public PageSharedObjectListener$pageSync(PageSharedObjectListener listener, List l) {
+    public PageSharedObjectListener$pageSync(PageSharedObjectListener listener, List changeList) {
         this.listener = listener;
-        changeList = l;
+        this.changeList = changeList;
     }
 
     @Override

@@ -14,9 +14,9 @@ public class PagesSharedObjectListener$PageSync implements Runnable {
     final PagesSharedObjectListener listener;
     private List<SharedObjectChange> changeList;
 
-    public PagesSharedObjectListener$PageSync(PagesSharedObjectListener listener, List l) {
+    public PagesSharedObjectListener$PageSync(PagesSharedObjectListener listener, List changeList) {
         this.listener = listener;
-        changeList = l;
+        this.changeList = changeList;
     }
 
     /**
