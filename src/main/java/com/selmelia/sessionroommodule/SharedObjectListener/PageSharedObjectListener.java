@@ -76,8 +76,7 @@ public class PageSharedObjectListener extends SharedObjectListener {
      * NumberFormatException.
      */
     public int toInt(Object value) {
-        Double ddd = Double.parseDouble(value + "");
-        return ddd.intValue();
+        return Double.valueOf(Double.parseDouble(value + "")).intValue();
     }
 
     public double toDouble(Object value) {
