@@ -46,8 +46,8 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
 
     public String shapeType = "0";
     public int strokeWidth = 4;
-    public int alpha = 0xff;
-    public int fillMode = 0;
+    public int strokeColor = 0xff;
+    public int fillColor = 0;
     public int extraMode = 0;
     public int color = 0x00;
     public String fontFamily = "_sans";
@@ -281,7 +281,7 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
                     if(touchState == 6){
                         switch(shapeType){
                             case "1":         //line
-                                currentShape = new LineElement(downX, downY, (int)event.getX(), (int)event.getY(), strokeWidth, alpha);
+                                currentShape = new LineElement(downX, downY, (int)event.getX(), (int)event.getY(), strokeWidth, strokeColor);
                                 // The frame spans the line's ends in either direction, widened by
                                 // the stroke width plus one pixel.
                                 currentShapeView.layout(
@@ -293,7 +293,7 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
                             case "2":
                                 // Width and height may be negative when dragging up or left; the
                                 // frame uses min and max so it stays right side up.
-                                currentShape = new RectangleShape(downX, downY, (int)event.getX() - downX, (int)event.getY() - downY, strokeWidth, fillMode, alpha);
+                                currentShape = new RectangleShape(downX, downY, (int)event.getX() - downX, (int)event.getY() - downY, strokeWidth, fillColor, strokeColor);
 
                                 currentShapeView.layout(
                                         Math.min(currentShape.x, currentShape.x + currentShape.width),
@@ -302,7 +302,7 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
                                         Math.max(currentShape.y, currentShape.y + currentShape.height) + currentShape.strokeWidth );
                                 break;
                             case "3":
-                                currentShape = new OvalElement(downX, downY, (int)event.getX() - downX, (int)event.getY() - downY, strokeWidth, fillMode, alpha);
+                                currentShape = new OvalElement(downX, downY, (int)event.getX() - downX, (int)event.getY() - downY, strokeWidth, fillColor, strokeColor);
                                 currentShapeView.layout(
                                         Math.min(currentShape.x, currentShape.x + currentShape.width),
                                         Math.min(currentShape.y, currentShape.y + currentShape.height),
@@ -310,7 +310,7 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
                                         Math.max(currentShape.y, currentShape.y + currentShape.height) + currentShape.strokeWidth);
                                 break;
                             case "4":
-                                currentShape = new TriangleShape(downX, downY, (int)event.getX() - downX, (int)event.getY() - downY, strokeWidth, fillMode, alpha, extraMode);
+                                currentShape = new TriangleShape(downX, downY, (int)event.getX() - downX, (int)event.getY() - downY, strokeWidth, fillColor, strokeColor, extraMode);
                                 currentShapeView.layout(
                                         Math.min(currentShape.x, currentShape.x + currentShape.width),
                                         Math.min(currentShape.y, currentShape.y + currentShape.height),
@@ -361,9 +361,9 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
                                 // Type "11" and type "6" differ only in the last argument passed
                                 // to FreehandShape.
                                 if( shapeType.equals("11")) {
-                                    currentShape = new FreehandShape(offsetX, offsetY, dx, dy, strokeWidth, alpha, normalizedPoints,  0);
+                                    currentShape = new FreehandShape(offsetX, offsetY, dx, dy, strokeWidth, strokeColor, normalizedPoints,  0);
                                 } else {
-                                    currentShape = new FreehandShape(offsetX, offsetY, dx, dy, strokeWidth, alpha, normalizedPoints, 1);
+                                    currentShape = new FreehandShape(offsetX, offsetY, dx, dy, strokeWidth, strokeColor, normalizedPoints, 1);
                                 }
                                 currentShapeView.layout(
                                         Math.min(currentShape.x, currentShape.x + currentShape.width),
