@@ -31,19 +31,19 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
 		zoomLayout.pivotX = 0.0f;
 		zoomLayout.pivotY = 0.0f;
 
-		int touchFinger[] = new int[2];
+		int drawAreaLocation[] = new int[2];
 		int boardLocation[] = new int[2];
 
 		// Get the drawing area location
-		zoomLayout.drawArea.getLocationOnScreen(touchFinger);
+		zoomLayout.drawArea.getLocationOnScreen(drawAreaLocation);
 
 		// Get the Whiteboard location
 		zoomLayout.zoomLayout.getLocationOnScreen(boardLocation);
 
 		Animation animation = null;
 		// This slides the content so its top-left meets the layout's top-left on screen.
-		animation = new TranslateAnimation(0, boardLocation[0] - touchFinger[0],
-				0, boardLocation[1] - touchFinger[1]);
+		animation = new TranslateAnimation(0, boardLocation[0] - drawAreaLocation[0],
+				0, boardLocation[1] - drawAreaLocation[1]);
 		animation.setAnimationListener(
 			new DoubleTapAnimationListener(ZoomGestureListener.this));
 

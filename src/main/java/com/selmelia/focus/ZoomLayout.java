@@ -196,11 +196,11 @@ public class ZoomLayout extends FrameLayout {
 					
 				// First finger up, release dragging 
 				case MotionEvent.ACTION_UP:
-					int touchFinger[] = new int[2];
+					int drawAreaLocation[] = new int[2];
 					int boardLocation[] = new int[2];
 
 					// Get the drawing area location
-					drawArea.getLocationOnScreen(touchFinger);
+					drawArea.getLocationOnScreen(drawAreaLocation);
 
 					// Get the Whiteboard location
 					zoomLayout.getLocationOnScreen(boardLocation);
@@ -228,29 +228,29 @@ public class ZoomLayout extends FrameLayout {
 						int changeY = 0;
 
 						// Return to the edge of the border (by checking the location of Whiteboard)
-						if (touchFinger[0] > boardLocation[0]) {
-							changeX = boardLocation[0] - touchFinger[0];
+						if (drawAreaLocation[0] > boardLocation[0]) {
+							changeX = boardLocation[0] - drawAreaLocation[0];
 							offsetX += changeX;
 						}
-						if (touchFinger[1] > boardLocation[1]) {
-							changeY = boardLocation[1] - touchFinger[1];
+						if (drawAreaLocation[1] > boardLocation[1]) {
+							changeY = boardLocation[1] - drawAreaLocation[1];
 							offsetY += changeY;
 						}
 						// Right-edge check, after the left-edge check; if both fire, the second
 						// changeX replaces the first in the animation, although both were already
 						// added to offsetX.
-						if (touchFinger[0]
+						if (drawAreaLocation[0]
 								+ (int) (drawArea.getWidth() * scale) < boardLocation[0]
 								+ zoomLayout.getWidth()) {
 							changeX = boardLocation[0] + zoomLayout.getWidth()
-									- (touchFinger[0] + (int) (drawArea.getWidth() * scale));
+									- (drawAreaLocation[0] + (int) (drawArea.getWidth() * scale));
 							offsetX += changeX;
 						}
-						if (touchFinger[1]
+						if (drawAreaLocation[1]
 								+ (int) (drawArea.getHeight() * scale) < boardLocation[1]
 								+ zoomLayout.getHeight()) {
 							changeY = boardLocation[1] + zoomLayout.getHeight()
-									- (touchFinger[1] + (int) (drawArea.getHeight() * scale));
+									- (drawAreaLocation[1] + (int) (drawArea.getHeight() * scale));
 							offsetY += changeY;
 						}
 
