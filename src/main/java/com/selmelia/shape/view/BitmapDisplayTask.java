@@ -8,23 +8,23 @@ import android.graphics.Bitmap;
 class BitmapDisplayTask implements Runnable {
 	final ImageLoader loader;
 	Bitmap bitmap;
-	ImageRequest p;
+	ImageRequest request;
 
-	public BitmapDisplayTask(ImageLoader il, Bitmap bitmap, ImageRequest p) {
-		loader = il;
+	public BitmapDisplayTask(ImageLoader loader, Bitmap bitmap, ImageRequest request) {
+		this.loader = loader;
 		this.bitmap = bitmap;
-		this.p = p;
+		this.request = request;
 	}
 
 	@Override
 	public void run() {
 		// Run on the main thread; skips results when the view has since been given another URL, so
 		// a newer image is not overwritten.
-		if (!loader.isStale(p)) {
+		if (!loader.isStale(request)) {
 			if (bitmap != null) {
-				p.view.setImageBitmap(bitmap);
+				request.view.setImageBitmap(bitmap);
 			} else {
-				p.view.setImageResource(loader.placeholderId);
+				request.view.setImageResource(loader.placeholderId);
 			}
 		}
 	}

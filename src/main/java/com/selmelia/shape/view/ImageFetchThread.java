@@ -13,11 +13,11 @@ class ImageFetchThread extends Thread {
 	final Handler handler;
 	final ImageView view;
 
-	ImageFetchThread(ImageElement element, ImageLoader il, 
+	ImageFetchThread(ImageElement element, ImageLoader loader, 
 			Handler handler, ImageView view) {
 		
 		this.element = element;
-		loader = il;
+		this.loader = loader;
 		this.handler = handler;
 		this.view = view;
 	}

@@ -7,11 +7,11 @@ import android.graphics.Bitmap;
  */
 class ImageLoadTask implements Runnable {
 	final ImageLoader loader;
-	ImageRequest p;
+	ImageRequest request;
 
-	ImageLoadTask(ImageLoader il, ImageRequest p) {
-		loader = il;
-		this.p = p;
+	ImageLoadTask(ImageLoader loader, ImageRequest request) {
+		this.loader = loader;
+		this.request = request;
 	}
 
 	@Override
@@ -19,15 +19,15 @@ class ImageLoadTask implements Runnable {
 		try {
 			// Checked before the slow fetch and again after it, since the view can be reused
 			// meanwhile. The bitmap is cached even when stale.
-			if (loader.isStale(p)) {
+			if (loader.isStale(request)) {
 				return;
 			}
-			Bitmap bmp = loader.fetchBitmap(p.url);
-			loader.memoryCache.put(p.url, bmp);
-			if (loader.isStale(p)) {
+			Bitmap bmp = loader.fetchBitmap(request.url);
+			loader.memoryCache.put(request.url, bmp);
+			if (loader.isStale(request)) {
 				return;
 			}
-			BitmapDisplayTask bd = new BitmapDisplayTask(loader, bmp, p);
+			BitmapDisplayTask bd = new BitmapDisplayTask(loader, bmp, request);
 			loader.handler.post(bd);
 		} catch (Throwable t) {
 			t.printStackTrace();

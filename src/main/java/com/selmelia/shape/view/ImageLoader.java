@@ -102,8 +102,8 @@ public class ImageLoader {
 	 * @param imageView
 	 */
 	private void submitLoad(String url, ImageView imageView) {
-		ImageRequest p = new ImageRequest(this, url, imageView);
-		executor.submit(new ImageLoadTask(this, p));
+		ImageRequest request = new ImageRequest(this, url, imageView);
+		executor.submit(new ImageLoadTask(this, request));
 	}
 
 	/**
@@ -199,13 +199,13 @@ public class ImageLoader {
 	/**
 	 * Check image view url is stale or not.
 	 * 
-	 * @param p
+	 * @param request
 	 * @return true means stale.
 	 */
-	boolean isStale(ImageRequest p) {
-		String url = viewUrls.get(p.view);
+	boolean isStale(ImageRequest request) {
+		String url = viewUrls.get(request.view);
 		// A view with no URL counts as stale too.
-		return (url == null || !url.equals(p.url));
+		return (url == null || !url.equals(request.url));
 	}
 
 	/**

@@ -14,9 +14,9 @@ class ImageRequest {
 	public String url;
 	public ImageView view;
 
-	public ImageRequest(ImageLoader il, String u, ImageView i) {
-		loader = il;
-		url = u;
-		view = i;
+	public ImageRequest(ImageLoader loader, String url, ImageView view) {
+		this.loader = loader;
+		this.url = url;
+		this.view = view;
 	}
 }
