@@ -919,16 +919,16 @@ public class PlaybackConnection extends Connection {
         return -1;
     }
 
-    private void sendMessage(String msg,String borderContent){
+    private void sendMessage(String msg,String text){
 
         if (DEBUG) { Log.d("sessionroommodule", msg); }
-        int showName=msg.indexOf("<h1>");
+        int nameStart=msg.indexOf("<h1>");
         int index=msg.lastIndexOf(" ");
-        String From=msg.substring((showName+4),index);
-        String borderKind=msg.substring(index,msg.indexOf("</h1>"));
+        String sender=msg.substring((nameStart+4),index);
+        String time=msg.substring(index,msg.indexOf("</h1>"));
         Utils.ChatMessage chatMessage=null;
-        if(!From.toUpperCase().contains("IT_")) {
-            chatMessage = utils.new ChatMessage(From, borderKind, borderContent, "");
+        if(!sender.toUpperCase().contains("IT_")) {
+            chatMessage = utils.new ChatMessage(sender, time, text, "");
             if(listenerObject.chatMsgChangeListener != null){
                 listenerObject.chatMsgChangeListener.chatChange(chatMessage);
             }
