@@ -67,9 +67,9 @@ public class AVReceiver implements FlvListener {
 		}
 	}
 
-	public void setGainLevel(int lev) {
+	public void setGainLevel(int level) {
 		if (this.streamPlayer.audioDecoder != null) {
-			this.streamPlayer.audioDecoder.setGainLevel(lev);
+			this.streamPlayer.audioDecoder.setGainLevel(level);
 		}
 	}
 

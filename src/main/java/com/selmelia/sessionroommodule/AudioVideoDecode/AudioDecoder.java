@@ -54,17 +54,17 @@ public abstract class AudioDecoder {
 		return gain;
 	}
 
-	public final void setGain(float g) {
-		gain = g;
+	public final void setGain(float gain) {
+		this.gain = gain;
 	}
 
 	public final int getGainLevel() {
 		return gainLevel;
 	}
 
-	public final void setGainLevel(int l) {
-		gainLevel = l;
-		setAudioTrackGain(l);
+	public final void setGainLevel(int level) {
+		gainLevel = level;
+		setAudioTrackGain(level);
 	}
 
 	/**
