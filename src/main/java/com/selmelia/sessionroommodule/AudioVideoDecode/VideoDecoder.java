@@ -31,12 +31,12 @@ public abstract class VideoDecoder {
 		release();
 	}
 	
-	public final void doDecode(byte[] video, int type, long sTimestamp){
-		decode(video, type, sTimestamp);
+	public final void doDecode(byte[] video, int rTime, long rTimeStamp){
+		decode(video, rTime, rTimeStamp);
 	}
 
 	protected abstract void release();
-	protected abstract void decode(byte[] data, int type, long sTimestamp);
+	protected abstract void decode(byte[] data, int rTime, long rTimeStamp);
 	protected abstract void initial();
 	public abstract void pause();
 	public abstract void resume();
