@@ -73,11 +73,11 @@ class RecordThread implements Runnable{
                     data = Arrays.copyOfRange(block, i * frameLength, (i + 1) * frameLength);
                 }
                 ByteBuffer outBuffer = ByteBuffer.allocateDirect(data.length * 2);
-                byte[] playData = FFmpegNDK.audioencode(audioTest.audioNdkContext, data, outBuffer, audioTest.sampleRate);
+                byte[] encodedData = FFmpegNDK.audioencode(audioTest.audioNdkContext, data, outBuffer, audioTest.sampleRate);
 
                 if (dos != null) {
                     try {
-                        dos.write(playData, 0, playData.length);
+                        dos.write(encodedData, 0, encodedData.length);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
