@@ -188,7 +188,7 @@ public class PlaybackNetStream {
         }
     }
 
-    public void _RtmpSampleAccess(boolean a, boolean b) {
+    public void _RtmpSampleAccess(boolean audio, boolean video) {
 
     }
 
