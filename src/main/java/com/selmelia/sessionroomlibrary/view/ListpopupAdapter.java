@@ -69,8 +69,7 @@ public class ListpopupAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ListpopupAdapter$ViewHolder) convertView.getTag();
 		}
-		String string = getItem(position);
-		viewHolder.textView.setText(string);
+		viewHolder.textView.setText(getItem(position));
 		return convertView;
 	}
 
