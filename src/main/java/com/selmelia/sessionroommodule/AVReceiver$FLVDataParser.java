@@ -57,16 +57,10 @@ import java.io.InputStream;
 																// FLV tag type 8 is audio and type 9 is video. Other
 																// types are skipped.
 																if (type == 8) {
-																	if (receiver.audioTimeStamp != -1){
-																		int deltaTime = (time - receiver.audioTimeStamp);
-																	}
 																	receiver.audioTimeStamp = time;
 																	ByteBufferMediaData audioData = new ByteBufferMediaData(0, time, new ByteBuffer2(body));
 																	receiver.streamPlayer.addAudioData(audioData);
 																} else if (type == 9) {
-																	if (receiver.videoTimeStamp != -1){
-																		int deltaTime = (time - receiver.videoTimeStamp);
-																	}
 																	receiver.videoTimeStamp = time;
 																	ByteBufferMediaData videoData = new ByteBufferMediaData(0, time, new ByteBuffer2(body));
 																	receiver.streamPlayer.addVideoData(videoData);
