@@ -26,7 +26,7 @@ public class H264Decoder extends VideoDecoder {
     private StreamPlayer streamPlayer;
 
     private long videoTimeStamp;
-    private boolean isFirstFrame = false;
+    private boolean hasCodecPrivateData = false;
 
     public H264Decoder(SurfaceView videoView1, SurfaceView videoView2, StreamPlayer streamPlayer) {
         super(videoView1, videoView2);
@@ -69,7 +69,7 @@ public class H264Decoder extends VideoDecoder {
     protected void decode(byte[] data, int duration, long videoTimeStamp) {
         byte[] encodeData;
         int inputBufIndex = -1;
-        if (isFirstFrame) {
+        if (hasCodecPrivateData) {
             if (data.length > 9) {
                 encodeData = new byte[data.length - 9 + 3];
 
@@ -142,7 +142,7 @@ public class H264Decoder extends VideoDecoder {
                     + (numOfPictureParameterSets - 1) * sequenceParameterSetLength > data.length)) {
                 return;
             }
-            isFirstFrame = true;
+            hasCodecPrivateData = true;
 
 
             byte[] videoCodecData = new byte[sequenceParameterSetLength * numOfSequenceParameterSets + numOfPictureParameterSets * pictureParameterSetLength + 6];
