@@ -89,8 +89,8 @@ public class ChatMessageHandler {
 		}
 	}
 
-    public void createCustSuptConnection(String userName, String sessionRoomId, String role, boolean reconnect, String msg, int toCustSupType, int toCustSupMsgIndex, String toCustSuptNewMsgId, String refId, String compStatus, boolean isChat) {
-        CustSuptConnectionListener ncListener = new CustSuptConnectionListener(msg, "", TutorMeetConstants.CUSTOMER_SUPPORT, "IT", sessionRoomId, isChat, toCustSupType, toCustSupMsgIndex, toCustSuptNewMsgId, refId, compStatus);
+    public void createCustSuptConnection(String userName, String classRoom, String role, boolean reconnect, String msg, int toCustSupType, int toCustSupMsgIndex, String toCustSuptNewMsgId, String refId, String compStatus, boolean isChat) {
+        CustSuptConnectionListener ncListener = new CustSuptConnectionListener(msg, "", TutorMeetConstants.CUSTOMER_SUPPORT, "IT", classRoom, isChat, toCustSupType, toCustSupMsgIndex, toCustSuptNewMsgId, refId, compStatus);
         // The shared connection is reused unless none exists yet or reconnect is requested.
         // Otherwise the command goes through the new listener directly.
         if(ChatMessageHandler.ncCustSuptChat == null || reconnect) {
@@ -104,9 +104,9 @@ public class ChatMessageHandler {
             // Must be set before connecting because the property map is read at connect time.
             connProps.put("IOTimeout", 10);
 
-            ChatMessageHandler.ncCustSuptChat.connect("rtmp://"+TutorMeetConstants.TUTOR_CONSOLE_APP_HOST+"/"+TutorMeetConstants.TUTOR_CONSOLE_APP_NAME+"/custsupt", userName, "", sessionRoomId, role);
+            ChatMessageHandler.ncCustSuptChat.connect("rtmp://"+TutorMeetConstants.TUTOR_CONSOLE_APP_HOST+"/"+TutorMeetConstants.TUTOR_CONSOLE_APP_NAME+"/custsupt", userName, "", classRoom, role);
         } else {
-            ncListener.executeCustSuptCmd(msg, "", TutorMeetConstants.CUSTOMER_SUPPORT, "IT", sessionRoomId, isChat, toCustSupType, toCustSupMsgIndex, toCustSuptNewMsgId, refId, compStatus);
+            ncListener.executeCustSuptCmd(msg, "", TutorMeetConstants.CUSTOMER_SUPPORT, "IT", classRoom, isChat, toCustSupType, toCustSupMsgIndex, toCustSuptNewMsgId, refId, compStatus);
         }
 
         if(Connection.DEBUG)	Log.d("sessionroommodule", "createCustSuptConnection finish");
