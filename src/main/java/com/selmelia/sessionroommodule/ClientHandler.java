@@ -361,19 +361,19 @@ public class ClientHandler {
 					connection.listenerObject.remoteControlInterface
 							.onAdminMessage(message);
 				} else if (type.equals("2")) {
-					String v1 = arr[1];
-					String v2 = "";
+					String server = arr[1];
+					String proxyServer = "";
 					if (arr.length > 2) {
-						v2 = arr[2];
+						proxyServer = arr[2];
 					}
-					// A second value means a relayed route, with v1 as the internal server and v2
-					// as the proxy. Otherwise v1 becomes the direct server with no relay.
-					if (!TextUtils.isEmpty(v2)) {
-						connection.connectionParams.internalServer = v1;
-						connection.connectionParams.proxyServer = v2;
+					// A proxy means a relayed route, with the server as the internal server.
+					// Otherwise the server becomes the direct server with no relay.
+					if (!TextUtils.isEmpty(proxyServer)) {
+						connection.connectionParams.internalServer = server;
+						connection.connectionParams.proxyServer = proxyServer;
 						connection.connectionParams.relay = "Y";
 					} else {
-						connection.connectionParams.serverUrl = v1;
+						connection.connectionParams.serverUrl = server;
 						connection.connectionParams.relay = "N";
 					}
 					if (connection.listenerObject.remoteControlInterface != null) {
