@@ -76,6 +76,8 @@ public class PlaybackConnectionTest {
         assertEquals(room + "amy~12", server.await("play").args[0]);
         Room.await(() -> events.contains("setStreamLength 59.0") && events.contains("isLoadingFinish true") && events.contains("updateTimer"), events);
 
+        // the load resumes the presenter's stream, then seeks it: once the seek is in, the resume is too
+        server.await("seek");
         while (server.pending().contains("pause")) {
             server.await("pause");
         }
