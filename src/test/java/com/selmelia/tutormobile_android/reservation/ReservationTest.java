@@ -293,7 +293,8 @@ public class ReservationTest extends AppTestBase {
         main.findViewById(R.id.tabScheduleText).performClick();
         run(500);
         main.findViewById(R.id.tabReservationText).performClick();
-        until(() -> server.requestCount("getEffectiveContract") > asked && !main.isProgressShowing());
+        until(() -> server.requestCount("getEffectiveContract") > asked && !PointsManager.getInstance().hasValidPoint()
+                && !main.isProgressShowing());
         tipInsteadOfTheDialog("You have no points left on your contract.");
     }
 
