@@ -202,7 +202,7 @@ public class SessionInfoControl implements TaskListener{
 			sessionInfo.setSessionEndDate(sessionDetail.getSessionEndDateTS()/ 1000);
 			sessionInfo.setSessionType(sessionDetail.getSessionTypeSn());
 			sessionInfo.setTitle(sessionDetail.getSessionTitleEN());
-			sessionInfo.setTitleCn(sessionDetail.getSessionTypeLocal());
+			sessionInfo.setTitleCn(sessionDetail.getSessionTitleLocal());
 			sessionInfo.setTitleTw(sessionDetail.getSessionTitleTW());
 			sessionInfo.setMaterialSn(sessionDetail.getMaterialSn());
 			sessionInfo.setConsultantSn(sessionDetail.getConsultantSn());
