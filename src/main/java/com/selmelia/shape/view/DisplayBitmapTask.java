@@ -24,6 +24,8 @@ class DisplayBitmapTask implements Runnable {
 		}
 		
 		// The bitmap is not set directly; this fills the memory cache path or queues another load.
+		// The loader serves this one draw, so its pool ends once that load has run.
 		loadThread.loader.displayImage(loadThread.element.imageUrl, loadThread.view);
+		loadThread.loader.executor.shutdown();
 	}
 }

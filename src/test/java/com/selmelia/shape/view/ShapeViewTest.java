@@ -27,9 +27,12 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -143,8 +146,20 @@ public class ShapeViewTest {
         throw new AssertionError("no picture shown");
     }
 
+    /** The worker threads of the executors' default pools alive now. */
+    private static Set<Thread> poolThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().matches("pool-\\d+-thread-\\d+")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
     @Test
     public void imageShapeLoadsItsPictureThroughTheLoaderAndItsCaches() throws Exception {
+        Set<Thread> poolsBefore = poolThreads();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -171,5 +186,14 @@ public class ShapeViewTest {
         canvas.addView(again);
         again.setShape(new ImageElement(0, 0, "2", 40, 30, url, 0));
         awaitPicture(again, 40);
+
+        // Each draw's loader lets its threads go once its load is done
+        Set<Thread> left = poolThreads();
+        for (int i = 0; i < 500 && !poolsBefore.containsAll(left); i++) {
+            Thread.sleep(10);
+            left = poolThreads();
+        }
+        left.removeAll(poolsBefore);
+        assertEquals(Collections.emptySet(), left);
     }
 }
