@@ -264,7 +264,7 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
             switch (maskedEvent) {
                 case MotionEvent.ACTION_DOWN:
                     // Each down starts a new shape view even for text; a tap that opens no text
-                    // box leaves an empty view behind.
+                    // box or draws no shape removes it again on up.
                     touchPoints.clear();
                     downX = (int)event.getX();
                     downY = (int)event.getY();
@@ -389,6 +389,7 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
                         // new text box.
                         if(keyboardManager.isKeyboardVisible()){
                             hideKeyboard();
+                            removeView(currentShapeView);
                         } else {
                             typedText = "";
                             // A new text box is a fixed 250 by 50 at the touch point.
@@ -405,11 +406,12 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
                             shapeListener.createShape(currentShapeView, currentShape);
                         }
                     } else {
-                        // A tap with no move creates no shape; its empty view is still left
-                        // behind.
+                        // A tap with no move creates no shape, and its empty view goes.
                         if (currentShape != null) {
                             shapeListener.createShape(currentShapeView, currentShape);
                             currentShape = null;
+                        } else {
+                            removeView(currentShapeView);
                         }
                     }
 
@@ -565,12 +567,12 @@ public class ShapeCanvasView extends ViewGroup implements ShapeController {
 
     /**
      * Removing while counting up skips the child after each removed one, so of two adjacent
-     * matches only the first goes. A child with a null tag throws.
+     * matches only the first goes. A child with no tag, one still being drawn, is skipped.
      */
     public void removeChildById(String tag) {
         for( int i=0; i<getChildCount(); i++ ) {
             ShapeView child = (ShapeView)getChildAt(i);
-            if( child.tag.equals(tag)) {
+            if( child.tag != null && child.tag.equals(tag)) {
                 removeView(child);
                 invalidate();
             }

@@ -107,4 +107,18 @@ public class ZoomLayoutTest {
         doubleTap();
         assertEquals(1f, zoom.drawArea.getScaleX(), 0f);
     }
+
+    @Test
+    public void aTapThatDrawsNothingLeavesNoViewAndRemovalByIdSkipsAShapeBeingDrawn() {
+        zoom.enableGrabMode();
+        zoom.setDrawType("2");
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(0, zoom.drawArea.getChildCount());
+        // A shape removed by the page while a rectangle is still being drawn, its view not yet named
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 150, 130);
+        zoom.drawArea.removeChildById("1");
+        assertEquals(1, zoom.drawArea.getChildCount());
+    }
 }
