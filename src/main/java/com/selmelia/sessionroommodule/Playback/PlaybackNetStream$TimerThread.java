@@ -1,8 +1,8 @@
 package com.selmelia.sessionroommodule.Playback;
 
 /**
- * Once a second it advances playTimeCode while the stream is not paused, and dispatches at most
- * one queued session event per tick.
+ * Once a second it advances playTimeCode while the stream is not paused and no seek has left it at
+ * -1 for the next presenter time code, and dispatches at most one queued session event per tick.
  */
 public class PlaybackNetStream$TimerThread implements Runnable {
     final PlaybackNetStream playbackNetStream;
@@ -17,7 +17,7 @@ public class PlaybackNetStream$TimerThread implements Runnable {
                     Thread.sleep(100);
                 }
                 Thread.sleep(1000);
-                if (!playbackNetStream.isPause) {
+                if (!playbackNetStream.isPause && playbackNetStream.playTimeCode != -1) {
                     playbackNetStream.playTimeCode++;
                 } else {
                     continue;

@@ -93,6 +93,16 @@ public class PlaybackConnectionTest {
         api.stop();
     }
 
+    @Test
+    public void theEventClockWaitsAfterASeekForThePresentersNextTimeCode() throws Exception {
+        PlaybackNetStream stream = new PlaybackNetStream(null, null);
+        // As a presenter's NetStream.Seek.Notify leaves it
+        stream.playTimeCode = -1;
+        Thread.sleep(1500);
+        stream.isPlaying = false;
+        assertEquals(-1, stream.playTimeCode);
+    }
+
     private ListenerObject listeners() {
         ListenerObject listenerObject = new ListenerObject();
         listenerObject.playbackInterface = new PlaybackInterface() {
